@@ -1,0 +1,115 @@
+package com.board.aclass.pen
+
+import com.velnovio.proxy.AppServices
+import com.jalnelia.aclass.view.BoardView
+
+/**
+ * 笔迹缓存索引类
+ */
+class CacheIndex(private val boardView: BoardView) {
+
+
+    /**
+     * pageToIds and idToPages mirror each other; every write must update both maps.
+     */
+    private val pageToIds: HashMap<Int, MutableSet<Long>> = HashMap()
+
+    private val idToPages: HashMap<Long, MutableSet<Int>> = HashMap()
+
+
+
+    fun clear() {
+        pageToIds.clear()
+        idToPages.clear()
+    }
+
+
+    fun deleteId(id: Long) {
+        AppServices.getDeviceService().d(CacheIndex::class.java.simpleName,
+            "delete  id :  ${id shr 32}")
+        // Emptied sets are left in pageToIds, so a page can map to an empty set.
+        val pages: MutableSet<Int>? = idToPages.remove(id)
+        pages?.forEach {
+            val ids: MutableSet<Long>? = pageToIds[it]
+            ids?.remove(id)
+        }
+
+
+    }
+
+
+    fun getIdsForPage(page: Int): Set<Long> =
+        pageToIds[page] ?: mutableSetOf<Long>()
+
+    // 通过笔迹ID获取相关联的页面
+    fun getPagesForId(id: Long): Set<Int> {
+        return idToPages[id] ?: mutableSetOf()
+    }
+
+    // 重建整个索引
+    fun rebuild(values: Map<Long, List<WritingPenEvent>>) {
+        pageToIds.clear()
+        idToPages.clear()
+
+        // While stdVirtualHeight is -1 the index stays empty.
+        if (boardView.stdVirtualHeight == -1) return
+
+        values.values.forEach { events ->
+            events.forEach { addEvent(it) }
+        }
+    }
+
+    // 更新单个笔迹的关联
+    fun updatePages(id: Long, pages: MutableSet<Int>) {
+        // 移除旧关联
+        idToPages[id]?.forEach { page ->
+            pageToIds[page]?.remove(id)
+        }
+
+        // 添加新关联
+        pages.forEach { page ->
+            pageToIds.getOrPut(page) { mutableSetOf() }.add(id)
+        }
+
+        // 更新正向映射
+        idToPages[id] = pages
+    }
+
+
+    fun updateForRect(g: BoardViewState?) {
+        if (g == null) return
+        val rect = g.bounds ?: return
+        val screenHeight = boardView.boardHeight
+        val ry = rect.top - PenCoordinates.localToStdY(
+            screenHeight,
+            PenLineCache.margin.toInt()
+        ) + g.flags * boardView.stdVirtualHeight
+        val page1 = (ry / 10800)
+        val h =
+            rect.bottom + PenCoordinates.localToStdY(
+                boardView.boardHeight,
+                PenLineCache.margin.toInt()
+            ) + g.flags * boardView.stdVirtualHeight
+        val page2 = (h / 10800)
+        // Only ids already in the index are updated. Both page numbers come from the rect bounds
+        // widened by the margin, divided by 10800 with integer division.
+        val pages: MutableSet<Int>? = idToPages[g.timestamp]
+        if (pages != null) {
+            pages.add(page1)
+            pages.add(page2)
+            updatePages(g.timestamp, pages)
+        }
+    }
+
+    fun addEvent(evt: WritingPenEvent) {
+        if (boardView.stdVirtualHeight == -1) return
+        val k = evt.uniqueKey
+        // The page key is whatever getTime returns for the current stdVirtualHeight.
+        val h: Int = evt.getTime(boardView.stdVirtualHeight)
+        if (pageToIds[h] == null) pageToIds[h] = mutableSetOf()
+        pageToIds[h]?.add(k)
+        if (idToPages[k] == null) idToPages[k] = mutableSetOf()
+        idToPages[k]?.add(h)
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.jalnelia.aclass;
+
+import com.velnovio.data_module.ResultBuilder;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Kotlin callback forwarding a ResultBuilder to bindResultFourth; cast fails on other types.
+ */
+public final class BindResultFourthCallback implements Function1 {
+    public final CourseSession session;
+
+    public BindResultFourthCallback(CourseSession session) {
+        this.session = session;
+    }
+
+    @Override
+    public final Object invoke(Object p0) {
+        session.bindResultFourth((ResultBuilder) p0);
+        return null;
+    }
+}

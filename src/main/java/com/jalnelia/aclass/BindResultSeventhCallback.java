@@ -1,0 +1,22 @@
+package com.jalnelia.aclass;
+
+import com.velnovio.data_module.ResultBuilder;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Kotlin callback forwarding a ResultBuilder to bindResultSeventh; any other type fails the cast.
+ */
+public final class BindResultSeventhCallback implements Function1 {
+    public final CourseSession session;
+
+    public BindResultSeventhCallback(CourseSession session) {
+        this.session = session;
+    }
+
+    @Override
+    public final Object invoke(Object p0) {
+        session.bindResultSeventh((ResultBuilder) p0);
+        return null;
+    }
+}

@@ -1,0 +1,20 @@
+package com.jalnelia.aclass;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Kotlin callback passing its argument uncast to onEchoResult; always returns null.
+ */
+public final class ObjectCallback implements Function1 {
+    public final CourseSession session;
+
+    public ObjectCallback(CourseSession session) {
+        this.session = session;
+    }
+
+    @Override
+    public final Object invoke(Object p0) {
+        session.onEchoResult(p0);
+        return null;
+    }
+}

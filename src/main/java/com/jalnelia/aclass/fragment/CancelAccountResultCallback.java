@@ -1,0 +1,23 @@
+package com.jalnelia.aclass.fragment;
+
+import com.velnovio.data_module.ResultBuilder;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Kotlin Function1 adapter that passes each unregister ResultBuilder to CancelAccountFragment. It
+ * always returns null.
+ */
+public final class CancelAccountResultCallback implements Function1 {
+    public final CancelAccountFragment function;
+
+    public CancelAccountResultCallback(CancelAccountFragment cancelAccountFragment) {
+        this.function = cancelAccountFragment;
+    }
+
+    @Override
+    public final Object invoke(Object obj0) {
+        function.onUnregisterResultReceived((ResultBuilder) obj0);
+        return null;
+    }
+}

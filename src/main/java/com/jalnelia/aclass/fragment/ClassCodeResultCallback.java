@@ -1,0 +1,23 @@
+package com.jalnelia.aclass.fragment;
+
+import com.velnovio.data_module.ResultBuilder;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Kotlin Function1 adapter that passes each ResultBuilder to ClassCodeFragment.bindResult. It
+ * always returns null.
+ */
+public final class ClassCodeResultCallback implements Function1 {
+    public final ClassCodeFragment function;
+
+    public ClassCodeResultCallback(ClassCodeFragment classCodeFragment) {
+        this.function = classCodeFragment;
+    }
+
+    @Override
+    public final Object invoke(Object obj0) {
+        function.bindResult((ResultBuilder) obj0);
+        return null;
+    }
+}

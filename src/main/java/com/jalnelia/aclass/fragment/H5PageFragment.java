@@ -1,0 +1,28 @@
+package com.jalnelia.aclass.fragment;
+
+import android.view.View;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.base.common.compat.util.CompatChecker;
+import com.base.common.web.ui.BaseWebFragment;
+import com.velnovio.base.utils.ContentViewHelper;
+import com.velnovio.proxy.AppServices;
+
+@Route(path = "/pxx/h5page")
+public class H5PageFragment extends BaseWebFragment {
+
+    @Override
+    protected void initViews(View view) {
+        super.initViews(view);
+        boolean visible = false;
+        // The content view is adapted when the config service is disabled, or when it is enabled
+        // and CompatChecker reports compatible. It is skipped only when the service is enabled and
+        // the check fails.
+        if (AppServices.getAppConfigService().isEnabled() && CompatChecker.isCompatible()) {
+            visible = true;
+        }
+        if (!AppServices.getAppConfigService().isEnabled() || visible) {
+            ContentViewHelper.INSTANCE.adapt(getContentView(), getActivity());
+        }
+    }
+}

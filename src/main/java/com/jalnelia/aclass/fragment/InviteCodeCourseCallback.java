@@ -1,0 +1,23 @@
+package com.jalnelia.aclass.fragment;
+
+import com.velnovio.data_module.enitiy.ConnectCourse;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Kotlin Function1 adapter that passes a ConnectCourse to InviteCodeFragment.onCourseConnected. It
+ * always returns null.
+ */
+public final class InviteCodeCourseCallback implements Function1 {
+    public final InviteCodeFragment function;
+
+    public InviteCodeCourseCallback(InviteCodeFragment inviteCodeFragment) {
+        this.function = inviteCodeFragment;
+    }
+
+    @Override
+    public final Object invoke(Object obj0) {
+        function.onCourseConnected((ConnectCourse) obj0);
+        return null;
+    }
+}

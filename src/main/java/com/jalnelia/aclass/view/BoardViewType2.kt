@@ -1,0 +1,15 @@
+package com.jalnelia.aclass.view
+
+import android.content.Context
+
+import com.board.aclass.pen.WhiteBoardView
+
+class BoardViewType2 constructor(context: Context, boardWidth: Int, boardHeight: Int) :
+    WhiteBoardView(context, boardWidth, boardHeight) {
+    /**
+     * A fixed board type of 2 separates this board from the others.
+     */
+    override fun getBoardType(): Int {
+        return 2
+    }
+}

@@ -1,0 +1,125 @@
+package com.jalnelia.aclass.view.holder;
+
+import android.view.View;
+import android.widget.ToggleButton;
+
+import com.base.AppContext;
+import com.base.utils.BaseClickListener;
+import com.chad.library.adapter.base.b;
+import com.huomiao.ameeting.R;
+import com.velnovio.data_module.enitiy.CourseMember;
+import com.jalnelia.aclass.CourseSession;
+import com.jalnelia.aclass.utils.ToastUtils;
+import com.jalnelia.rtc.MemberStageController;
+
+/**
+ * Admin row. It overrides a() without calling super, so the chat, praise, screen share and
+ * kick-out listeners from MemberHolder are not attached here.
+ */
+public class AdminMemberHolder extends MemberHolder {
+    @Override
+    public void a(b helper, final CourseMember item, int position) {
+        helper.k(R.id.user_name, item.getName());
+
+        bindMemberState(helper, item);
+
+        // Admins cannot be kicked out; findToggle also marks the button selected.
+        ToggleButton kickOut = findToggle(helper, R.id.user_kick_out);
+        kickOut.setEnabled(false);
+
+        // group_reveal is shown only when the member has a group. With groups enabled and no
+        // group, only the placeholder is shown.
+        if (item.hasGroup()) {
+            helper.c(R.id.group_place_holder).setVisibility(View.VISIBLE); // 组别总开关，如果禁用，则隐藏所有的组别信息
+            helper.c(R.id.group_reveal).setVisibility(View.VISIBLE);
+        } else {
+            // 如果启用了组别管理，无论是否有所属的组，都显示占位符
+            if(AppContext.getInstance().isGroupEnabled()) {
+                helper.c(R.id.group_place_holder).setVisibility(View.VISIBLE);
+            } else {
+                helper.c(R.id.group_place_holder).setVisibility(View.GONE);
+                helper.c(R.id.group_reveal).setVisibility(View.GONE);
+            }
+        }
+
+        // 上讲台
+        helper.c(R.id.user_stage).setOnClickListener(v -> {
+            // Ignores clicks unless the toggle was marked selected, which bindMemberState does on
+            // every bind.
+            if (!v.isSelected()) {
+                return;
+            }
+
+            int uid = item.getUid();
+            ToggleButton toggleButton = (ToggleButton) v;
+            // On failure the toggle is forced to unchecked, whichever way it was switched.
+            if (!MemberStageController.setMemberOnStage(uid, toggleButton.isChecked())) {
+                // 操作失败则取消选中
+                toggleButton.setChecked(false);
+            }
+        });
+
+        // 管理画板权限
+        helper.c(R.id.user_auth).setOnClickListener(v -> {
+            if (!v.isSelected()) {
+                return;
+            }
+
+            int uid = item.getUid();
+            ToggleButton toggleButton = (ToggleButton) v;
+            if (!MemberStageController.setMemberMic(uid, toggleButton.isChecked())) {
+                // 操作失败则取消选中
+                toggleButton.setChecked(false);
+            }
+        });
+
+        // 管理麦克风
+        helper.c(R.id.user_mic).setOnClickListener(v -> {
+            if (!v.isSelected()) {
+                return;
+            }
+            MemberStageController.setMemberVoiceEnabled(item.getUid(), ((ToggleButton)v).isChecked());
+        });
+
+        helper.c(R.id.user_bigstage).setOnClickListener(new BaseClickListener(){
+            @Override
+            protected void onClicked(View v) {
+                // For non-teachers the toggle has already flipped on click, so flipping it again
+                // restores the previous state.
+                if (!CourseSession.isTeacher()) {
+                    // 学生禁止上讲台，取消正在点击的动作
+                    ToggleButton toggleButton = (ToggleButton) v;
+                    toggleButton.setChecked(!toggleButton.isChecked());
+                    ToastUtils.show(a_4, a_4.getString(R.string.admin_not_speak));
+                    return;
+                }
+
+                if (!v.isSelected()) {
+                    return;
+                }
+
+                int uid = item.getUid();
+                ToggleButton toggleButton = (ToggleButton) v;
+                // The result returned from promoteMember wins: if it differs from the requested
+                // state, the toggle is flipped to match it.
+                if (MemberStageController.promoteMember(uid, toggleButton.isChecked()) != toggleButton.isChecked()) {
+                    // 以操作结果为准
+                    toggleButton.setChecked(!toggleButton.isChecked());
+                }
+            }
+        });
+    }
+
+    @Override
+    public int c() {
+        return R.layout.item_admin_info;
+    }
+
+    /**
+     * Must equal the 1 that CourseMemberAdapter returns for admins.
+     */
+    @Override
+    public int f() {
+        return 1;
+    }
+}

@@ -1,0 +1,30 @@
+package com.velnovio.lifecycle.apt.proxy;
+
+import com.velnovio.lifecycle.api.ServiceProviderProxy;
+import com.velnovio.proxy.AppInfoProvider;
+import com.velnovio.proxy.AppName;
+import com.velnovio.proxy.AppServices;
+import com.velnovio.proxy.FlagProvider;
+import com.velnovio.proxy.NamedProvider;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Registers four AppServices providers under their interface classes. The map field is reused, so
+ * each call creates the four instances again and replaces the earlier ones.
+ */
+public class Pxx$$ServiceProvider436174051$$Proxy implements ServiceProviderProxy {
+
+    Map<Class, Object> services = new HashMap<>();
+
+    @Override
+    public Map<Class, Object> getServices() {
+        // 实现类
+        services.put(AppInfoProvider.class, AppServices.newAppInfoProvider());
+        services.put(NamedProvider.class, AppServices.newStorageProvider());
+        services.put(AppName.class, AppServices.newNetworkProvider());
+        services.put(FlagProvider.class, AppServices.newConfigProvider());
+        return services;
+    }
+}
