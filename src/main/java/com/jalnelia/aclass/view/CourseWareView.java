@@ -1895,7 +1895,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                 sendPenEvent(event, startY, endY, page);
             } else if (event instanceof LegacyPenEvent) {
                 // 老版本书写
-                WritingPenEvent newEvent = WritingPenEvent.POOL.obtain();
+                WritingPenEvent newEvent = WritingPenEvent.POOL.acquire();
                 ((LegacyPenEvent) event).pointerId = (short) pageNum;
                 newEvent.page = (short) pageOffset;
                 if (((LegacyPenEvent) event).x == -2 && ((LegacyPenEvent) event).y == -2) {

@@ -158,7 +158,7 @@ class DraggablePenBoard constructor(private val touchRect: BoardViewState, priva
         // user's stroke.
         orig.forEach {
             it.uniqueId = mode
-            val p = WritingPenEvent.POOL.obtain()
+            val p = WritingPenEvent.POOL.acquire()
             p.uniqueId = mode
             p.x1 = it.x1
             p.y1 = it.y1
