@@ -6,7 +6,7 @@ import android.graphics.Point
 import android.graphics.PointF
 import android.graphics.RectF
 import com.velnovio.proxy.AppConfig
-import com.velnovio.proxy.WhiteBoardConfig
+import com.velnovio.proxy.PermissionToggle
 import kotlin.math.min
 
 /**
@@ -18,7 +18,7 @@ class WhiteBoardRenderer : PathListener {
     private var strokes: MutableList<ControlPoint> = ArrayList<ControlPoint>()
     private val historyStrokes: MutableList<ControlPoint> = ArrayList<ControlPoint>()
     private val activeStrokes: MutableList<ControlPoint> = ArrayList()
-    private val smoother = StrokeSmoother()
+    val smoother = StrokeSmoother()
     private val points: MutableList<PointF?> = ArrayList<PointF?>()
     var scaleX: Float = 0f
     var scaleY: Float = 0f
@@ -42,8 +42,8 @@ class WhiteBoardRenderer : PathListener {
 
 
     init {
-        smoother.setCallback(this)
-        smoother.setState(4)
+        smoother.callback = this
+        smoother.state = 4
         paint.setStyle(Paint.Style.FILL)
         paint.setStrokeCap(Paint.Cap.ROUND)
         paint.setStrokeJoin(Paint.Join.ROUND)
@@ -138,10 +138,10 @@ class WhiteBoardRenderer : PathListener {
         }
         val canvas = if (overlay) overlayCanvas else backCanvas
         val cacheData = if (!overlay) rectCache[rect] else null
-        val page = cacheData?.page() ?: 0
+        val page = cacheData?.page ?: 0
         // The back canvas restores the node saved with this region, or null if none; the overlay
         // keeps the previous one.
-        lastNode = if (!overlay) cacheData?.point() else lastNode
+        lastNode = if (!overlay) cacheData?.lastPoint else lastNode
 
         var i = page
         while (i < activeStrokes.size) {
@@ -174,7 +174,7 @@ class WhiteBoardRenderer : PathListener {
             distanceTooClose = distance < 3
         }
 
-        val rectF = toRectF(pointNode)
+        val rectF = pointNode.toRectF()
 
         paint.color = pointNode.state
 
@@ -192,7 +192,7 @@ class WhiteBoardRenderer : PathListener {
             return
         }
 
-        if (AppConfig.getConfig(WhiteBoardConfig::class.java).isMuted) {
+        if (AppConfig.getConfig(PermissionToggle::class.java).isMuted) {
             // 距离太近且不是最后一个点，直接跳过
             if (distanceTooClose && !isLast) {
                 return
@@ -202,7 +202,7 @@ class WhiteBoardRenderer : PathListener {
             if (lastNode == null) {
                 dirtyRect = drawRect
             } else {
-                dirtyRect = toRectF(lastNode!!)
+                dirtyRect = lastNode!!.toRectF()
                 // lastNode is absolute; shift it into the region's frame like drawRect.
                 dirtyRect!!.offset(-rect.left, -rect.top)
             }
@@ -225,7 +225,7 @@ class WhiteBoardRenderer : PathListener {
             canvas.drawOval(drawRect, paint)
         }
 
-        if (AppConfig.getConfig(WhiteBoardConfig::class.java).isHidden) {
+        if (AppConfig.getConfig(PermissionToggle::class.java).isHidden) {
         }
 
         nodeCount++

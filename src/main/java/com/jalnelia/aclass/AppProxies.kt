@@ -1,3 +1,5 @@
+@file:JvmName("AppProxies")
+
 package com.jalnelia.aclass
 
 import android.app.Activity
@@ -6,6 +8,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
+import android.os.Process
 import android.text.TextUtils
 import android.util.Log
 import android.view.Gravity
@@ -47,9 +50,12 @@ import com.velnovio.data_module.enitiy.UserInfo
 import com.velnovio.data_module.global.UserLiveData
 import com.velnovio.data_module.utils.EventTool
 import com.velnovio.framework.ktx.SafeLiveData
+import com.velnovio.proxy.AccountService
 import com.velnovio.proxy.AgreementUrlBuilder
 import com.velnovio.proxy.AppConfig
 import com.velnovio.proxy.AppHost
+import com.velnovio.proxy.AppServices
+import com.velnovio.proxy.CacheService
 import com.velnovio.proxy.ClientInfoProvider
 import com.velnovio.proxy.DefaultProvider
 import com.velnovio.proxy.DimensionProvider
@@ -63,6 +69,7 @@ import com.velnovio.proxy.KeyValueStore
 import com.velnovio.proxy.LoginProvider
 import com.velnovio.proxy.Logger
 import com.velnovio.proxy.NetworkTypeProvider
+import com.velnovio.proxy.PermissionToggle
 import com.velnovio.proxy.ToastProvider
 import com.velnovio.proxy.web.WebCommandService
 import com.velnovio.utils.ThreadUtils
@@ -225,14 +232,30 @@ fun createDefaultProvider() = object : DefaultProvider {
 }
 
 fun createAppInfoProvider() = object : AppHost {
-    override val context: Context
-        get() = YKApplication.the()
+    override fun getContext(): Context = YKApplication.the()
 
-    override val status: String
-        get() = "com.huomiao.ameeting"
+    override fun getStatus(): String = "com.huomiao.ameeting"
 
-    override val channelId: String
-        get() = AppUtils.getChannelId(YKApplication.the())
+    override fun getChannelId(): String = AppUtils.getChannelId(YKApplication.the())
+
+    override fun getEnvLabel(withDot: Boolean): String = (if (withDot) "· " else "") + getHostInfo(false)
+
+    override fun getDeviceName(): String = Build.MODEL
+
+    override fun getHostInfo(withScheme: Boolean): String {
+        val url = AppServices.getAppService().getAppName()
+        return if (withScheme) url else Uri.parse(url).host ?: url
+    }
+
+    override fun initialize() {
+        YKApplication.initialize()
+    }
+
+    // The screens are closed first, then the process ends.
+    override fun exitApp() {
+        YKApplication.the().finishAllActivities()
+        Process.killProcess(Process.myPid())
+    }
 
     override fun reset() {
         YKApplication.resetApp()
@@ -256,7 +279,7 @@ fun createAppInfoProvider() = object : AppHost {
     }
 }
 
-fun createAgreementProvider() = object : AgreementUrlBuilder {
+fun createUserAgreementProvider() = object : AgreementUrlBuilder {
     override fun buildAgreementUrl(userAgreement: String): String {
         return YKInstance.instance().getAgreementUrl(userAgreement)
     }
@@ -337,7 +360,7 @@ fun createImageLoaderProvider() = object : ImageLoader {
     }
 }
 
-fun createDimProvider() = object : DimensionProvider {
+fun createResourceProvider() = object : DimensionProvider {
     // Returns the id of a resource named "<entry>_press" of the same type and package if one
     // exists, else the given id. For example, a drawable "btn_ok" maps to "btn_ok_press".
     override fun dpToPx(context: Context, resId: Int): Int {
@@ -485,6 +508,11 @@ fun createCourseProvider() = object : CourseMemberRepository {
 
 }
 
+// The running course's members for the praise handlers; without a session a new empty map.
+fun createCourseSessionProvider() = object : com.base.proxy.CourseSession {
+    override val courseMemberMap: MutableMap<Int?, CourseMember> get() = CourseSession.getInstance()?.getMembersMap() ?: HashMap()
+}
+
 fun createFileNameProvider() = object : FileNameProvider {
     override fun changeFileName(realUrl: String, cw_name: String, withPreX: Boolean): String {
         return FileUtils.changeFileName(realUrl, cw_name, withPreX)
@@ -582,10 +610,10 @@ fun createRequestHeaderProvider() = object : ClientInfoProvider {
         val userInfo = AppConfig.getConfig(IUser::class.java).getUserInfo()!!
         val userId = userInfo.uid.toString()
         val orgId = userInfo.orgId.toString()
-        val strokeMode = if (WhiteBoardView.isDebugDraw) 1 else 0
+        val strokeMode = if (WhiteBoardView.debugDraw) 1 else 0
         // The uid header is empty while logged out, even if the stored UserInfo still carries a
         // uid. Token and orgId are sent either way.
-        val uid = if (UserLiveData.getInstance().isLoggedIn) userId else ""
+        val uid = if (UserLiveData.getInstance().isLoggedIn()) userId else ""
         val token = userInfo.token
         headers["ci-uid"] = uid
         headers["ci-token"] = token
@@ -613,6 +641,8 @@ fun createCourseCountProvider() = object : AppInfoProvider {
     override fun getNetType(): String = NetTypes.typeOf(NetHelper.currentNetwork(context)).toString()
     override fun getCourseId(): String = YoukeCourseSession.getSession()?.connectCourse?.courseInfo?.baseInfo?.courseId ?: ""
     override fun getHeadCount(): Int = YoukeCourseSession.getSession()?.connectCourse?.courseInfo?.baseInfo?.headCount ?: 0
+    override fun getVersionCode(): Int? = context?.let { it.packageManager.getPackageInfo(it.packageName, 0).versionCode }
+    override fun getAppVersion(): String = YKInstance.instance().getAppVersionName(false)
 }
 
 /**
@@ -633,6 +663,61 @@ fun createFlagProvider() = object : FlagProvider {
     override fun isPrimaryEnabled(): Boolean = primaryEnabled
 
     override fun isExtraEnabled(): Boolean = extraEnabled
+
+    override fun isEnabled(): Boolean = primaryEnabled
+
+    override fun isVisible(): Boolean = extraEnabled
+
+    override fun setEnabled(enabled: Boolean) {
+        primaryEnabled = enabled
+    }
+}
+
+/**
+ * Whether the board is muted (no pen input) or hidden during playback. Both start off.
+ */
+fun createPlaybackStateProvider() = object : PermissionToggle {
+    private var muted = false
+    private var hidden = false
+
+    override fun setMuted(muted: Boolean) {
+        this.muted = muted
+    }
+
+    override fun setHidden(hidden: Boolean) {
+        this.hidden = hidden
+    }
+
+    override fun isMuted(): Boolean = muted
+
+    override fun isHidden(): Boolean = hidden
+}
+
+/**
+ * Saved accounts are kept per server environment, under the environment id. Clearing drops the
+ * current user; clear and clearAll also stop the next start from logging in by itself.
+ */
+fun createCacheProvider() = object : CacheService {
+    override fun getAccountKey(serverId: Int): Int = serverId
+
+    override fun clearSession() {
+        createLoginProvider().clearUserInfo()
+    }
+
+    override fun clear() {
+        clearSession()
+        YKApplication.the().putBoolean("auto_login", false)
+    }
+
+    override fun clearAll() {
+        clear()
+    }
+}
+
+fun createAccountProvider() = object : AccountService {
+    override fun logout() {
+        createLoginProvider().logoutAndNavigate()
+    }
 }
 
 /**

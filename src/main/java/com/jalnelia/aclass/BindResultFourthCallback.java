@@ -5,7 +5,7 @@ import com.velnovio.data_module.ResultBuilder;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Kotlin callback forwarding a ResultBuilder to bindResultFourth; cast fails on other types.
+ * Kotlin callback forwarding a ResultBuilder to onDeviceConfigRequest; cast fails on other types.
  */
 public final class BindResultFourthCallback implements Function1 {
     public final CourseSession session;
@@ -16,7 +16,7 @@ public final class BindResultFourthCallback implements Function1 {
 
     @Override
     public final Object invoke(Object p0) {
-        session.bindResultFourth((ResultBuilder) p0);
+        session.onDeviceConfigRequest((ResultBuilder) p0);
         return null;
     }
 }

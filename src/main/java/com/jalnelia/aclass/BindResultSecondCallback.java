@@ -5,7 +5,7 @@ import com.velnovio.data_module.ResultBuilder;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Kotlin callback forwarding a ResultBuilder to bindResultSecond; cast fails on other types.
+ * Kotlin callback forwarding a ResultBuilder to onMemberListRequest; cast fails on other types.
  */
 public final class BindResultSecondCallback implements Function1 {
     public final CourseSession session;
@@ -16,7 +16,7 @@ public final class BindResultSecondCallback implements Function1 {
 
     @Override
     public final Object invoke(Object p0) {
-        session.bindResultSecond((ResultBuilder) p0);
+        session.onMemberListRequest((ResultBuilder) p0);
         return null;
     }
 }

@@ -5,7 +5,7 @@ import com.velnovio.data_module.ResultBuilder;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Kotlin callback forwarding a ResultBuilder to bindResultSeventh; any other type fails the cast.
+ * Kotlin callback forwarding a ResultBuilder to onEchoRequest; any other type fails the cast.
  */
 public final class BindResultSeventhCallback implements Function1 {
     public final CourseSession session;
@@ -16,7 +16,7 @@ public final class BindResultSeventhCallback implements Function1 {
 
     @Override
     public final Object invoke(Object p0) {
-        session.bindResultSeventh((ResultBuilder) p0);
+        session.onEchoRequest((ResultBuilder) p0);
         return null;
     }
 }

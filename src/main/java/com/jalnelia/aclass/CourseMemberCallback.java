@@ -5,7 +5,7 @@ import com.velnovio.data_module.enitiy.CourseMemberList;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Kotlin callback forwarding a CourseMemberList to onMemberList; cast fails on other types.
+ * Kotlin callback forwarding a CourseMemberList to onMemberListResult; cast fails on other types.
  */
 public final class CourseMemberCallback implements Function1 {
     public final CourseSession session;
@@ -16,7 +16,7 @@ public final class CourseMemberCallback implements Function1 {
 
     @Override
     public final Object invoke(Object p0) {
-        session.onMemberList((CourseMemberList) p0);
+        session.onMemberListResult((CourseMemberList) p0);
         return null;
     }
 }

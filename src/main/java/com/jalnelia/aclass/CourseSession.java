@@ -53,9 +53,10 @@ import com.base.utils.ToastUtil;
 import com.base.view.CommonDialog;
 import com.base.whiteboard.PxxUiDataProvider;
 import com.base.whiteboard.WhiteboardApplianceType;
+import com.google.gson.JsonObject;
 import com.common.entity.AtomicIdRange;
 import com.common.entity.ChatMessage;
-import com.common.entity.KeyInfo;
+import com.common.entity.KvKey;
 import com.common.entity.protomsg.CwAnswerCardMsg;
 import com.common.entity.protomsg.CwChatMsg;
 import com.common.entity.protomsg.CwCountDownTimerMsg;
@@ -98,10 +99,10 @@ import com.reliable.ReliableApi;
 import com.zalroren.common.view.BallView;
 import com.zalroren.common.view.VideoWallView;
 import com.jalnelia.CwMessageSender;
-import com.jalnelia.LiveDataPoster;
+import com.jalnelia.LiveDataPosterKt;
 import com.jalnelia.aclass.activity.CourseActivity;
 import com.jalnelia.aclass.database.PositionDao;
-import com.jalnelia.aclass.extensions.EventExtensionsKt;
+import com.jalnelia.aclass.extensions.EventExtensionsKtKt;
 import com.jalnelia.aclass.fragment.CourseSettingDialogFragment;
 import com.jalnelia.aclass.log.LogUploader;
 import com.jalnelia.aclass.signaling.SignalingContext;
@@ -154,7 +155,7 @@ import java.util.stream.Collectors;
 import java.util.zip.CRC32;
 
 import kotlin.Unit;
-import kotlin.collections.j;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 
 import org.json.JSONException;
@@ -383,7 +384,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         sessionState = 1;
         // Announces the enter status over message 105. The return code is only logged.
         // notifySdkDestroy sends the matching destroy status.
-        String statusJson = "{\"status\":" + YkService.enterStatus + "}";
+        String statusJson = "{\"status\":" + YkService.STATUS_ONLINE + "}";
         VideoLog.logInfo(logTag, "yttest byteData:" + statusJson + " ret:" + ReliableApi.jni_reliable_send_message(105, statusJson.getBytes()));
         // The course base info provides server time in seconds.
         setServerTime(connectCourse.getCourseInfo().getBaseInfo().getServerTime());
@@ -411,7 +412,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         if (getInstance().getCourseWare() == null) {
             return false;
         }
-        return getInstance().getCourseWare().isWritable();
+        return getInstance().getCourseWare().isBoardEditable();
     }
 
     /**
@@ -648,7 +649,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
             public void onSurfaceTextureUpdated(SurfaceTexture surface) {
             }
         });
-        if (headView.isSurfaceValid() && !recordRunning) {
+        if (headView.isTextureAvailable() && !recordRunning) {
             startLocalRecord(headView, getScreenRotation(), largeLocalView);
         } else {
             VideoLog.logDebug(logTag, "prepareLocalRecorder when surface is not valid, wait surface callback to start recorder");
@@ -725,15 +726,15 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
      * the rest only show a toast.
      */
     private void reportEnterRoomError(int code, boolean connectError) {
-        String tip = ErrorMessages.getConnectErrorTip(code, activity);
+        String tip = ErrorMessages.getErrorText(code, activity);
         if (tip != null) {
             Toast.makeText(activity, tip, Toast.LENGTH_SHORT).show();
         }
         if (connectError) {
-            EventExtensionsKt.reportLeaveRoom(EventTool.Companion.getInstance(), "4", "SDK_CONNECT_ERROR错误码：" + code);
+            EventExtensionsKtKt.eventLeaveRoom(EventTool.Companion.getInstance(), "4", "SDK_CONNECT_ERROR错误码：" + code);
             finishActivity();
         } else if (code >= 100 && code <= 110) {
-            EventExtensionsKt.reportLeaveRoom(EventTool.Companion.getInstance(), "7", "SDK_ERROR错误码：" + code);
+            EventExtensionsKtKt.eventLeaveRoom(EventTool.Companion.getInstance(), "7", "SDK_ERROR错误码：" + code);
             finishActivity();
         }
     }
@@ -940,7 +941,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     }
 
     private void showErrorToast(int code) {
-        String tip = ErrorMessages.getErrorTip(code, activity);
+        String tip = ErrorMessages.getStatusText(code, activity);
         if (tip != null) {
             Toast.makeText(activity, tip, Toast.LENGTH_SHORT).show();
         }
@@ -997,12 +998,12 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
             return;
         }
         // only record while on stage
-        if (!DisplayFormatter.hasFlag(member.getStateBits(), 2)) {
+        if (!DisplayFormatter.flag(member.getStateBits(), 2)) {
             VideoLog.logWarn(logTag, "lqp prepareLocalRecorder failed, I am not on stage");
             return;
         }
         // Chained assignment: the flag is stored in largeLocalView and used locally as well.
-        boolean largeVideo = largeLocalView = DisplayFormatter.hasFlag(member.getStateBits(), 32);
+        boolean largeVideo = largeLocalView = DisplayFormatter.flag(member.getStateBits(), 32);
         if (recordStarted && sdk != null) {
             changeEncodeSize(largeVideo);
             return;
@@ -1107,7 +1108,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         if (member.getRole() == 9) {
             headStage.addTeacher(member);
         }
-        if (DisplayFormatter.hasFlag(member.getStateBits(), 1)) {
+        if (DisplayFormatter.flag(member.getStateBits(), 1)) {
             addStageMember(member);
         }
     }
@@ -1197,7 +1198,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
             headStage.reset();
         }
         if (courseWare != null) {
-            courseWare.reset(isReplay);
+            courseWare.resetView(isReplay);
         }
         if (toolsView != null) {
             toolsView.reset(isReplay);
@@ -1228,7 +1229,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
             pageStateMsg.cw_id = courseWare.getCourseCwId();
             VideoLog.logDebug(logTag, "student self push a image, board id is " + pageStateMsg.cw_id);
         }
-        com.google.gson.l data = new com.google.gson.l();
+        JsonObject data = new JsonObject();
         try {
             ProtoMsgCodec.encodeTo(pageStateMsg, data);
             VideoLog.logDebug(logTag, "sendBoardObjData: json is " + data.toString());
@@ -1266,14 +1267,14 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     }
 
     /**
-     * Object types 1, 2, 5 and 6 are published as page-state key-values. Type 3 only updates the
-     * local board, and other types are dropped.
+     * Object types 1, 2, 5 and 6 are published as page-state key-values. Type 3 (shapes) is sent
+     * as shape object data, and other types are dropped.
      */
     private void syncMediaPage(CwPageStateMsg.DetailBoard detailBoard) {
         int objectType = detailBoard.object_type;
         if (objectType != 1 && objectType != 2) {
             if (objectType == 3) {
-                courseWare.updateBoardObject(detailBoard);
+                courseWare.sendShapeObject(detailBoard);
                 return;
             }
             if (objectType != 5 && objectType != 6) {
@@ -1284,7 +1285,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         pageStateMsg.cw_cmd_type = 1;
         pageStateMsg.detailBoard = detailBoard;
         pageStateMsg.cw_id = courseWare.getCourseCwId();
-        com.google.gson.l data = new com.google.gson.l();
+        JsonObject data = new JsonObject();
         try {
             ProtoMsgCodec.encodeTo(pageStateMsg, data);
             byte[] array = data.toString().getBytes();
@@ -1352,7 +1353,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
             self.setDeviceState(state);
             headStage.updateMember(self);
         }
-        com.google.gson.l data = new com.google.gson.l();
+        JsonObject data = new JsonObject();
         try {
             ProtoMsgCodec.encodeTo(deviceStateMsg, data);
             VideoLog.logInfo(logTag, "send device state to teacher :" + data.toString());
@@ -1391,7 +1392,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         });
         Map<String, Object> reportMap = new HashMap<>();
         Map<String, Object> data = new HashMap<>();
-        data.put("headset", YkService.headsetOn);
+        data.put("headset", YkService.headsetPlugged);
         data.put("isAecSupported", WebRtcAudioUtils.isAcousticEchoCancelerSupported());
         reportMap.put("courseid", connectCourse.getCourseInfo().getBaseInfo().getCourseId());
         reportMap.put("roomid", connectCourse.getCourseInfo().getBaseInfo().getRoomId());
@@ -1415,7 +1416,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
                 }
                 return;
             }
-            if (!DisplayFormatter.hasFlag(member.getStateBits(), 16) && !DisplayFormatter.hasFlag(member.getStateBits(), 64)) {
+            if (!DisplayFormatter.flag(member.getStateBits(), 16) && !DisplayFormatter.flag(member.getStateBits(), 64)) {
                 if (toolsView != null && !stageRotating) {
                     toolsView.setToolsEnabled(false);
                 }
@@ -1424,7 +1425,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
                     if (showMenu) {
                         toolsView.setToolsEnabled(true);
                     }
-                    DisplayFormatter.hasFlag(member.getStateBits(), 16);
+                    DisplayFormatter.flag(member.getStateBits(), 16);
                 }
             }
         }
@@ -1435,7 +1436,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     }
 
     private void notifySdkDestroy() {
-        String statusJson = "{\"status\":" + YkService.destroyStatus + "}";
+        String statusJson = "{\"status\":" + YkService.STATUS_OFFLINE + "}";
         ReliableApi.jni_reliable_send_message(105, statusJson.getBytes());
         VideoLog.logInfo("login", "yttest destroy byteData:" + statusJson);
     }
@@ -1547,7 +1548,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
                     quitDialog.dismiss();
                 }
                 if (!isReplay) {
-                    EventExtensionsKt.reportLeaveRoom(EventTool.Companion.getInstance(), "1", "用户主动点击按钮退出房间");
+                    EventExtensionsKtKt.eventLeaveRoom(EventTool.Companion.getInstance(), "1", "用户主动点击按钮退出房间");
                 }
                 quitSession();
             }
@@ -1568,7 +1569,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     }
 
     private void registerLifecycle() {
-        activity.getCourseViewModel().requestDeviceConfig(new DeviceConfigRequest(this));
+        activity.getCourseViewModel().requestDeviceConfig(new BindResultFourthCallback(this));
     }
 
     /**
@@ -1579,32 +1580,32 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
      * then tools (16 or 64).
      */
     private void handleMemberStateChange(CourseMember member, int change) {
-        if (DisplayFormatter.hasFlag(change, 2)) {
+        if (DisplayFormatter.flag(change, 2)) {
             handleStageChange(change, member);
         }
-        if (DisplayFormatter.hasFlag(change, 1)) {
-            if (DisplayFormatter.hasFlag(member.getStateBits(), 1)) {
+        if (DisplayFormatter.flag(change, 1)) {
+            if (DisplayFormatter.flag(member.getStateBits(), 1)) {
                 addStageMember(member);
             } else {
                 removeFromStageMap(member.getUid());
             }
         }
-        if (DisplayFormatter.hasFlag(change, 128)) {
+        if (DisplayFormatter.flag(change, 128)) {
             handleGroupSwitch(change, member);
         }
-        if (DisplayFormatter.hasFlag(change, 32)) {
+        if (DisplayFormatter.flag(change, 32)) {
             handleMemberStageChange(member);
         }
-        if (DisplayFormatter.hasFlag(change, 16)) {
+        if (DisplayFormatter.flag(change, 16)) {
             onMemberEventIgnored(member);
         }
-        if (DisplayFormatter.hasFlag(change, 4)) {
+        if (DisplayFormatter.flag(change, 4)) {
             boolean isSelfMuted = isSelfMuted();
             if (toolsView != null) {
                 toolsView.setMuted(isSelfMuted);
             }
         }
-        if (DisplayFormatter.hasFlag(change, 16) || DisplayFormatter.hasFlag(change, 64)) {
+        if (DisplayFormatter.flag(change, 16) || DisplayFormatter.flag(change, 64)) {
             updateToolsState(member, true);
             refreshMemberPraise(member);
         }
@@ -1627,8 +1628,8 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
      */
     private void handleGroupSwitch(int change, CourseMember member) {
         if ((isTeacher() || isSelfOnStageVideo()) && !isReplayMode()) {
-            if (DisplayFormatter.hasFlag(member.getStateBits(), 128)) {
-                if (DisplayFormatter.hasFlag(change, 32)) {
+            if (DisplayFormatter.flag(member.getStateBits(), 128)) {
+                if (DisplayFormatter.flag(change, 32)) {
                     VideoLog.logInfo(logTag, "handleGroupChange has headbit diff.");
                     return;
                 }
@@ -1669,7 +1670,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
      * are taken off the stage before the head is shrunk.
      */
     private void handleMemberStageChange(CourseMember member) {
-        if (DisplayFormatter.hasFlag(member.getStateBits(), 32)) {
+        if (DisplayFormatter.flag(member.getStateBits(), 32)) {
             applyMemberState(member);
         } else {
             if (getCourse().getCourseInfo().isGroupCourse() && member.getRole() == 6) {
@@ -1700,18 +1701,18 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         if (selfRole != 9 && selfRole != 12) {
             if (member.getRole() != 9 && member.getRole() != 12 && connectCourse.getCourseInfo().isGroupCourse()
                     && member.getGroupId() != connectCourse.getGroupInfo().getGroupId()
-                    && !DisplayFormatter.hasFlag(change, 32)) {
+                    && !DisplayFormatter.flag(change, 32)) {
                 VideoLog.logInfo(logTag, "yttest groupid not my_group_id groupid:" + member.getGroupId());
                 return;
             }
-        } else if (member.getRole() != 9 && member.getRole() != 12 && !DisplayFormatter.hasFlag(change, 32) && member.getGroupId() != 0) {
+        } else if (member.getRole() != 9 && member.getRole() != 12 && !DisplayFormatter.flag(change, 32) && member.getGroupId() != 0) {
             VideoLog.logInfo(logTag, "yttest handleStageChange return groupid:" + member.getGroupId());
             return;
         }
         // If bit 2 is set the member is added unless bit 32 flipped in the same update; if bit 2
         // is clear the member is taken off.
-        if (DisplayFormatter.hasFlag(member.getStateBits(), 2)) {
-            if (DisplayFormatter.hasFlag(change, 32)) {
+        if (DisplayFormatter.flag(member.getStateBits(), 2)) {
+            if (DisplayFormatter.flag(change, 32)) {
                 VideoLog.logInfo(logTag, "handleStageChange has headbit diff.");
                 return;
             }
@@ -1737,7 +1738,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
             recordStopAll();
             notifySdkDestroy();
         } else {
-            EventExtensionsKt.reportReplayLeave(EventTool.Companion.getInstance(), connectCourse);
+            EventExtensionsKtKt.eventExitReplayRoom(EventTool.Companion.getInstance(), connectCourse);
         }
         replayLayout.release();
         stopSessionVideos();
@@ -1813,7 +1814,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         CourseMember member = members.get(uid);
         member.setStateBits(newState);
         handleMemberStateChange(member, oldState ^ newState);
-        if (DisplayFormatter.hasFlag(member.getStateBits(), 2)) {
+        if (DisplayFormatter.flag(member.getStateBits(), 2)) {
             headStage.updateMember(member);
         } else if (member.getRole() == 9) {
             headStage.updateMember(member);
@@ -1830,7 +1831,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         this.praiseTarget = count;
         praiseLayout.setVisibility(View.VISIBLE);
         praiseAnimation.setVisibility(View.VISIBLE);
-        praiseAnimation.t();
+        praiseAnimation.playAnimation();
     }
 
     /**
@@ -1959,9 +1960,9 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     private void showEditLayout(int page, int posX, int posY, String text) {
         AtomicIdRange atomicIdRange = getCwAtomicRecord();
         if (atomicIdRange != null && atomicIdRange.isValid()) {
-            int objectId = atomicIdRange.getLastId() + 1;
+            int objectId = atomicIdRange.getLastPos() + 1;
             VideoLog.logInfo(logTag, "showEditLayout objectId:" + objectId);
-            atomicIdRange.setLastId(objectId);
+            atomicIdRange.setLastPos(objectId);
             saveAtomicRecord(atomicIdRange);
             CwPageStateMsg.DetailBoard boardObj = CwPageStateMsg.DetailBoard.POOLS.acquire();
             boardObj.object_type = 1;
@@ -2292,7 +2293,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
             recordStopAll();
         }
         if (courseWare != null) {
-            if (courseWare.isWhiteboardPage()) {
+            if (courseWare.isBoardPageShown()) {
                 mediaPicker.start(3);
             } else {
                 mediaPicker.start(4);
@@ -2309,7 +2310,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
             if (atomicIdDao == null) {
                 atomicIdDao = new PositionDao(act);
             }
-            if (!atomicIdDao.contains(connectCourse.getCourseInfo().getBaseInfo().getCourseId())) {
+            if (!atomicIdDao.exists(connectCourse.getCourseInfo().getBaseInfo().getCourseId())) {
                 atomicIdDao.insert(new AtomicIdRange(connectCourse.getCourseInfo().getBaseInfo().getCourseId(), myUid, 0, 0, 0));
             }
             return;
@@ -2326,7 +2327,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
                 sizePlayer.getName(), getUidFromPlayerId(sizePlayer.getId()), width, height));
         UserHeadHolder currentUserHolder = headStage.getUserHolder(member.getUid());
         if (currentUserHolder != null && currentUserHolder.getHeadView() != null && !sizePlayer.isScreenShare()) {
-            currentUserHolder.getHeadView().setVideoSize(width, height);
+            currentUserHolder.getHeadView().applyCutVideo(width, height);
         }
         if (sizePlayer.isScreenShare()) {
             TextureView displayView = player.getDisplayView();
@@ -2552,8 +2553,8 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     }
 
     private void observeResults(CourseActivity activity) {
-        ResultBuilderKt.observe(activity.getCourseViewModel().getMemberListResult(), activity, new MemberListObserver(this));
-        ResultBuilderKt.observe(activity.getCourseViewModel().getEchoReportResult(), activity, new EchoReportObserver(this));
+        ResultBuilderKt.observe(activity.getCourseViewModel().getMemberListResult(), activity, new BindResultSecondCallback(this));
+        ResultBuilderKt.observe(activity.getCourseViewModel().getEchoReportResult(), activity, new BindResultSeventhCallback(this));
     }
 
     private void startScreenShareIfNeeded(CourseMember member) {
@@ -2619,7 +2620,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         if (role == 9 && autoRecordWanted) {
             sendDeviceState();
         }
-        LiveDataPoster.postValueOnMain(memberLiveData, member);
+        LiveDataPosterKt.postSny(memberLiveData, member);
         if (toolsView != null) {
             toolsView.refreshMemberCount();
         }
@@ -2647,7 +2648,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     }
 
     public List<CourseMember> getStageMemberList() {
-        return j.F(headStage.getCourseMemberList(), member -> member.isSpeaker() || member.isOnStageVideo());
+        return CollectionsKt.filter(headStage.getCourseMemberList(), member -> member.isSpeaker() || member.isOnStageVideo());
     }
 
     /**
@@ -2661,14 +2662,14 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         if (member != null) {
             member.setOnlineState(2);
             removeMemberAndViews(member);
-            LiveDataPoster.postValueOnMain(memberLiveData, member);
+            LiveDataPosterKt.postSny(memberLiveData, member);
             if (toastView != null && uid != myUid) {
                 toastView.showEnterLeave(member, false);
             }
             MemberStageController.revokeMember(uid);
             int index = -1;
             for (Map.Entry<Integer, CourseMember> entry : members.entrySet()) {
-                if (member.isOnline() || entry.getValue().getUid() == uid) {
+                if (entry.getValue().isOnline() || entry.getValue().getUid() == uid) {
                     index++;
                 }
                 if (entry.getValue().getUid() == uid) {
@@ -2797,7 +2798,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     public void onWhiteboardData(int type, int uid, byte[] data) {
         super.onWhiteboardData(type, uid, data);
         if (courseWare != null) {
-            courseWare.handleWhiteboardData(type, uid, data);
+            courseWare.onGraphSyncData(type, uid, data);
         }
     }
 
@@ -2848,13 +2849,13 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     public void onWhiteboardCmd(int type, byte[] data) {
         super.onWhiteboardCmd(type, data);
         if (courseWare != null) {
-            courseWare.handleWhiteboardCmd(type, data);
+            courseWare.onPenData(type, data);
         }
     }
 
     @Override
     public void onRoomLocked() {
-        EventExtensionsKt.reportLeaveRoom(EventTool.Companion.getInstance(), "8", "房间被锁定，调用leaveRoom离开房间");
+        EventExtensionsKtKt.eventLeaveRoom(EventTool.Companion.getInstance(), "8", "房间被锁定，调用leaveRoom离开房间");
         super.onRoomLocked();
     }
 
@@ -2873,7 +2874,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (isReplay) {
             getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
-            EventTool.Companion.getInstance().reportEvent(10051, AppServices.getService(DataServiceKeyAlt.class).getUserInfo().getUid(),
+            EventTool.Companion.getInstance().reportEventDetailed(10051, AppServices.getService(DataServiceKeyAlt.class).getUserInfo().getUid(),
                     connectCourse.getCourseInfo().getBaseInfo().getRoomId(),
                     connectCourse.getCourseInfo().getBaseInfo().getCourseId(), null, null);
         } else {
@@ -2983,32 +2984,32 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
                         CwPageStateMsg.DetailBoard board = pendingBoard;
                         if (board != null) {
                             board.z = base;
-                            courseWare.addBoardObject(board);
+                            courseWare.onLocalObject(board);
                             sendBoardObject(pendingBoard);
                             pendingBoard = null;
                         } else if (pendingBoards.size() > 0) {
                             CwPageStateMsg.DetailBoard nextBoard = pendingBoards.remove(0);
                             nextBoard.z = base;
-                            courseWare.addBoardObject(nextBoard);
+                            courseWare.onLocalObject(nextBoard);
                             syncMediaPage(nextBoard);
                         }
                     }
                 }
             } else {
-                AtomicIdRange atomicIdRange = atomicIdDao.query(connectCourse.getCourseInfo().getBaseInfo().getCourseId());
+                AtomicIdRange atomicIdRange = atomicIdDao.find(connectCourse.getCourseInfo().getBaseInfo().getCourseId());
                 if (atomicIdRange == null) {
                     atomicIdRange = new AtomicIdRange(connectCourse.getCourseInfo().getBaseInfo().getCourseId(), myUid, base, limit, 0);
                     atomicIdDao.insert(atomicIdRange);
                 } else {
-                    atomicIdRange.setBase(base);
-                    atomicIdRange.setLimit(limit);
+                    atomicIdRange.setStartPos(base);
+                    atomicIdRange.setLimitPos(limit);
                     atomicIdDao.update(atomicIdRange);
                 }
                 // The stored lastId is moved up to base only when it has not passed it. A stored
                 // 4800 with a new base of 5000 becomes 5000 and the range record is broadcast; a
                 // stored 5100 is left alone and nothing is sent.
-                if (atomicIdRange.getLastId() <= base) {
-                    atomicIdRange.setLastId(base);
+                if (atomicIdRange.getLastPos() <= base) {
+                    atomicIdRange.setLastPos(base);
                     atomicIdDao.update(atomicIdRange);
                     CwPageStateMsg.DetailBoard board = CwPageStateMsg.DetailBoard.POOLS.acquire();
                     board.creator_id = myUid;
@@ -3065,7 +3066,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     @Override
     public void onClassOver() {
         super.onClassOver();
-        EventExtensionsKt.reportLeaveRoom(EventTool.Companion.getInstance(), "3", "房间会议结束退出房间");
+        EventExtensionsKtKt.eventLeaveRoom(EventTool.Companion.getInstance(), "3", "房间会议结束退出房间");
         Activity activity = this.activity;
         if (activity != null) {
             showToast(activity.getString(R.string.str_class_over), Toast.LENGTH_SHORT);
@@ -3125,7 +3126,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
      * overflow toast shows.
      */
     public void takePicture(boolean fromCamera) {
-        if (mediaPicker == null && !courseWare.isImageOverflow()) {
+        if (mediaPicker == null && !courseWare.isBoardReady()) {
             if (PermissionX.isGranted(activity, Manifest.permission.CAMERA)) {
                 startRecorder();
             } else {
@@ -3180,7 +3181,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
             CwUserStateMsg stateMsg = new CwUserStateMsg();
             stateMsg.uid = myUid;
             stateMsg.state = userLeave ? 1 : 0;
-            com.google.gson.l data = new com.google.gson.l();
+            JsonObject data = new JsonObject();
             try {
                 ProtoMsgCodec.encodeTo(stateMsg, data);
                 if (isSelfPresenter()) {
@@ -3190,7 +3191,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
                     }
                 }
                 if (userLeave) {
-                    EventTool.Companion.getInstance().reportEvent(10059, null, connectCourse.getCourseInfo().getBaseInfo().getRoomId(),
+                    EventTool.Companion.getInstance().reportEventDetailed(10059, null, connectCourse.getCourseInfo().getBaseInfo().getRoomId(),
                             connectCourse.getCourseInfo().getBaseInfo().getCourseId(), null, null);
                 }
             } catch (Exception e) {
@@ -3203,7 +3204,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     @Override
     public void onKvOpNotify(int type, int keyId, byte[] content) {
         super.onKvOpNotify(type, keyId, content);
-        KeyInfo keyInfo = new KeyInfo(keyId);
+        KvKey keyInfo = new KvKey(keyId);
         AppServices.getDeviceService().i("on_kv_op_notify", "operation:" + type + " key :" + keyId + " keyinfo :" + keyInfo.toString() + " data :" + new String(content));
         // gift keys are handled after this block
         if (keyId != 150994944 && keyId != 167772160) {
@@ -3252,7 +3253,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
                 return;
             }
             if (courseWare != null) {
-                courseWare.onKvChanged(type, keyId, content);
+                courseWare.onKvEvent(type, keyId, content);
             }
             return;
         }
@@ -3302,12 +3303,12 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
                         reconnectDialog = null;
                     }
                     VideoLog.logInfo(logTag, "reconnect failed destroy youkecoursesession");
-                    EventExtensionsKt.reportLeaveRoom(EventTool.Companion.getInstance(), "11", "重连失败退出房间");
+                    EventExtensionsKtKt.eventLeaveRoom(EventTool.Companion.getInstance(), "11", "重连失败退出房间");
                     quitSession();
                 }
             }, 2000);
         } else {
-            EventExtensionsKt.reportLeaveRoom(EventTool.Companion.getInstance(), "5", "网络差或者无网络断开房间连接退出房间");
+            EventExtensionsKtKt.eventLeaveRoom(EventTool.Companion.getInstance(), "5", "网络差或者无网络断开房间连接退出房间");
             showToast("和服务器断开了连接", Toast.LENGTH_SHORT);
             VideoLog.logInfo(logTag, "disconnect notify destroy youkecoursesession");
             quitSession();
@@ -3408,7 +3409,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
                 return;
             }
             if (courseWare != null) {
-                courseWare.onKvSynced(type, keyId, content);
+                courseWare.onKvSyncEvent(type, keyId, content);
             }
             // The first courseware key sync marks the session as in the course. From then on
             // onUserEnter shows enter toasts.
@@ -3514,9 +3515,9 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         if (activity != null) {
             ConnectCourse course = this.connectCourse;
             if (course != null) {
-                AtomicIdRange atomicIdRange = atomicIdDao.query(course.getCourseInfo().getBaseInfo().getCourseId());
+                AtomicIdRange atomicIdRange = atomicIdDao.find(course.getCourseInfo().getBaseInfo().getCourseId());
                 if (atomicIdRange != null && atomicIdRange.isApplied()) {
-                    VideoLog.logDebug(logTag, "applyForDrawObjIdRange: id has been applied, lastId is " + atomicIdRange.getLastId());
+                    VideoLog.logDebug(logTag, "applyForDrawObjIdRange: id has been applied, lastId is " + atomicIdRange.getLastPos());
                 } else {
                     int count = isTeacher() ? 5000 : 200;
                     int ret = WenbaYoukeSdk.getInstance().applyAtomicId(0, count);
@@ -3588,6 +3589,9 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
      * The views are unhooked but kept; activity becomes null, so later callbacks check for it.
      */
     public void detachActivity(Activity activity) {
+        if (activity != this.activity) {
+            return;
+        }
         dismissProgress();
         ViewParent parent = rootView.getParent();
         if (parent instanceof ViewGroup) {
@@ -3601,7 +3605,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         if (member == null) {
             return false;
         }
-        return DisplayFormatter.hasFlag(member.getStateBits(), 4);
+        return DisplayFormatter.flag(member.getStateBits(), 4);
     }
 
     /**
@@ -3705,7 +3709,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
             addMember(member);
             updateMemberState(member.getUid(), 0, state);
             refreshMemberPraise(member);
-            LiveDataPoster.postValueOnMain(memberLiveData, member);
+            LiveDataPosterKt.postSny(memberLiveData, member);
             if (toolsView != null) {
                 toolsView.updateCameraSetting(isStageFlagSet(), true);
             }
@@ -3735,7 +3739,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     }
 
     public AtomicIdRange getCwAtomicRecord() {
-        AtomicIdRange atomicIdRange = atomicIdDao.query(connectCourse.getCourseInfo().getBaseInfo().getCourseId());
+        AtomicIdRange atomicIdRange = atomicIdDao.find(connectCourse.getCourseInfo().getBaseInfo().getCourseId());
         if (atomicIdRange != null && !atomicIdRange.isApplied() && isTeacher()) {
             applyDrawObjIdRangeIfSession();
         }
@@ -3820,9 +3824,9 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         String kickMessage = new String(message);
         if (reason == 2) {
             showKickDialog(kickMessage);
-            EventExtensionsKt.reportLeaveRoom(EventTool.Companion.getInstance(), "6", "被老师踢出（学生）退出房间");
+            EventExtensionsKtKt.eventLeaveRoom(EventTool.Companion.getInstance(), "6", "被老师踢出（学生）退出房间");
         } else if (reason == 3) {
-            EventExtensionsKt.reportLeaveRoom(EventTool.Companion.getInstance(), "2", "用户被挤号退出房间");
+            EventExtensionsKtKt.eventLeaveRoom(EventTool.Companion.getInstance(), "2", "用户被挤号退出房间");
             showKickDialog(kickMessage);
         }
         VideoLog.logInfo(logTag, "kickout destroy youkecoursesession code :" + reason + "reason : " + kickMessage);
@@ -3830,7 +3834,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     }
 
     public boolean isCourseWareBusy() {
-        return courseWare.isLoading();
+        return !courseWare.isInitialized();
     }
 
     @Override
@@ -3884,9 +3888,9 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
                 return hasControl && isCourseWareEditing();
             }
             if (isProcess) {
-                return courseWare.isPainting() && hasControl && isCourseWareEditing();
+                return courseWare.isInteract() && hasControl && isCourseWareEditing();
             }
-            return courseWare.isPainting();
+            return courseWare.isInteract();
         }
         return false;
     }
@@ -3906,7 +3910,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         if (toolsView != null) {
             toolsView.refreshMemberCount();
         }
-        LiveDataPoster.postValueOnMain(memberLiveData, member);
+        LiveDataPosterKt.postSny(memberLiveData, member);
     }
 
     public Map<Integer, CourseMember> getMembersMap() {
@@ -3917,7 +3921,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
      * Tests bit 8 of the setting flags: 0x100 is true, 0xFF is false.
      */
     public boolean isStageFlagSet() {
-        return DisplayFormatter.hasFlag(stageFlags >>> 8, 1);
+        return DisplayFormatter.flag(stageFlags >>> 8, 1);
     }
 
     /**
@@ -3935,14 +3939,14 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         }
         if (requestCode == 4 || requestCode == 3) {
             if (resultCode == Activity.RESULT_OK) {
-                EventTool.Companion.getInstance().reportUserEvent(10043, myUid);
+                EventTool.Companion.getInstance().reportEvent(10043, myUid);
                 if (courseWare == null) {
                     releaseRecorder();
                     return;
                 }
-                VideoLog.logDebug(logTag, "onActivityResult end = " + courseWare.isWhiteboardPage() + " requestCode:" + requestCode);
+                VideoLog.logDebug(logTag, "onActivityResult end = " + courseWare.isBoardPageShown() + " requestCode:" + requestCode);
                 if (requestCode == 4) {
-                    if (!courseWare.isWhiteboardPage()) {
+                    if (!courseWare.isBoardPageShown()) {
                         if (mediaPicker != null) {
                             mediaPicker.upload();
                         }

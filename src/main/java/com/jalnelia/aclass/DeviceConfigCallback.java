@@ -5,7 +5,7 @@ import com.velnovio.data_module.enitiy.DeviceConfig;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Kotlin callback forwarding a DeviceConfig to onDeviceConfig; cast fails on other types.
+ * Kotlin callback forwarding a DeviceConfig to onDeviceConfigResult; cast fails on other types.
  */
 public final class DeviceConfigCallback implements Function1 {
     public final CourseSession session;
@@ -16,7 +16,7 @@ public final class DeviceConfigCallback implements Function1 {
 
     @Override
     public final Object invoke(Object p0) {
-        session.onDeviceConfig((DeviceConfig) p0);
+        session.onDeviceConfigResult((DeviceConfig) p0);
         return null;
     }
 }

@@ -7,13 +7,23 @@ public class ServerEnv {
      */
     private static int environment;
 
+    /**
+     * The system property "ameeting.server" (e.g. http://127.0.0.1:8080, see stubs/server) points
+     * every base URL at that server; unset, the hosts below apply.
+     */
+    private static String localServer() {
+        return System.getProperty("ameeting.server");
+    }
+
     public static String getApiBaseUrl() {
+        if (localServer() != null) return localServer();
         return environment == 2 ?
                 "https://client-rd.acmemeet.example" :
                 "https://client.acmemeet.example";
     }
 
     public static String getUploadBaseUrl() {
+        if (localServer() != null) return localServer();
         // Both upload hosts use plain http, unlike the other base URLs.
         return environment == 2 ?
                 "http://filesys-upload-rd.acmemeet.example" :
@@ -21,24 +31,28 @@ public class ServerEnv {
     }
 
     public static String getHomepageBaseUrl() {
+        if (localServer() != null) return localServer();
         return environment == 2 ?
                 "https://homepage-rd.acmemeet.example" :
                 "https://acmemeet.example";
     }
 
     public static String getMobileTaskBaseUrl() {
+        if (localServer() != null) return localServer() + "/task/y/";
         return environment == 2 ?
                 "https://m-rd.acmemeet.example/task/y/" :
                 "https://m.acmemeet.example/task/y/";
     }
 
     public static String getFilesysBaseUrl() {
+        if (localServer() != null) return localServer();
         return environment == 2 ?
                 "https://filesys-rd.acmemeet.example" :
                 "https://filesys.acmemeet.example";
     }
 
     public static String getPusherHost() {
+        if (localServer() != null) return java.net.URI.create(localServer()).getAuthority();
         // Host name only, with no scheme or path.
         return environment == 2 ?
                 "pusher-rd.acmemeet.example" :
@@ -50,6 +64,7 @@ public class ServerEnv {
     }
 
     public static String getSensitiveWordsUrl() {
+        if (localServer() != null) return localServer() + "/client/sensi_words.txt";
         // The same URL in every environment.
         return "https://acme-app-cdn.acmemeet.example/client/sensi_words.txt";
     }

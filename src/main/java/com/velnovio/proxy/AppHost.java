@@ -19,4 +19,15 @@ public interface AppHost {
     String getStatus();
 
     String getDeviceName();
+
+    String getChannelId();
+
+    String appVersionName(boolean format);
+
+    // Starts what may only run once the user has agreed to the privacy terms.
+    void initialize();
+
+    void exitApp();
+
+    String getHostInfo(boolean withScheme);
 }

@@ -54,6 +54,15 @@ public class AppServices {
     public static FlagProvider getFlagService() {
         return getService(FlagProvider.class);
     }
+    public static FlagProvider getAppConfigService() {
+        return getService(FlagProvider.class);
+    }
+    public static FlagProvider getFeatureConfig() {
+        return getService(FlagProvider.class);
+    }
+    public static Logger getReportLogger() {
+        return getService(Logger.class);
+    }
 
     // Returns the registered implementation for the given type, or null if none was registered.
     public static  <T> T getService(Class<T> tClass) {

@@ -12,10 +12,10 @@ import androidx.fragment.app.Fragment;
  * parseUris and parsePaths read the returned Intent.
  */
 public interface FileChooser {
-    void launchPicker(Context context, int requestCode, boolean multiple, androidx.activity.result.a<ActivityResult> result);
-    void launchPickerFromFragment(Fragment fragment, int requestCode, boolean multiple, androidx.activity.result.a<ActivityResult> result);
-    void openFilePicker(Context context, androidx.activity.result.a<ActivityResult> callback);
-    void openChooserFromFragment(Fragment fragment, androidx.activity.result.a<ActivityResult> callback);
+    void launchPicker(Context context, int requestCode, boolean multiple, androidx.activity.result.ActivityResultCallback<ActivityResult> result);
+    void launchPickerFromFragment(Fragment fragment, int requestCode, boolean multiple, androidx.activity.result.ActivityResultCallback<ActivityResult> result);
+    void openFilePicker(Context context, androidx.activity.result.ActivityResultCallback<ActivityResult> callback);
+    void openChooserFromFragment(Fragment fragment, androidx.activity.result.ActivityResultCallback<ActivityResult> callback);
     Uri[] parseUris(Context context, Intent intent);
     String[] parsePaths(Context context, Intent intent);
     boolean isSupportedMime(String mimeType);

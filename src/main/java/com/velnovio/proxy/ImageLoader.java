@@ -11,11 +11,11 @@ import android.widget.ImageView;
 public interface ImageLoader {
 
 
-    void loadBitmap(Context context, String str, int i, int i2, androidx.core.util.a<Bitmap> aVar);
+    void loadBitmap(Context context, String str, int i, int i2, androidx.core.util.Consumer<Bitmap> aVar);
 
 
     void loadInto(Context context, String str, ImageView imageView);
 
 
-    void loadScaled(Context context, String str, int i, int i2, ImageView.ScaleType scaleType, androidx.core.util.a<Bitmap> aVar);
+    void loadScaled(Context context, String str, int i, int i2, ImageView.ScaleType scaleType, androidx.core.util.Consumer<Bitmap> aVar);
 }

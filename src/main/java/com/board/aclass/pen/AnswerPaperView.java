@@ -132,7 +132,7 @@ public class AnswerPaperView extends FrameLayout {
     }
 
     public boolean canRedo() {
-        return boardView.isMyAnswerMode();
+        return boardView.isMyAnswer();
     }
 
     public int getBoardId() {
@@ -152,11 +152,11 @@ public class AnswerPaperView extends FrameLayout {
     }
 
     public void loadEvents(Collection<List<WritingPenEvent>> events) {
-        boardView.beginSync(events);
+        boardView.onSyncPenEvents(events);
     }
 
     public void loadDetailBoard(CwPageStateMsg.DetailBoard detailBoard) {
-        boardView.applyDetailBoard(detailBoard);
+        boardView.onWhiteBoardState(detailBoard);
     }
 
     public void setPage(int page) {
@@ -182,7 +182,7 @@ public class AnswerPaperView extends FrameLayout {
             AnswerEntry self = answers.get(myUid);
             if (self != null) {
                 // Only identity 6 enters answer mode, and only once while the mode is already off.
-                if (self.identity == 6 && !boardView.isMyAnswerMode()) {
+                if (self.identity == 6 && !boardView.isMyAnswer()) {
                     currPage = self.page;
                     titleView.setText(context.getString(R.string.str_answer_paper_ing));
                     if (penStateListener != null) {
@@ -199,7 +199,7 @@ public class AnswerPaperView extends FrameLayout {
                 // "group-name".
                 if (ae != null && !ae.name.equals("")) {
                     String name = ae.name;
-                    if (AppContext.getInstance().isGroupMode() && !TextUtils.isEmpty(ae.group_name)) {
+                    if (AppContext.getInstance().isGroupEnabled() && !TextUtils.isEmpty(ae.group_name)) {
                         name = ae.group_name + "-" + ae.name;
                     }
                     titleView.setText(String.format(context.getString(R.string.str_answer_paper_show), name));
@@ -212,10 +212,10 @@ public class AnswerPaperView extends FrameLayout {
             // The close toast shows at most once per view, because nothing here resets closeShown.
             if (!closeShown) {
                 closeShown = true;
-                ToastUtil.INSTANCE.show(context, context.getString(R.string.str_answer_paper_close), Toast.LENGTH_SHORT, Gravity.CENTER);
+                ToastUtil.Companion.show(context, context.getString(R.string.str_answer_paper_close), Toast.LENGTH_SHORT, Gravity.CENTER);
             }
             // Marked done only if this user was actually answering.
-            if (boardView.isMyAnswerMode()) {
+            if (boardView.isMyAnswer()) {
                 myAnswerDone = true;
             }
             boardView.setMyAnswer(false);
@@ -225,7 +225,7 @@ public class AnswerPaperView extends FrameLayout {
 
             if (ae != null && !ae.name.equals("")) {
                 String name = ae.name;
-                if (AppContext.getInstance().isGroupMode() && !TextUtils.isEmpty(ae.group_name)) {
+                if (AppContext.getInstance().isGroupEnabled() && !TextUtils.isEmpty(ae.group_name)) {
                     name = ae.group_name + "-" + ae.name;
                 }
                 titleView.setText(String.format(context.getString(R.string.str_answer_paper_show), name));

@@ -3,6 +3,7 @@ package com.board.aclass.pen
 import android.content.Context
 import android.graphics.Bitmap
 import android.util.LruCache
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator
 import com.velnovio.base.utils.StringUtils
 import com.velnovio.proxy.AppServices
 import com.cydalor.Vector2
@@ -93,8 +94,8 @@ class BitmapCache private constructor() {
     private fun calculateCacheSize(context: Context): Int {
 
 
-        return CacheSizeBuilder.Builder(context).heapRatio(4F).minRatio(0.2F).maxRatio(0.4F)
-            .build().size()
+        return MemorySizeCalculator.Builder(context).setMemoryCacheScreens(4F).setLowMemoryMaxSizeMultiplier(0.2F).setMaxSizeMultiplier(0.4F)
+            .build().memoryCacheSize
     }
 
     fun createPageBitmap(id: Long, page: Int, width: Int, height: Int): Bitmap? {
@@ -121,8 +122,8 @@ class BitmapCache private constructor() {
         // y becomes a continuous coordinate across pages; e.g. page 2, y 10 and a virtual height
         // of 1000 give 2010.
         var start = Vector2(
-            writingPenEvents[0].x,
-            writingPenEvents[0].y.toFloat() + writingPenEvents[0].page * boardView.getStdVirtualHeight()
+            writingPenEvents[0].x2.toFloat(),
+            writingPenEvents[0].y2.toFloat() + writingPenEvents[0].page * boardView.getStdVirtualHeight()
         )
         writingPenEvents.forEachIndexed { index, event ->
             if (index > 0) {
@@ -130,8 +131,8 @@ class BitmapCache private constructor() {
                     sign.add(
                         subtract(
                             Vector2(
-                                event.x,
-                                event.y.toFloat() + event.page * boardView.getStdVirtualHeight()
+                                event.x2.toFloat(),
+                                event.y2.toFloat() + event.page * boardView.getStdVirtualHeight()
                             ), start
                         )
                     )
@@ -263,7 +264,7 @@ class BitmapCache private constructor() {
             AppServices.getDeviceService().d(
                 it,
                 "remove cache id :  " + (id shr 32) + "  count : ${count}  " + bitmapCache +
-                        " used: ${bitmapCache.size.formatSize()}" + " cache left: ${bitmapCache.maxSize.formatSize()}" +
+                        " used: ${bitmapCache.size().formatSize()}" + " cache left: ${bitmapCache.maxSize().formatSize()}" +
                         ""
             )
         }
@@ -288,8 +289,8 @@ class BitmapCache private constructor() {
                                 it,
                                 "current page $currentPage " +
                                         " clear  cache:  " + bitmapCache +
-                                        " used: ${bitmapCache.size.formatSize()}" +
-                                        " cache left: ${bitmapCache.maxSize.formatSize()}"
+                                        " used: ${bitmapCache.size().formatSize()}" +
+                                        " cache left: ${bitmapCache.maxSize().formatSize()}"
                             )
                         }
                     }

@@ -2,6 +2,7 @@ package com.board.aclass.pen
 
 import android.content.Context
 import android.util.LruCache
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator
 import com.jalnelia.aclass.YKApplication
 import java.lang.ref.SoftReference
 import java.util.concurrent.Executors
@@ -32,8 +33,8 @@ class BitmapCache2 private constructor() {
     private fun computeCacheSize(context: Context): Int {
         // The limit sizes the cache for two screens of bitmaps, bounded by the 0.2 and 0.4 memory
         // ratios.
-        return MemorySizeEstimator.Builder(context).setScreenCount(2f).setLowRatio(0.2f).setHighRatio(0.4f)
-            .build().calculate()
+        return MemorySizeCalculator.Builder(context).setMemoryCacheScreens(2f).setLowMemoryMaxSizeMultiplier(0.2f).setMaxSizeMultiplier(0.4f)
+            .build().memoryCacheSize
     }
 
     fun getCache(): LruCache<Long?, SoftReference<BitmapTile?>?> {

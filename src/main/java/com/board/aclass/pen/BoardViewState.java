@@ -11,7 +11,7 @@ public class BoardViewState {
 
     public int pageIndex;
 
-    public int pageCount;
+    public int creatorId;
 
     public int flags;
 
@@ -21,10 +21,10 @@ public class BoardViewState {
 
     private int boardId;
 
-    public BoardViewState(int pageIndex, int pageCount, int flags, Rect bounds, long timestamp) {
+    public BoardViewState(int pageIndex, int creatorId, int flags, Rect bounds, long timestamp) {
 
         this.pageIndex = pageIndex;
-        this.pageCount = pageCount;
+        this.creatorId = creatorId;
         this.flags = flags;
         this.bounds = bounds;
         this.timestamp = timestamp;

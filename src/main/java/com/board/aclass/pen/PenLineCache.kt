@@ -36,8 +36,8 @@ open class PenLineCache(boardview: BoardView, writingPenEvent: List<WritingPenEv
     private val pageEvents: MutableMap<Int, MutableList<WritingPenEvent>> =
         LinkedHashMap()  // 分页事件列表
     private val pageCursors: MutableMap<Int, Int> = LinkedHashMap()  // 每页的游标指针，为跨页进行增量绘制而做
-    open val firstBitmap: Bitmap
-        get() = BitmapCache.getInstance().getBitmap(uniqueId, 0)
+    open val firstBitmap: Bitmap?
+        get() = BitmapCache.instance.getBitmap(uniqueId, 0)
 
     init {
         // Requires a non-empty list; an empty one throws here. An action of 3 (pen up) as the last
@@ -69,7 +69,7 @@ open class PenLineCache(boardview: BoardView, writingPenEvent: List<WritingPenEv
      */
     fun release() {
         for ((_, value) in pageBitmaps) {
-            BitmapPool.getInstance().put(value)
+            BitmapPools.getInstance().put(value)
         }
         pageBitmaps.clear()
         removeId(uniqueId)
@@ -93,7 +93,7 @@ open class PenLineCache(boardview: BoardView, writingPenEvent: List<WritingPenEv
         var pageWidth = 0
         if (writingRect != null) {
             pageWidth = PenCoordinates.stdToLocalX(hScreenWidth, writingRect.bounds.width())
-            pageHeight = PenCoordinates.stdToLocalY(vScreenHeight, writingRect.bounds.height())
+            pageHeight = PenCoordinates.stdToLocalY(vScreenHeight, writingRect.bounds.height().toLong())
             screenBottom = PenCoordinates.localToRatioY(
                 vScreenHeight,
                 writingRect.bounds.top.toLong() + boardView.stdVirtualHeight * writingRect.flags
@@ -102,30 +102,31 @@ open class PenLineCache(boardview: BoardView, writingPenEvent: List<WritingPenEv
         }
         val startTim = currentTime()
         val firstEvent2 = writingEvents[0]
-        penDrawer!!.smoother.setColor(WritingPenEvent.getColor(0, firstEvent2.toolType))
+        penDrawer!!.smoother.mode = WritingPenEvent.getColor(0, firstEvent2.toolType.toInt())
         // 未给出笔迹区域时，以首个事件的笔宽作为缓存尺寸
         val defaultSize = scaleWidth(firstEvent2.strokeWidth) * PenCoordinates.stdToRatio(hScreenWidth * 10)
         if (pageWidth == 0) pageWidth = defaultSize.toInt()
         if (pageHeight == 0) pageHeight = defaultSize.toInt()
-        // Events are replayed only into a clean renderer. Action 2 is down, 1 is move and 3 is up,
-        // while 0 and -1 are skipped.
+        // Events are replayed only into a clean renderer. Action 1 (down) goes to the renderer's
+        // onMove and 2 (move) to its onDown, which the renderer swaps back; 3 is up, while 0 and
+        // -1 are skipped.
         if (!penDrawer!!.isDirty) {
             val drawEvents = writingEvents.listIterator()
             val scaleX = screenLeft
             val scaleY = screenBottom
-            penDrawer!!.setScaleX(scaleX)
-            penDrawer!!.setScaleY(scaleY)
+            penDrawer!!.scaleX = scaleX
+            penDrawer!!.scaleY = scaleY
             while (drawEvents.hasNext()) {
                 val pe = drawEvents.next()
                 val dy = pe.page * boardView.virtualHeight
-                penDrawer!!.smoother.setColor(WritingPenEvent.getColor(0, pe.toolType))
-                penDrawer!!.smoother.setWidth(
+                penDrawer!!.smoother.mode = WritingPenEvent.getColor(0, pe.toolType.toInt())
+                penDrawer!!.smoother.baseWidth =
                     scaleWidth(pe.strokeWidth) * PenCoordinates.stdToRatio(
                         hScreenWidth * 10
                     )
-                )
+
                 val x = PenCoordinates.stdToLocalX(hScreenWidth, pe.x2)
-                val y = PenCoordinates.stdToLocalY(vScreenHeight, pe.y2) + dy
+                val y = PenCoordinates.stdToLocalY(vScreenHeight, pe.y2.toLong()) + dy
                 when (pe.action) {
                     0, -1 -> {}
                     1 -> {
@@ -163,7 +164,7 @@ open class PenLineCache(boardview: BoardView, writingPenEvent: List<WritingPenEv
             var extraHeight = 0f
             if (i == 0 || i == pens.size - 1) extraHeight = margin
             if (i == 0 && pens.size == 1) extraHeight = margin * 2
-            val glyphBitmap2 = BitmapCache.getInstance()
+            val glyphBitmap2 = BitmapCache.instance
                 .createPageBitmap(
                     uniqueId,
                     i,
@@ -181,13 +182,13 @@ open class PenLineCache(boardview: BoardView, writingPenEvent: List<WritingPenEv
                 )
                 return
             }
-            penDrawer!!.setOverlayCanvas(Canvas(glyphBitmap2))
+            penDrawer!!.overlayCanvas = Canvas(glyphBitmap2)
             penDrawer!!.renderRegion(it, true, null)
-            BitmapCache.getInstance().putBitmap(uniqueId, i, glyphBitmap2)
+            BitmapCache.instance.putBitmap(uniqueId, i, glyphBitmap2)
         }
         // dirty is cleared only after every slice bitmap was created and stored.
         dirty = false
-        pageTiles = BitmapCache.getInstance().buildSignPoints(writingEvents, boardView)
+        pageTiles = BitmapCache.instance.buildSignPoints(writingEvents, boardView)
         drawing.set(false)
     }
 
@@ -209,18 +210,18 @@ open class PenLineCache(boardview: BoardView, writingPenEvent: List<WritingPenEv
                 PenCoordinates.localToRatioY(pageHeight, ratioY1)
             val screenX1 =
                 PenCoordinates.localToRatioX(pageWidth, writingRect.bounds.left)
-            penDrawer!!.setScaleY(screenY1)
-            penDrawer!!.setScaleX(screenX1)
+            penDrawer!!.scaleY = screenY1
+            penDrawer!!.scaleX = screenX1
         }
         // Each page keeps its bitmap across calls and takes one from the pool only the first time.
         // The id is registered in the shared cachedIds list.
         var glyphBitmap = pageBitmaps[page]
         if (glyphBitmap == null) {
-            glyphBitmap = BitmapPool.getInstance().get(pageWidth, pageHeight, Bitmap.Config.ARGB_8888)
+            glyphBitmap = BitmapPools.getInstance().get(pageWidth, pageHeight, Bitmap.Config.ARGB_8888)
         }
         addId(uniqueId)
         pageBitmaps[page] = glyphBitmap
-        penDrawer!!.setBackCanvas(Canvas(glyphBitmap))
+        penDrawer!!.backCanvas = Canvas(glyphBitmap)
         val canvas2 = penDrawer!!.backCanvas
         // Forces anti-aliasing and bitmap filtering on everything drawn to the back canvas.
         canvas2?.drawFilter = PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
@@ -232,14 +233,14 @@ open class PenLineCache(boardview: BoardView, writingPenEvent: List<WritingPenEv
         while (drawEvents.hasNext()) {
             val it = drawEvents.next()
             val dy: Int = (if (rebuild) it.page else it.page) * boardView.virtualHeight
-            penDrawer!!.smoother.setColor(WritingPenEvent.getColor(0, it.toolType))
+            penDrawer!!.smoother.mode = WritingPenEvent.getColor(0, it.toolType.toInt())
             val strokeWidth: Int = it.strokeWidth
             val ratio = PenCoordinates.stdToRatio(pageWidth * 10)
-            penDrawer!!.smoother.setWidth(scaleWidth(strokeWidth) * ratio)
+            penDrawer!!.smoother.baseWidth = scaleWidth(strokeWidth) * ratio
             val x2 = it.x2
             val x = PenCoordinates.stdToLocalX(pageWidth, x2)
             val y2 = it.y2
-            val y = PenCoordinates.stdToLocalY(pageHeight, y2) + dy
+            val y = PenCoordinates.stdToLocalY(pageHeight, y2.toLong()) + dy
             when (it.action) {
                 -1 -> {}
                 1 -> {
@@ -356,16 +357,16 @@ open class PenLineCache(boardview: BoardView, writingPenEvent: List<WritingPenEv
                     boardView.boardHeight * page).toDouble()     // 线段上一个坐标点纵向偏移像素
             val scaleHeight2 = dy2 * (pageWidth * 1.0 / boardView.boardWidth)
             val scaleHeight1 = dy1 * (pageWidth * 1.0 / boardView.boardWidth)
-            mLinePaint.color = WritingPenEvent.getColor(0, it.toolType)
+            mLinePaint.color = WritingPenEvent.getColor(0, it.toolType.toInt())
             mLinePaint.strokeWidth = it.strokeWidth * PenCoordinates.stdToRatio(pageWidth * 10)
             val x = PenCoordinates.stdToLocalX(pageWidth, pe.x1)
-            val y = PenCoordinates.stdToLocalY(pageHeight, pe.y1) + scaleHeight1
+            val y = PenCoordinates.stdToLocalY(pageHeight, pe.y1.toLong()) + scaleHeight1
             val x1 = PenCoordinates.stdToLocalX(pageWidth, pe.x2)
-            val y1 = PenCoordinates.stdToLocalY(pageHeight, pe.y2) + scaleHeight1
+            val y1 = PenCoordinates.stdToLocalY(pageHeight, pe.y2.toLong()) + scaleHeight1
             val x2 = PenCoordinates.stdToLocalX(pageWidth, it.x1)
-            val y2 = PenCoordinates.stdToLocalY(pageHeight, it.y1) + scaleHeight2
+            val y2 = PenCoordinates.stdToLocalY(pageHeight, it.y1.toLong()) + scaleHeight2
             val x3 = PenCoordinates.stdToLocalX(pageWidth, it.x2)
-            val y3 = PenCoordinates.stdToLocalY(pageHeight, it.y2) + scaleHeight2
+            val y3 = PenCoordinates.stdToLocalY(pageHeight, it.y2.toLong()) + scaleHeight2
             linePath.reset()
             // The curve runs from the midpoint of the previous segment to the midpoint of this
             // one, using this segment's start point as the control point. Consecutive curves meet
@@ -439,7 +440,7 @@ open class PenLineCache(boardview: BoardView, writingPenEvent: List<WritingPenEv
         }
 
     fun getCachedPageCount(): Int {
-        return BitmapCache.getInstance().countPages(uniqueId)
+        return BitmapCache.instance.countPages(uniqueId)
     }
 
     fun drawSegment(
@@ -457,28 +458,28 @@ open class PenLineCache(boardview: BoardView, writingPenEvent: List<WritingPenEv
         val dy2: Double = (e.page.toInt() * boardView.virtualHeight - boardView.boardHeight * page).toDouble() // 线段下一个坐标点纵向偏移像素
         val scaleHeight2 = ((pageWidth * 1.0) / boardView.boardWidth) * dy2 // 缩放至于屏幕后的下坐标点位置
         val scaleHeight1 = ((pageWidth * 1.0) / boardView.boardWidth) * dy1 // 缩放至于屏幕后的上坐标点位置
-        mLinePaint.color = WritingPenEvent.getColor(0, e.toolType)
+        mLinePaint.color = WritingPenEvent.getColor(0, e.toolType.toInt())
         mLinePaint.strokeWidth =
             e.strokeWidth * PenCoordinates.stdToRatio(pageWidth * 10)
         val x = PenCoordinates.stdToLocalX(pageWidth, pre.x1)
         val y = PenCoordinates.stdToLocalY(
             pageHeight,
-            pre.y1
+            pre.y1.toLong()
         ).toDouble() + scaleHeight1
         val x1 = PenCoordinates.stdToLocalX(pageWidth, pre.x2)
         val y1 = PenCoordinates.stdToLocalY(
             pageHeight,
-            pre.y2
+            pre.y2.toLong()
         ).toDouble() + scaleHeight1
         val x2 = PenCoordinates.stdToLocalX(pageWidth, e.x1)
         val y2 = PenCoordinates.stdToLocalY(
             pageHeight,
-            e.y1
+            e.y1.toLong()
         ).toDouble() + scaleHeight2
         val x3 = PenCoordinates.stdToLocalX(pageWidth, e.x2)
         val y3 = PenCoordinates.stdToLocalY(
             pageHeight,
-            e.y2
+            e.y2.toLong()
         ).toDouble() + scaleHeight2
 
         // 线段跨越页面的上下边界时，留待后续统一绘制

@@ -51,7 +51,7 @@ import com.velnovio.base.utils.DensityUtils;
 import com.velnovio.data_module.enitiy.CourseMember;
 import com.velnovio.data_module.global.UserLiveData;
 import com.velnovio.proxy.AppServices;
-import com.velnovio.proxy.LogService;
+import com.velnovio.proxy.Logger;
 import com.velnovio.proxy.PermissionToggle;
 import com.cydalor.Vector2;
 import com.jalnelia.CwMessageSender;
@@ -183,7 +183,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
      */
     private int edgeMargin = 4;
     private int hitRadius = 30;
-    private long memLimitBase = ScreenUtils.nowMillis();
+    private long memLimitBase = (long) ScreenUtils.getScreenSize().x * ScreenUtils.getScreenSize().y * 4;
     private Path strokePath = new Path();
     private long clearTime = 0L;
     private HashMap<Integer, Point> hitPoints = new HashMap<>(2);
@@ -489,7 +489,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
             if (debugDraw && reliableEvent) {
                 PenLineCache lineCache = penCacheManager.getLineCache(lineId);
                 boolean renderDone = lineCache.isEnded();
-                PenLineCache.IdRegistry registry = PenLineCache.companion;
+                PenLineCache.Companion registry = PenLineCache.Companion;
                 boolean full = registry.isFull();
                 boolean cached = registry.containsId(lineId);
                 boolean byOwnerOrTeacher = lineEvents.get(0).srcId == selfUserId
@@ -554,7 +554,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
         if (eraser) {
             int actionMasked = event.getActionMasked();
             if (actionMasked == MotionEvent.ACTION_DOWN) {
-                brushColor = courseSession.getCurPageIndex2();
+                brushColor = courseSession.getCurPageIndex();
                 penTimeBase = 0;
             } else if (actionMasked == MotionEvent.ACTION_UP) {
                 eraseShapesAt(x, y);
@@ -571,7 +571,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
         int actionMasked = event.getActionMasked();
         if (actionMasked == MotionEvent.ACTION_DOWN) {
             touchDown = true;
-            brushColor = courseSession.getCurPageIndex2();
+            brushColor = courseSession.getCurPageIndex();
             // The drawable size is taken lazily on the first touch, if onSizeChanged has not set
             // it. It is shrunk by edgeMargin on both axes.
             if (boardHeightCache == 0) {
@@ -584,7 +584,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
             lastTouchXScaled = PenCoordinates.localToStdX(boardWidthCache, x);
             lastTouchYScaled = PenCoordinates.localToStdY(boardHeightCache, y);
             // Each pen-down increments CourseSession.mode, which createTouchEvent stores as
-            // strokeId, so every stroke gets a new id.
+            // uniqueId, so every stroke gets a new id.
             if (toolType == 0) {
                 CourseSession.mode++;
                 createTouchEvent(x, y, 0);
@@ -630,7 +630,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
             if (System.currentTimeMillis() - lastEventTime < eventIntervalMs) {
                 return;
             }
-            if (Math.sqrt(x - lastTouchXScaled ^ 2 - (y - lastTouchYScaled) ^ 2) < minMoveDistance) {
+            if (Math.sqrt(Math.pow(x - lastTouchX2, 2) + Math.pow(y - lastTouchY2, 2)) < minMoveDistance) {
                 return;
             }
             int clampedX = clampCoord(true, edgeMargin, boardWidthCache, boardWidthCache, x);
@@ -726,8 +726,10 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
                         dstRect.offset(left, top + pageY);
                         drawBoardImage(canvas, board, rotated, srcRect, dstRect);
                     }
-                    if (myAnswer) {
-                        CourseSession.getSelfUid();
+                    // In answer mode the user's own images are kept by their drawn rect, so a tap
+                    // on one deletes it.
+                    if (myAnswer && board.creator_id == CourseSession.getSelfUid()) {
+                        objectViewRects.put(board.object_id, new RectF(dstRect));
                     }
                 } else {
                     if (myAnswer) {
@@ -917,17 +919,17 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
                 paint.setStyle(Paint.Style.FILL);
                 paint.setTextSize(18.0F);
                 if (CourseSession.isReplayMode()) {
-                    cacheCanvas.drawText("user : " + events.get(0).srcId + " unit: " + events.get(0).strokeId
+                    cacheCanvas.drawText("user : " + events.get(0).srcId + " unit: " + events.get(0).uniqueId
                             + " size :" + events.size(), rect.left, rect.centerY(), paint);
                 } else {
                     cacheCanvas.drawText("user : " + ((CourseMember) AppServices.getService(CourseMemberRepository.class).getMembers()
                             .get(Integer.valueOf(events.get(0).srcId))).getUserName() + " unit: "
-                            + events.get(0).strokeId + " size :" + events.size(), rect.left, rect.centerY(), paint);
+                            + events.get(0).uniqueId + " size :" + events.size(), rect.left, rect.centerY(), paint);
                 }
-                for (Iterator iterator = BitmapCache.Companion.getInstance().getOffsets(events, this).iterator(); iterator.hasNext();) {
+                for (Iterator iterator = BitmapCache.Companion.getInstance().buildSignPoints(events, this).iterator(); iterator.hasNext();) {
                     Vector2 offset = (Vector2) iterator.next();
                     AppServices.getDeviceService()
-                            .verbose("WhiteBoardView", "id : " + events.get(0).strokeId + " " + offset.toString());
+                            .verbose("WhiteBoardView", "id : " + events.get(0).uniqueId + " " + offset.toString());
                 }
                 paint.setStrokeWidth(6.0F);
                 paint.setColor(Color.YELLOW);
@@ -1273,7 +1275,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
                 VideoLog.logInfo("WhiteBoardView",
                         "eraseShapeMoveToDelete id :" + hit + " ret:" + ret + " createid:" + board.creator_id);
                 if (ret == 0) {
-                    removeObject(hit);
+                    removeObject(board.object_id);
                 }
             }
         }
@@ -1517,6 +1519,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
             }
             state.bounds = new Rect(left, top, right, bottom);
             state.pageIndex = page;
+            state.flags = page;
             return state;
         }
         int statePage = state.pageIndex;
@@ -1526,6 +1529,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
             current.top += height;
             statePage--;
             state.pageIndex = statePage;
+            state.flags = statePage;
         } else if (page > statePage) {
             int height = stdVirtualHeight;
             top += (page - statePage) * height;
@@ -1582,7 +1586,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
         if (debugDraw) {
             PenLineCache lineCache = penCacheManager.getLineCache(event.uniqueId);
             if (lineCache != null) {
-                BitmapCache.Companion.getInstance().removeTiles(erasePenEvent.uniqueId, lineCache.getPageTiles());
+                BitmapCache.Companion.getInstance().setPenSign(erasePenEvent.uniqueId, lineCache.getPageTiles());
             }
         }
         for (Integer page : changedPages) {
@@ -1682,12 +1686,11 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
             return;
         }
         long key = event.getUniqueKey();
-        // An erase that arrived before its line is stored in pendingLines. The first writing event
-        // with the same id removes that entry and is itself discarded.
+        // An erase that arrived before its line is stored in pendingLines. Every writing event
+        // with the same id is discarded.
         Iterator<ErasePenEvent> iterator = pendingLines.iterator();
         while (iterator.hasNext()) {
             if (iterator.next().uniqueId == key) {
-                iterator.remove();
                 return;
             }
         }
@@ -1698,7 +1701,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
             lineStates.put(key, new BoardViewState(event.boardId, event.srcId, event.page, null, key));
         }
         linesById.get(key).add(event);
-        event.indexInLine = linesById.get(key).size() - 1;
+        event.count = linesById.get(key).size() - 1;
         lineStates.put(key, extendLineBounds(lineStates.get(key), event.x1, event.x2, event.y1, event.y2, event.page));
         penCacheManager.updateLine(event.getUniqueKey(), linesById.get(event.getUniqueKey()), lineStates.get(event.getUniqueKey()));
         lineIndex.addEvent(event);
@@ -1908,7 +1911,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
             }
         }
         invalidate();
-        LogService logger = AppServices.getDeviceService();
+        Logger logger = AppServices.getDeviceService();
         CwPageMetaMsg pageMeta = meta;
         logger.verbose("WhiteBoardView", "onSyncPenEvent board id: "
                 + (pageMeta == null ? "answer_board" : (Object) Integer.valueOf(pageMeta.cw_id)) + " lines size :"
@@ -2003,16 +2006,16 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
         PenLineCache lineCache = penCacheManager.getLineCache(key);
         if (lineCache != null) {
             boolean ended = lineCache.isEnded();
-            if (event.flags != 1 && events.size() < BitmapCache.Companion.getMinCacheEvents() && !ended) {
+            if (event.flags != 1 && events.size() < BitmapCache.Companion.getMinPoints() && !ended) {
                 return;
             }
             Bitmap bitmap = lineCache.getFirstBitmap();
             if (bitmap == null) {
-                bitmap = BitmapCache.Companion.getInstance().getBitmap(events, this);
+                bitmap = BitmapCache.Companion.getInstance().getMovedBitmap(events, this);
             }
             // A line that is not live, has no bitmap and has reached the cache threshold is marked
             // as remote-live, so drawPendingEvents will draw it directly.
-            if (event.flags == 0 && bitmap == null && events.size() >= BitmapCache.Companion.getMinCacheEvents() && !ended) {
+            if (event.flags == 0 && bitmap == null && events.size() >= BitmapCache.Companion.getMinPoints() && !ended) {
                 event.flags = 2;
             }
             if (bitmap == null && ended) {
@@ -2023,12 +2026,12 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
             }
             // The id is dropped from the registry only after the bitmap exists and the cache is no
             // longer drawing.
-            if (bitmap != null && !lineCache.getDrawingFlag().get() && ended) {
-                PenLineCache.companion.removeId(key);
+            if (bitmap != null && !lineCache.getDrawing().get() && ended) {
+                PenLineCache.Companion.removeId(key);
                 int pageCount = lineCache.getCachedPageCount();
                 float offsetY = PenCoordinates.localToRatioY(pixelHeight, state.pageIndex * stdVirtualHeight - pageIndex * 10800);
                 for (int i = 0; i < pageCount; i++) {
-                    Bitmap tile = BitmapCache.Companion.getInstance().getTile(key, i);
+                    Bitmap tile = BitmapCache.Companion.getInstance().getBitmap(key, i);
                     if (tile != null) {
                         Rect src = new Rect(0, 0, tile.getWidth(), tile.getHeight());
                         RectF dst = new RectF(0.0F, 0.0F, tile.getWidth() / scaleFactor, tile.getHeight() / scaleFactor);
@@ -2131,7 +2134,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
                 iterator.remove();
                 continue;
             }
-            if (!kotlin.collections.j.B(list, new SameBoardPredicate(board))) {
+            if (!kotlin.collections.CollectionsKt.any(list, new SameBoardPredicate(board))) {
                 list.add(board);
                 continue;
             }
@@ -2149,6 +2152,11 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
             WritingPenEvent writingPenEvent = (WritingPenEvent) event;
         } else {
             boolean isErase = event instanceof ErasePenEvent;
+            // An erase arriving while a sync loads the lines waits for onSyncDone.
+            if (isErase && syncStartTime >= 0L) {
+                pendingErasures.add((ErasePenEvent) event);
+                return;
+            }
         }
         event.getMsgType();
         syncing = false;
@@ -2321,13 +2329,13 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
         CwPageMetaMsg pageMeta = meta;
         int cwType = pageMeta.cw_type;
         if (cwType != 2 && cwType != 3) {
-            courseSession.syncCwPagePosition(pageMeta, getCurPage(), PenCoordinates.localToStdX(boardHeightCache, 0),
+            courseSession.sendPageMeta(pageMeta, getCurPage(), PenCoordinates.localToStdX(boardHeightCache, 0),
                     PenCoordinates.localToStdY(boardHeightCache, y));
         } else {
             int pageY = y % getVirtualHeight();
             int page = y / getVirtualHeight();
             scrollStdY = PenCoordinates.localToStdY(getBoardHeight(), pageY);
-            courseSession.syncCwPagePosition(meta, page, PenCoordinates.localToStdX(boardHeightCache, 0), scrollStdY);
+            courseSession.sendPageMeta(meta, page, PenCoordinates.localToStdX(boardHeightCache, 0), scrollStdY);
         }
     }
 
@@ -2650,7 +2658,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
                 return true;
             }
         }
-        if (courseSession.isTouchLocked()) {
+        if (courseSession.isCourseWareBusy()) {
             return false;
         }
         if (gestureHelper.bufferTouchEvent(copy)) {
@@ -2702,7 +2710,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
         event.x2 = x2;
         event.y2 = y2;
         event.toolType = CwMessageSender.getPenColor();
-        event.strokeId = CourseSession.mode;
+        event.uniqueId = CourseSession.mode;
         event.flags = 1;
         if (action == 0) {
             event.action = 1;
@@ -2749,7 +2757,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
         } else {
             super.scrollTo(x, y);
         }
-        scrollRatio = PenCoordinates.localToStdOffset(getHeight(), getScrollY());
+        scrollRatio = PenCoordinates.localToStdYLong(getHeight(), getScrollY());
         if (getVirtualHeight() > 0) {
             setCurrentPage(getScrollY() / getVirtualHeight());
         } else {
@@ -2784,7 +2792,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
 
     public void setCurrentPage(int page) {
         currentPage = page;
-        BitmapCache.Companion.getInstance().setCurrentPage(page);
+        BitmapCache.Companion.getInstance().clearDistantPages(page);
     }
 
     public void setDisplayMode(int mode) {

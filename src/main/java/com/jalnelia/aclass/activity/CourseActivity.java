@@ -28,7 +28,6 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.base.activity.Destroyable;
 import com.base.common.utils.AudioRouteUtils;
 import com.base.utils.ToastUtil;
 import com.base.view.CommonDialog;
@@ -37,11 +36,13 @@ import com.velnovio.base.utils.BatteryUtils;
 import com.velnovio.data_module.enitiy.ConnectCourse;
 import com.velnovio.data_module.utils.EventTool;
 import com.velnovio.event.EventPoster;
+import com.velnovio.framework.activity.BaseVMActivity;
+import com.velnovio.base.observers.DestroyComponentObserver.Destroyable;
 import com.velnovio.utils.ThreadUtils;
 import com.zalroren.common.view.CommonViewFactory;
 import com.jalnelia.aclass.CourseSession;
 import com.jalnelia.aclass.YKApplication;
-import com.jalnelia.aclass.extensions.EventExtensionsKt;
+import com.jalnelia.aclass.extensions.EventExtensionsKtKt;
 import com.jalnelia.aclass.log.CourseLogger;
 import com.jalnelia.aclass.log.LogUploader;
 import com.jalnelia.aclass.receiver.HeadsetReceiver;
@@ -57,7 +58,7 @@ import me.jessyan.autosize.internal.CustomAdapt;
  * restores it on destroy, and listens for reward and headset broadcasts while open.
  */
 @Route(path = "/pxx/activity/CourseActivity")
-public class CourseActivity extends BaseVmActivity<CourseSessionViewModel, ViewDataBinding> implements Destroyable, CustomAdapt {
+public class CourseActivity extends BaseVMActivity<CourseSessionViewModel, ViewDataBinding> implements Destroyable, CustomAdapt {
     private final String tag = CourseActivity.class.getSimpleName();
     private CourseSession courseSession;
     private boolean origSpeakerStatus;
@@ -115,9 +116,9 @@ public class CourseActivity extends BaseVmActivity<CourseSessionViewModel, ViewD
                     AudioManager.FLAG_PLAY_SOUND);
             VideoLog.logInfo(tag, "changeMediaVolume mOrigSpeakerStatus: " + origSpeakerStatus);
             //先关闭蓝牙
-            AudioRouteUtils.Companion.stopBluetoothHeadset(audioManager);
+            AudioRouteUtils.INSTANCE.stopBluetoothHeadset(audioManager);
             audioManager.setSpeakerphoneOn(origSpeakerStatus);
-            AudioRouteUtils.Companion.logAudioState(this, "退出课堂");
+            AudioRouteUtils.INSTANCE.logAudioState(this, "退出课堂");
         }
     }
 
@@ -173,7 +174,7 @@ public class CourseActivity extends BaseVmActivity<CourseSessionViewModel, ViewD
         if (courseSession == null) {
             return;
         }
-        courseSession.onSessionReady();
+        courseSession.startCourse();
     }
 
     /**
@@ -205,9 +206,9 @@ public class CourseActivity extends BaseVmActivity<CourseSessionViewModel, ViewD
                 && TextUtils.isEmpty(courseInfo.getCourseConfig().getSessionInfo().getCachedData())) {
             getCourseViewModel().loadCourseInfo(courseTag);
         }
-        AudioRouteUtils.Companion.logAudioState(this,"进入课堂");
+        AudioRouteUtils.INSTANCE.logAudioState(this,"进入课堂");
         changeMediaVolume(true);
-        AudioRouteUtils.Companion.logAudioState(this,"调整设备外放音量");
+        AudioRouteUtils.INSTANCE.logAudioState(this,"调整设备外放音量");
         getPermissionUtils().requestBluetoothPermission(this::onPermissionGranted, this::onPermissionDenied);
         //注册奖励广播接收器
         IntentFilter filter = new IntentFilter();
@@ -229,7 +230,7 @@ public class CourseActivity extends BaseVmActivity<CourseSessionViewModel, ViewD
     }
 
     private void onPermissionGranted() {
-        AudioRouteUtils.Companion.selectAudioRoute(this);
+        AudioRouteUtils.INSTANCE.selectAudioRoute(this);
     }
 
     /**
@@ -280,7 +281,7 @@ public class CourseActivity extends BaseVmActivity<CourseSessionViewModel, ViewD
         dialog.setCancelListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventExtensionsKt.reportPermissionEvent(EventTool.COURSE.create(), "9", tipMessage);
+                EventExtensionsKtKt.eventLeaveRoom(EventTool.Companion.getInstance(), "9", tipMessage);
                 dialog.dismiss();
                 finish();
             }
@@ -304,7 +305,7 @@ public class CourseActivity extends BaseVmActivity<CourseSessionViewModel, ViewD
             startSession();
         }
         if (courseSession != null) {
-            courseSession.onActivityRestart();
+            courseSession.startCourse();
         }
     }
 
@@ -440,7 +441,7 @@ public class CourseActivity extends BaseVmActivity<CourseSessionViewModel, ViewD
         int battery = BatteryUtils.getBatteryLevel(this);
         if (battery < 25) {//低于25再上报
             boolean charging = BatteryUtils.isCharging(this);
-            EventExtensionsKt.reportLowBattery(EventTool.COURSE.create(), courseInfo.getCourseConfig().getChannelInfo().getChannelName(), charging ? "1" : "0", battery + "%");
+            EventExtensionsKtKt.lowBattery(EventTool.Companion.getInstance(), courseInfo.getCourseConfig().getChannelInfo().getChannelName(), charging ? "1" : "0", battery + "%");
         }
     }
 

@@ -60,7 +60,7 @@ import com.jalnelia.rtc.youke.VideoLog;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.n;
+import kotlin.Unit;
 
 import me.jessyan.autosize.internal.CancelAdapt;
 
@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * The badge shows the list's total count. The null result is discarded by every caller here.
      */
-    private n updateClassCount(ClassList classList) {
+    private Unit updateClassCount(ClassList classList) {
         if (playbackTab != null) {
             playbackTab.setBadgeCount(classList.getTotal_count());
         }
@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * Only a success handler is attached, so a failed load leaves the badge as it was.
      */
-    private n bindResultBuilder(ResultBuilder resultBuilder) {
+    private Unit bindResultBuilder(ResultBuilder resultBuilder) {
         resultBuilder.onSuccess(this::onClassListUpdated);
         return null;
     }
@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void run() {
                 // Pushes that arrive before the course page is ready are dropped, not queued.
-                if (courseFragment == null || !courseFragment.isReady()) {
+                if (courseFragment == null || !courseFragment.isViewCreated()) {
                     return;
                 }
 
@@ -197,21 +197,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         switch (refreshType){
                             case 0:
                                 if(pushMode.isAutoRefresh()){
-                                    courseFragment.refreshLessons();
+                                    courseFragment.refreshCourseTab();
                                 }else {
                                     ToastUtils.show(MainActivity.this, R.string.course_list_need_refresh);
                                 }
                                 break;
                             case 1:
                                 if(pushMode.isAutoRefresh()){
-                                    courseFragment.refreshCourses();
+                                    courseFragment.refreshHistoryTab();
                                 }else {
                                     ToastUtils.show(MainActivity.this, R.string.course_list_need_refresh);
                                 }
                                 break;
                             case 2:
-                                courseFragment.refreshLessons();
-                                courseFragment.refreshCourses();
+                                courseFragment.refreshCourseTab();
+                                courseFragment.refreshHistoryTab();
                                 break;
                             default:
                                 break;
@@ -230,14 +230,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         int updateType = updatePushMode.getType();
                         switch (updateType){
                             case 0:
-                                courseFragment.updateLesson(updatePushMode.getData());
+                                courseFragment.updateCourseTabInfo(updatePushMode.getData());
                                 break;
                             case 1:
-                                courseFragment.updateCourse(updatePushMode.getData());
+                                courseFragment.updateHistoryTabInfo(updatePushMode.getData());
                                 break;
                             case 2:
-                                courseFragment.updateLesson(updatePushMode.getData());
-                                courseFragment.updateCourse(updatePushMode.getData());
+                                courseFragment.updateCourseTabInfo(updatePushMode.getData());
+                                courseFragment.updateHistoryTabInfo(updatePushMode.getData());
                                 break;
                             default:
                                 break;
@@ -246,7 +246,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     case "NetWorkState":
                         // A missing "value" extra defaults to false, which is reported as offline.
                         boolean temp = intent.getBooleanExtra("value", false);
-                        courseFragment.setNetworkState(temp);
+                        courseFragment.setEditMode(temp);
                         break;
                     case "CourseCountdown":
                         if (CourseSession.getInstance() == null) {
@@ -255,15 +255,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         CourseCountdownPushMode countdownPushMode = JsonUtils.fromJson(json, CourseCountdownPushMode.class);
                         // Times are copied only when the push is for the session's own course. The
                         // countdown below still starts for any course id.
-                        if (countdownPushMode.getCourseId().equals(CourseSession.getInstance().getRoomInfo().getData().getCourse().getCourseId())) {
+                        if (countdownPushMode.getCourseId().equals(CourseSession.getInstance().getConnectCourse().getCourseInfo().getBaseInfo().getCourseId())) {
                             CourseSession.getInstance().setServerTime(countdownPushMode.getServerTime());
-                            CourseSession.getInstance().getRoomInfo().getData().getCourse().setStartTime(countdownPushMode.getStartTime());
-                            CourseSession.getInstance().getRoomInfo().getData().getCourse().setEndTime(countdownPushMode.getEndTime());
+                            CourseSession.getInstance().getConnectCourse().getCourseInfo().getBaseInfo().setStartTime(countdownPushMode.getStartTime());
+                            CourseSession.getInstance().getConnectCourse().getCourseInfo().getBaseInfo().setEndTime(countdownPushMode.getEndTime());
                         }
                         // The countdown length is the deadline minus server time, e.g. deadline
                         // 1000 and server time 400 give 600, in the push's own units.
                         if(countdownPushMode.getDeadline() > 0){
-                            CourseSession.getInstance().startCountdown(countdownPushMode.getCourseId(), countdownPushMode.getDeadline() - countdownPushMode.getServerTime());
+                            CourseSession.getInstance().showCountdownToast(countdownPushMode.getCourseId(), countdownPushMode.getDeadline() - countdownPushMode.getServerTime());
                         }
                         break;
                     // A forced logout tears down any course session and clears the cached session.
@@ -272,17 +272,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     case "FinishActivity":
                         Toast.makeText(MainActivity.this, getString(R.string.str_logout_force), Toast.LENGTH_SHORT).show();
                         if (CourseSession.getInstance() != null) {
-                            VideoLog.d(TAG, "force logout destroy youkecoursesession");
+                            VideoLog.logDebug(TAG, "force logout destroy youkecoursesession");
                             if (!CourseSession.getInstance().isSessionClosed()) {
-                                EventExtensionsKt.reportEvent(EventTool.Companion.getInstance(), "2", "用户被挤号退出房间");
+                                EventExtensionsKt.reportLeaveRoom(EventTool.Companion.getInstance(), "2", "用户被挤号退出房间");
                             }
-                            CourseSession.destroySession();
+                            CourseSession.quitSession();
                         }
                         AppServices.getCacheService().clearSession();
                         break;
                     case "ReConnectServer":
-                        courseFragment.onReconnected();
-                        courseFragment.refreshCourses();
+                        courseFragment.reloadCourseTab();
+                        courseFragment.refreshHistoryTab();
                         break;
                     // Clears login state and the cached session without navigating anywhere.
                     case "TokenInvalid":
@@ -308,7 +308,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             data.putString("param_h5_left_title", getString(R.string.str_mine) + getString(R.string.str_home_grade));
             classFragment = H5ClassFragment.Companion.newInstance(data);
         } else {
-            classFragment = ClassPhoneFragment.factory.newInstance();
+            classFragment = ClassPhoneFragment.Companion.create();
         }
         mineFragment = new MineFragment();
         cloudFragment = new HomeCloudDriverNewFragment();
@@ -339,10 +339,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // recreate fragments.
         viewPager.setOffscreenPageLimit(fragments.size());
         viewPager.setAdapter(adapter);
-        viewPager.g(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 switch (position) {
                     case 0:
                         radioGroup.check(R.id.main_course_tab);
@@ -413,7 +413,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         playbackTab.setBadgeVisible(false);
         settingTab = findViewById(R.id.main_setting_tab);
         cloudTab = findViewById(R.id.main_cloud_tab);
-        AppServices.getService(DataServiceKeyAlt.class).getUserInfo().observe(this, this::updatePermissionTabs);
+        AppServices.getService(DataServiceKeyAlt.class).getUserInfoLiveData().observe(this, this::updatePermissionTabs);
     }
 
     @Override
@@ -455,16 +455,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             return;
         }
         viewModel = new ViewModelProvider(this).get(MainViewModel.class);
-        StatusBarUtils.setTransparent(this);
-        StatusBarUtils.setLightMode(this, true);
+        StatusBarUtils.setTranslucent(this);
+        StatusBarUtils.setDarkText(this, true);
 
         YKApplication.initialize();
         session = CourseSession.getInstance();
-        VideoLog.d(TAG, "yttest main youkeSession:" + session);
-        VideoLog.d(TAG, "yttest lqp test isAecSupported:" + WebRtcAudioUtils.isAcousticEchoCancelerSupported());
+        VideoLog.logDebug(TAG, "yttest main youkeSession:" + session);
+        VideoLog.logDebug(TAG, "yttest lqp test isAecSupported:" + WebRtcAudioUtils.isAcousticEchoCancelerSupported());
         // Any course session still alive is destroyed on entering the main screen.
         if (session != null) {
-            CourseSession.destroySession();
+            CourseSession.quitSession();
         }
         setContentView(R.layout.activity_main);
         bindViews();
@@ -476,7 +476,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void run() {
                 LogUploader uploader = LogUploader.getInstanceOrNull();
-                VideoLog.d(TAG, "yttest main uploadLog:" + uploader);
+                VideoLog.logDebug(TAG, "yttest main uploadLog:" + uploader);
                 if (uploader != null) {
                     uploader.uploadLog();
                     uploader.uploadCrashLog();
@@ -497,7 +497,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        VideoLog.d(TAG, "mainactivity onDestroy");
+        VideoLog.logDebug(TAG, "mainactivity onDestroy");
         // Native teardown and app release run on every destroy, including after the early
         // logged-out return.
         ReliableApi.jni_reliable_destroy();
@@ -508,7 +508,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             unregisterReceiver(receiver);
         } catch (IllegalArgumentException e) {
             if (!e.getMessage().contains("Receiver not registered")) {
-                VideoLog.e(TAG, "onDestroy receiver error ");
+                VideoLog.logError(TAG, "onDestroy receiver error ");
             }
         }
 
@@ -518,7 +518,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         String courseid = intent.getStringExtra("courseid");
-        VideoLog.d(TAG, "onNewIntent courseId:" + courseid);
+        VideoLog.logDebug(TAG, "onNewIntent courseId:" + courseid);
         // A "courseid" extra returns to the course tab. radioGroup is null when onCreate returned
         // early.
         if (courseid != null && radioGroup != null) {
@@ -554,7 +554,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * cleared last, after finish.
      */
     public void logout() {
-        VideoLog.d(TAG, "mainactivity logout");
+        VideoLog.logDebug(TAG, "mainactivity logout");
         YKApplication.getInstance().putBoolean("auto_login_qa", false);
         YKApplication.getInstance().putBoolean("auto_login", false);
         AppServices.getCacheService().clearAll();
@@ -574,12 +574,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onConfigurationChanged(newConfig);
     }
 
-    public n onClassListUpdated(ClassList classList) {
+    public Unit onClassListUpdated(ClassList classList) {
         updateClassCount(classList);
         return null;
     }
 
-    public n onResultBuilderReady(ResultBuilder resultBuilder) {
+    public Unit onResultBuilderReady(ResultBuilder resultBuilder) {
         bindResultBuilder(resultBuilder);
         return null;
     }

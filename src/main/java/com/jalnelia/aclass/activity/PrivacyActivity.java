@@ -7,6 +7,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.base.utils.Callback;
 import com.huomiao.ameeting.R;
+import com.velnovio.framework.activity.BaseActivity;
 import com.velnovio.proxy.AppServices;
 import com.jalnelia.aclass.fragment.PrivacyDialogFragment;
 
@@ -16,12 +17,12 @@ public class PrivacyActivity extends BaseActivity {
     private PrivacyDialogFragment privacyDialog;
 
     /**
-     * At most one dialog is referenced. Any earlier one is passed to d() and dropped before a new
+     * At most one dialog is referenced. Any earlier one is dismissed and dropped before a new
      * one is built.
      */
     public void showPrivacyDialog(final Callback callback){
         if (privacyDialog != null) {
-            privacyDialog.d();
+            privacyDialog.dismiss();
             privacyDialog = null;
         }
         privacyDialog = (PrivacyDialogFragment) ARouter.getInstance()

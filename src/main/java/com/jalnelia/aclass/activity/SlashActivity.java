@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.huomiao.ameeting.R;
+import com.velnovio.framework.activity.BaseActivity;
 import com.velnovio.proxy.AppServices;
 import com.jalnelia.aclass.utils.ApkInstallHelper;
 import com.jalnelia.rtc.youke.VideoLog;

@@ -29,18 +29,18 @@ class ClassListAdapter(classes: List<DataList>) : BaseQuickAdapter<DataList, Bas
         // Zero or negative shows no text, 1 to 99 the exact number, and anything above shows "99+"
         // on the shape_un_msg_red99 background.
         if (num <= 0) {
-            helper.e(R.id.class_count, R.drawable.shape_un_msg_red)
+            helper.setBackgroundRes(R.id.class_count, R.drawable.shape_un_msg_red)
             count = ""
         } else if (1 <= num && 99 >= num) {
-            helper.e(R.id.class_count, R.drawable.shape_un_msg_red)
+            helper.setBackgroundRes(R.id.class_count, R.drawable.shape_un_msg_red)
             count = "" + num
         } else {
-            helper.e(R.id.class_count, R.drawable.shape_un_msg_red99)
+            helper.setBackgroundRes(R.id.class_count, R.drawable.shape_un_msg_red99)
             count = "99+"
         }
         helper.setText(R.id.class_count, count)
         // The flag is true only for a positive unread count, since count is empty otherwise.
-        helper.m(R.id.class_count, !TextUtils.isEmpty(count))
+        helper.setVisible(R.id.class_count, !TextUtils.isEmpty(count))
 
         val imageView: ImageView = helper.getView(R.id.class_photo)
         // Placeholder, fallback and error all show head_default; corners are rounded by dp_8 after

@@ -62,11 +62,11 @@ class RankAdapter(courseMemberList: List<CourseMember>) :
             .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
 
         Glide.with(mBinding.avatarView)
-            .load(data.avatar)
+            .load(data.avatarUrl)
             .apply(options)
             .into(mBinding.avatarView)
 
-        mBinding.nameView.setText(data.name)
+        mBinding.nameView.setText(data.nickName)
         // Concatenating makes a String; setText with an Int would be read as a resource id.
         mBinding.scoreView.setText("" + data.score)
     }

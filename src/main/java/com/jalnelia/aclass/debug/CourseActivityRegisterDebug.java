@@ -103,7 +103,7 @@ public class CourseActivityRegisterDebug implements DebugRegister {
                             values = map.values();
                             for (List<WritingPenEvent> value : values) {
                                 for (WritingPenEvent event : value) {
-                                    CourseSession.getInstance().getCourseWare().addPenEvent(CourseSession.getSelfUid(), event, event.page);
+                                    CourseSession.getInstance().getCourseWare().handleLocalPen(CourseSession.getSelfUid(), event, event.page);
                                 }
                             }
                         } catch (Exception e) {

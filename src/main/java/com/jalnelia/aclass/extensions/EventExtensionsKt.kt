@@ -1,3 +1,5 @@
+@file:JvmName("EventExtensionsKt")
+
 package com.jalnelia.aclass.extensions
 
 import com.velnovio.data_module.api.DataServiceKeyAlt
@@ -12,14 +14,14 @@ import com.jalnelia.aclass.CourseSession
 fun EventTool.eventEnterRoom(connectCourse: ConnectCourse?, uid: Int, param1: String, connectServer: String?){
     // A missing course, info or id falls back to 0 and an empty name, so the event is still sent
     // without a course.
-    EventTool.getInstance().reportEventDetailed(10057, uid, connectCourse?.courseInfo?.baseInfo?.courseId ?: 0, connectCourse?.courseInfo?.baseInfo?.courseName ?: "",
+    EventTool.instance.reportEventDetailed(10057, uid, connectCourse?.courseInfo?.baseInfo?.courseId?.toIntOrNull() ?: 0, connectCourse?.courseInfo?.baseInfo?.courseName ?: "",
         param1, connectServer)
 }
 
 /**
  * Reports entering a room with the uid of the logged-in user, or 0 if there is none.
  */
-fun EventTool.eventEnterRoom(connectCourse: ConnectCourse?, param1: String, connectServer: String?){
+fun EventTool.reportEnterRoomWithUid(connectCourse: ConnectCourse?, param1: String, connectServer: String?){
     val bLCloudService = AppConfig.getConfig(DataServiceKeyAlt::class.java)
     // With no config service or no logged-in user, the event carries uid 0.
     val uid = bLCloudService?.userInfo?.uid ?: 0
@@ -29,33 +31,33 @@ fun EventTool.eventEnterRoom(connectCourse: ConnectCourse?, param1: String, conn
 /**
  * Reports leaving the replay room (event 10052).
  */
-fun EventTool.eventExitReplayRoom(connectCourse: ConnectCourse?){
+fun EventTool.reportReplayLeave(connectCourse: ConnectCourse?){
     val bLCloudService = AppConfig.getConfig(DataServiceKeyAlt::class.java)
     val uid = bLCloudService?.userInfo?.uid ?: 0
     // A replay exit reports no param1 or server.
-    EventTool.getInstance().reportEventDetailed(10052, uid, connectCourse?.courseInfo?.baseInfo?.courseId ?: 0, connectCourse?.courseInfo?.baseInfo?.courseName ?: "", null, null)
+    EventTool.instance.reportEventDetailed(10052, uid, connectCourse?.courseInfo?.baseInfo?.courseId?.toIntOrNull() ?: 0, connectCourse?.courseInfo?.baseInfo?.courseName ?: "", null, null)
 }
 
 /**
  * Reports a low battery state (event 10060) for the current course.
  */
-fun EventTool.lowBattery(content: String?, param1: String, connectServer: String?){
+fun EventTool.reportLowBattery(content: String?, param1: String, connectServer: String?){
     // The content argument takes the slot the other reports use for the course name. courseId is 0
     // when there is no session or course.
-    EventTool.getInstance().reportEventDetailed(10060,
+    EventTool.instance.reportEventDetailed(10060,
         CourseSession.getSelfUid(),
-        CourseSession.getInstance()?.getConnectCourse()?.courseInfo?.baseInfo?.courseId ?: 0,
+        CourseSession.getInstance()?.getConnectCourse()?.courseInfo?.baseInfo?.courseId?.toIntOrNull() ?: 0,
         content, param1, connectServer)
 }
 
 /**
  * Reports leaving the current course's room (event 10058).
  */
-fun EventTool.eventLeaveRoom(param1: String, connectServer: String?){
+fun EventTool.reportLeaveRoom(param1: String, connectServer: String?){
     // Id and name are read through the session separately, so each falls back on its own, to 0 or
     // to an empty name.
-    EventTool.getInstance().reportEventDetailed(10058, CourseSession.getSelfUid(),
-        CourseSession.getInstance()?.getConnectCourse()?.courseInfo?.baseInfo?.courseId ?: 0,
+    EventTool.instance.reportEventDetailed(10058, CourseSession.getSelfUid(),
+        CourseSession.getInstance()?.getConnectCourse()?.courseInfo?.baseInfo?.courseId?.toIntOrNull() ?: 0,
         CourseSession.getInstance()?.getConnectCourse()?.courseInfo?.baseInfo?.courseName ?: "",
         param1, connectServer)
 }

@@ -173,7 +173,7 @@ public class ClassCodeFragment extends BaseTitleFragment {
                 if (newLength > oldLength) {
                     index = index + (newLength - oldLength);
                 } else if (newLength < oldLength) {
-                    index = index - (newLength - oldLength);
+                    index = index - (oldLength - newLength);
                 }
                 // setText fires this listener again. The second pass finds the text already
                 // formatted and skips setText, which ends the recursion.

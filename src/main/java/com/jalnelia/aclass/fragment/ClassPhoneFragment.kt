@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.alibaba.android.arouter.launcher.ARouter
 import com.base.common.extensions.navigate
-import com.base.common.web.listener.IAngleMark
+import com.base.common.web.listener.AngleMarkListener
 import com.base.view.LoadingHeaderView
 import com.huomiao.ameeting.R
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -73,9 +73,9 @@ class ClassPhoneFragment: BaseVmFragment<ClassViewModel, ViewDataBinding>() {
         getViewModel()?.classListData?.observeResult(this) {
             onSuccess {
                 // The badge shows total_count, or 0 when it is missing, and only when the activity
-                // implements IAngleMark.
-                if(activity is IAngleMark){
-                    (activity as IAngleMark).setAngleMark(it?.total_count ?: 0)
+                // implements AngleMarkListener.
+                if(activity is AngleMarkListener){
+                    (activity as AngleMarkListener).onAngleMarkChanged(it?.total_count ?: 0)
                 }
 
                 // A full load replaces the list; a null result leaves it empty.
@@ -87,8 +87,8 @@ class ClassPhoneFragment: BaseVmFragment<ClassViewModel, ViewDataBinding>() {
         }
         getViewModel()?.classUpdateData?.observeResult(this){
             onSuccess {
-                if(activity is IAngleMark){
-                    (activity as IAngleMark).setAngleMark(it?.total_count ?: 0)
+                if(activity is AngleMarkListener){
+                    (activity as AngleMarkListener).onAngleMarkChanged(it?.total_count ?: 0)
                 }
                 // Partial update: each returned class replaces the listed entry with the same
                 // classId in place, and only that row is redrawn. Classes not already in the list

@@ -13,6 +13,7 @@ import android.widget.FrameLayout
 import android.widget.PopupWindow
 import android.widget.RadioGroup
 import android.widget.TextView
+import android.widget.Toast
 import androidx.core.widget.PopupWindowCompat
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.LifecycleOwner
@@ -22,7 +23,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.launcher.ARouter
-import com.base.utils.k
+import com.base.utils.SimpleNavigationCallback
 import com.base.view.CommonDialog
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
@@ -97,13 +98,14 @@ class CourseViewPagerFragment : BaseVmFragment<CourseViewModel, FragmentCourseVi
 
         binding.viewPager.isUserInputEnabled = true
 
-        addTabs()
-
         TabLayoutMediator(
             binding.tabIndicator, binding.viewPager
         ) { tab, position ->
             tab.text = titles[position]
         }.attach()
+
+        // After attach(), which recreates the tabs from the pager: the custom views go on those.
+        addTabs()
 
         binding.classCodeButton.setOnClickListener {
             firstDialog = ClassCodeFragment.newInstance(null).show(fragmentManager)
@@ -182,22 +184,22 @@ class CourseViewPagerFragment : BaseVmFragment<CourseViewModel, FragmentCourseVi
     }
 
     private fun addTabs() {
-        titles.forEach { title ->
-            val tab = binding.tabIndicator.newTab()
+        titles.forEachIndexed { index, title ->
+            val tab = binding.tabIndicator.getTabAt(index)!!
             tab.setCustomView(R.layout.tab_course_indicator)
             val pageTitle = tab.view.findViewById<TextView>(R.id.page_title)
             pageTitle.text = title
-            binding.tabIndicator.addTab(tab)
         }
     }
 
     private fun clearCache() {
         // The clearing runs asynchronously, and the toast below is shown without waiting for it to
         // finish.
-        PxxAppCacheManager.instance.clearCacheAsync(context)
-        AppServices.getRouteService().showToast(
+        PxxAppCacheManager.clearAllCache(context)
+        AppServices.getRouteService().showGravityToast(
             YKApplication.getInstance(),
             YKApplication.getInstance().getString(R.string.str_clear_cache_ok),
+            Toast.LENGTH_SHORT,
             Gravity.CENTER
         )
     }
@@ -249,15 +251,15 @@ class CourseViewPagerFragment : BaseVmFragment<CourseViewModel, FragmentCourseVi
                             .withInt(
                                 "my_uid",
                                 AppServices.getService(DataServiceKeyAlt::class.java)
-                                    .getCurrentUser().uid
+                                    .getUser().uid
                             )
                             .withSerializable("courseInfo", course)
-                            .navigation(activity, object : k() {
+                            .navigation(activity, object : SimpleNavigationCallback() {
                                 // The room-entry event is reported only once navigation has
                                 // arrived.
                                 override fun onArrival(postcard: Postcard?) {
                                     // 埋点通知
-                                    EventTool.getInstance().reportEnterRoomWithUid(
+                                    EventTool.instance.reportEnterRoomWithUid(
                                         course, "0", ""
                                     )
                                 }

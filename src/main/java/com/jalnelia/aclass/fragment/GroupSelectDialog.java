@@ -55,7 +55,7 @@ public class GroupSelectDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The window wraps its content in width, fills the full height and sits against the right
         // edge, centred vertically. Decor padding is removed so the panel reaches the screen edge.
-        Window window = g().getWindow();
+        Window window = requireDialog().getWindow();
         if (window != null) {
             window.getDecorView().setPadding(0, 0, 0, 0);
             WindowManager.LayoutParams attributes = window.getAttributes();
@@ -63,11 +63,11 @@ public class GroupSelectDialog extends DialogFragment {
             attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
             attributes.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
             window.setAttributes(attributes);
-            n(false);
+            setCancelable(false);
             window.setWindowAnimations(com.huomiao.ameeting.R.style.DialogRightAnim);
         }
         View root = inflater.inflate(com.huomiao.ameeting.R.layout.dialog_group_select, container, false);
-        n(true);
+        setCancelable(true);
         initListView(root);
         return root;
     }
@@ -124,7 +124,7 @@ public class GroupSelectDialog extends DialogFragment {
                 if (callback != null) {
                     callback.onResult(holder.getItem());
                 }
-                GroupSelectDialog.this.d();
+                GroupSelectDialog.this.dismiss();
             }
         });
     }
@@ -150,10 +150,10 @@ public class GroupSelectDialog extends DialogFragment {
     }
 
     public void showDialog(FragmentManager fm) {
-        FragmentTransaction ft = fm.m();
+        FragmentTransaction ft = fm.beginTransaction();
         ft.add(this, "dialog_group");
-        ft.h();
-        fm.f0();
+        ft.commit();
+        fm.executePendingTransactions();
     }
 
     public void setCallback(ValueCallback<GroupItem> callback) {

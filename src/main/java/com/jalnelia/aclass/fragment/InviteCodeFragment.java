@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.lifecycle.ViewModelProvider;
 
@@ -57,9 +58,9 @@ public class InviteCodeFragment extends BaseTitleFragment {
         } else {
             VideoLog.logWarn("error", " init wenspct waps failed, LogFileWriter.instance()");
         }
-        // Entry stops when getFreeSpace() is below 300, in whatever unit it returns. A "2" event
+        // Entry stops when less than 300 MB are free. A "2" event
         // with a reason is reported, and a dialog offers to clear the cache.
-        if (FileDirs.getFreeSpace() < 300) {
+        if (FileDirs.getFreeSpaceMb() < 300) {
             //磁盘空间不足，不能进课堂
             EventExtensionsKt.reportEnterRoomWithUid(EventTool.Companion.getInstance(), courseInfo, "2", "存储空间不足");
             showLowDiskDialog();
@@ -126,10 +127,11 @@ public class InviteCodeFragment extends BaseTitleFragment {
     }
 
     private void clearCache() {
-        PxxAppCacheManager.instance.clearCacheAsync(getContext());
-        AppServices.getRouteService().showToast(
+        PxxAppCacheManager.INSTANCE.clearAllCache(getContext());
+        AppServices.getRouteService().showGravityToast(
                 YKApplication.getInstance(),
                 YKApplication.getInstance().getString(R.string.str_clear_cache_ok),
+                Toast.LENGTH_SHORT,
                 Gravity.CENTER);
 
     }

@@ -39,8 +39,8 @@ import com.velnovio.data_module.enitiy.PhotoUpload;
 import com.velnovio.data_module.enitiy.UserInfo;
 import com.velnovio.proxy.AppServices;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.f;
-import com.scwang.smartrefresh.layout.header.c;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.jalnelia.aclass.YKApplication;
 import com.jalnelia.aclass.adapter.holder.EyeProtectHolder;
 import com.jalnelia.aclass.adapter.holder.MineItemHolder;
@@ -437,17 +437,17 @@ public class MineFragment
         modifyNameView = view.findViewById(R.id.modify_name);
         nickContainer = view.findViewById(R.id.nick_container);
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
-        refreshLayout.V(new c(getContext()) {
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getContext()) {
             @Override
-            public void q(boolean isDragging, float percent, int offset, int headerHeight, int extendHeight) {
-                super.q(isDragging, percent, offset, headerHeight, extendHeight);
+            public void onMoving(boolean isDragging, float percent, int offset, int headerHeight, int extendHeight) {
+                super.onMoving(isDragging, percent, offset, headerHeight, extendHeight);
             }
         });
 
         View v = view.findViewById(R.id.top_back_ground);
-        refreshLayout.Q(new com.jalnelia.aclass.utils.callback.RefreshMovingListener() {
+        refreshLayout.setOnMultiPurposeListener(new com.jalnelia.aclass.utils.callback.RefreshMovingListener() {
             @Override
-            public void s(f refreshLayout, boolean isDragging, float percent, int offset, int headerHeight, int extendHeight) {
+            public void onHeaderMoving(RefreshHeader refreshLayout, boolean isDragging, float percent, int offset, int headerHeight, int extendHeight) {
                 // stretch the top background while the header is pulled down
                 int layoutHeight = v.getLayoutParams().height;
                 // Worked example: layout height 200, offset 50 gives scaleY 1.25. At offset 0 the

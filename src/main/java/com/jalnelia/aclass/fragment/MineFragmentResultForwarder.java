@@ -5,7 +5,7 @@ import com.velnovio.data_module.ResultBuilder;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Kotlin Function1 adapter that passes each ResultBuilder to MineFragment.onResultReceived. It
+ * Kotlin Function1 adapter that passes each ResultBuilder to MineFragment.dispatchUploadResult. It
  * always returns null.
  */
 public final class MineFragmentResultForwarder implements Function1 {
@@ -17,7 +17,7 @@ public final class MineFragmentResultForwarder implements Function1 {
 
     @Override
     public final Object invoke(Object obj0) {
-        function.onResultReceived((ResultBuilder) obj0);
+        function.dispatchUploadResult((ResultBuilder) obj0);
         return null;
     }
 }

@@ -77,7 +77,7 @@ public class PrivacyDialogFragment extends DialogFragment {
     }
 
     private void setupWindow() {
-        Window win = g().getWindow();
+        Window win = getDialog().getWindow();
         if (win != null) {
             // Zero decor padding makes the width set below the real content width instead of being
             // reduced by insets.
@@ -89,7 +89,7 @@ public class PrivacyDialogFragment extends DialogFragment {
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             layoutParams.gravity = Gravity.CENTER;
             win.setAttributes(layoutParams);
-            n(false);
+            setCancelable(false);
             win.setWindowAnimations(LoginStringResIds.titleStringResId);
         }
     }
@@ -156,29 +156,29 @@ public class PrivacyDialogFragment extends DialogFragment {
     private void onAgreeClicked(View v) {
         // "0" is stored under "user_account" before the callback runs, so the callback sees the
         // stored value.
-        AppServices.getUpdateService().put("user_account", "0");
+        AppServices.getUpdateService().putString("user_account", "0");
         if (agreeCallback != null) {
             agreeCallback.call();
         }
         // getContext() is cast to Activity, so the dialog must be hosted by an activity.
-        d();
+        dismiss();
         ((Activity) getContext()).finish();
     }
 
     private void onDisagreeClicked(View v) {
-        d();
+        dismiss();
         ((Activity) getContext()).finish();
         // The app exit is requested after the host activity is finished.
         AppServices.getHostInfoService().exitApp();
     }
 
     public void showPrivacyDialog(FragmentManager fm) {
-        FragmentTransaction ft = fm.m();
+        FragmentTransaction ft = fm.beginTransaction();
         // add() does not check the tag, so each call attaches another instance under
         // "dialog_privacy".
         ft.add(this, "dialog_privacy");
-        ft.h();
-        fm.f0();
+        ft.commit();
+        fm.executePendingTransactions();
     }
 
     // Sets the callback run when the user agrees

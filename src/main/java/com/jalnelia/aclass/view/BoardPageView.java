@@ -21,11 +21,6 @@ import com.board.aclass.pen.WhiteBoardView;
  */
 public class BoardPageView extends CoursePageView implements WhiteBoardView.ScrollCallback {
     private TextView pageLabel;
-    /**
-     * Static, so it is shared by every instance: it is computed from the first board's height and
-     * reused afterwards. -1 means not yet computed.
-     */
-    private static int cachedPageLimit = -1;
     private int currOffset;
     // 当前页码
     private int currPage;
@@ -37,7 +32,7 @@ public class BoardPageView extends CoursePageView implements WhiteBoardView.Scro
     public BoardPageView(Context context, CwPageMetaMsg page, int pageId) {
         super(context, page, 1, pageId);
 
-        whiteBoard.setScrollCallback(this);
+        boardView.setScrollCallback(this);
 
         View layout = View.inflate(context, R.layout.view_course_board, null);
         pageLabel = layout.findViewById(R.id.page_label);
@@ -45,7 +40,7 @@ public class BoardPageView extends CoursePageView implements WhiteBoardView.Scro
         setTheme(CourseSession.getInstance().getConnectCourse().getCourseInfo().getConfig().getTheme());
         pageSeekBar.reset();
         pageSeekBar.setPage(currPage, 50);
-        whiteBoard.setMaxPage(50);
+        boardView.setMaxPage(50);
 
         // The seek bar starts visible only for the teacher. Later member updates about the current
         // user show it for a teacher or an authorized member, so a student granted permission gets
@@ -55,7 +50,7 @@ public class BoardPageView extends CoursePageView implements WhiteBoardView.Scro
             public void onChanged(CourseMember courseMember) {
                 // 学生被授予翻页权限，动态修改
                 if (courseMember != null && courseMember.getUid() == CourseSession.getSelfUid()) {
-                    pageSeekBar.setVisibility(courseMember.isTeacher() || courseMember.isAuthorized() ? VISIBLE : GONE);
+                    pageSeekBar.setVisibility(courseMember.isTeacher() || courseMember.hasControlAuth() ? VISIBLE : GONE);
                 }
             }
         });
@@ -70,17 +65,15 @@ public class BoardPageView extends CoursePageView implements WhiteBoardView.Scro
      */
     public void setOffset(int offset) {
         // 设置变化offset以后，控制器的offset也要跟着变化
-        whiteBoard.setCtrlOffset(offset);
+        boardView.setCtrlOffset(offset);
         currOffset = offset;
     }
 
     @Override
     public int adjustScrollY(int currOffset, int destOffset) {
         // 540000 is 50 × 10800, the same 50 pages passed to setMaxPage, converted to local Y for
-        // this board height.
-        if (cachedPageLimit == -1) {
-            cachedPageLimit = PenCoordinates.stdToLocalY(boardDetail.getBoardHeight(), 540000L);
-        }
+        // the board's current height.
+        int cachedPageLimit = PenCoordinates.stdToLocalY(boardView.getBoardHeight(), 540000L);
         // Clamps to one below the limit, so the scroll never reaches the start of a page after the
         // last.
         if (destOffset >= cachedPageLimit) {
@@ -93,9 +86,9 @@ public class BoardPageView extends CoursePageView implements WhiteBoardView.Scro
     @Override
     public void onScrolled(int dx, int dy) {
         // Integer division, so a partial last page is not counted.
-        int pageMax = whiteBoard.getMaxHeight() / whiteBoard.getBoardHeight();
+        int pageMax = boardView.getMaxHeight() / boardView.getBoardHeight();
         // 滑动之后更新页码
-        currPage = dy / whiteBoard.getBoardHeight();
+        currPage = dy / boardView.getBoardHeight();
         // currPage is zero-based, so the label shows currPage + 1. For example, with a board
         // height of 600 and dy of 1500, currPage is 2 and the label reads "3/…".
         pageSeekBar.setPage(currPage, 50);
@@ -103,7 +96,7 @@ public class BoardPageView extends CoursePageView implements WhiteBoardView.Scro
         pageLabel.setText(pageString);
 
         // Rescales to 10800 per page. For example, dy 1500 at height 600 gives 27000.
-        currOffset = dy * 10800 / whiteBoard.getBoardHeight();
+        currOffset = dy * 10800 / boardView.getBoardHeight();
     }
 
     @Override

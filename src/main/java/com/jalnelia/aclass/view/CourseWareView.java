@@ -247,7 +247,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                     if ((state.isSync() && CourseSession.getInstance().isPageSynced(state.cw_id))
                             || CourseSession.getInstance().isReplayMode()) {
                         boardPageView.setOffset(state.detailMainBoard.pos);
-                        boardPageView.boardView.setDrawOffset(state.detailMainBoard.pos);
+                        boardPageView.boardView.setScrollStdY(state.detailMainBoard.pos);
                     }
                 }
                 break;
@@ -260,7 +260,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                     if ((state.isSync() && CourseSession.getInstance().isPageSynced(state.cw_id))
                             || CourseSession.getInstance().isReplayMode()) {
                         pdfPageView.applyPageOffset(state.detailPdfWord.page, state.detailPdfWord.offset);
-                        pdfPageView.boardView.setDrawOffset(state.detailPdfWord.offset);
+                        pdfPageView.boardView.setScrollStdY(state.detailPdfWord.offset);
                     }
                 }
                 break;
@@ -273,7 +273,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                     if ((state.isSync() && CourseSession.getInstance().isPageSynced(state.cw_id))
                             || CourseSession.getInstance().isReplayMode()) {
                         pdfPageView.applyPageOffset(state.detailPdfWord.page, state.detailPdfWord.offset);
-                        pdfPageView.boardView.setDrawOffset(state.detailPdfWord.offset);
+                        pdfPageView.boardView.setScrollStdY(state.detailPdfWord.offset);
                     }
                 }
                 break;
@@ -334,7 +334,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                 // 删除h5数据
                 CwMessageSender.removePage(CourseSession.getInstance(), meta.cw_id);
                 // 从list中删除
-                kotlin.collections.j.w(pageMetas, metaMsg -> metaMsg.cw_id == meta.cw_id);
+                kotlin.collections.CollectionsKt.removeAll(pageMetas, metaMsg -> metaMsg.cw_id == meta.cw_id);
             }
         }
     }
@@ -456,7 +456,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                 CwAnswerSheetUserMsg userMsg = answerSheet.userMsgs.get(j);
                 answerIds[j] = userMsg.id;
             }
-            viewModel.setAnswerIds(CourseSession.getInstance().getConnectCourse().getCourse().getInfo().getCourseId(), answerIds);
+            viewModel.setAnswerIds(CourseSession.getInstance().getConnectCourse().getCourseInfo().getBaseInfo().getCourseId(), answerIds);
 
             for (CwAnswerSheetBoardMsg boardMsg : answerSheet.boardMsgs) {
                 pageStates.remove(boardMsg.boardId);
@@ -503,11 +503,11 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                     int base = detailBoard.base;
                     int limit = detailBoard.limit;
                     VideoLog.logInfo(TAG, "handleAtomID from rtc " + String.format(" base : %d , limit : %d last : %d", base, limit, max));
-                    AtomicIdRange atomicIdRange = new PositionDao(context).find(CourseSession.getInstance().getConnectCourse().getCourse().getInfo().getCourseId());
+                    AtomicIdRange atomicIdRange = new PositionDao(context).find(CourseSession.getInstance().getConnectCourse().getCourseInfo().getBaseInfo().getCourseId());
                     if (atomicIdRange != null) {
-                        VideoLog.logInfo(TAG, "handleAtomID from local " + String.format(" base : %d , limit : %d last : %d", atomicIdRange.getBase(), atomicIdRange.getLimit(), atomicIdRange.getLast()));
+                        VideoLog.logInfo(TAG, "handleAtomID from local " + String.format(" base : %d , limit : %d last : %d", atomicIdRange.getStartPos(), atomicIdRange.getLimitPos(), atomicIdRange.getLastPos()));
                     }
-                    CourseSession.getInstance().saveAtomicRecord(new AtomicIdRange(CourseSession.getInstance().getConnectCourse().getCourse().getInfo().getCourseId(), userId, base, limit, Math.max(max, 0)));
+                    CourseSession.getInstance().saveAtomicRecord(new AtomicIdRange(CourseSession.getInstance().getConnectCourse().getCourseInfo().getBaseInfo().getCourseId(), userId, base, limit, Math.max(max, 0)));
 
                     VideoLog.logInfo(TAG, "handleAtomID  update user object id  " + String.format(" base : %d , limit : %d last : %d", base, limit, max));
                 }
@@ -530,7 +530,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
             if (courseUser == null) {
                 entry = new AnswerEntry(uid, page, 6, "", "");
             } else {
-                entry = new AnswerEntry(uid, page, courseUser.getMemberType(), courseUser.getNickName(), courseUser.getAvatarUrl());
+                entry = new AnswerEntry(uid, page, courseUser.getRole(), courseUser.getNickName(), courseUser.getAvatarUrl());
             }
             answerUsers.add(entry);
         }
@@ -618,7 +618,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                         addPageMeta(meta);
                         CwPageStateMsg csw = new CwPageStateMsg();
                         csw.cw_id = meta.cw_id;
-                        CourseSession.getInstance().cachePageState(csw);
+                        CourseSession.getInstance().addPageState(csw);
                     }
                     boolean show = shouldSwitchTo(meta);
                     if (show) {
@@ -678,7 +678,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                             for (CwPageMetaMsg meta : pageMetas) {
                                 if (meta.cw_id == state.cw_id) {
                                     // 上台或主持时取较大的z值
-                                    if (CourseSession.getSelfMember() != null && (CourseSession.getSelfMember().isStaged() || CourseSession.getSelfMember().isHost())) {
+                                    if (CourseSession.getSelfMember() != null && (CourseSession.getSelfMember().isOnStageVideo() || CourseSession.getSelfMember().isTeacher())) {
                                         meta.cw_zorder = Math.max(meta.cw_zorder, state.cw_zorder);
                                     } else {
                                         meta.cw_zorder = state.cw_zorder;
@@ -1031,11 +1031,11 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
 
         paramMap.put("uid", "" + finalUId);
         paramMap.put("token", AppServices.getService(DataServiceKeyAlt.class).getUserInfo().getToken());
-        int role = CourseSession.getInstance().getMemberType(finalUId);
+        int role = CourseSession.getInstance().getMemberRole(finalUId);
         paramMap.put("role", "" + role);
         CourseSession session = CourseSession.getInstance();
         if (session != null && session.getConnectCourse() != null) {
-            paramMap.put("courseid", session.getConnectCourse().getCourse().getInfo().getCourseId());
+            paramMap.put("courseid", session.getConnectCourse().getCourseInfo().getBaseInfo().getCourseId());
         }
         Map<String, String> clientInfo = AppServices.getService(ClientInfoProvider.class).getInfo();
         if (clientInfo != null) {
@@ -1191,7 +1191,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
             }
         }
         if (CourseSession.isTeacher()) {
-            CloudDiverFile currCwFile = CourseSession.getInstance().getConnectCourse().getCourse().getCourseFile();
+            CloudDiverFile currCwFile = CourseSession.getInstance().getConnectCourse().getCourseInfo().getConfig().getCourseFile();
             if (currCwFile != null && !currCwFile.isLocal()) {
                 if (createCw) {
                     CloudDiverFile newCwFile = CloudDiverFile.Companion.createEmpty();
@@ -1206,7 +1206,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                         // 音视频主课件，删除并从列表中移除
                         CwMessageSender.removePage(CourseSession.getInstance(), mainCwMeta.cw_id);
                         CwPageMetaMsg fMainCwMeta = mainCwMeta;
-                        kotlin.collections.j.w(pageMetas, metaMsg -> metaMsg.cw_id == fMainCwMeta.cw_id);
+                        kotlin.collections.CollectionsKt.removeAll(pageMetas, metaMsg -> metaMsg.cw_id == fMainCwMeta.cw_id);
                     }
                 } else {
                     // 有主课件，但是没有同步
@@ -1215,7 +1215,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
             } else if (createCw) {
                 CwMessageSender.removePage(CourseSession.getInstance(), mainCwMeta.cw_id);
                 CwPageMetaMsg fMainCwMeta = mainCwMeta;
-                kotlin.collections.j.w(pageMetas, metaMsg -> metaMsg.cw_id == fMainCwMeta.cw_id);
+                kotlin.collections.CollectionsKt.removeAll(pageMetas, metaMsg -> metaMsg.cw_id == fMainCwMeta.cw_id);
             }
         }
     }
@@ -1282,7 +1282,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                 if (pageView != null) {
                     pageView.boardView.enableMediaBoard();
                 }
-                answerBoard.dismiss();
+                answerBoard.reset();
                 answerBoard.setPenStateInterface(null);
                 onPenState(false);
                 removeView(answerBoard);
@@ -1331,6 +1331,16 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
         return show;
     }
 
+    /**
+     * The teacher's control of an element on a web courseware page (message 30).
+     */
+    public void handlePptCtrl(int cwId, int elementId, int flag, int value) {
+        CoursePageView pageView = pageViews.get(cwId);
+        if (pageView instanceof PptPageView) {
+            ((PptPageView) pageView).applyPptCtrl(elementId, flag, value);
+        }
+    }
+
     public void updatePaperInfo(int cwId, String docId, int pageId, int offset) {
         CoursePageView viewPager = pageViews.get(cwId);
         if (viewPager instanceof PptPageView) {
@@ -1362,7 +1372,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
         BitmapCache.Companion.getInstance().clearAll();
         BitmapCache2.Companion.getInstance().getCache().evictAll();
         BitmapPools.Companion.getInstance().clear();
-        PenLineCache.Companion.getCache().clear();
+        PenLineCache.Companion.getCachedIds().clear();
     }
 
     public List<Integer> getAnswerBoardObjectIds(int boardId) {
@@ -1535,9 +1545,9 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
             // ACTION_DOWN reserves the next object id and persists it at once; for example, last =
             // 41 gives shape 42 and stores 42. MOVE and UP reuse that id. With no valid record,
             // DOWN returns early, and MOVE and UP keep the id from the previous shape.
-            shapeObjectId = record.getLast() + 1;
+            shapeObjectId = record.getLastPos() + 1;
             VideoLog.logInfo(TAG, "sendShapeObject onWriteShapeData objectId:" + shapeObjectId);
-            record.setLast(shapeObjectId);
+            record.setLastPos(shapeObjectId);
             session.saveAtomicRecord(record);
         } else if (type == MotionEvent.ACTION_UP) {
             VideoLog.logInfo(TAG, "sendShapeObject onWriteShapeData ACTION_UP objectId:" + shapeObjectId);
@@ -1644,7 +1654,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handlerFileTransform(CloudDrivePushData pushData) {
         Log.e("CourseWareView", "handlerFileTransform " +
-                new com.google.gson.d().t(pushData));
+                new com.google.gson.Gson().toJson(pushData));
         // Fills in conversion URLs only for type 3 and 4 pages that still have no real URL. A page
         // matches by file id or by a non-empty net path. The updated meta is pushed to the server.
         for (CwPageMetaMsg meta : pageMetas) {
@@ -2014,12 +2024,12 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
         }
         updateTabLayout();
         if (sizeChangeListener != null) {
-            sizeChangeListener.onSizeChanged2(pageWidth, pageHeight);
+            sizeChangeListener.onSizeChanged(pageWidth, pageHeight);
         }
     }
 
     public interface SizeChangeListener {
-        void onSizeChanged2(int newW, int newH);
+        void onSizeChanged(int newW, int newH);
     }
 
     public void onSyncEvent(int status, int msgId, byte[] jsonBuff) {
@@ -2092,7 +2102,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
         } else {
             state.cw_id = curCwId;
         }
-        com.google.gson.l jsonObj = new com.google.gson.l();
+        com.google.gson.JsonObject jsonObj = new com.google.gson.JsonObject();
         try {
             ProtoMsgCodec.encodeTo(state, jsonObj);
             byte[] jsonBuff = jsonObj.toString().getBytes();

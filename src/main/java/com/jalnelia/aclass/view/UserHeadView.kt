@@ -117,14 +117,14 @@ class UserHeadView(
             }
         })
 
-        layoutParams = LayoutParams(width, height)
+        layoutParams = LayoutParams(defaultWidth, defaultHeight)
         val courseSession = CourseSession.getInstance()
         // The outer background uses the current pen colour. The inner head layout is coloured
         // separately by board theme.
         setBackgroundColor(courseSession.getPenColor())
         // Board theme 0 gets head_bg_color. Any other value, or a missing course or config, gets
         // the black-board colour.
-        if (connectCourse?.getCourseInfo()?.getConfigInfo()?.getBoardTheme() == 0) {
+        if (connectCourse?.getCourseInfo()?.getConfig()?.getBoardTheme() == 0) {
             headLayout.setBackgroundColor(ContextCompat.getColor(context,R.color.head_bg_color))
         } else {
             headLayout.setBackgroundColor(ContextCompat.getColor(context,R.color.board_black_head_bg))
@@ -173,7 +173,7 @@ class UserHeadView(
             if (CourseSession.getSelfUid() == courseMember.getUid() && !CourseSession.isReplayMode()) {
                 textureView.resetSurface(textureView.getSurface())
             } else {
-                VideoLog.logWarn(tag,"clearSurface courseMember:$courseMember")
+                VideoLog.logWarn(Companion.tag,"clearSurface courseMember:$courseMember")
                 textureView.clearSurface(textureView.getSurface())
             }
         }, 100)
@@ -245,12 +245,12 @@ class UserHeadView(
         when {
             // Teachers never show an authorization icon. Both authorization levels call
             // applyDrawObjIdRangeIfSession.
-            !courseMember.isTeacher()&&courseMember.hasBigAuthorization() -> {
+            !courseMember.isTeacher()&&courseMember.hasControlAuth() -> {
                 permissionsImage.setImageResource(R.drawable.svg_classroom_icon_big_authorization)
                 // 大权限
                 CourseSession.applyDrawObjIdRangeIfSession()
             }
-            !courseMember.isTeacher() && courseMember.hasSmallAuthorization() -> { // 小权限
+            !courseMember.isTeacher() && courseMember.hasDrawAuth() -> { // 小权限
                 permissionsImage.setImageResource(R.drawable.svg_classroom_icon_small_authorization)
                 CourseSession.applyDrawObjIdRangeIfSession()
             }
@@ -261,7 +261,7 @@ class UserHeadView(
         when {
             // With the mic off, the level is reset to 0 so an old level does not appear when the
             // mic comes back on.
-            courseMember.isMicOn() -> { // 麦克风开启
+            courseMember.isSpeaker() -> { // 麦克风开启
                 micImage.setImageResource(R.drawable.btn_mike_nor2)
                 audioLevelView.visibility = View.VISIBLE
             }
@@ -280,23 +280,23 @@ class UserHeadView(
         }
         // Shown only when the course has groups enabled and the name is non-empty. A null
         // connectCourse hides it.
-        if ((connectCourse?.getCourseInfo()?.isGroupEnabled() == true)&&courseMember.getGroupName().isNotEmpty()) {
+        if ((connectCourse?.getCourseInfo()?.isGroupCourse() == true)&&courseMember.getGroupName().isNotEmpty()) {
             groupNameText.visibility = View.VISIBLE
             groupNameText.text = courseMember.getGroupName()
         } else {
             groupNameText.visibility = View.GONE
         }
-        nameText.text = courseMember.getName()
+        nameText.text = courseMember.getNickName()
         hintText.visibility = View.VISIBLE
         // Cut-screen state wins over the permission state. Permission states 1, 2 and 3 map to the
         // audio, camera and both-missing hints.
-        if(courseMember.getCutScreenState() == 1){
+        if(courseMember.getUserState() == 1){
             hintText.text = context.getString(R.string.cut_screen)
-        } else if(courseMember.getPermissionState() == 1){
+        } else if(courseMember.getDeviceState() == 1){
             hintText.text = context.getString(R.string.str_no_audio_permission)
-        }else if(courseMember.getPermissionState() == 2){
+        }else if(courseMember.getDeviceState() == 2){
             hintText.text = context.getString(R.string.str_no_camera_permission)
-        }else if(courseMember.getPermissionState() == 3){
+        }else if(courseMember.getDeviceState() == 3){
             hintText.text = context.getString(R.string.str_no_audio_camera)
         }else{
             hintText.visibility = View.GONE
@@ -357,7 +357,7 @@ class UserHeadView(
      * 以视频中心点缩放，在画面拉升视频视频中心点一致
      */
      fun applyCutVideo(videoWidth:Int, videoHeight:Int) {
-        VideoLog.logDebug(tag,"setCutVideo : uid:${courseMember.getUid()} videoWidth:${videoWidth} videoHeight:${videoHeight}")
+        VideoLog.logDebug(Companion.tag,"setCutVideo : uid:${courseMember.getUid()} videoWidth:${videoWidth} videoHeight:${videoHeight}")
         // The requested video size is kept and passed to the TextureView, which then lays itself
         // out again.
         cutVideoWidth = videoWidth
@@ -365,8 +365,8 @@ class UserHeadView(
         val matrix = Matrix()
         // An enlarged member uses the TextureView's current size, otherwise the size given at
         // construction.
-        val viewWidth = (if (courseMember.isEnlarged()) textureView.width else defaultWidth).toFloat() * 1F
-        val viewHeight = (if (courseMember.isEnlarged()) textureView.height else defaultHeight).toFloat() * 1F
+        val viewWidth = (if (courseMember.isBigStage()) textureView.width else defaultWidth).toFloat() * 1F
+        val viewHeight = (if (courseMember.isBigStage()) textureView.height else defaultHeight).toFloat() * 1F
         val xValue = videoWidth.toFloat() / viewWidth
         val yValue = videoHeight.toFloat() / viewHeight
         // 平移到视频中心位置
@@ -409,7 +409,7 @@ class UserHeadView(
      * 更新Surface布局参数
      */
     fun resizeSurface(width:Int,height:Int) {
-        VideoLog.logDebug(tag,"updateSurfaceLayoutParam : uid:${courseMember.getUid()} width:$width height:$height")
+        VideoLog.logDebug(Companion.tag,"updateSurfaceLayoutParam : uid:${courseMember.getUid()} width:$width height:$height")
         // Changes the existing layout params in place, so layoutParams must already be set, as
         // init does.
         this.layoutParams.width = width

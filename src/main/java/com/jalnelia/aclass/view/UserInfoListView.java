@@ -30,7 +30,7 @@ import java.util.Map;
  */
 public class UserInfoListView extends FrameLayout{
     private RecyclerView recyclerView;
-    private com.chad.library.adapter.base.d memberAdapter;
+    private com.chad.library.adapter.base.MultipleItemRvAdapter memberAdapter;
     private LinkedList<CourseMember> members = new LinkedList<>();
     private TextView teacherNameView;
     private TextView memberCountView;
@@ -73,7 +73,7 @@ public class UserInfoListView extends FrameLayout{
         CourseMember admin = users.get(adminId);
         // If the teacher is not in the map, the previous teacher label is left unchanged.
         if (admin != null) {
-            teacherNameView.setText(getResources().getString(R.string.user_info_teacher, admin.getName()));
+            teacherNameView.setText(getResources().getString(R.string.user_info_teacher, admin.getNickName()));
         }
 
         int hidden = 0;
@@ -89,14 +89,14 @@ public class UserInfoListView extends FrameLayout{
             }
 
             // 管理员放在队列的最前面
-            if(user.isAdmin() && user.isInCourse()) {
+            if(user.isAssistant() && user.isOnline()) {
                 // Only admins that are in the course are listed, and they are counted in hidden so
                 // that the student count leaves them out.
                 members.addFirst(user);
                 hidden++;
             } else {
                 // 普通学生也要判断一下，是不是课程中，如果不是的话也不添加进去
-                if(user.isStudent() && user.isInCourse()) {
+                if(user.isStudent() && user.isOnline()) {
                     members.add(user);
                 }
             }

@@ -22,6 +22,7 @@ import android.view.Surface
 import android.view.TextureView
 import androidx.core.content.ContextCompat
 import com.zalroren.common.view.TextureViewCrop
+import com.jalnelia.rtc.youke.VideoLog.logWarn
 
 /**
  * @Description :摄像头辅助类
@@ -364,8 +365,8 @@ class Camera2Helper(private val activity: Activity) {
         imageReader?.setOnImageAvailableListener(object : ImageReader.OnImageAvailableListener {
             override fun onImageAvailable(imageReader: ImageReader) {
                 val image = imageReader.acquireNextImage()
-                val data = image.imageToNv21()
-                data.rotateNv21Flip(image.width, image.height)
+                val data = YuvUtils.imageToNv21(image)
+                YuvUtils.rotateNv21Flip(data, image.width, image.height)
                 imageCallback?.invoke(data)
                 // Closing returns the buffer to the reader; the next frame cannot be acquired
                 // until then.
@@ -392,5 +393,12 @@ class Camera2Helper(private val activity: Activity) {
 
     fun setOnError(listener: (() -> Unit)?) {
         onError = listener
+    }
+
+    /**
+     * LENS_FACING of the camera selectCamera chose.
+     */
+    fun getLensFacing(): Int {
+        return cameraCharacteristics[CameraCharacteristics.LENS_FACING] ?: -1
     }
 }

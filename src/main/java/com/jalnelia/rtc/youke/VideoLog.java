@@ -22,4 +22,12 @@ public class VideoLog {
     public static void logError(String tag, String msg) {
         LogUtils.error(tag, msg);
     }
+
+    public static void e(String tag, String msg) {
+        logError(tag, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        logDebug(tag, msg);
+    }
 }

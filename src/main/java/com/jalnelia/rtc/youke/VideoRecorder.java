@@ -3,6 +3,7 @@ package com.jalnelia.rtc.youke;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraCharacteristics;
 import android.view.Surface;
 import android.view.TextureView;
 
@@ -20,7 +21,7 @@ import java.util.List;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import kotlin.n;
+import kotlin.Unit;
 
 @SuppressWarnings("deprecation")
 public class VideoRecorder {
@@ -137,6 +138,7 @@ public class VideoRecorder {
                 // Releasing here means a half-finished start leaves no GL pipeline or open camera
                 // behind.
                 releaseResources();
+                cameraFacing = -2;
                 error = e;
                 throw e;
             } finally {
@@ -206,6 +208,7 @@ public class VideoRecorder {
         camera = new Camera2Helper((Activity) textureViews.get(0).getContext());
         camera.setDisplayRotation(rotation);
         camera.selectCamera(textureViews.get(0));
+        cameraFacing = camera.getLensFacing() == CameraCharacteristics.LENS_FACING_FRONT ? 1 : 0;
         previewWidth = camera.getPreviewSize().getWidth();
         previewHeight = camera.getPreviewSize().getHeight();
 
@@ -303,14 +306,14 @@ public class VideoRecorder {
      * The first view's context must be a BaseActivity, or the cast throws. On resume, the full
      * startRecord runs again.
      */
-    private n registerResumeListener(List textureViews, int rotation) {
+    private Unit registerResumeListener(List textureViews, int rotation) {
         ((BaseActivity) ((TextureView) textureViews.get(0)).getContext()).setOnResumeListener(() -> {
             startRecord(textureViews, rotation);
         });
         return null;
     }
 
-    private n encodeFrame(byte[] yuv) {
+    private Unit encodeFrame(byte[] yuv) {
         com.jalnelia.rtc.codec.VideoEncoder mediaEncoder = encoder;
         if (mediaEncoder != null) {
             mediaEncoder.encode(yuv);
@@ -326,6 +329,7 @@ public class VideoRecorder {
         releaseResources();
         releaseEncoder();
         camera.closeCamera();
+        cameraFacing = -1;
         // 状态上报给 SDK
         this.sdk.reportEvent(105, 0, 0L, null);
     }
@@ -412,7 +416,7 @@ public class VideoRecorder {
          * needsStart makes notifyFirstFrame fire once per start, but every completed capture still
          * requests a render.
          */
-        private n applyPendingStart() {
+        private Unit applyPendingStart() {
             if (needsStart) {
                 needsStart = false;
                 sdk.notifyFirstFrame();
@@ -464,12 +468,12 @@ public class VideoRecorder {
     /**
      * Defers the restart to the next activity resume instead of starting now.
      */
-    public n startRecordAsync(List textureViews, int rotation) {
+    public Unit startRecordAsync(List textureViews, int rotation) {
         registerResumeListener(textureViews, rotation);
         return null;
     }
 
-    public n encodeAsync(byte[] yuv) {
+    public Unit encodeAsync(byte[] yuv) {
         encodeFrame(yuv);
         return null;
     }

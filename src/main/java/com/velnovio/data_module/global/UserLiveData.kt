@@ -43,7 +43,7 @@ class UserLiveData : MutableLiveData<UserInfo>() {
             // Only a non-null user replaces the current value; a response without data leaves the
             // previous user in place.
             resp.data?.also {
-                setValue(it)
+                postValue(it)
                 // Tags later crash reports with this user's uid, both as the user id and as the
                 // "userId" entry.
                 CrashReport.setUserId(it.uid.toString())
@@ -68,7 +68,7 @@ class UserLiveData : MutableLiveData<UserInfo>() {
             val resp = loginRepository.loginWithToken(userPhone, token)
             resolveResponseWithToken(resp) { callback?.invoke(this) }
             resp.data?.also {
-                setValue(it)
+                postValue(it)
                 CrashReport.setUserId(it.uid.toString())
                 CrashReport.putUserData(
                     AppServices.getHostInfoService().context,

@@ -108,6 +108,12 @@ public abstract class BaseFragment extends Fragment implements DestroyComponentO
     public void lazyLoad() {
     }
 
+    /**
+     * Called when the page this fragment fills is switched to.
+     */
+    public void onPageShown() {
+    }
+
     public abstract void setupListeners();
 
     protected abstract void bindViews(View rootView);

@@ -11,7 +11,7 @@ public abstract class CoroutineCallback<T> implements Continuation<T> {
 
     @Override
     public void resumeWith(Object o) {
-        Throwable throwable = Result.b(o);
+        Throwable throwable = o instanceof Result.Failure ? ((Result.Failure) o).exception : null;
         if (null == throwable) {
             onSuccess((T) o);
         } else {

@@ -39,7 +39,7 @@ public class CountdownHelper {
                 // Becomes true only on the first tick, not when start2 returns.
                 running = true;
                 if (tickCallback != null) {
-                    tickCallback.onValue(millisUntilFinished);
+                    tickCallback.onResult(millisUntilFinished);
                 }
             }
 
@@ -48,7 +48,7 @@ public class CountdownHelper {
                 running = false;
                 if (finishCallback != null) {
                     // Always reports 0; cancel() never calls finishCallback.
-                    finishCallback.onValue(0);
+                    finishCallback.onResult(0);
                 }
             }
         }.start();

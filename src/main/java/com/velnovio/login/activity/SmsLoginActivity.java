@@ -66,10 +66,10 @@ public class SmsLoginActivity extends BaseVMActivity<SmsLoginViewModel, ViewData
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 获取缓存
-        serverId = AppServices.getPrefService().getInt("server_id", serverId);
+        serverId = AppServices.getUpdateService().getInt("server_id", serverId);
         // serverId must be loaded before getSavedUserInfo, because the account key it reads is
         // derived from serverId.
-        AppServices.getAppService().setServerId(serverId);
+        AppServices.getAppService().setEnvironment(serverId);
         // Saved account wins over the saved phone. Falls back to the phone only when the account
         // is empty.
         UserInfo userInfo = getSavedUserInfo();
@@ -83,6 +83,12 @@ public class SmsLoginActivity extends BaseVMActivity<SmsLoginViewModel, ViewData
         // Runs after the saved user is read, so an account passed in the Intent replaces the saved
         // phone number and also supplies the password.
         readLoginAccount(getIntent());
+        // StartupActivity asks for a login with the saved account's token; the window is built
+        // only if that fails (onLoginError).
+        if (getIntent().getBooleanExtra("auto_login", false) && userInfo != null) {
+            getViewModel().loginWithToken(phoneNumber, userInfo.getToken());
+            return;
+        }
         initWindow();
     }
 
@@ -103,8 +109,8 @@ public class SmsLoginActivity extends BaseVMActivity<SmsLoginViewModel, ViewData
         com.velnovio.utils.statusbar.StatusBarUtils.setDarkText(this, true);
         FragmentManager fm = getSupportFragmentManager();
         if (fm != null) {
-            // When fm.M0() is true, showing the fragment is deferred to onPostResume.
-            if (fm.M0()) {
+            // When fm.isStateSaved() is true, showing the fragment is deferred to onPostResume.
+            if (fm.isStateSaved()) {
                 runAfterResume(new Runnable() {
                     @Override
                     public void run() {
@@ -143,9 +149,9 @@ public class SmsLoginActivity extends BaseVMActivity<SmsLoginViewModel, ViewData
             bundle.putString("passWord", password);
         }
         smsFragment = SmsLoginFragment.newInstance(bundle);
-        getSupportFragmentManager().m()
-                .o(R.id.container, smsFragment)
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, smsFragment)
+                .commit();
     }
 
     /**
@@ -162,8 +168,8 @@ public class SmsLoginActivity extends BaseVMActivity<SmsLoginViewModel, ViewData
     private void saveLoginState(UserInfo userInfo) {
         // Persists auto-login and the chosen environment, then stores the user JSON under the
         // account key for that environment.
-        AppServices.getPrefService().putBoolean("auto_login", true);
-        AppServices.getPrefService().putInt("server_id", serverId);
+        AppServices.getUpdateService().putBoolean("auto_login", true);
+        AppServices.getUpdateService().putInt("server_id", serverId);
         int bServerId = AppServices.getCacheService().getAccountKey(serverId);
         // A key of zero or below falls back to 2.
         if (bServerId <= 0) {
@@ -183,6 +189,10 @@ public class SmsLoginActivity extends BaseVMActivity<SmsLoginViewModel, ViewData
     @Nullable
     public UserInfo getSavedUserInfo() {
         int bServerId = AppServices.getCacheService().getAccountKey(serverId);
+        // The same fallback as saveLoginState, so a record saved under key 2 is read back.
+        if (bServerId <= 0) {
+            bServerId = 2;
+        }
         String actResult = null;
         // A failing query is logged and handled like no saved user. Null or empty JSON also yields
         // null.
@@ -199,7 +209,7 @@ public class SmsLoginActivity extends BaseVMActivity<SmsLoginViewModel, ViewData
     }
 
     @Override
-    protected void preInit() {
+    public void preInit() {
         super.preInit();
         // Every state from getLoginState is passed to bindResult, which attaches the success and
         // error handlers.
@@ -230,7 +240,7 @@ public class SmsLoginActivity extends BaseVMActivity<SmsLoginViewModel, ViewData
     public void onLoginSuccess(UserInfo user) {
         UserLiveData.Companion.getInstance().postValue(user);
         saveLoginState(user);
-        AppServices.getPrefService().putString("user_account", user.getAccount());
+        AppServices.getUpdateService().putString("user_account", user.getAccount());
         // 跳主页或去强制修改昵称页面
         String nickName = user.getNickName();
         // Only ASCII letters and CJK ideographs U+4E00–U+9FA5 are allowed. For example "Li明" goes
@@ -291,15 +301,15 @@ public class SmsLoginActivity extends BaseVMActivity<SmsLoginViewModel, ViewData
 
     private void popFragment() {
         FragmentManager fm = getSupportFragmentManager();
-        if (fm.M0()) {
+        if (fm.isStateSaved()) {
             runAfterResume(new Runnable() {
                 @Override
                 public void run() {
-                    getSupportFragmentManager().Z0();
+                    getSupportFragmentManager().popBackStack();
                 }
             });
         } else {
-            fm.Z0();
+            fm.popBackStack();
         }
     }
 
@@ -307,8 +317,8 @@ public class SmsLoginActivity extends BaseVMActivity<SmsLoginViewModel, ViewData
     public void onBackPressed() {
         FragmentManager fm = getSupportFragmentManager();
         if (fm != null) {
-            // When fm.n0() is positive, back goes to popFragment and the activity stays open.
-            if (fm.n0() > 0) {
+            // When getBackStackEntryCount() is positive, back goes to popFragment and the activity stays open.
+            if (fm.getBackStackEntryCount() > 0) {
                 popFragment();
                 return;
             }
@@ -335,21 +345,21 @@ public class SmsLoginActivity extends BaseVMActivity<SmsLoginViewModel, ViewData
         serverId = id;
         switch (id) {
             case 0:
-                AppServices.getPrefService().putInt("server_id", 0);
+                AppServices.getUpdateService().putInt("server_id", 0);
                 Toast.makeText(this, getString(R.string.env_default), Toast.LENGTH_SHORT).show();
                 break;
             case 1:
-                AppServices.getPrefService().putInt("server_id", 1);
+                AppServices.getUpdateService().putInt("server_id", 1);
                 Toast.makeText(this, getString(R.string.env_alpha), Toast.LENGTH_SHORT).show();
                 break;
             case 2:
-                AppServices.getPrefService().putInt("server_id", 2);
+                AppServices.getUpdateService().putInt("server_id", 2);
                 Toast.makeText(this, getString(R.string.env_stage), Toast.LENGTH_SHORT).show();
                 break;
         }
-        AppServices.getAppService().setServerId(serverId);
+        AppServices.getAppService().setEnvironment(serverId);
         // Switching environment disables auto-login and clears the cache service.
-        AppServices.getPrefService().putBoolean("auto_login", false);
+        AppServices.getUpdateService().putBoolean("auto_login", false);
         AppServices.getCacheService().clear();
 
     }

@@ -5,13 +5,13 @@ import com.velnovio.data_module.ResultBuilder;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Adapts LoginFragment.onLoginResult to a Kotlin Function1. A non-ResultBuilder argument throws
+ * Adapts SmsLoginFragment.onLoginResult to a Kotlin Function1. A non-ResultBuilder argument throws
  * ClassCastException at the cast.
  */
 public final class LoginResultHandler implements Function1 {
-    public final LoginFragment loginFragment;
+    public final SmsLoginFragment loginFragment;
 
-    public LoginResultHandler(LoginFragment loginFragment) {
+    public LoginResultHandler(SmsLoginFragment loginFragment) {
         this.loginFragment = loginFragment;
     }
 

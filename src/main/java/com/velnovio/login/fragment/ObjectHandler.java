@@ -1,15 +1,17 @@
 package com.velnovio.login.fragment;
 
+import com.velnovio.login.view_model.SmsLoginViewModel;
+
 import kotlin.jvm.functions.Function1;
 
 /**
- * Passes the argument to LoginViewModel.onObject unchanged. There is no cast, so any type is
+ * Passes the argument to SmsLoginViewModel.onObject unchanged. There is no cast, so any type is
  * accepted.
  */
 public final class ObjectHandler implements Function1 {
-    public final LoginViewModel loginViewModel;
+    public final SmsLoginViewModel loginViewModel;
 
-    public ObjectHandler(LoginViewModel loginViewModel) {
+    public ObjectHandler(SmsLoginViewModel loginViewModel) {
         this.loginViewModel = loginViewModel;
     }
 

@@ -1,17 +1,19 @@
 package com.velnovio.login.fragment;
 
+import com.velnovio.login.view_model.SmsLoginViewModel;
+
 import com.velnovio.data_module.ResultBuilder;
 
 import kotlin.jvm.functions.Function1;
 
 /**
- * Forwards a ResultBuilder to LoginViewModel.onRegisterResult. Any other argument type fails the
+ * Forwards a ResultBuilder to SmsLoginViewModel.onRegisterResult. Any other argument type fails the
  * cast with ClassCastException.
  */
 public final class RegisterResultHandler implements Function1 {
-    public final LoginViewModel loginViewModel;
+    public final SmsLoginViewModel loginViewModel;
 
-    public RegisterResultHandler(LoginViewModel loginViewModel) {
+    public RegisterResultHandler(SmsLoginViewModel loginViewModel) {
         this.loginViewModel = loginViewModel;
     }
 

@@ -1,17 +1,19 @@
 package com.velnovio.login.fragment;
 
+import com.velnovio.login.view_model.SmsLoginViewModel;
+
 import com.velnovio.data_module.ResultBuilder;
 
 import kotlin.jvm.functions.Function1;
 
 /**
- * Forwards a ResultBuilder to LoginViewModel.onResult. The cast throws ClassCastException for
+ * Forwards a ResultBuilder to SmsLoginViewModel.onResult. The cast throws ClassCastException for
  * other types, but null passes through.
  */
 public final class ResultHandler implements Function1 {
-    public final LoginViewModel loginViewModel;
+    public final SmsLoginViewModel loginViewModel;
 
-    public ResultHandler(LoginViewModel loginViewModel) {
+    public ResultHandler(SmsLoginViewModel loginViewModel) {
         this.loginViewModel = loginViewModel;
     }
 

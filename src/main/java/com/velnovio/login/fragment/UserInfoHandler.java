@@ -1,17 +1,19 @@
 package com.velnovio.login.fragment;
 
+import com.velnovio.login.view_model.SmsLoginViewModel;
+
 import com.velnovio.data_module.enitiy.UserInfo;
 
 import kotlin.jvm.functions.Function1;
 
 /**
- * Forwards a UserInfo to LoginViewModel.onUserInfo. A non-UserInfo argument throws
+ * Forwards a UserInfo to SmsLoginViewModel.onUserInfo. A non-UserInfo argument throws
  * ClassCastException at the cast.
  */
 public final class UserInfoHandler implements Function1 {
-    public final LoginViewModel loginViewModel;
+    public final SmsLoginViewModel loginViewModel;
 
-    public UserInfoHandler(LoginViewModel loginViewModel) {
+    public UserInfoHandler(SmsLoginViewModel loginViewModel) {
         this.loginViewModel = loginViewModel;
     }
 

@@ -106,7 +106,7 @@ public class MineItemHolder extends BaseViewHolder {
      * so the row shows the new value.
      */
     private void doClearCache() {
-        PxxAppCacheManager.instance.clearAllCache(getView().getContext());
+        PxxAppCacheManager.INSTANCE.clearAllCache(getView().getContext());
         loadCacheSize();
         if (context == null) {
             return;

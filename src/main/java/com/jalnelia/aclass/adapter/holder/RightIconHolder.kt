@@ -10,12 +10,12 @@ class RightIconHolder constructor(view: View): MineItemHolder(view){
     init {
         val rightIcon = view.findViewById<View>(R.id.right_icon);
         // Starts from the shared flag, so every new holder shows the state last set by any toggle.
-        rightIcon.isSelected = WhiteBoardView.sDrawable;
+        rightIcon.isSelected = WhiteBoardView.debugDraw;
         setOnClickListener(R.id.right_icon, RightIconClickListener.instance);
     }
 
     /**
-     * Toggles the icon's selected state, mirrors it into [WhiteBoardView.sDrawable] and stores it.
+     * Toggles the icon's selected state, mirrors it into [WhiteBoardView.debugDraw] and stores it.
      */
     class RightIconClickListener: View.OnClickListener {
         companion object {
@@ -30,7 +30,7 @@ class RightIconHolder constructor(view: View): MineItemHolder(view){
         override fun onClick(v: View) {
             val isSelected = !v.isSelected;
             v.isSelected = isSelected;
-            WhiteBoardView.sDrawable = isSelected;
+            WhiteBoardView.debugDraw = isSelected;
             YKApplication.getInstance().putBoolean("bi_feng",isSelected);
         }
     }

@@ -48,21 +48,21 @@ class RealPraiseHandler(val host: SignalingContext?) : SignalingListener {
                     }
                 }
             }
-            val assistToolsLayout = host?.assistToolsLayout
+            val assistToolsLayout = host?.rankView
             if (assistToolsLayout != null && assistToolsLayout.visibility == View.VISIBLE) {
-                host?.assistToolsContainer?.refreshPraise(host?.assistToolsLayout)
+                host?.assistTools?.refreshRank(host?.rankView)
             }
 
-            val main = host?.headStageLayout
+            val main = host?.headStage
             if (main != null) {
                 for (i in 0 until kvPraiseMsg.data.size) {
                     val (uid2, _, deltaCount2) = kvPraiseMsg.data[i]
                     if (deltaCount2 > 0) {
                         val fromUser = courseMemberMap[uid2]
                         var isMain = false
-                        val hd = host?.headStageLayout
+                        val hd = host?.headStage
                         if (hd != null) {
-                            isMain = hd.showPraise(fromUser)
+                            isMain = hd.addPraise(fromUser)
                         }
                         // The player is created on the first positive delta and reused for later
                         // ones.
@@ -72,10 +72,10 @@ class RealPraiseHandler(val host: SignalingContext?) : SignalingListener {
                         if (isMain) {
                             host?.praisePlayer?.start()
                         }
-                        val targetUid = host?.selfUid
+                        val targetUid = host?.myUid
                         val toUser = courseMemberMap[targetUid]
                         // This returns from the whole handler, so later entries are skipped and
-                        // refreshPraiseCount is not called.
+                        // refreshMemberCount is not called.
                         if (toUser == null || fromUser == null) {
                             return
                         }
@@ -93,7 +93,7 @@ class RealPraiseHandler(val host: SignalingContext?) : SignalingListener {
                         }
                     }
                 }
-                host!!.courseToolsView?.refreshPraiseCount()
+                host!!.toolsView?.refreshMemberCount()
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -43,21 +43,21 @@ class SyncPraiseHandler(val host: SignalingContext?) : SyncSignalingListener {
                     }
                 }
             }
-            val assistToolsLayout: FrameLayout? = host?.assistToolsLayout
+            val assistToolsLayout: FrameLayout? = host?.rankView
             if (assistToolsLayout != null && assistToolsLayout.visibility == View.VISIBLE) {
-                host?.assistToolsContainer?.refreshPraise(host?.assistToolsLayout)
+                host?.assistTools?.refreshRank(host?.rankView)
             }
 
             // 如果主白板区人员自己刷新
-            val main = host?.headStageLayout
+            val main = host?.headStage
             // Only counts are redrawn here. No sound or animation plays, unlike RealPraiseHandler.
             if (main != null) {
                 for (i in 0 until kvPraiseMsg.data.size) {
                     val (uid2) = kvPraiseMsg.data[i]
                     // 更新
-                    host?.headStageLayout?.setPraiseCount(courseMemberMap[uid2])
+                    host?.headStage?.setPraiseCount(courseMemberMap[uid2])
                 }
-                host!!.courseToolsView?.refreshPraiseCount()
+                host!!.toolsView?.refreshMemberCount()
             }
         } catch (e: Exception) {
             e.printStackTrace()

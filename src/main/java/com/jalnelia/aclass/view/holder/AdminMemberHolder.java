@@ -5,7 +5,7 @@ import android.widget.ToggleButton;
 
 import com.base.AppContext;
 import com.base.utils.BaseClickListener;
-import com.chad.library.adapter.base.b;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.huomiao.ameeting.R;
 import com.velnovio.data_module.enitiy.CourseMember;
 import com.jalnelia.aclass.CourseSession;
@@ -13,13 +13,13 @@ import com.jalnelia.aclass.utils.ToastUtils;
 import com.jalnelia.rtc.MemberStageController;
 
 /**
- * Admin row. It overrides a() without calling super, so the chat, praise, screen share and
+ * Admin row. It overrides convert() without calling super, so the chat, praise, screen share and
  * kick-out listeners from MemberHolder are not attached here.
  */
 public class AdminMemberHolder extends MemberHolder {
     @Override
-    public void a(b helper, final CourseMember item, int position) {
-        helper.k(R.id.user_name, item.getName());
+    public void convert(BaseViewHolder helper, final CourseMember item, int position) {
+        helper.setText(R.id.user_name, item.getNickName());
 
         bindMemberState(helper, item);
 
@@ -30,20 +30,20 @@ public class AdminMemberHolder extends MemberHolder {
         // group_reveal is shown only when the member has a group. With groups enabled and no
         // group, only the placeholder is shown.
         if (item.hasGroup()) {
-            helper.c(R.id.group_place_holder).setVisibility(View.VISIBLE); // 组别总开关，如果禁用，则隐藏所有的组别信息
-            helper.c(R.id.group_reveal).setVisibility(View.VISIBLE);
+            helper.getView(R.id.group_place_holder).setVisibility(View.VISIBLE); // 组别总开关，如果禁用，则隐藏所有的组别信息
+            helper.getView(R.id.group_reveal).setVisibility(View.VISIBLE);
         } else {
             // 如果启用了组别管理，无论是否有所属的组，都显示占位符
             if(AppContext.getInstance().isGroupEnabled()) {
-                helper.c(R.id.group_place_holder).setVisibility(View.VISIBLE);
+                helper.getView(R.id.group_place_holder).setVisibility(View.VISIBLE);
             } else {
-                helper.c(R.id.group_place_holder).setVisibility(View.GONE);
-                helper.c(R.id.group_reveal).setVisibility(View.GONE);
+                helper.getView(R.id.group_place_holder).setVisibility(View.GONE);
+                helper.getView(R.id.group_reveal).setVisibility(View.GONE);
             }
         }
 
         // 上讲台
-        helper.c(R.id.user_stage).setOnClickListener(v -> {
+        helper.getView(R.id.user_stage).setOnClickListener(v -> {
             // Ignores clicks unless the toggle was marked selected, which bindMemberState does on
             // every bind.
             if (!v.isSelected()) {
@@ -60,7 +60,7 @@ public class AdminMemberHolder extends MemberHolder {
         });
 
         // 管理画板权限
-        helper.c(R.id.user_auth).setOnClickListener(v -> {
+        helper.getView(R.id.user_auth).setOnClickListener(v -> {
             if (!v.isSelected()) {
                 return;
             }
@@ -74,14 +74,14 @@ public class AdminMemberHolder extends MemberHolder {
         });
 
         // 管理麦克风
-        helper.c(R.id.user_mic).setOnClickListener(v -> {
+        helper.getView(R.id.user_mic).setOnClickListener(v -> {
             if (!v.isSelected()) {
                 return;
             }
             MemberStageController.setMemberVoiceEnabled(item.getUid(), ((ToggleButton)v).isChecked());
         });
 
-        helper.c(R.id.user_bigstage).setOnClickListener(new BaseClickListener(){
+        helper.getView(R.id.user_bigstage).setOnClickListener(new BaseClickListener(){
             @Override
             protected void onClicked(View v) {
                 // For non-teachers the toggle has already flipped on click, so flipping it again
@@ -90,7 +90,7 @@ public class AdminMemberHolder extends MemberHolder {
                     // 学生禁止上讲台，取消正在点击的动作
                     ToggleButton toggleButton = (ToggleButton) v;
                     toggleButton.setChecked(!toggleButton.isChecked());
-                    ToastUtils.show(a_4, a_4.getString(R.string.admin_not_speak));
+                    ToastUtils.show(mContext, R.string.admin_not_speak);
                     return;
                 }
 
@@ -111,7 +111,7 @@ public class AdminMemberHolder extends MemberHolder {
     }
 
     @Override
-    public int c() {
+    public int layout() {
         return R.layout.item_admin_info;
     }
 
@@ -119,7 +119,7 @@ public class AdminMemberHolder extends MemberHolder {
      * Must equal the 1 that CourseMemberAdapter returns for admins.
      */
     @Override
-    public int f() {
+    public int viewType() {
         return 1;
     }
 }

@@ -5,8 +5,8 @@ import android.widget.ToggleButton;
 
 import com.base.AppContext;
 import com.base.utils.BaseClickListener;
-import com.chad.library.adapter.base.b;
-import com.chad.library.adapter.base.provider.a;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 import com.huomiao.ameeting.R;
 import com.velnovio.data_module.enitiy.CourseMember;
 import com.jalnelia.aclass.CourseSession;
@@ -16,23 +16,23 @@ import com.jalnelia.rtc.MemberStageController;
 /**
  * Binds a member row. Listeners are set again on every bind so that each captures this row's item.
  */
-public class MemberHolder extends a<CourseMember, b> {
+public class MemberHolder extends BaseItemProvider<CourseMember, BaseViewHolder> {
     @Override
-    public void a(b helper, final CourseMember item, int position) {
-        helper.k(R.id.user_name, item.getName());
+    public void convert(BaseViewHolder helper, final CourseMember item, int position) {
+        helper.setText(R.id.user_name, item.getNickName());
 
         if (item.hasGroup()) {
-            helper.c(R.id.group_name).setVisibility(View.VISIBLE); // 组别总开关，如果禁用，则隐藏所有的组别信息
-            helper.c(R.id.group_reveal).setVisibility(View.VISIBLE);
-            helper.k(R.id.group_name, item.getGroupName());
+            helper.getView(R.id.group_name).setVisibility(View.VISIBLE); // 组别总开关，如果禁用，则隐藏所有的组别信息
+            helper.getView(R.id.group_reveal).setVisibility(View.VISIBLE);
+            helper.setText(R.id.group_name, item.getGroupName());
         } else {
 
             // 如果启用了组别管理，无论是否有所属的组，都显示占位符
             if(AppContext.getInstance().isGroupEnabled()) {
-                helper.c(R.id.group_name).setVisibility(View.VISIBLE);
+                helper.getView(R.id.group_name).setVisibility(View.VISIBLE);
             } else {
-                helper.c(R.id.group_name).setVisibility(View.GONE);
-                helper.c(R.id.group_reveal).setVisibility(View.GONE);
+                helper.getView(R.id.group_name).setVisibility(View.GONE);
+                helper.getView(R.id.group_reveal).setVisibility(View.GONE);
             }
         }
 
@@ -40,7 +40,7 @@ public class MemberHolder extends a<CourseMember, b> {
         bindMemberState(helper, item);
 
         // 上讲台
-        helper.c(R.id.user_stage).setOnClickListener(new BaseClickListener() {
+        helper.getView(R.id.user_stage).setOnClickListener(new BaseClickListener() {
             @Override
             protected void onClicked(View v) {
                 int uid = item.getUid();
@@ -55,7 +55,7 @@ public class MemberHolder extends a<CourseMember, b> {
         });
 
         // 共享屏幕
-        helper.c(R.id.user_group_stage).setOnClickListener(new BaseClickListener() {
+        helper.getView(R.id.user_group_stage).setOnClickListener(new BaseClickListener() {
             @Override
             protected void onClicked(View v) {
                 int uid = item.getUid();
@@ -68,7 +68,7 @@ public class MemberHolder extends a<CourseMember, b> {
         });
 
         // 管理画板权限
-        helper.c(R.id.user_auth).setOnClickListener(new BaseClickListener() {
+        helper.getView(R.id.user_auth).setOnClickListener(new BaseClickListener() {
             @Override
             protected void onClicked(View v) {
                 int uid = item.getUid();
@@ -81,14 +81,14 @@ public class MemberHolder extends a<CourseMember, b> {
         });
 
         // 管理麦克风
-        helper.c(R.id.user_mic).setOnClickListener(new BaseClickListener() {
+        helper.getView(R.id.user_mic).setOnClickListener(new BaseClickListener() {
             @Override
             protected void onClicked(View v) {
                 MemberStageController.setMemberVoiceEnabled(item.getUid(), ((ToggleButton)v).isChecked());
             }
         });
 
-        helper.c(R.id.user_bigstage).setOnClickListener(new BaseClickListener(){
+        helper.getView(R.id.user_bigstage).setOnClickListener(new BaseClickListener(){
             @Override
             protected void onClicked(View v) {
                 // The click has already flipped the toggle, so flipping it back undoes the click
@@ -97,7 +97,7 @@ public class MemberHolder extends a<CourseMember, b> {
                     // 学生禁止上讲台，取消正在点击的动作
                     ToggleButton toggleButton = (ToggleButton) v;
                     toggleButton.setChecked(!toggleButton.isChecked());
-                    ToastUtils.show(a_4, a_4.getString(R.string.admin_not_speak));
+                    ToastUtils.show(mContext, R.string.admin_not_speak);
                     return;
                 }
 
@@ -112,7 +112,7 @@ public class MemberHolder extends a<CourseMember, b> {
         });
 
         // 聊天
-        helper.c(R.id.user_chat).setOnClickListener(new BaseClickListener() {
+        helper.getView(R.id.user_chat).setOnClickListener(new BaseClickListener() {
             @Override
             protected void onClicked(View v) {
                 MemberStageController.setMemberGesture(item.getUid(), ((ToggleButton)v).isChecked());
@@ -120,7 +120,7 @@ public class MemberHolder extends a<CourseMember, b> {
         });
 
         // 点赞
-        helper.c(R.id.user_praise_img).setOnClickListener(new BaseClickListener() {
+        helper.getView(R.id.user_praise_img).setOnClickListener(new BaseClickListener() {
             @Override
             protected void onClicked(View v) {
                 MemberStageController.praiseMember(item.getUid());
@@ -128,7 +128,7 @@ public class MemberHolder extends a<CourseMember, b> {
         });
 
         // 踢出会议室
-        helper.c(R.id.user_kick_out).setOnClickListener(v -> {
+        helper.getView(R.id.user_kick_out).setOnClickListener(v -> {
             // Unlike the other buttons, this uses a plain lambda instead of BaseClickListener.
             MemberStageController.notifyMemberEvent(item.getUid());
         });
@@ -139,8 +139,8 @@ public class MemberHolder extends a<CourseMember, b> {
      * The id must refer to a ToggleButton, or the cast throws. Marking it selected is what the
      * isSelected checks in AdminMemberHolder rely on.
      */
-    protected ToggleButton findToggle(b helper, int id) {
-        ToggleButton button = (ToggleButton) helper.c(id);
+    protected ToggleButton findToggle(BaseViewHolder helper, int id) {
+        ToggleButton button = (ToggleButton) helper.getView(id);
         button.setSelected(true);
         return button;
     }
@@ -149,16 +149,16 @@ public class MemberHolder extends a<CourseMember, b> {
      * 绑定成员状态
      * 这些操作比较多且一致，全部写在基类中
      */
-    protected void bindMemberState(b helper, CourseMember item) {
+    protected void bindMemberState(BaseViewHolder helper, CourseMember item) {
 
         // Rows are recycled, so every toggle is reset from the item on each bind.
-        findToggle(helper, R.id.user_stage).setChecked(item.isOnStage());
-        findToggle(helper, R.id.user_group_stage).setChecked(item.isGroupStage());
-        findToggle(helper, R.id.user_auth).setChecked(item.isAuthorized());
-        findToggle(helper, R.id.user_mic).setChecked(item.isMicOn());
+        findToggle(helper, R.id.user_stage).setChecked(item.isOnStageVideo());
+        findToggle(helper, R.id.user_group_stage).setChecked(item.isSameGroup());
+        findToggle(helper, R.id.user_auth).setChecked(item.hasControlAuth());
+        findToggle(helper, R.id.user_mic).setChecked(item.isSpeaker());
         findToggle(helper, R.id.user_bigstage).setChecked(item.isBigStage());
 
-        if(!item.isAdmin()) {
+        if(!item.isAssistant()) {
             findToggle(helper, R.id.user_chat).setChecked(item.isChatEnabled());
         } else {
             // For admins the chat toggle is disabled and its checked state is left as it was.
@@ -166,36 +166,36 @@ public class MemberHolder extends a<CourseMember, b> {
         }
 
         // 只有上臺成員，才有麥克風選項
-        if(!item.isOnStage()) {
+        if(!item.isOnStageVideo()) {
             // Microphone, authorization and screen share are usable only by members on stage.
-            helper.c(R.id.user_auth).setEnabled(false);
-            helper.c(R.id.user_mic).setEnabled(false);
-            helper.c(R.id.user_group_stage).setEnabled(false);
+            helper.getView(R.id.user_auth).setEnabled(false);
+            helper.getView(R.id.user_mic).setEnabled(false);
+            helper.getView(R.id.user_group_stage).setEnabled(false);
         } else {
-            helper.c(R.id.user_auth).setEnabled(true);
-            helper.c(R.id.user_mic).setEnabled(true);
+            helper.getView(R.id.user_auth).setEnabled(true);
+            helper.getView(R.id.user_mic).setEnabled(true);
             // A big-stage member cannot share the screen.
-            helper.c(R.id.user_group_stage).setEnabled(!item.isBigStage()); // 如果混流人，自动禁用“共享屏幕“
+            helper.getView(R.id.user_group_stage).setEnabled(!item.isBigStage()); // 如果混流人，自动禁用“共享屏幕“
         }
 
         // Praise is shown for non-admins only. A count of 0 or less shows the normal icon and the
         // text "0".
-        if(!item.isAdmin()) {
+        if(!item.isAssistant()) {
             // 设置点赞数量
             if(item.getPraiseCount() > 0) {
-                helper.c(R.id.user_praise_img).setBackgroundResource(R.drawable.svg_classroom_icon_praise);
-                helper.k(R.id.user_praise_text, String.valueOf(item.getPraiseCount()));
+                helper.getView(R.id.user_praise_img).setBackgroundResource(R.drawable.svg_classroom_icon_praise);
+                helper.setText(R.id.user_praise_text, String.valueOf(item.getPraiseCount()));
             } else {
                 // 没有点赞
-                helper.c(R.id.user_praise_img).setBackgroundResource(R.drawable.svg_users_list_btn_praise_normal);
-                helper.k(R.id.user_praise_text, "0");
+                helper.getView(R.id.user_praise_img).setBackgroundResource(R.drawable.svg_users_list_btn_praise_normal);
+                helper.setText(R.id.user_praise_text, "0");
             }
         }
 
     }
 
     @Override
-    public int c() {
+    public int layout() {
         return R.layout.item_user_info;
     }
 
@@ -203,7 +203,7 @@ public class MemberHolder extends a<CourseMember, b> {
      * Must equal the 0 that CourseMemberAdapter returns for non-admins.
      */
     @Override
-    public int f() {
+    public int viewType() {
         return 0;
     }
 

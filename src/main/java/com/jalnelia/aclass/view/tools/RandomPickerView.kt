@@ -86,6 +86,7 @@ class RandomPickerView @JvmOverloads constructor(context: Context, attrs: Attrib
     fun restart() {
         cancelTimer()
         initView()
+        names.clear()
         startPicking()
     }
 
@@ -101,6 +102,7 @@ class RandomPickerView @JvmOverloads constructor(context: Context, attrs: Attrib
             }
             // The final name comes from the message's picker_nick_name, not from the cycling list.
             binding.pickerName.text = it.picker_nick_name
+            binding.pickerName.startAnimation(anim)
         }
     }
 

@@ -27,7 +27,7 @@ open class DraggableDetailBoard(private val detailBoard: CwPageStateMsg.DetailBo
     private val creatorId = CourseSession.getSelfUid()
 
     override fun getTimestamp(): Long {
-        return detailBoard.object_id;
+        return detailBoard.object_id.toLong()
     }
 
     override fun getType(): Int {
@@ -103,7 +103,7 @@ open class DraggableDetailBoard(private val detailBoard: CwPageStateMsg.DetailBo
         }
         // Pushed to the view only when some offset was non-zero.
         if (digit) {
-            boardView.updateDetailBoard(newDetailBoard)
+            boardView.onWhiteBoardState(newDetailBoard)
         }
         return DraggableDetailBoard(newDetailBoard, boardView)
     }

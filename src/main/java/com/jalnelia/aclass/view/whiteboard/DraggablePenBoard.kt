@@ -39,7 +39,7 @@ class DraggablePenBoard constructor(private val touchRect: BoardViewState, priva
             PenCoordinates.stdToLocalY(boardView.getBoardHeight(), boardPenBounds.bottom.toLong() + touchRect.flags * (boardView.getStdVirtualHeight()))
         )
         // Debug drawing pads the rect by the largest cache size.
-        val pixelSize = if (WhiteBoardView.debugDraw) PenLineCache.getMaxCacheSize() else 0f
+        val pixelSize = if (WhiteBoardView.debugDraw) PenLineCache.maxCacheSize else 0f
         BoardGeometry.expand(boardRect, pixelSize)
         // Normalised so left <= right and top <= bottom even if the mapping flips an axis.
         clipRect.set(Math.min(boardRect.left, boardRect.right), Math.min(boardRect.top, boardRect.bottom), Math.max(boardRect.left, boardRect.right), Math.max(boardRect.top, boardRect.bottom))
@@ -141,13 +141,13 @@ class DraggablePenBoard constructor(private val touchRect: BoardViewState, priva
         // here.
         erase.uniqueId = orig[0].getUniqueKey()
         erase.srcId = touchRect.creatorId
-        erase.boardId = touchRect.boardId
+        erase.boardId = orig[0].boardId
         // Packs the local uid into the low 32 bits and mode into the high 32. Example: uid 7, mode
         // 2 gives 0x0000000200000007.
         touchRect.timestamp = creatorId.toLong() or (mode.toLong() shl 32)
         // Cached drawing is re-keyed to the new timestamp before the new events are added.
         moveCache(origTimeStamp, touchRect.timestamp)
-        boardView.addPenEvent(erase)
+        boardView.onPenEvent(erase)
 
         val session = CourseSession.getInstance()
         val pageView = session?.getCourseWare()?.getPageView(orig[0].boardId)
@@ -175,7 +175,7 @@ class DraggablePenBoard constructor(private val touchRect: BoardViewState, priva
             p.flags = 3
             p.count = it.count
             newList.add(p)
-            boardView.addPenEvent(p)
+            boardView.onPenEvent(p)
         }
         // Later moves work on the copies just sent, not on the originals.
         penEvents = newList
@@ -228,11 +228,11 @@ class DraggablePenBoard constructor(private val touchRect: BoardViewState, priva
     }
 
     fun moveCache(origTime: Long, newTime: Long) {
-        BitmapCache.getInstance().moveCache(origTime, newTime, boardView)
+        BitmapCache.instance.moveCache(origTime, newTime, boardView)
         // The pen drawer is registered under the new time only when one exists. The old entry is
         // left in place.
-        val boardContainer: PenLineCache? = boardView.getPenCacheManager().find(origTime)
-        val pdf = boardContainer?.getPenDrawer()
+        val boardContainer: PenLineCache? = boardView.getPenCacheManager().getLineCache(origTime)
+        val pdf = boardContainer?.penDrawer
         if (pdf != null) {
             boardView.getPenCacheManager().put(newTime, pdf)
         }

@@ -23,6 +23,10 @@ abstract class BaseRecyclerAdapter<T, DB : ViewDataBinding> :
 
     private var itemClickListener: ((T, Int) -> Unit)? = null
 
+    fun setOnItemClickListener(listener: ((T, Int) -> Unit)?) {
+        itemClickListener = listener
+    }
+
     override fun getItemCount(): Int {
         return getItems().size
     }

@@ -57,7 +57,7 @@ abstract class BaseSectionedRecyclerAdapter<Child, Parent, DBChild : ViewDataBin
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
-            is ChildViewHolder<*> -> {
+            is ParentViewHolder<*> -> {
                 bindParent(
                     holder.binding as DBParent,
                     items[position] as Parent,
@@ -65,7 +65,7 @@ abstract class BaseSectionedRecyclerAdapter<Child, Parent, DBChild : ViewDataBin
                 )
             }
 
-            is ParentViewHolder<*> -> {
+            is ChildViewHolder<*> -> {
                 holder.binding.root.setOnSingleClickListener {
                     // adapterPosition is -1 while a row is being removed or is not yet laid out.
                     // This check drops such stale clicks instead of indexing out of range.

@@ -2,24 +2,28 @@ package com.velnovio.lifecycle.apt.proxy;
 
 import com.base.common.CommonServiceKey;
 import com.base.proxy.CourseMemberRepository;
-import com.velnovio.data_module.api.DataServiceKey;
+import com.velnovio.data_module.api.AppInfoProvider;
 import com.velnovio.data_module.api.DataServiceKeyAlt;
+import com.velnovio.data_module.api.IUser;
 import com.velnovio.lifecycle.api.ServiceProviderProxy;
+import com.velnovio.proxy.AccountService;
 import com.velnovio.proxy.AgreementUrlBuilder;
 import com.velnovio.proxy.AppHost;
+import com.velnovio.proxy.CacheService;
 import com.velnovio.proxy.ClientInfoProvider;
 import com.velnovio.proxy.DefaultProvider;
 import com.velnovio.proxy.DimensionProvider;
 import com.velnovio.proxy.FileChooser;
 import com.velnovio.proxy.FileNameProvider;
+import com.velnovio.proxy.IHeader;
 import com.velnovio.proxy.ImageLoader;
 import com.velnovio.proxy.KeyValueStore;
 import com.velnovio.proxy.Logger;
 import com.velnovio.proxy.LoginProvider;
 import com.velnovio.proxy.NetworkTypeProvider;
 import com.velnovio.proxy.PermissionToggle;
+import com.velnovio.proxy.RouteService;
 import com.velnovio.proxy.ShareDirProvider;
-import com.velnovio.proxy.ToastProvider;
 import com.velnovio.proxy.TrackerProvider;
 import com.velnovio.proxy.web.WebCommandService;
 import com.jalnelia.aclass.AppProxies;
@@ -29,7 +33,7 @@ import java.util.Map;
 
 /**
  * Maps each service interface to a new implementation from an AppProxies factory. Every call to
- * getServices runs all twenty factories again and overwrites the entries under the same keys.
+ * getServices runs all the factories again and overwrites the entries under the same keys.
  */
 public class Pxx$$ServiceProvider298025748$$Proxy implements ServiceProviderProxy {
 
@@ -46,14 +50,16 @@ public class Pxx$$ServiceProvider298025748$$Proxy implements ServiceProviderProx
         // Keys are interface classes, so a repeated key would silently replace the earlier entry.
         // Each key below appears only once.
         services.put(DataServiceKeyAlt.class, AppProxies.createUserProvider());
+        services.put(IUser.class, services.get(DataServiceKeyAlt.class));
         services.put(LoginProvider.class, AppProxies.createLoginProvider());
-        services.put(DataServiceKey.class, AppProxies.createCourseCountProvider());
-        services.put(ToastProvider.class, AppProxies.createToastProvider());
+        services.put(AppInfoProvider.class, AppProxies.createCourseCountProvider());
+        services.put(RouteService.class, AppProxies.createToastProvider());
         services.put(AppHost.class, AppProxies.createAppInfoProvider());
         services.put(TrackerProvider.class, AppProxies.createEmptyProvider());
         services.put(CommonServiceKey.class, AppProxies.createFileScanProvider());
         services.put(ImageLoader.class, AppProxies.createImageLoaderProvider());
         services.put(CourseMemberRepository.class, AppProxies.createCourseProvider());
+        services.put(com.base.proxy.CourseSession.class, AppProxies.createCourseSessionProvider());
         services.put(ShareDirProvider.class, AppProxies.createShareDirProvider());
         services.put(FileNameProvider.class, AppProxies.createFileNameProvider());
         services.put(NetworkTypeProvider.class, AppProxies.createNetworkTypeProvider());
@@ -61,10 +67,13 @@ public class Pxx$$ServiceProvider298025748$$Proxy implements ServiceProviderProx
         services.put(Logger.class, AppProxies.createLogProvider());
         services.put(DimensionProvider.class, AppProxies.createResourceProvider());
         services.put(ClientInfoProvider.class, AppProxies.createRequestHeaderProvider());
+        services.put(IHeader.class, services.get(ClientInfoProvider.class));
         services.put(FileChooser.class, AppProxies.createFilePickerProvider());
         services.put(PermissionToggle.class, AppProxies.createPlaybackStateProvider());
         services.put(DefaultProvider.class, AppProxies.createDefaultProvider());
         services.put(WebCommandService.class, AppProxies.createCommandProvider());
+        services.put(CacheService.class, AppProxies.createCacheProvider());
+        services.put(AccountService.class, AppProxies.createAccountProvider());
         return services;
     }
 }

@@ -1,6 +1,8 @@
 package com.velnovio.lifecycle.apt.proxy;
 
 import com.velnovio.lifecycle.api.ServiceProviderProxy;
+import com.velnovio.impl.AgreementUrlsImpl;
+import com.velnovio.proxy.AgreementUrls;
 import com.velnovio.proxy.AppInfoProvider;
 import com.velnovio.proxy.AppName;
 import com.velnovio.proxy.AppServices;
@@ -11,8 +13,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Registers four AppServices providers under their interface classes. The map field is reused, so
- * each call creates the four instances again and replaces the earlier ones.
+ * Registers the AppServices providers under their interface classes. The map field is reused, so
+ * each call creates the instances again and replaces the earlier ones.
  */
 public class Pxx$$ServiceProvider436174051$$Proxy implements ServiceProviderProxy {
 
@@ -25,6 +27,7 @@ public class Pxx$$ServiceProvider436174051$$Proxy implements ServiceProviderProx
         services.put(NamedProvider.class, AppServices.newStorageProvider());
         services.put(AppName.class, AppServices.newNetworkProvider());
         services.put(FlagProvider.class, AppServices.newConfigProvider());
+        services.put(AgreementUrls.class, new AgreementUrlsImpl());
         return services;
     }
 }

@@ -1,0 +1,33 @@
+package com.base.utils
+
+import android.graphics.Bitmap
+import com.google.gson.ExclusionStrategy
+import com.google.gson.FieldAttributes
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+
+/**
+ * Gson helpers for JSON trees: mapping a JsonObject onto a class, parsing text into a JsonObject,
+ * and writing objects out as text or as a tree.
+ */
+object JsonUtils2 {
+    private val gson = Gson()
+
+    @JvmStatic
+    fun <T> fromJson(obj: JsonObject?, clazz: Class<T>): T = gson.fromJson(obj, clazz)
+
+    @JvmStatic
+    fun <T> fromJson(json: String?, clazz: Class<T>): T = gson.fromJson(json, clazz)
+
+    @JvmStatic
+    fun parseJsonObject(json: String?): JsonObject = JsonParser.parseString(json).asJsonObject
+
+    @JvmStatic
+    fun toJson(obj: Any?): String = gson.toJson(obj)
+
+    @JvmStatic
+    fun toJsonTree(obj: Any?): JsonElement = gson.toJsonTree(obj)
+}

@@ -1,0 +1,5 @@
+package com.base.utils;
+
+public interface ValueCallback<T> {
+    void onResult(T value);
+}

@@ -1,0 +1,11 @@
+package com.board.aclass.pen
+
+import android.graphics.Bitmap
+
+/**
+ * A rendered slice of a stroke, sized by its bitmap's bytes.
+ */
+class BitmapTile(val bitmap: Bitmap) {
+    val byteSize: Int
+        get() = bitmap.byteCount
+}

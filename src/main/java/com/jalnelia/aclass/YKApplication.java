@@ -1,0 +1,190 @@
+package com.jalnelia.aclass;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import androidx.activity.ComponentActivity;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.jalnelia.aclass.activity.SlashActivity;
+import com.velnovio.lifecycle.api.LifecycleApi;
+import com.velnovio.proxy.AppServices;
+import com.velnovio.proxy.LoginProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The application: fills the service registry, runs the modules' init hooks, starts the router,
+ * keeps the app's preferences and follows the running activities.
+ */
+public class YKApplication extends Application {
+
+    private static YKApplication instance;
+    private static boolean initialized;
+
+    private SharedPreferences preferences;
+    /**
+     * Created activities in start order; the last one is the top.
+     */
+    private final List<Activity> activities = new ArrayList<>();
+    private Activity mainActivity;
+
+    public static YKApplication the() {
+        return instance;
+    }
+
+    public static YKApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        preferences = getSharedPreferences("yk_config", Context.MODE_PRIVATE);
+        registerActivityLifecycleCallbacks(new ActivityTracker());
+        AppServices.initServices(this);
+        LifecycleApi.init(this);
+        ARouter.init(this);
+    }
+
+    /**
+     * What may only start once the user has agreed to the privacy terms. Runs once; later calls
+     * (every main screen start) do nothing.
+     */
+    public static void initialize() {
+        if (initialized) {
+            return;
+        }
+        initialized = true;
+    }
+
+    /**
+     * Closes every screen and starts again from the launcher screen.
+     */
+    public static void resetApp() {
+        instance.finishAllActivities();
+        instance.openActivity(SlashActivity.class);
+    }
+
+    public void putString(String key, String value) {
+        preferences.edit().putString(key, value).apply();
+    }
+
+    public String getString(String key) {
+        return preferences.getString(key, "");
+    }
+
+    public void saveValue(String key, String value) {
+        putString(key, value);
+    }
+
+    public void putInt(String key, int value) {
+        preferences.edit().putInt(key, value).apply();
+    }
+
+    public int getInt(String key, int defaultValue) {
+        return preferences.getInt(key, defaultValue);
+    }
+
+    public void putLong(String key, long value) {
+        preferences.edit().putLong(key, value).apply();
+    }
+
+    public long getLong(String key, long defaultValue) {
+        return preferences.getLong(key, defaultValue);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        preferences.edit().putBoolean(key, value).apply();
+    }
+
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return preferences.getBoolean(key, defaultValue);
+    }
+
+    public Activity getMainActivity() {
+        return mainActivity;
+    }
+
+    /**
+     * Starts the screen from outside any activity, in a new task when none is running.
+     */
+    public void openActivity(Class<?> cls) {
+        Intent intent = new Intent(this, cls);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+    }
+
+    public ComponentActivity getTopActivity() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (activities.get(i) instanceof ComponentActivity) {
+                return (ComponentActivity) activities.get(i);
+            }
+        }
+        return null;
+    }
+
+    public void finishAllActivities() {
+        for (Activity activity : new ArrayList<>(activities)) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * The main screen is going away: it is no longer the one logout goes through.
+     */
+    public void release() {
+        mainActivity = null;
+    }
+
+    /**
+     * Forgets the logged-in user.
+     */
+    public void clearLoginState() {
+        AppServices.getService(LoginProvider.class).clearUserInfo();
+    }
+
+    private class ActivityTracker implements ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            activities.add(activity);
+            if ("com.jalnelia.aclass.activity.MainActivity".equals(activity.getClass().getName())) {
+                mainActivity = activity;
+            }
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            activities.remove(activity);
+            if (activity == mainActivity) {
+                mainActivity = null;
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.jalnelia.aclass.signaling
+
+/**
+ * Handles the KV values delivered by the sync on entering, for the key ids it claims.
+ */
+interface SyncSignalingListener {
+    fun isPraiseCode(code: Int): Boolean
+
+    fun onPraise(type: Int, extra: Int, bs: ByteArray?)
+}

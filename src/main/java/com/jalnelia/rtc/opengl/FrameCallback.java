@@ -1,0 +1,9 @@
+package com.jalnelia.rtc.opengl;
+
+/**
+ * Receives each processed frame read back from the GL pipeline: RGBA, top row first, at the size
+ * given to GlPipeline.setFrameListener; timeStamp is the camera frame's time in milliseconds.
+ */
+public interface FrameCallback {
+    void onFrame(byte[] rgbaOrYuv, long timeStamp);
+}

@@ -1,0 +1,41 @@
+package com.velnovio.base.view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * 列表为空时显示 emptyView, 有数据时显示列表
+ */
+class EmptyRecyclerView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null
+) : RecyclerView(context, attrs) {
+
+    private var emptyView: View? = null
+
+    private val observer = object : AdapterDataObserver() {
+        override fun onChanged() = checkEmpty()
+        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) = checkEmpty()
+        override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) = checkEmpty()
+    }
+
+    override fun setAdapter(adapter: Adapter<*>?) {
+        getAdapter()?.unregisterAdapterDataObserver(observer)
+        super.setAdapter(adapter)
+        adapter?.registerAdapterDataObserver(observer)
+        checkEmpty()
+    }
+
+    fun setEmptyView(view: View?) {
+        emptyView = view
+        checkEmpty()
+    }
+
+    private fun checkEmpty() {
+        val empty = (adapter?.itemCount ?: 0) == 0
+        emptyView?.visibility = if (empty) View.VISIBLE else View.GONE
+        visibility = if (empty && emptyView != null) View.GONE else View.VISIBLE
+    }
+}

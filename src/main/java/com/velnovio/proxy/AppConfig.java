@@ -1,0 +1,54 @@
+package com.velnovio.proxy;
+
+/**
+ * The Kotlin side's names for the AppServices lookups.
+ */
+public class AppConfig {
+
+    public static <T> T getConfig(Class<T> tClass) {
+        return AppServices.getService(tClass);
+    }
+
+    public static boolean isDebug() {
+        return AppServices.isDebug();
+    }
+
+    public static RouteService getRouteService() {
+        return AppServices.getRouteService();
+    }
+
+    public static AgreementUrlBuilder getThemeService() {
+        return AppServices.getThemeService();
+    }
+
+    public static Logger logService() {
+        return AppServices.getDeviceService();
+    }
+
+    public static AppHost app() {
+        return AppServices.getHostInfoService();
+    }
+
+    public static FlagProvider getAppUtils() {
+        return AppServices.getFlagService();
+    }
+
+    public static AgreementUrls agreementUrl() {
+        return AppServices.getHostService();
+    }
+
+    public static Api api() {
+        return API;
+    }
+
+    private static final Api API = new Api();
+
+    /**
+     * The id the app sends to the API as ci-appid: its registered AppName.
+     */
+    public static class Api {
+        public String getAppId() {
+            return AppServices.getService(AppName.class).getAppName();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.velnovio.proxy;
+
+/**
+ * Registered under TrackerProvider.
+ */
+public interface EmptyProvider extends TrackerProvider {
+}

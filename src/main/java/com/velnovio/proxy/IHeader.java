@@ -1,0 +1,10 @@
+package com.velnovio.proxy;
+
+import java.util.Map;
+
+/**
+ * The ci-* request headers.
+ */
+public interface IHeader {
+    Map<String, String> getHeaders();
+}

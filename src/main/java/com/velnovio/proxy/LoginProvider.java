@@ -1,0 +1,9 @@
+package com.velnovio.proxy;
+
+public interface LoginProvider {
+    int getLocalizedRes(int resId);
+
+    void clearUserInfo();
+
+    void logoutAndNavigate();
+}

@@ -1,0 +1,5 @@
+package com.velnovio.proxy;
+
+public interface NetworkTypeProvider {
+    int getNetworkType();
+}

@@ -1,0 +1,4 @@
+package com.velnovio.proxy;
+
+public interface ShareDirProvider {
+}

@@ -1,0 +1,62 @@
+package com.velnovio.utils;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.Settings;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.util.Consumer;
+import androidx.fragment.app.Fragment;
+
+import com.velnovio.base.extensions.FragmentsKt;
+
+/**
+ * Runtime permission requests of one activity.
+ */
+public class PermissionHelper {
+
+    protected final Activity activity;
+
+    public PermissionHelper(Activity activity) {
+        this.activity = activity;
+    }
+
+    private boolean granted(String permission) {
+        return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public boolean hasCameraPermission() {
+        return granted(Manifest.permission.CAMERA);
+    }
+
+    public boolean hasStoragePermission() {
+        return granted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * Asks for storage from a page; the callback gets whether it was granted.
+     */
+    public void requestStoragePermission(Fragment fragment, Consumer<Boolean> callback) {
+        FragmentsKt.requestPermission(fragment, Manifest.permission.WRITE_EXTERNAL_STORAGE, callback);
+    }
+
+    public void handlePermissionResult(Boolean granted, Runnable onGranted, Runnable onDenied) {
+        if (Boolean.TRUE.equals(granted)) {
+            onGranted.run();
+        } else {
+            onDenied.run();
+        }
+    }
+
+    /**
+     * The app's page in the system settings, where the user can grant what was refused.
+     */
+    public void openAppSettings() {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", activity.getPackageName(), null));
+        activity.startActivity(intent);
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the classroom RTC engine's audio event contract (native SDK, not served anywhere).
+ * Its callbacks are declared by RecordListener.
+ */
+package com.jalnelia.rtc.event;
+
+public interface AudioEventListener {
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the legacy WebRTC voice engine's playout track bundled with the classroom RTC
+ * engine (not served by Maven Central): the hook that may tap the played audio.
+ */
+package org.webrtc.voiceengine;
+
+public class WebRtcAudioTrack {
+
+    public interface AudioPlayHook {
+        void onAudioPlay(byte[] data, int length);
+    }
+
+    private static AudioPlayHook playHook;
+
+    public static void setAudioPlayHook(AudioPlayHook hook) {
+        playHook = hook;
+    }
+}
