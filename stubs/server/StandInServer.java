@@ -86,7 +86,43 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         registerRoutes();
+        loadCourseware(seed.resolveSibling("courseware"));
         http.start();
+    }
+
+    /**
+     * The seeded courseware files, served under GET /files/courseware/NAME. A folder there is
+     * served zipped, as NAME.zip (an H5 courseware package).
+     */
+    private void loadCourseware(Path dir) throws IOException {
+        if (!Files.isDirectory(dir)) {
+            return;
+        }
+        try (java.util.stream.Stream<Path> entries = Files.list(dir)) {
+            for (Path entry : (Iterable<Path>) entries::iterator) {
+                String name = entry.getFileName().toString();
+                if (Files.isDirectory(entry)) {
+                    files.put("/files/courseware/" + name + ".zip", zip(entry));
+                } else {
+                    files.put("/files/courseware/" + name, Files.readAllBytes(entry));
+                }
+            }
+        }
+    }
+
+    private static byte[] zip(Path dir) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out);
+             java.util.stream.Stream<Path> walk = Files.walk(dir)) {
+            for (Path file : (Iterable<Path>) walk::iterator) {
+                if (Files.isRegularFile(file)) {
+                    zip.putNextEntry(new java.util.zip.ZipEntry(dir.relativize(file).toString().replace('\\', '/')));
+                    zip.write(Files.readAllBytes(file));
+                    zip.closeEntry();
+                }
+            }
+        }
+        return out.toByteArray();
     }
 
     public static StandInServer start(int port) throws IOException {

@@ -11,10 +11,15 @@ import com.google.gson.JsonParser
 
 /**
  * Gson helpers for JSON trees: mapping a JsonObject onto a class, parsing text into a JsonObject,
- * and writing objects out as text or as a tree.
+ * and writing objects out as text or as a tree. Bitmaps (local images kept beside the wire fields)
+ * are never read or written.
  */
 object JsonUtils2 {
-    private val gson = Gson()
+    private val gson: Gson = GsonBuilder().setExclusionStrategies(object : ExclusionStrategy {
+        override fun shouldSkipField(f: FieldAttributes): Boolean = false
+
+        override fun shouldSkipClass(clazz: Class<*>): Boolean = Bitmap::class.java.isAssignableFrom(clazz)
+    }).create()
 
     @JvmStatic
     fun <T> fromJson(obj: JsonObject?, clazz: Class<T>): T = gson.fromJson(obj, clazz)

@@ -595,7 +595,7 @@ fun createFilePickerProvider() = object : FileChooser {
         val files = PictureSelector.obtainMultipleResult(data)
         val list = arrayOfNulls<Uri>(files.size)
         files.forEachIndexed { index, localMedia ->
-            list[index] = FileManager.toUri(File(localMedia.path), context)
+            list[index] = FileManager.getFileUri(File(localMedia.path), context)
         }
         return list
     }

@@ -102,7 +102,7 @@ import com.jalnelia.CwMessageSender;
 import com.jalnelia.LiveDataPosterKt;
 import com.jalnelia.aclass.activity.CourseActivity;
 import com.jalnelia.aclass.database.PositionDao;
-import com.jalnelia.aclass.extensions.EventExtensionsKtKt;
+import com.jalnelia.aclass.extensions.EventExtensionsKt;
 import com.jalnelia.aclass.fragment.CourseSettingDialogFragment;
 import com.jalnelia.aclass.log.LogUploader;
 import com.jalnelia.aclass.signaling.SignalingContext;
@@ -731,10 +731,10 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
             Toast.makeText(activity, tip, Toast.LENGTH_SHORT).show();
         }
         if (connectError) {
-            EventExtensionsKtKt.eventLeaveRoom(EventTool.Companion.getInstance(), "4", "SDK_CONNECT_ERROR错误码：" + code);
+            EventExtensionsKt.reportLeaveRoom(EventTool.Companion.getInstance(), "4", "SDK_CONNECT_ERROR错误码：" + code);
             finishActivity();
         } else if (code >= 100 && code <= 110) {
-            EventExtensionsKtKt.eventLeaveRoom(EventTool.Companion.getInstance(), "7", "SDK_ERROR错误码：" + code);
+            EventExtensionsKt.reportLeaveRoom(EventTool.Companion.getInstance(), "7", "SDK_ERROR错误码：" + code);
             finishActivity();
         }
     }
@@ -1548,7 +1548,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
                     quitDialog.dismiss();
                 }
                 if (!isReplay) {
-                    EventExtensionsKtKt.eventLeaveRoom(EventTool.Companion.getInstance(), "1", "用户主动点击按钮退出房间");
+                    EventExtensionsKt.reportLeaveRoom(EventTool.Companion.getInstance(), "1", "用户主动点击按钮退出房间");
                 }
                 quitSession();
             }
@@ -1738,7 +1738,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
             recordStopAll();
             notifySdkDestroy();
         } else {
-            EventExtensionsKtKt.eventExitReplayRoom(EventTool.Companion.getInstance(), connectCourse);
+            EventExtensionsKt.reportReplayLeave(EventTool.Companion.getInstance(), connectCourse);
         }
         replayLayout.release();
         stopSessionVideos();
@@ -2855,7 +2855,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
 
     @Override
     public void onRoomLocked() {
-        EventExtensionsKtKt.eventLeaveRoom(EventTool.Companion.getInstance(), "8", "房间被锁定，调用leaveRoom离开房间");
+        EventExtensionsKt.reportLeaveRoom(EventTool.Companion.getInstance(), "8", "房间被锁定，调用leaveRoom离开房间");
         super.onRoomLocked();
     }
 
@@ -3066,7 +3066,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     @Override
     public void onClassOver() {
         super.onClassOver();
-        EventExtensionsKtKt.eventLeaveRoom(EventTool.Companion.getInstance(), "3", "房间会议结束退出房间");
+        EventExtensionsKt.reportLeaveRoom(EventTool.Companion.getInstance(), "3", "房间会议结束退出房间");
         Activity activity = this.activity;
         if (activity != null) {
             showToast(activity.getString(R.string.str_class_over), Toast.LENGTH_SHORT);
@@ -3303,12 +3303,12 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
                         reconnectDialog = null;
                     }
                     VideoLog.logInfo(logTag, "reconnect failed destroy youkecoursesession");
-                    EventExtensionsKtKt.eventLeaveRoom(EventTool.Companion.getInstance(), "11", "重连失败退出房间");
+                    EventExtensionsKt.reportLeaveRoom(EventTool.Companion.getInstance(), "11", "重连失败退出房间");
                     quitSession();
                 }
             }, 2000);
         } else {
-            EventExtensionsKtKt.eventLeaveRoom(EventTool.Companion.getInstance(), "5", "网络差或者无网络断开房间连接退出房间");
+            EventExtensionsKt.reportLeaveRoom(EventTool.Companion.getInstance(), "5", "网络差或者无网络断开房间连接退出房间");
             showToast("和服务器断开了连接", Toast.LENGTH_SHORT);
             VideoLog.logInfo(logTag, "disconnect notify destroy youkecoursesession");
             quitSession();
@@ -3824,9 +3824,9 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         String kickMessage = new String(message);
         if (reason == 2) {
             showKickDialog(kickMessage);
-            EventExtensionsKtKt.eventLeaveRoom(EventTool.Companion.getInstance(), "6", "被老师踢出（学生）退出房间");
+            EventExtensionsKt.reportLeaveRoom(EventTool.Companion.getInstance(), "6", "被老师踢出（学生）退出房间");
         } else if (reason == 3) {
-            EventExtensionsKtKt.eventLeaveRoom(EventTool.Companion.getInstance(), "2", "用户被挤号退出房间");
+            EventExtensionsKt.reportLeaveRoom(EventTool.Companion.getInstance(), "2", "用户被挤号退出房间");
             showKickDialog(kickMessage);
         }
         VideoLog.logInfo(logTag, "kickout destroy youkecoursesession code :" + reason + "reason : " + kickMessage);

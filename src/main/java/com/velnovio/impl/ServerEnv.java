@@ -59,6 +59,10 @@ public class ServerEnv {
                 "pusher.acmemeet.example";
     }
 
+    public static int getEnvironment() {
+        return environment;
+    }
+
     public static void setEnvironment(int env) {
         environment = env;
     }

@@ -34,7 +34,7 @@ public class TestYKApplication extends YKApplication {
             throw new IllegalStateException("cannot prepare ARouter", e);
         }
         super.onCreate();
-        InterimAppServices.registerMissing(this);
+        InterimAppServices.registerMissing();
     }
 
     private static void resetRouter() throws Exception {

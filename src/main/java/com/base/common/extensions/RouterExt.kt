@@ -40,3 +40,10 @@ fun ARouter.navigateForResult(context: Context, path: String, requestCode: Int) 
         postcard.navigation(context)
     }
 }
+
+/**
+ * H5 页面打开另一个页面 (如 /pxx/h5page)
+ */
+fun openPage(router: ARouter, context: Context, path: String, bundle: Bundle?) {
+    router.navigate(context, path, bundle)
+}

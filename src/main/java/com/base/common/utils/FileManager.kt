@@ -21,7 +21,7 @@ import java.util.Locale
 
 class FileManager {
 
-    companion object {
+    companion object StorageHelper {
         //无效值
         @JvmStatic
         val INVALID_VALUE = -1

@@ -42,7 +42,7 @@ import com.velnovio.utils.ThreadUtils;
 import com.zalroren.common.view.CommonViewFactory;
 import com.jalnelia.aclass.CourseSession;
 import com.jalnelia.aclass.YKApplication;
-import com.jalnelia.aclass.extensions.EventExtensionsKtKt;
+import com.jalnelia.aclass.extensions.EventExtensionsKt;
 import com.jalnelia.aclass.log.CourseLogger;
 import com.jalnelia.aclass.log.LogUploader;
 import com.jalnelia.aclass.receiver.HeadsetReceiver;
@@ -281,7 +281,7 @@ public class CourseActivity extends BaseVMActivity<CourseSessionViewModel, ViewD
         dialog.setCancelListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventExtensionsKtKt.eventLeaveRoom(EventTool.Companion.getInstance(), "9", tipMessage);
+                EventExtensionsKt.reportLeaveRoom(EventTool.Companion.getInstance(), "9", tipMessage);
                 dialog.dismiss();
                 finish();
             }
@@ -441,7 +441,7 @@ public class CourseActivity extends BaseVMActivity<CourseSessionViewModel, ViewD
         int battery = BatteryUtils.getBatteryLevel(this);
         if (battery < 25) {//低于25再上报
             boolean charging = BatteryUtils.isCharging(this);
-            EventExtensionsKtKt.lowBattery(EventTool.Companion.getInstance(), courseInfo.getCourseConfig().getChannelInfo().getChannelName(), charging ? "1" : "0", battery + "%");
+            EventExtensionsKt.reportLowBattery(EventTool.Companion.getInstance(), courseInfo.getCourseConfig().getChannelInfo().getChannelName(), charging ? "1" : "0", battery + "%");
         }
     }
 

@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.base.common.compat.util.CompatChecker;
-import com.base.common.web.ui.BaseWebFragment;
+import com.base.common.web.ui.BaseWebViewFragment;
 import com.velnovio.base.utils.ContentViewHelper;
 import com.velnovio.proxy.AppServices;
 
 @Route(path = "/pxx/h5page")
-public class H5PageFragment extends BaseWebFragment {
+public class H5PageFragment extends BaseWebViewFragment {
 
     @Override
     protected void initViews(View view) {

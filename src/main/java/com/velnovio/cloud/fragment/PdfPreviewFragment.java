@@ -103,7 +103,7 @@ public class PdfPreviewFragment extends BaseFragment {
 
     private void downloadPreview(View rootView) {
         String localUrl = resolveLocalPath(cloudFile);
-        FileManager.StorageHelper sh = FileManager.Companion;
+        FileManager.StorageHelper sh = FileManager.StorageHelper;
         String targetFileName = sh.buildFileName(localUrl, "preview.pdf", true, rootView.getContext());
         String targetPath = sh.getCoursewarePath(rootView.getContext()) + targetFileName;
         String finalTargetPath = targetPath;

@@ -134,6 +134,21 @@ interface ApiService {
     @POST("api/course/board_image")
     suspend fun uploadBoardImage(@Part("course_id") courseId: RequestBody, @Part file: MultipartBody.Part): ApiResult<PhotoUpload>
 
+    // ---------------- 云盘 ----------------
+
+    /**
+     * 在云盘目录 parent_dir 下创建文件: 服务端已有同 md5 的文件即成功 (秒传);
+     * code 24 表示需要上传文件内容 (上传地址 ServerEnv.getUploadBaseUrl())
+     */
+    @FormUrlEncoded
+    @POST("api/cloud/upload/create")
+    suspend fun createUpload(
+        @Field("parent_dir") parentDir: Int,
+        @Field("name") name: String,
+        @Field("md5") md5: String,
+        @Field("size") size: Long
+    ): ApiResult<Any>
+
     // ---------------- 应用 ----------------
 
     /** 检测更新 */

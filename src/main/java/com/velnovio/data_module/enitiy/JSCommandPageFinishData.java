@@ -1,7 +1,7 @@
 package com.velnovio.data_module.enitiy;
 
 /**
- * 网页请求关闭页面 (命令 8) 的数据: 要关闭的目标页面
+ * Data of the H5 command that closes a page (cmd 8): which page.
  */
 public class JSCommandPageFinishData {
     private String target;

@@ -1,6 +1,7 @@
 package com.velnovio.utils.statusbar;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 import android.view.Window;
@@ -14,6 +15,11 @@ public class StatusBarUtils {
     public static int getStatusBarHeight(View view) {
         int resId = view.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return resId > 0 ? view.getResources().getDimensionPixelSize(resId) : 0;
+    }
+
+    public static int getStatusBarHeight(Context context) {
+        int resId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return resId > 0 ? context.getResources().getDimensionPixelSize(resId) : 0;
     }
 
     /**

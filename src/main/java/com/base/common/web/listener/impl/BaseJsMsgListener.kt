@@ -2,7 +2,7 @@ package com.base.common.web.listener.impl
 
 import android.content.Context
 import com.base.common.web.listener.JsMsgListener
-import com.github.lzyzsd.jsbridge.d
+import com.github.lzyzsd.jsbridge.CallBackFunction
 import com.velnovio.base.log.DebugLog
 import org.json.JSONException
 import org.json.JSONObject
@@ -17,7 +17,7 @@ abstract class BaseJsMsgListener: JsMsgListener {
      * rather than passed back to the caller. This covers malformed JSON, a missing "cmd" and
      * errors thrown by the hooks.
      */
-    override fun onMessage(msg: String?, handler: d?, context: Context?) {
+    override fun onMessage(msg: String?, handler: CallBackFunction?, context: Context?) {
         try {
             DebugLog.log("BaseOnMsgListener", "js:onMsg:$msg")
             val jsonObject = JSONObject(msg)

@@ -14,7 +14,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 /**
- * Base behaviour for the bridge. Only updateCount, handleRoute and openH5Page act; the other hooks
+ * Base behaviour for the bridge. Only updateCount, handleRoute, openH5Page and handlePageFinish act; the other hooks
  * are intentionally empty so subclasses override only what they need.
  */
 open class DefaultJsMsgListener : BaseJsMsgListener() {
@@ -43,7 +43,7 @@ open class DefaultJsMsgListener : BaseJsMsgListener() {
             // Only read when the activity shows the count. A missing "count" throws, which also
             // skips the cmd 4 sub type handlers.
             val count = jsonObject.getInt("count")
-            activity.setCount(count)
+            activity.onAngleMarkChanged(count)
         }
     }
 
@@ -120,5 +120,6 @@ open class DefaultJsMsgListener : BaseJsMsgListener() {
         val finishData = JsonUtils.fromJson(jsonObject.opt("data").toString(), JSCommandPageFinishData::class.java)
         finishData.component1()
         finishData.getTarget()
+        (context as? Activity)?.finish()
     }
 }

@@ -1,0 +1,15 @@
+package com.base.utils
+
+import java.security.MessageDigest
+
+/**
+ * 文件名后缀: 把任意字符串 (链接, uuid) 变成可以放进文件名的 32 位小写 md5
+ */
+object SuffixUtils {
+
+    @JvmStatic
+    fun toSafeSuffix(source: String?): String {
+        val digest = MessageDigest.getInstance("MD5").digest((source ?: "").toByteArray(Charsets.UTF_8))
+        return digest.joinToString("") { "%02x".format(it) }
+    }
+}
