@@ -365,7 +365,8 @@ public class StandInServer {
     /**
      * The classroom: the RTC connect settings for the device (Base64 JSON), the members of a course
      * by its channel name with their praise counts, the echo-test reports (kept in
-     * "echo_reports") and the images put on the board (kept as files).
+     * "echo_reports"), the answer ids of a settled answer sheet and the images put on the board
+     * (kept as files).
      */
     private void registerClassroomRoutes() {
         route("POST", "/api/course/device_config", req -> {
@@ -413,6 +414,17 @@ public class StandInServer {
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("url", url() + path);
             return data;
+        });
+        route("POST", "/api/course/answer_ids", req -> {
+            req.requireUser();
+            Map<String, Object> body = req.json();
+            for (Map<String, Object> course : list("courses")) {
+                if (String.valueOf(course.get("courseId")).equals(String.valueOf(body.get("course_id")))) {
+                    course.put("answer_ids", body.get("answer_ids"));
+                    return null;
+                }
+            }
+            throw new ApiError(CODE_NOT_FOUND, "Course not found");
         });
         route("POST", "/api/course/echo_report", req -> {
             req.requireUser();

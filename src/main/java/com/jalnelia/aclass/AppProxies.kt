@@ -399,13 +399,13 @@ fun createCourseProvider() = object : CourseMemberRepository {
     override val isFreeCourse: Boolean get() = YoukeCourseSession.getSession()?.connectCourse?.courseInfo?.isFreeCourse() == true
 
     // This returns courseId, and an empty string when there is no session.
-    override val courseName: String get() = YoukeCourseSession.getSession()?.connectCourse?.courseInfo?.baseInfo?.courseId ?: ""
+    override val courseId: String get() = YoukeCourseSession.getSession()?.connectCourse?.courseInfo?.baseInfo?.courseId ?: ""
 
     override val teacherUid: Int get() = YoukeCourseSession.getSession().getTeacherUid()
 
-    override val selfUid: Int get() = YoukeCourseSession.getSelfUid()
+    override val currentUid: Int get() = YoukeCourseSession.getSelfUid()
 
-    override val stageCount: Int get() = YoukeCourseSession.getSession().stageCount()
+    override val maxStageCount: Int get() = YoukeCourseSession.getSession().stageCount()
 
     override val isSelfOnStageVideo: Boolean get() = YoukeCourseSession.isSelfOnStageVideo()
 
@@ -413,12 +413,41 @@ fun createCourseProvider() = object : CourseMemberRepository {
 
     override val isTeacher: Boolean get() = YoukeCourseSession.isTeacher()
 
-    override val stageList: MutableList<CourseMember> get() = YoukeCourseSession.getSession().headStageUserList
+    override val isStudent: Boolean get() = YoukeCourseSession.getSelfMember()?.isStudent() == true
+
+    // Stage management runs in a live class, not in a replay.
+    override val isStageEnabled: Boolean get() = hasSession() && !YoukeCourseSession.isReplayMode()
+
+    override val isMultiStageMode: Boolean get() = YoukeCourseSession.getSession()?.isStageFlagSet() ?: false
+
+    // The room has no paused state of its own.
+    override val isClassPaused: Boolean get() = false
+
+    override val stageMembers: MutableList<CourseMember> get() = YoukeCourseSession.getSession().headStageUserList
 
     // Without a session, each read returns a new empty map. Writes to it are not kept anywhere.
     override val activeMembers: MutableMap<Int, CourseMember> get() = YoukeCourseSession.getSession()?.activeMembers ?: HashMap()
 
-    override val membersMap: MutableMap<Int, CourseMember> get() = YoukeCourseSession.getSession()?.getMembersMap() ?: HashMap()
+    override val memberMap: MutableMap<Int, CourseMember> get() = YoukeCourseSession.getSession()?.getMembersMap() ?: HashMap()
+
+    override val members: Map<Int, CourseMember> get() = memberMap
+
+    // A new map on each read, of the members praised so far.
+    override val praisedMemberMap: MutableMap<Int, CourseMember>
+        get() = YoukeCourseSession.getSession()?.getMembersWithPraise()?.associateByTo(HashMap()) { it.getUid() } ?: HashMap()
+
+    override fun addPraise(uid: Int) {
+        YoukeCourseSession.getSession()?.let { session ->
+            session.getMembersMap()[uid]?.let { session.refreshMemberPraise(it) }
+        }
+    }
+
+    // Bit 32: the big stage; the engine confirms it with the member's next state.
+    override fun setPromoted(uid: Int, promoted: Boolean) {
+        memberMap[uid]?.let {
+            it.setStateBits(if (promoted) it.getStateBits() or 32 else it.getStateBits() and 32.inv())
+        }
+    }
 
     // Without a session, each read returns a new SafeLiveData. Observers attached to it get no
     // session updates.
@@ -426,7 +455,7 @@ fun createCourseProvider() = object : CourseMemberRepository {
 
     override val isCourseWareBusy: Boolean get() = YoukeCourseSession.getSession()?.isCourseWareBusy() ?: false
 
-    override val isStageRotating: Boolean get() = YoukeCourseSession.getSession()?.isStageRotating() ?: false
+    override val isRotationAvailable: Boolean get() = YoukeCourseSession.getSession()?.isStageRotating() ?: false
 
     override fun sendPageIndex(index: Int) {
         YoukeCourseSession.getSession()?.apply {

@@ -8,7 +8,7 @@ import com.common.entity.protomsg.CwRotateStageState;
 import com.common.entity.protomsg.KvPraiseMsg;
 import com.common.entity.protomsg.ProtoMsgCodec;
 import com.google.common.base.Function;
-import com.google.gson.l;
+import com.google.gson.JsonObject;
 import com.velnovio.data_module.enitiy.CourseMember;
 import com.velnovio.data_module.enitiy.EventReported;
 import com.velnovio.data_module.global.SingleRequest;
@@ -28,7 +28,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import kotlin.collections.j;
+import kotlin.collections.CollectionsKt;
 
 /**
  * All state is static, so one rotation order, timer and rotating flag are shared across the whole
@@ -54,8 +54,8 @@ public class MemberStageController {
         for (CourseMember member : members) {
             if (member != null) {
                 member.setPraiseCount(member.getPraiseCount() + 1);
+                AppServices.getService(CourseMemberRepository.class).addPraise(member.getUid());
             }
-            AppServices.getService(CourseMemberRepository.class).addPraise(member.getUid());
         }
         SingleRequest.Companion.getInstance().requestPraiseList(AppServices.getService(CourseMemberRepository.class).getCourseId(), uids, builder -> {
             builder.onResult(result -> null);
@@ -76,7 +76,7 @@ public class MemberStageController {
 
     // 发送单批点赞数据
     private static int sendPraiseChunk(int seq, int msgType, ArrayList<KvPraiseMsg.Data> data) {
-        l json = new l();
+        JsonObject json = new JsonObject();
         try {
             // Any exception during encoding or sending becomes -1. Otherwise the SDK's own result
             // is returned, and callers treat only 0 as success.
@@ -163,7 +163,7 @@ public class MemberStageController {
         for (CourseMember member : audienceAll) {
             // Members that fail isOnStage are skipped, even though the list comes from
             // getStageMembers.
-            if (!member.isOnStage()) continue;
+            if (!member.isOnStageVideo()) continue;
             if (open) {
                 batch.addAction(3, member.getUid(), 1);
             } else {
@@ -344,7 +344,7 @@ public class MemberStageController {
             } else if (AppServices.getService(CourseMemberRepository.class).isMultiStageMode()) {
                 // In multi-stage mode only members matching isPromoted count toward the limit, not
                 // everyone on stage.
-                int showNum = j.C(onstage, CourseMember::isPromoted);
+                int showNum = CollectionsKt.count(onstage, CourseMember::isBigStage);
                 if (showNum >= max_in_stage) {
                     AppServices.getRouteService().showToast(AppServices.getHostInfoService().getContext(),
                             String.format(AppServices.getHostInfoService().getContext().getString(R.string.wb_yk_toast_class_full), max_in_stage), 0);
@@ -360,8 +360,8 @@ public class MemberStageController {
                     batch.addGrantAction(3, uid, state_highest + 2);
                     EventTool.Companion.getInstance().reportEvent(10008, uid);
                 } else {
-                    if (!j.z(onstage, m -> m.getUid() == uid)) {
-                        CourseMember i = j.J(onstage, m -> !m.isLocked() && !m.isPromoted() && !m.isPresenting());
+                    if (!CollectionsKt.any(onstage, m -> m.getUid() == uid)) {
+                        CourseMember i = CollectionsKt.firstOrNull(onstage, m -> m.getFixedFlag() == 0 && !m.isBigStage() && !m.isSameGroup());
                         if (i == null) {
                             AppServices.getRouteService().showToast(AppServices.getHostInfoService().getContext(), String.format(AppServices.getHostInfoService().getContext().getString(R.string.wb_yk_toast_class_full), max_in_stage), 0);
                             return false;
@@ -380,7 +380,7 @@ public class MemberStageController {
             member = AppServices.getService(CourseMemberRepository.class).getMemberMap().get(uid);
             // With voice state 1, an action 3 on bit 1 goes first, and the revoke mask drops from
             // 33 to 32.
-            if(member != null && member.getVoiceState() == 1) {
+            if(member != null && member.getMicState() == 1) {
                 batch.addAction(3, uid, 1);
                 state_highest = state_lowest;
             }
@@ -420,7 +420,7 @@ public class MemberStageController {
 
                 EventTool.Companion.getInstance().reportEvent(10008, uid);
             } else if (AppServices.getService(CourseMemberRepository.class).isMultiStageMode()) {
-                int showNum = j.C(onstage, CourseMember::isPromoted);
+                int showNum = CollectionsKt.count(onstage, CourseMember::isBigStage);
                 if (showNum >= max_in_stage) {
                     AppServices.getRouteService().showToast(AppServices.getHostInfoService().getContext(),
                             String.format(AppServices.getHostInfoService().getContext().getString(R.string.wb_yk_toast_class_full), max_in_stage), 0);
@@ -433,8 +433,8 @@ public class MemberStageController {
                     batch.addGrantAction(3, uid, state_highest + 2);
                     EventTool.Companion.getInstance().reportEvent(10008, uid);
                 } else {
-                    if (!j.z(onstage, m -> m.getUid() == uid)) {
-                        CourseMember i = j.J(onstage, m -> !m.isLocked() && !m.isPromoted() && !m.isPresenting());
+                    if (!CollectionsKt.any(onstage, m -> m.getUid() == uid)) {
+                        CourseMember i = CollectionsKt.firstOrNull(onstage, m -> m.getFixedFlag() == 0 && !m.isBigStage() && !m.isSameGroup());
                         if (i == null) {
                             AppServices.getRouteService().showToast(AppServices.getHostInfoService().getContext(), String.format(AppServices.getHostInfoService().getContext().getString(R.string.wb_yk_toast_class_full), max_in_stage), 0);
                             return false;
@@ -451,7 +451,7 @@ public class MemberStageController {
             }
         } else {
             member = AppServices.getService(CourseMemberRepository.class).getMemberMap().get(uid);
-            if(member != null && member.getVoiceState() == 1) {
+            if(member != null && member.getMicState() == 1) {
                 batch.addAction(3, uid, 1);
                 state_highest = state_lowest;
             }
@@ -467,7 +467,7 @@ public class MemberStageController {
         if (member != null) {
             // The local voice state is set before the SDK call. promoteMember reads it as 1 to
             // pick its revoke mask.
-            member.setVoiceState(open ? 1 : 0);
+            member.setMicState(open ? 1 : 0);
         }
         if (open) {
             WenbaYoukeSdk.getInstance().setMemberPermission(3, uid, 1);
@@ -492,7 +492,7 @@ public class MemberStageController {
                     AppServices.getRouteService().showToast(AppServices.getHostInfoService().getContext(), String.format(AppServices.getHostInfoService().getContext().getString(R.string.wb_yk_ipintf_toast_onstage_is_full), max_stage_member), 0);
                     return false;
                 } else if (stage_members.size() >= max_stage_member && MemberStageController.isRotating) {
-                    CourseMember i = j.J(stage_members, m -> !m.isLocked() && !m.isPromoted() && !m.isPresenting());
+                    CourseMember i = CollectionsKt.firstOrNull(stage_members, m -> m.getFixedFlag() == 0 && !m.isBigStage() && !m.isSameGroup());
                     if (i == null) {
                         AppServices.getRouteService().showToast(AppServices.getHostInfoService().getContext(), String.format(AppServices.getHostInfoService().getContext().getString(R.string.wb_yk_ipintf_toast_onstage_is_full), max_stage_member), 0);
                         return false;
@@ -537,7 +537,7 @@ public class MemberStageController {
 
     public static void setStageRotation(boolean is_on) {
         CwRotateStageState rotateStageState = new CwRotateStageState();
-        l json = new l();
+        JsonObject json = new JsonObject();
         rotateStageState.is_on = is_on;
         // The 15 seconds sent here match the 15000 ms delay and period used by toggleRotation.
         rotateStageState.time_in_seconds = 15;
@@ -586,7 +586,7 @@ public class MemberStageController {
         Collection<CourseMember> audienceAll = AppServices.getService(CourseMemberRepository.class).getStageMembers();
         EventBatch batch = new EventBatch();
         for (CourseMember member : audienceAll) {
-            if (!member.isOnStage()) continue;
+            if (!member.isOnStageVideo()) continue;
             if (AppServices.getService(CourseMemberRepository.class).isMultiStageMode()) {
                 batch.addRevokeAction(4, member.getUid(), 2 | 16 | 32 | 64 | 128);
             } else {
@@ -607,20 +607,20 @@ public class MemberStageController {
         AppServices.getRouteService().showGravityToast(AppServices.getHostInfoService().getContext(), AppServices.getHostInfoService().getContext().getString(R.string.wb_yk_toast_rotate_student), 0, Gravity.CENTER);
         EventTool.Companion.getInstance().reportEvent(10063, AppServices.getService(CourseMemberRepository.class).getCurrentUid());
         List<CourseMember> currentStageMembers = AppServices.getService(CourseMemberRepository.class).getStageMembers();
-        List<CourseMember> videoUsers = j.E(AppServices.getService(CourseMemberRepository.class).getMemberMap().values(), m -> m.isOnline() && m.hasVideo());
+        List<CourseMember> videoUsers = CollectionsKt.filter(AppServices.getService(CourseMemberRepository.class).getMemberMap().values(), m -> m.isOnline() && m.isCameraOn());
 
         if (videoUsers.size() == 0) return;
 
         int max_video_num = AppServices.getService(CourseMemberRepository.class).getMaxStageCount();
         // Locked, promoted or presenting members keep their seats and are neither revoked nor
         // rotated. For example, with a max of 6 and 2 pinned members, 4 grants are made.
-        int currentUserVideoNum = j.C(currentStageMembers, m -> (m.isLocked() || m.isPromoted() || m.isPresenting()));
+        int currentUserVideoNum = CollectionsKt.count(currentStageMembers, m -> (m.getFixedFlag() != 0 || m.isBigStage() || m.isSameGroup()));
         if (currentStageMembers.size() == videoUsers.size()) return;
 
         EventBatch batch = new EventBatch();
         for (CourseMember member : currentStageMembers) {
             // Every other stage member is revoked before the new set is granted, all in one batch.
-            if (member.isLocked() || member.isPromoted() || member.isPresenting()) continue;
+            if (member.getFixedFlag() != 0 || member.isBigStage() || member.isSameGroup()) continue;
             batch.addRevokeAction(4, member.getUid(), 2);
         }
         // An empty stage restarts the order from the first video user.
@@ -629,7 +629,7 @@ public class MemberStageController {
             if (rotateIndex == videoUsers.size() || rotateIndex < 0) rotateIndex = 0;
             CourseMember member = videoUsers.get(rotateIndex);
             // Pinned users are skipped without using up a seat, because i is rolled back.
-            if (member.isLocked() || member.isPromoted() || member.isPresenting()) {
+            if (member.getFixedFlag() != 0 || member.isBigStage() || member.isSameGroup()) {
                 i--;
             } else {
                 batch.addGrantAction(3, member.getUid(), 2);
@@ -657,6 +657,10 @@ public class MemberStageController {
         rotateIndex = 0;
         isRotating = isOn;
 
+        // A running timer is stopped first, so the echo of the rotation message does not leave a
+        // second one behind.
+        if (rotationTimer != null) rotationTimer.cancel();
+        if (rotationTimerTask != null) rotationTimerTask.cancel();
         if (isOn) {
             // The Timer runs rotateOnce on its own background thread every 15 s, starting 15 s
             // from now.
@@ -699,7 +703,7 @@ public class MemberStageController {
         }
 
         List<CourseMember> currentStageMembers = AppServices.getService(CourseMemberRepository.class).getStageMembers();
-        List<CourseMember> videoUsers = j.E(AppServices.getService(CourseMemberRepository.class).getMemberMap().values(), m -> m.isOnline() && m.hasVideo());
+        List<CourseMember> videoUsers = CollectionsKt.filter(AppServices.getService(CourseMemberRepository.class).getMemberMap().values(), m -> m.isOnline() && m.isCameraOn());
 
         if (videoUsers.size() == 0) return;
         // Nothing to rotate when there are no video users, or when the stage already holds as many
@@ -707,7 +711,7 @@ public class MemberStageController {
         if (videoUsers.size() == currentStageMembers.size()) return;
 
         int max_video_num = AppServices.getService(CourseMemberRepository.class).getMaxStageCount();
-        int currentUserVideoNum = j.C(currentStageMembers, m -> (m.isLocked() || m.isPromoted() || m.isPresenting()));
+        int currentUserVideoNum = CollectionsKt.count(currentStageMembers, m -> (m.getFixedFlag() != 0 || m.isBigStage() || m.isSameGroup()));
         // Every seat is held by a locked, promoted or presenting member, so no one can be swapped.
         if (currentUserVideoNum == max_video_num) return;
         // The index may have been pushed out of range by onMemberUpdate or by the ++ below, so it
@@ -717,21 +721,24 @@ public class MemberStageController {
         // The scan moves forward to the first video user not on stage. If none is found,
         // rotateIndex stays on an on-stage user.
         for (int i = rotateIndex; i < videoUsers.size(); ++i) {
-            if (!videoUsers.get(i).isOnStage()) {
+            if (!videoUsers.get(i).isOnStageVideo()) {
                 rotateIndex = i;
                 break;
             }
         }
 
-        if (videoUsers.get(rotateIndex).isOnStage()) {
-            rotateIndex++;
-            rotateOnce(batch);
+        if (videoUsers.get(rotateIndex).isOnStageVideo()) {
+            // Scans again from the start only if some video user is off stage.
+            if (CollectionsKt.any(videoUsers, m -> !m.isOnStageVideo())) {
+                rotateIndex++;
+                rotateOnce(batch);
+            }
             return;
         }
         // With the stage full, one member that is not locked, promoted or presenting is revoked to
         // free the seat for the grant below.
         if (currentStageMembers.size() >= max_video_num) {
-            CourseMember i = j.H(currentStageMembers, m -> !m.isLocked() && !m.isPromoted() && !m.isPresenting());
+            CourseMember i = CollectionsKt.first(currentStageMembers, m -> m.getFixedFlag() == 0 && !m.isBigStage() && !m.isSameGroup());
             batch.addRevokeAction(4, i.getUid(), 2);
         }
 
@@ -744,10 +751,10 @@ public class MemberStageController {
         if (!MemberStageController.isRotating) return;
         // While rotating, an on-stage member, or a diffType at or below the current index, moves
         // rotateIndex back by one. From 0 this gives -1, which rotateOnce resets to 0.
-        if (member.isOnStage() || diffType <= MemberStageController.rotateIndex) {
+        if (member.isOnStageVideo() || diffType <= MemberStageController.rotateIndex) {
             MemberStageController.rotateIndex--;
             // Only on-stage members trigger an immediate extra rotation step.
-            if (member.isOnStage()) {
+            if (member.isOnStageVideo()) {
                 EventBatch batch = new EventBatch();
                 rotateOnce(batch);
                 batch.commit();

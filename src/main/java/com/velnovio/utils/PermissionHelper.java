@@ -5,12 +5,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.Settings;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.util.Consumer;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
+import com.permissionx.guolindev.PermissionX;
 import com.velnovio.base.extensions.FragmentsKt;
 
 /**
@@ -49,6 +53,44 @@ public class PermissionHelper {
         } else {
             onDenied.run();
         }
+    }
+
+    /**
+     * Asks for storage from an activity; the answer comes to its onRequestPermissionsResult with
+     * request code 1015.
+     */
+    public void requestStoragePermission() {
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1015);
+    }
+
+    /**
+     * Before Android 12 the Bluetooth headset needs no runtime permission.
+     */
+    public void requestBluetoothPermission(Runnable onGranted, Runnable onDenied) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || granted(Manifest.permission.BLUETOOTH_CONNECT)) {
+            onGranted.run();
+            return;
+        }
+        PermissionX.init((FragmentActivity) activity)
+                .permissions(Manifest.permission.BLUETOOTH_CONNECT)
+                .request((allGranted, grantedList, deniedList) -> {
+                    if (allGranted) {
+                        onGranted.run();
+                    } else {
+                        onDenied.run();
+                    }
+                });
+    }
+
+    /**
+     * Granted only when every asked permission was.
+     */
+    public void handlePermissionsResult(int requestCode, String[] permissions, int[] grantResults, Runnable onGranted, Runnable onDenied) {
+        boolean all = grantResults.length > 0;
+        for (int result : grantResults) {
+            all &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        handlePermissionResult(all, onGranted, onDenied);
     }
 
     /**

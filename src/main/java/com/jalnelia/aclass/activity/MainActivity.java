@@ -37,6 +37,7 @@ import com.velnovio.data_module.enitiy.CourseUpdatePushMode;
 import com.velnovio.data_module.enitiy.UserInfo;
 import com.velnovio.data_module.global.UserLiveData;
 import com.velnovio.data_module.utils.EventTool;
+import com.velnovio.framework.activity.BaseActivity;
 import com.velnovio.framework.fragment.BaseFragment;
 import com.velnovio.proxy.AppServices;
 import com.velnovio.proxy.widget.BadgeRadioButton;
@@ -132,7 +133,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * Only a success handler is attached, so a failed load leaves the badge as it was.
      */
-    private Unit bindResultBuilder(ResultBuilder resultBuilder) {
+    private Unit bindResultBuilder(ResultBuilder<ClassList> resultBuilder) {
         resultBuilder.onSuccess(this::onClassListUpdated);
         return null;
     }

@@ -347,12 +347,13 @@ class CourseViewPagerFragment : BaseVmFragment<CourseViewModel, FragmentCourseVi
     override fun onStop() {
         super.onStop()
 
-        // Dialogs opened from the code buttons are dismissed whenever the fragment stops.
+        // Dialogs opened from the code buttons are dismissed whenever the fragment stops (the
+        // activity's state is already saved by then).
         if (null != firstDialog) {
-            firstDialog!!.dismiss()
+            firstDialog!!.dismissAllowingStateLoss()
         }
         if (null != secondDialog) {
-            secondDialog!!.dismiss()
+            secondDialog!!.dismissAllowingStateLoss()
         }
     }
 

@@ -23,7 +23,6 @@ import java.util.List;
  */
 public abstract class CoursePageView extends ThemeBackgroundView implements TaskManager.Listener {
     protected CwPageMetaMsg meta;
-    private final int cwType;
     public final WhiteBoardView boardView;
     protected final MediaBoardView mediaBoard;
     protected final PenLayer penLayer;
@@ -54,7 +53,6 @@ public abstract class CoursePageView extends ThemeBackgroundView implements Task
     public CoursePageView(Context context, CwPageMetaMsg meta, int cwType, int boardType) {
         super(context);
         this.meta = meta;
-        this.cwType = cwType;
         if (cwType == 1) {
             boardView = new BoardViewType1(context, 1, boardType);
         } else if (cwType == 2) {
@@ -102,8 +100,12 @@ public abstract class CoursePageView extends ThemeBackgroundView implements Task
         return boardView.getCurPage();
     }
 
+    /**
+     * The page's courseware type as its meta gives it (the board kind is chosen by the type the
+     * subclass passes).
+     */
     public int getCwType() {
-        return cwType;
+        return meta.cw_type;
     }
 
     public int getCwId() {

@@ -1907,7 +1907,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                 // 老版本书写
                 WritingPenEvent newEvent = WritingPenEvent.POOL.acquire();
                 ((LegacyPenEvent) event).pointerId = (short) pageNum;
-                newEvent.page = (short) pageOffset;
+                newEvent.page = (short) pageNum;
                 if (((LegacyPenEvent) event).x == -2 && ((LegacyPenEvent) event).y == -2) {
                     newEvent.penType = 0;
                 } else {

@@ -11,7 +11,7 @@ import com.velnovio.data_module.repository.CourseSessionRepository
 import kotlinx.coroutines.launch
 
 /**
- * 课堂页: 进房前取设备连接配置, 取课程信息 (成员列表), 上报回声测试结果
+ * 课堂页: 进房前取设备连接配置, 取课程信息 (成员列表), 上报回声测试结果, 保存答题号
  */
 class CourseSessionViewModel : ViewModel() {
 
@@ -35,6 +35,15 @@ class CourseSessionViewModel : ViewModel() {
     fun loadCourseInfo(channelName: String) {
         viewModelScope.launch {
             _memberListResult.value = ResultBuilder(repository.courseInfo(channelName))
+        }
+    }
+
+    /**
+     * 答题卡落地时保存答题号, 结果不处理
+     */
+    fun setAnswerIds(courseId: String, answerIds: Array<Int>) {
+        viewModelScope.launch {
+            repository.saveAnswerIds(courseId, answerIds.toList())
         }
     }
 

@@ -31,7 +31,8 @@ class CourseFragment : BaseVmFragment<CourseViewModel, ViewDataBinding>() {
      * The course page whose pager shows this page.
      */
     override fun createViewModel(): CourseViewModel? =
-        parentFragmentManager.fragments.filterIsInstance<CourseViewPagerFragment>()
+        if (!isAdded) null
+        else parentFragmentManager.fragments.filterIsInstance<CourseViewPagerFragment>()
             .firstOrNull()?.createViewModel()
 
     override fun initView(view: View?) {

@@ -26,7 +26,8 @@ class HistoryFragment : BaseVmFragment<CourseViewModel, ViewDataBinding>() {
     override fun isStatusBarEnabled(): Boolean = false
 
     override fun createViewModel(): CourseViewModel? =
-        parentFragmentManager.fragments.filterIsInstance<CourseViewPagerFragment>()
+        if (!isAdded) null
+        else parentFragmentManager.fragments.filterIsInstance<CourseViewPagerFragment>()
             .firstOrNull()?.createViewModel()
 
     override fun initView(view: View?) {

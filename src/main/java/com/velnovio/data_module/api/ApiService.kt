@@ -129,6 +129,10 @@ interface ApiService {
     @POST("api/course/echo_report")
     suspend fun echoReport(@Body body: Map<String, @JvmSuppressWildcards Any>): ApiResult<Any>
 
+    /** 答题卡落地: 保存本课的答题号 */
+    @POST("api/course/answer_ids")
+    suspend fun saveAnswerIds(@Body body: Map<String, @JvmSuppressWildcards Any>): ApiResult<Any>
+
     /** 上传放到板书上的图片 */
     @Multipart
     @POST("api/course/board_image")

@@ -12,7 +12,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import java.io.File
 
 /**
- * 课堂: 设备连接配置、课程成员、回声测试上报、板书图片上传
+ * 课堂: 设备连接配置、课程成员、回声测试上报、答题号、板书图片上传
  */
 class CourseSessionRepository : BaseRemoteRepository() {
 
@@ -24,6 +24,9 @@ class CourseSessionRepository : BaseRemoteRepository() {
         safeApiCall { service.courseInfo(channelName) }
 
     suspend fun echoReport(report: Map<String, Any>): ApiResponse<Any> = safeApiCall { service.echoReport(report) }
+
+    suspend fun saveAnswerIds(courseId: String, answerIds: List<Int>): ApiResponse<Any> =
+        safeApiCall { service.saveAnswerIds(mapOf("course_id" to courseId, "answer_ids" to answerIds)) }
 
     suspend fun uploadBoardImage(courseId: String, image: File): ApiResponse<PhotoUpload> = safeApiCall {
         val part = MultipartBody.Part.createFormData("file", image.name, image.asRequestBody("image/jpeg".toMediaType()))

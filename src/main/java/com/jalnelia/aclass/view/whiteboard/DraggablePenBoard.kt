@@ -39,7 +39,7 @@ class DraggablePenBoard constructor(private val touchRect: BoardViewState, priva
             PenCoordinates.stdToLocalY(boardView.getBoardHeight(), boardPenBounds.bottom.toLong() + touchRect.flags * (boardView.getStdVirtualHeight()))
         )
         // Debug drawing pads the rect by the largest cache size.
-        val pixelSize = if (WhiteBoardView.debugDraw) PenLineCache.maxCacheSize else 0f
+        val pixelSize = if (WhiteBoardView.debugDraw) PenLineCache.maxCacheSize.toFloat() else 0f
         BoardGeometry.expand(boardRect, pixelSize)
         // Normalised so left <= right and top <= bottom even if the mapping flips an axis.
         clipRect.set(Math.min(boardRect.left, boardRect.right), Math.min(boardRect.top, boardRect.bottom), Math.max(boardRect.left, boardRect.right), Math.max(boardRect.top, boardRect.bottom))

@@ -1,0 +1,156 @@
+package com.jalnelia;
+
+import com.common.entity.protomsg.CwAnswerSheetActionMsg;
+import com.common.entity.protomsg.CwPageMetaMsg;
+import com.common.entity.protomsg.CwPageStateMsg;
+import com.common.entity.protomsg.ProtoMsgBase;
+import com.common.entity.protomsg.ProtoMsgCodec;
+import com.google.gson.JsonObject;
+import com.jalnelia.aclass.CourseSession;
+import com.jalnelia.rtc.youke.WenbaYoukeSdk;
+import com.velnovio.data_module.enitiy.CloudDiverFile;
+import com.velnovio.data_module.enitiy.CourseMember;
+
+/**
+ * Writes the courseware pages of the room to the engine's KV store, under the keys KvKey reads:
+ * type 0 a page's meta and type 1 its state, both by cw id; type 8 an answer board; type 100 a
+ * board object by its object id; the answer sheet's state is kept as answer board 1000. Everyone in the room, the sender included, is told of each
+ * change.
+ */
+public class CwMessageSender {
+    private static final int KEY_PAGE_META = 0;
+    private static final int KEY_PAGE_STATE = 1;
+    private static final int KEY_ANSWER_BOARD = 8;
+
+    /**
+     * The colour index new strokes and text take.
+     */
+    private static byte penColor = 0;
+
+    private static int key(int type, int cwId) {
+        return type << 24 | cwId << 12;
+    }
+
+    private static int send(int key, ProtoMsgBase msg) {
+        WenbaYoukeSdk sdk = WenbaYoukeSdk.getInstance();
+        if (sdk == null) {
+            return -1;
+        }
+        JsonObject data = new JsonObject();
+        ProtoMsgCodec.encodeTo(msg, data);
+        byte[] bytes = data.toString().getBytes();
+        return sdk.setKv(key, bytes, bytes.length);
+    }
+
+    private static int delete(int key) {
+        WenbaYoukeSdk sdk = WenbaYoukeSdk.getInstance();
+        return sdk == null ? -1 : sdk.deleteKv(key);
+    }
+
+    /**
+     * The teacher, or a member the teacher gave control, manages the room's pages.
+     */
+    public static boolean isEnabled() {
+        if (CourseSession.getInstance() == null) {
+            return false;
+        }
+        CourseMember self = CourseSession.getSelfMember();
+        return CourseSession.isTeacher() || (self != null && self.hasControlAuth());
+    }
+
+    /**
+     * Pictures may be put on the board by page managers and by members allowed to draw.
+     */
+    public static boolean canUpload(CourseSession session) {
+        if (session == null) {
+            return false;
+        }
+        CourseMember self = CourseSession.getSelfMember();
+        return isEnabled() || (self != null && self.hasDrawAuth());
+    }
+
+    public static byte getPenColor() {
+        return penColor;
+    }
+
+    /**
+     * Text is written in the pen's colour.
+     */
+    public static int getTextColor() {
+        return penColor;
+    }
+
+    /**
+     * applyNow also stores the state in the session at once rather than when the store announces
+     * it.
+     */
+    public static void sendPageState(CourseSession session, CwPageStateMsg msg, boolean applyNow) {
+        send(key(KEY_PAGE_STATE, msg.cw_id), msg);
+        if (applyNow && session != null) {
+            session.onPageStateUpdate(msg);
+        }
+    }
+
+    public static void updatePageMeta(CourseSession session, CwPageMetaMsg meta) {
+        send(key(KEY_PAGE_META, meta.cw_id), meta);
+    }
+
+    /**
+     * The main board, page 1, placed above every page so far.
+     */
+    public static CwPageMetaMsg createMainBoardMeta(CourseSession session) {
+        CwPageMetaMsg meta = new CwPageMetaMsg();
+        meta.cw_id = 1;
+        meta.cw_type = 1;
+        meta.cw_zorder = ++session.cwZOrder;
+        meta.cw_name = "board";
+        updatePageMeta(session, meta);
+        return meta;
+    }
+
+    /**
+     * A page for a cloud file, after every page so far and above them.
+     */
+    public static CwPageMetaMsg createPageMeta(CourseSession session, CloudDiverFile file) {
+        CwPageMetaMsg meta = new CwPageMetaMsg();
+        meta.cw_id = session.getCourseWare() != null ? session.getCourseWare().getMaxCourseCwId() + 1 : 11;
+        meta.cw_type = file.getType();
+        meta.cw_zorder = ++session.cwZOrder;
+        meta.cw_name = file.getName();
+        try {
+            meta.cw_file_id = Integer.parseInt(file.getFileId());
+        } catch (NumberFormatException e) {
+            meta.cw_file_id = 0;
+        }
+        meta.cw_netpath = file.getNetPath();
+        meta.cw_ori_url = file.getFileUrl();
+        meta.cw_conv_url = file.getPreviewUrl();
+        updatePageMeta(session, meta);
+        return meta;
+    }
+
+    /**
+     * The answer sheet's action (e.g. 2 settled) on a page.
+     */
+    public static void setAnswerState(CourseSession session, int action, int page) {
+        CwAnswerSheetActionMsg msg = new CwAnswerSheetActionMsg();
+        msg.action = action;
+        msg.page = page;
+        send(key(KEY_ANSWER_BOARD, 1000), msg);
+    }
+
+    public static void removePage(CourseSession session, int cwId) {
+        delete(key(KEY_PAGE_STATE, cwId));
+        delete(key(KEY_PAGE_META, cwId));
+    }
+
+    public static void removeBoard(CourseSession session, CwPageStateMsg.DetailBoard board, int cwId) {
+        if (board != null) {
+            delete(board.getKey());
+        }
+    }
+
+    public static void closeBoardPage(CourseSession session, int boardId) {
+        delete(key(KEY_ANSWER_BOARD, boardId));
+    }
+}
