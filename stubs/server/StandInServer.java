@@ -164,6 +164,7 @@ public class StandInServer {
         registerClassRoutes();
         registerCourseRoutes();
         registerClassroomRoutes();
+        registerCloudRoutes();
     }
 
     public void route(String method, String path, Handler handler) {
@@ -235,6 +236,17 @@ public class StandInServer {
             if (list instanceof List) {
                 events.addAll((List<?>) list);
             }
+            return null;
+        });
+        // a log file of the app (LogUploader), kept under /files/log/NAME; a later one of the same
+        // name replaces it
+        route("POST", "/api/log/upload", req -> {
+            byte[] file = req.part("file");
+            byte[] name = req.part("name");
+            if (file == null || name == null) {
+                throw new ApiError(1, "No file");
+            }
+            files.put("/files/log/" + new String(name, StandardCharsets.UTF_8), file);
             return null;
         });
         route("GET", "/client/sensi_words.txt", req -> new Raw("text/plain; charset=utf-8",
@@ -431,6 +443,75 @@ public class StandInServer {
             list("echo_reports").add(req.json());
             return null;
         });
+    }
+
+    /**
+     * The cloud drive: "cloud_files" holds every file (CloudDiverFile fields plus md5); the bytes
+     * are served under GET /files/cloud/ID/NAME. A file whose md5 the server already has is added
+     * by create alone; otherwise create answers code 24 and the app sends the bytes to upload.
+     */
+    private void registerCloudRoutes() {
+        route("POST", "/api/cloud/list", req -> {
+            req.requireUser();
+            List<Map<String, Object>> inDir = new ArrayList<>();
+            for (Map<String, Object> file : list("cloud_files")) {
+                if (String.valueOf(num(file.get("parentDir"))).equals(req.param("parent_dir"))) {
+                    inDir.add(file);
+                }
+            }
+            return inDir;
+        });
+        route("POST", "/api/cloud/upload/create", req -> {
+            req.requireUser();
+            for (Map<String, Object> file : new ArrayList<>(list("cloud_files"))) {
+                if (String.valueOf(file.get("md5")).equals(req.param("md5"))) {
+                    return addCloudFile(Integer.parseInt(req.param("parent_dir")), req.param("name"),
+                            files.get(String.valueOf(file.get("fileUrl")).replaceFirst("^https?://[^/]+", "")));
+                }
+            }
+            throw new ApiError(24, "Upload the file");
+        });
+        route("POST", "/api/cloud/upload", req -> {
+            req.requireUser();
+            byte[] file = req.part("file");
+            byte[] name = req.part("name");
+            byte[] parentDir = req.part("parent_dir");
+            if (file == null || name == null || parentDir == null) {
+                throw new ApiError(1, "No file");
+            }
+            return addCloudFile(Integer.parseInt(new String(parentDir, StandardCharsets.UTF_8)),
+                    new String(name, StandardCharsets.UTF_8), file);
+        });
+    }
+
+    private synchronized Map<String, Object> addCloudFile(int parentDir, String name, byte[] bytes) {
+        List<Map<String, Object>> all = list("cloud_files");
+        int id = all.size() + 1;
+        String path = "/files/cloud/" + id + "/" + name;
+        files.put(path, bytes);
+        Map<String, Object> file = new LinkedHashMap<>();
+        file.put("id", id);
+        file.put("fileId", String.valueOf(id));
+        file.put("parentDir", parentDir);
+        file.put("name", name);
+        file.put("fileType", name.toLowerCase().matches(".*\\.(pdf|docx?|pptx?)$") ? 3 : 1);
+        file.put("fileUrl", url() + path);
+        file.put("previewUrl", name.toLowerCase().endsWith(".pdf") ? url() + path : "");
+        file.put("md5", md5(bytes));
+        all.add(file);
+        return file;
+    }
+
+    private static String md5(byte[] bytes) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(bytes)) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static int num(Object o) {

@@ -1,7 +1,9 @@
 /*
  * Stand-in for the native long link to the backend (not served anywhere). It keeps the messages
  * the app sends (message id and body, e.g. 100 login, 105 classroom status) in the order sent, and
- * hands what the server pushes to the listener on the main thread. It opens no connection.
+ * hands what the server pushes to the listener on the main thread while the link is up. It opens
+ * no connection: jni_reliable_init(host) brings the link up at once (the listener hears
+ * onConnectNotify(0)), jni_reliable_destroy() takes it down; the listener stays set.
  */
 package com.reliable;
 
@@ -15,6 +17,7 @@ import java.util.List;
 public class ReliableApi {
     private static OnReliableListener listener;
     private static byte[] token;
+    private static boolean up;
     private static final List<Sent> sent = new ArrayList<>();
 
     public static class Sent {
@@ -40,9 +43,19 @@ public class ReliableApi {
         token = data;
     }
 
-    public static synchronized int jni_reliable_destroy() {
-        listener = null;
+    public static synchronized int jni_reliable_init(byte[] host) {
+        up = true;
+        deliver(l -> l.onConnectNotify(0));
         return 0;
+    }
+
+    public static synchronized int jni_reliable_destroy() {
+        up = false;
+        return 0;
+    }
+
+    public static synchronized byte[] getToken() {
+        return token;
     }
 
     public static synchronized List<Sent> getSentMessages() {
@@ -53,13 +66,28 @@ public class ReliableApi {
      * A push from the server.
      */
     public static void push(int msgId, byte[] message) {
+        deliver(l -> l.onMessage(msgId, message));
+    }
+
+    /**
+     * An error the link reports (1: the link must be rebuilt, 2: the account logged in elsewhere).
+     */
+    public static void error(int errorCode) {
+        deliver(l -> l.onError(errorCode));
+    }
+
+    private interface Call {
+        void on(OnReliableListener l);
+    }
+
+    private static void deliver(Call call) {
         new Handler(Looper.getMainLooper()).post(() -> {
             OnReliableListener l;
             synchronized (ReliableApi.class) {
-                l = listener;
+                l = up ? listener : null;
             }
             if (l != null) {
-                l.onMessage(msgId, message);
+                call.on(l);
             }
         });
     }

@@ -1,5 +1,6 @@
 package com.jalnelia;
 
+import com.board.aclass.pen.WritingPenEvent;
 import com.common.entity.protomsg.CwAnswerSheetActionMsg;
 import com.common.entity.protomsg.CwPageMetaMsg;
 import com.common.entity.protomsg.CwPageStateMsg;
@@ -69,8 +70,11 @@ public class CwMessageSender {
         return isEnabled() || (self != null && self.hasDrawAuth());
     }
 
+    /**
+     * The index, in the pen's palette, of the colour the course configures for the board.
+     */
     public static byte getPenColor() {
-        return penColor;
+        return WritingPenEvent.indexOfColor(CourseSession.getInstance().getPenColor());
     }
 
     /**

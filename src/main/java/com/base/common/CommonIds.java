@@ -13,4 +13,7 @@ public class CommonIds {
     public static final int left_title_view = R.id.left_title_view;
     public static final int back_button = R.id.back_button;
     public static final int title_container = R.id.title_container;
+    public static final int loadingView = R.id.pdf_loading_view;
+    public static final int thumbnail = R.id.pdf_thumbnail;
+    public static final int container = R.id.pdf_container;
 }

@@ -7,4 +7,5 @@ import com.huomiao.ameeting.R;
  */
 public class CommonLayouts {
     public static final int fragment_base_web_view = R.layout.fragment_base_web_view;
+    public static final int pdfPreview = R.layout.fragment_pdf_preview;
 }

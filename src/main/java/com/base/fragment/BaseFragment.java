@@ -84,6 +84,14 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
+    public int getScreenWidth() {
+        return getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public int getScreenHeight() {
+        return getResources().getDisplayMetrics().heightPixels;
+    }
+
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         return false;
     }

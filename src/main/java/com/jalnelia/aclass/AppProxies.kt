@@ -20,8 +20,8 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.alibaba.android.arouter.launcher.ARouter
-import com.base.common.CommonListener
 import com.base.common.CommonServiceKey
+import com.base.common.UploadProgressListener
 import com.base.common.utils.FileManager
 import com.base.proxy.CourseMemberRepository
 import com.base.utils.ErrorReporter
@@ -88,6 +88,9 @@ import com.jalnelia.rtc.youke.VideoLog
 import java.io.File
 import org.json.JSONObject
 
+// The course session under the name this file calls it by.
+typealias YoukeCourseSession = CourseSession
+
 /**
  * Every call goes to the application instance, so it must exist before this store is used.
  */
@@ -153,7 +156,7 @@ fun createToastProvider() = object : ToastProvider {
 }
 
 fun createFileScanProvider() = object : CommonServiceKey {
-    override fun scanFile(path: String, fileType: Int, listener: CommonListener): Boolean {
+    override fun upload(path: String, fileType: Int, listener: UploadProgressListener): Boolean {
         // The upload runs on a background thread and reports through the listener. The false
         // returned here says nothing about its outcome.
         ThreadUtils.execute {

@@ -1,5 +1,7 @@
 package com.jalnelia.aclass;
 
+import com.velnovio.proxy.PdfCore;
+import com.youke.pdf.PdfRendererCore;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -11,6 +13,8 @@ import androidx.activity.ComponentActivity;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.jalnelia.aclass.activity.SlashActivity;
+import com.reliable.ReliableApi;
+import com.velnovio.impl.ServerEnv;
 import com.velnovio.lifecycle.api.LifecycleApi;
 import com.velnovio.proxy.AppServices;
 import com.velnovio.proxy.LoginProvider;
@@ -51,6 +55,7 @@ public class YKApplication extends Application {
         AppServices.initServices(this);
         LifecycleApi.init(this);
         ARouter.init(this);
+        PdfCore.registerDecoder(PdfCore.versionDefault, PdfRendererCore.FACTORY);
     }
 
     /**
@@ -62,6 +67,14 @@ public class YKApplication extends Application {
             return;
         }
         initialized = true;
+    }
+
+    /**
+     * Brings up the long link to the push host; YkService hears it connect and logs in over it.
+     * Also the rebuild after the link reported error 1.
+     */
+    public static void initReliable() {
+        ReliableApi.jni_reliable_init(ServerEnv.getPusherHost().getBytes());
     }
 
     /**

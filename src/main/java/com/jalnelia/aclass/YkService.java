@@ -20,7 +20,7 @@ import com.velnovio.data_module.enitiy.UserInfo;
 import com.velnovio.data_module.global.UserLiveData;
 import com.velnovio.data_module.repository.LoginRepository;
 import com.velnovio.data_module.utils.EventTool;
-import com.velnovio.event.EventDispatcher;
+import com.velnovio.event.EventPoster;
 import com.velnovio.event.EventMessage;
 import com.velnovio.framework.ktx.CoroutineCallback;
 import com.velnovio.proxy.AppServices;
@@ -30,7 +30,6 @@ import com.reliable.ReliableApi;
 import com.jalnelia.aclass.extensions.EventExtensionsKt;
 import com.jalnelia.aclass.log.LogUploader;
 import com.jalnelia.aclass.utils.NetUtils;
-import com.jalnelia.aclass.utils.NetworkStateHelper;
 import com.jalnelia.rtc.youke.VideoLog;
 
 import java.util.Timer;
@@ -38,7 +37,7 @@ import java.util.TimerTask;
 
 import kotlin.coroutines.CoroutineContext;
 
-import kotlinx.coroutines.r0;
+import kotlinx.coroutines.Dispatchers;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -199,14 +198,14 @@ public class YkService implements OnReliableListener {
                 // Unlike the cases below, a parse exception here is not caught and leaves
                 // onMessage.
                 CloudDrivePushData cloudData = JsonUtils.fromJson(str, CloudDrivePushData.class);
-                EventDispatcher.post(cloudData);
+                EventPoster.post(cloudData);
 
                 break;
             case 118:
             case 119:
                 try {
                     EventMessage data = JsonUtils.fromJson(str, EventMessage.class);
-                    EventDispatcher.post(data);
+                    EventPoster.post(data);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -393,7 +392,7 @@ public class YkService implements OnReliableListener {
                         loginRepository.fetchUserInfo(new CoroutineCallback<ApiResponse<UserInfo>>() {
                             @Override
                             public CoroutineContext getContext() {
-                                return r0.b();
+                                return Dispatchers.getIO();
                             }
 
                             @Override
@@ -472,7 +471,7 @@ public class YkService implements OnReliableListener {
             public void run() {
                 // Default 0 means no recorded upload, so the first check with a network uploads.
                 long lastUploadNormal = YKApplication.getInstance().getLong("lastNormalLogTime", 0L);
-                if (NetworkStateHelper.getInstance().getNetworkType() != -1) {
+                if (NetUtils.getNetworkType(YKApplication.getInstance()) != -1) {
                     // 85,800,000 ms = 23 h 50 min (82,800,000 + 3,000,000). This stays 10 minutes
                     // under the 24 h period, so an upload recorded just after a check does not
                     // skip a day.

@@ -2,7 +2,7 @@ package com.velnovio.model;
 
 import androidx.annotation.Keep;
 
-import com.google.gson.annotations.e;
+import com.google.gson.annotations.Until;
 import com.velnovio.proxy.AppServices;
 
 import org.json.JSONException;
@@ -16,7 +16,7 @@ public class BaseResponse {
      */
     private int code = -1;
     private String msg;
-    @e(999.0)
+    @Until(999.0)
     private JSONObject jsonData;
 
     public int getCode() {

@@ -47,6 +47,21 @@ public class PermissionHelper {
         FragmentsKt.requestPermission(fragment, Manifest.permission.WRITE_EXTERNAL_STORAGE, callback);
     }
 
+    /**
+     * The storage permission (the about page's hidden asset copy needs it).
+     */
+    public boolean hasPermission() {
+        return hasStoragePermission();
+    }
+
+    /**
+     * Asks for storage from a page; the answer comes to its onRequestPermissionsResult with request
+     * code 1015.
+     */
+    public void requestPermission(Fragment fragment) {
+        fragment.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1015);
+    }
+
     public void handlePermissionResult(Boolean granted, Runnable onGranted, Runnable onDenied) {
         if (Boolean.TRUE.equals(granted)) {
             onGranted.run();

@@ -11,4 +11,9 @@ object CompatUtils {
     fun isLowEnd(): Boolean {
         return Runtime.getRuntime().maxMemory() <= 128L * 1024 * 1024
     }
+
+    /**
+     * Compat mode: the device is up to the page adaptations (not low end), as CompatChecker says.
+     */
+    fun isCompatMode(): Boolean = !isLowEnd()
 }

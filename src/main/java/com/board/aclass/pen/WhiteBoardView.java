@@ -923,7 +923,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
                             + " size :" + events.size(), rect.left, rect.centerY(), paint);
                 } else {
                     cacheCanvas.drawText("user : " + ((CourseMember) AppServices.getService(CourseMemberRepository.class).getMembers()
-                            .get(Integer.valueOf(events.get(0).srcId))).getUserName() + " unit: "
+                            .get(Integer.valueOf(events.get(0).srcId))).getNickName() + " unit: "
                             + events.get(0).uniqueId + " size :" + events.size(), rect.left, rect.centerY(), paint);
                 }
                 for (Iterator iterator = BitmapCache.Companion.getInstance().buildSignPoints(events, this).iterator(); iterator.hasNext();) {

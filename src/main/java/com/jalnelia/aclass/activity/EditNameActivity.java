@@ -20,6 +20,7 @@ import com.velnovio.base.android.SimpleTextWatcher;
 import com.velnovio.data_module.ResultBuilder;
 import com.velnovio.data_module.api.DataServiceKeyAlt;
 import com.velnovio.data_module.enitiy.UserInfo;
+import com.velnovio.framework.activity.BaseVMActivity;
 import com.velnovio.login.database.LoginAccountDatabase;
 import com.velnovio.proxy.AppServices;
 import com.velnovio.utils.statusbar.StatusBarUtils;
@@ -30,14 +31,14 @@ import com.jalnelia.aclass.utils.inputfilter.NickNameInputFilter;
 import com.jalnelia.aclass.utils.inputfilter.SensitiveWordChecker;
 import com.jalnelia.aclass.view_model.MineViewModel;
 
-import kotlin.n;
+import kotlin.Unit;
 
 /**
  * Nickname editor. A name is submitted only after it passes the input validity check and the
  * sensitive word check. On success the stored account is updated too.
  */
 @Route(path = "/pxx/activity/EditNameActivity")
-public class EditNameActivity extends BaseVmActivity<MineViewModel, ViewDataBinding> implements View.OnClickListener {
+public class EditNameActivity extends BaseVMActivity<MineViewModel, ViewDataBinding> implements View.OnClickListener {
 
     private final String tag = EditNameActivity.class.getSimpleName();
 
@@ -111,10 +112,10 @@ public class EditNameActivity extends BaseVmActivity<MineViewModel, ViewDataBind
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarUtils.setTranslucent(this);
-        StatusBarUtils.setLightMode(this, true);
+        StatusBarUtils.setDarkText(this, true);
         // The layout must be set before the padding and initViews, which look up its views.
         setContentView(R.layout.activity_editname);
-        StatusBarUtils.addStatusBarPadding(findViewById(R.id.edit_parent));
+        StatusBarUtils.applyStatusBarPadding(findViewById(R.id.edit_parent));
         initViews();
     }
 
@@ -177,7 +178,7 @@ public class EditNameActivity extends BaseVmActivity<MineViewModel, ViewDataBind
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Empty or invalid text always disables the button. The clear button shows only
                 // while there is text.
-                if (s.length() > 0 && !s.equals(AppServices.getService(DataServiceKeyAlt.class).getUserInfo().getNickName())
+                if (s.length() > 0 && !s.toString().equals(AppServices.getService(DataServiceKeyAlt.class).getUserInfo().getNickName())
                         && NickNameInputFilter.isValid(s.toString())) {
                     rightButton.setEnabled(true);
                     rightButton.setTextColor(getResources().getColor(R.color.theme_blue));
@@ -210,7 +211,7 @@ public class EditNameActivity extends BaseVmActivity<MineViewModel, ViewDataBind
      * The in-memory user is updated first so the saved JSON carries the new name. Login type codes
      * of 0 or below are stored as 2.
      */
-    private n onNameUpdated(String nickname, Object result) {
+    private Unit onNameUpdated(String nickname, Object result) {
         AppServices.getService(DataServiceKeyAlt.class).getUserInfo().setNickName(nickname);
         LoginAccountDatabase loginDatabase = new LoginAccountDatabase(this);
         UserInfo user = AppServices.getService(DataServiceKeyAlt.class).getUserInfo();
@@ -226,7 +227,7 @@ public class EditNameActivity extends BaseVmActivity<MineViewModel, ViewDataBind
     /**
      * Only the success case is registered; a failure triggers nothing here.
      */
-    private n onUpdateResult(String nickname, ResultBuilder builder) {
+    private Unit onUpdateResult(String nickname, ResultBuilder builder) {
         builder.onSuccess(result -> onNameUpdated(nickname, result));
         return null;
     }

@@ -13,7 +13,7 @@ import com.velnovio.login.database.LoginAccountDatabase;
 import com.velnovio.proxy.AppServices;
 import com.jalnelia.aclass.utils.LoginTypeUtils;
 
-import kotlin.n;
+import kotlin.Unit;
 
 /**
  * Variant with no on-screen back button. After a successful update it opens the main screen
@@ -39,7 +39,7 @@ public class ForceEditNameActivity extends EditNameActivity{
      * Private, so it does not replace the parent's method. Only this class's updateNickname
      * reaches it.
      */
-    private n onNameUpdated(String nickname, Object result) {
+    private Unit onNameUpdated(String nickname, Object result) {
         AppServices.getService(DataServiceKeyAlt.class).getUserInfo().setNickName(nickname);
         LoginAccountDatabase loginDatabase = new LoginAccountDatabase(this);
         UserInfo user = AppServices.getService(DataServiceKeyAlt.class).getUserInfo();
@@ -51,7 +51,7 @@ public class ForceEditNameActivity extends EditNameActivity{
         return null;
     }
 
-    private n onUpdateResult(String nickname, ResultBuilder builder) {
+    private Unit onUpdateResult(String nickname, ResultBuilder builder) {
         builder.onSuccess(result -> onNameUpdated(nickname, result));
         return null;
     }

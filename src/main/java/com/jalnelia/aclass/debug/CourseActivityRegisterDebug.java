@@ -69,7 +69,7 @@ public class CourseActivityRegisterDebug implements DebugRegister {
                             FileReader fr = new FileReader(file);
                             BufferedReader br = new BufferedReader(fr);
                             String line;
-                            Map<String, List<WritingPenEvent>> map = new HashMap<>();
+                            Map<Long, List<WritingPenEvent>> map = new HashMap<>();
                             while ((line = br.readLine()) != null) {
                                 // Only lines starting with "{" are parsed. Events are grouped by
                                 // their unique key and keep file order inside each group.
@@ -82,7 +82,7 @@ public class CourseActivityRegisterDebug implements DebugRegister {
                                     }
                                     // Pages on board 12 are moved 5 later, e.g. page 3 becomes 8.
                                     if (wj.boardId == 12) {
-                                        wj.page = wj.page + 5;
+                                        wj.page += 5;
                                     }
                                     // Every event starts as action 2. Afterwards each group's
                                     // first event becomes 1 and its last becomes 3, so a one-event

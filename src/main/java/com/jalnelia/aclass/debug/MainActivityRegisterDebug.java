@@ -57,7 +57,7 @@ public class MainActivityRegisterDebug implements DebugRegister {
      */
     private void crash() {
         for (int i = 0; i < 100000; i++) {
-            PxxThreadFactory.newThread(new Runnable() {
+            PxxThreadFactory.createThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -80,7 +80,7 @@ public class MainActivityRegisterDebug implements DebugRegister {
      * interrupts are printed and ignored.
      */
     private void heapOom() {
-        PxxThreadFactory.newThread(new Runnable() {
+        PxxThreadFactory.createThread(new Runnable() {
             @Override
             public void run() {
                 while (true) {
@@ -223,12 +223,12 @@ public class MainActivityRegisterDebug implements DebugRegister {
             LifecycleApi.init(YKApplication.getInstance());
         });
         debugDefine.put("file picker", (DebugCall)() -> {
-            new com.leon.lfilepickerlibrary.a()
-                    .f(YKApplication.getInstance().getTopActivity())
-                    .i(123)
-                    .l("文件选择")
-                    .j(FileDirs.getRootDir())
-                    .d();
+            new com.leon.lfilepickerlibrary.LFilePicker()
+                    .withActivity(YKApplication.getInstance().getTopActivity())
+                    .withRequestCode(123)
+                    .withTitle("文件选择")
+                    .withStartPath(FileDirs.getRootDir())
+                    .start();
         });
         debugDefine.put("threadInfo", (DebugCall)() -> {
             SystemInfoUtils.printThreadInfo();
@@ -241,7 +241,7 @@ public class MainActivityRegisterDebug implements DebugRegister {
         });
         // crash() runs on its own thread so the caller is not blocked for its roughly 1000 s.
         debugDefine.put("create_thread crash", (DebugCall)() -> {
-            PxxThreadFactory.newThread(new Runnable() {
+            PxxThreadFactory.createThread(new Runnable() {
                 @Override
                 public void run() {
                     crash();
@@ -251,7 +251,7 @@ public class MainActivityRegisterDebug implements DebugRegister {
 
         // heapOom starts its own thread, so this outer thread returns at once.
         debugDefine.put("heap oom crash", (DebugCall)() -> {
-            PxxThreadFactory.newThread(new Runnable() {
+            PxxThreadFactory.createThread(new Runnable() {
                 @Override
                 public void run() {
                     heapOom();
@@ -280,7 +280,7 @@ public class MainActivityRegisterDebug implements DebugRegister {
         });
 
         debugDefine.put("create log", (DebugCall)() -> {
-            PxxThreadFactory.newThread(new Runnable() {
+            PxxThreadFactory.createThread(new Runnable() {
                 @Override
                 public void run() {
                     // Both files land in the course log dir, and existing ones are overwritten.
@@ -291,7 +291,7 @@ public class MainActivityRegisterDebug implements DebugRegister {
         });
 
         debugDefine.put("create crash log", (DebugCall)() -> {
-            PxxThreadFactory.newThread(new Runnable() {
+            PxxThreadFactory.createThread(new Runnable() {
                 @Override
                 public void run() {
                     Date date = new Date();
@@ -303,7 +303,7 @@ public class MainActivityRegisterDebug implements DebugRegister {
         });
 
         debugDefine.put("create normal log", (DebugCall)() -> {
-            PxxThreadFactory.newThread(new Runnable() {
+            PxxThreadFactory.createThread(new Runnable() {
                 @Override
                 public void run() {
                     normalLog(120, 11, 20);

@@ -2,6 +2,7 @@ package com.jalnelia.aclass.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.annotation.Nullable;
 
@@ -21,6 +22,17 @@ public abstract class BaseFragment extends com.velnovio.framework.fragment.BaseF
         super.onAttach(context);
         // The host must be a framework BaseActivity. Any other context fails this cast.
         activity2 = (com.velnovio.framework.activity.BaseActivity) context;
+    }
+
+    /**
+     * Subclasses set up their views here, once the layout is inflated.
+     */
+    protected void initViews(View view) {
+    }
+
+    @Override
+    protected void bindViews(View rootView) {
+        initViews(rootView);
     }
 
     @Override

@@ -90,7 +90,7 @@ public class ParentMonitorFragment extends BaseFragment implements View.OnClickL
                 break;
         }
         // An id not matched above still navigates, with an empty bundle.
-        RouterExtKt.navigateWithBundle(com.alibaba.android.arouter.launcher.ARouter.getInstance(), activity2,
+        RouterExtKt.navigate(com.alibaba.android.arouter.launcher.ARouter.getInstance(), activity2,
                 "/pxx/BRAND_MONITOR", bundle);
     }
 }

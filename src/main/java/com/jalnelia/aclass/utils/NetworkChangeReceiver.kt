@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
-import com.velnovio.utils.NetworkUtils
+import com.jalnelia.aclass.utils.NetUtils
 
 /**
  * ClassName   NetworkChangeReceiver
@@ -16,7 +16,7 @@ class NetworkChangeReceiver(private val callback: NetworkStateCallback?) : Broad
         // Only the connectivity broadcast is handled; any other action is ignored.
         if (TextUtils.equals("android.net.conn.CONNECTIVITY_CHANGE", intent.action)) {
             // There is no deduplication: every matching broadcast calls one of the callbacks.
-            if (NetworkUtils.isNetworkConnected(context)) {
+            if (NetUtils.isNetworkConnected(context)) {
                 callback?.onConnected()
             } else {
                 callback?.onDisconnected()

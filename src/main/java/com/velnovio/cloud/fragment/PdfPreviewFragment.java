@@ -84,8 +84,8 @@ public class PdfPreviewFragment extends BaseFragment {
                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                     if (layoutManager instanceof LinearLayoutManager) {
                         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-                        int position = linearLayoutManager.b2();
-                        View targetView = pdfView.getLayoutManager().C(position);
+                        int position = linearLayoutManager.findFirstVisibleItemPosition();
+                        View targetView = pdfView.getLayoutManager().findViewByPosition(position);
                         // snap the page to its top edge once scrolling stops
                         pdfView.scrollToPageWithOffset(position, 0 - targetView.getTop());
                     }
@@ -157,7 +157,7 @@ public class PdfPreviewFragment extends BaseFragment {
         }
         // a document without pages is treated as unreadable
         if (pdfCore != null && pdfCore.getPageCount() == 0) {
-            pdfCore.release();
+            pdfCore.close();
             pdfCore = null;
         }
 
@@ -185,8 +185,8 @@ public class PdfPreviewFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(View v) {
-        super.initView(v);
+    protected void initViews(View v) {
+        super.initViews(v);
         viewWidth = getScreenWidth();
         viewHeight = getScreenHeight();
         // The arguments must hold a CloudDiverFile under "CLOUD_FILE_INFO". Without it, setTitle

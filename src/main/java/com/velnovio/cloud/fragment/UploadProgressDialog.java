@@ -49,7 +49,7 @@ public class UploadProgressDialog extends Dialog {
      * the second shows "2".
      */
     public static int fileCountLimit = 1;
-    com.google.gson.d gson = new com.google.gson.d();
+    com.google.gson.Gson gson = new com.google.gson.Gson();
     int taskIndex = 0;
 
     private Context context;

@@ -2,6 +2,7 @@ package com.velnovio.data_module.api
 
 import com.velnovio.data_module.enitiy.ApiResult
 import com.velnovio.data_module.enitiy.ClassList
+import com.velnovio.data_module.enitiy.CloudDiverFile
 import com.velnovio.data_module.enitiy.ConnectCourse
 import com.velnovio.data_module.enitiy.CourseList
 import com.velnovio.data_module.enitiy.CourseMemberList
@@ -152,6 +153,11 @@ interface ApiService {
         @Field("md5") md5: String,
         @Field("size") size: Long
     ): ApiResult<Any>
+
+    /** 云盘目录 parent_dir 下的文件 */
+    @FormUrlEncoded
+    @POST("api/cloud/list")
+    suspend fun listCloudFiles(@Field("parent_dir") parentDir: Int): ApiResult<List<CloudDiverFile>>
 
     // ---------------- 应用 ----------------
 

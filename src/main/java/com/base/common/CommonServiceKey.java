@@ -1,0 +1,8 @@
+package com.base.common;
+
+/**
+ * Sends a file's bytes to a cloud folder, reporting progress to the listener.
+ */
+public interface CommonServiceKey {
+    boolean upload(String path, int parentDir, UploadProgressListener listener);
+}
