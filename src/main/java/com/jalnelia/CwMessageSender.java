@@ -157,4 +157,66 @@ public class CwMessageSender {
     public static void closeBoardPage(CourseSession session, int boardId) {
         delete(key(KEY_ANSWER_BOARD, boardId));
     }
+
+    /**
+     * Turns the page shown to index: the main board scrolls to it, a document opens it.
+     */
+    public static void sendPageIndex(CourseSession session, int index) {
+        CwPageStateMsg msg = new CwPageStateMsg();
+        msg.cw_id = session.getCurrentCwId();
+        if (msg.cw_id == 1) {
+            msg.cw_cmd_type = 2;
+            msg.detailMainBoard = new CwPageStateMsg.DetailMainBoard();
+            msg.detailMainBoard.pos = index;
+        } else {
+            msg.cw_cmd_type = 4;
+            msg.detailPdfWord = new CwPageStateMsg.DetailPdfWord();
+            msg.detailPdfWord.page = index;
+        }
+        sendPageState(session, msg, true);
+    }
+
+    /**
+     * A board object put on page index of the page shown, kept under the object's own key.
+     */
+    public static void sendBoardPage(CourseSession session, CwPageStateMsg.DetailBoard content, int index) {
+        content.page = index;
+        CwPageStateMsg msg = new CwPageStateMsg();
+        msg.cw_cmd_type = 1;
+        msg.cw_id = session.getCurrentCwId();
+        msg.detailBoard = content;
+        send(content.getKey(), msg);
+    }
+
+    /**
+     * Asks for a board object again: it is written once more, so everyone is told of it.
+     */
+    public static void sendBoardQuery(CourseSession session, CwPageStateMsg.DetailBoard content, int index) {
+        sendBoardPage(session, content, index);
+    }
+
+    public static void sendBoardUpdate(CourseSession session, CwPageStateMsg.DetailBoard content, int index) {
+        sendBoardPage(session, content, index);
+    }
+
+    /**
+     * A cloud document opened as a new page for everyone.
+     */
+    public static void sendDocumentFile(CourseSession session, CloudDiverFile file) {
+        createPageMeta(session, file);
+    }
+
+    /**
+     * A cloud picture opened as a new page for everyone.
+     */
+    public static void sendPictureFile(CourseSession session, CloudDiverFile file) {
+        createPageMeta(session, file);
+    }
+
+    /**
+     * The number of stage seats; the room's messages don't carry it, so it holds for this session.
+     */
+    public static void sendStageLimit(CourseSession session, int limit) {
+        session.setStageLimit(limit);
+    }
 }

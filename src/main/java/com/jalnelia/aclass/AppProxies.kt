@@ -395,20 +395,20 @@ fun createResourceProvider() = object : DimensionProvider {
 }
 
 fun createCourseProvider() = object : CourseMemberRepository {
-    override fun hasSession(): Boolean = YoukeCourseSession.getSession() != null
+    override fun hasSession(): Boolean = YoukeCourseSession.getInstance() != null
 
     override val isReplayMode: Boolean get() = YoukeCourseSession.isReplayMode()
 
-    override val isFreeCourse: Boolean get() = YoukeCourseSession.getSession()?.connectCourse?.courseInfo?.isFreeCourse() == true
+    override val isFreeCourse: Boolean get() = YoukeCourseSession.getInstance()?.connectCourse?.courseInfo?.isFreeCourse() == true
 
     // This returns courseId, and an empty string when there is no session.
-    override val courseId: String get() = YoukeCourseSession.getSession()?.connectCourse?.courseInfo?.baseInfo?.courseId ?: ""
+    override val courseId: String get() = YoukeCourseSession.getInstance()?.connectCourse?.courseInfo?.baseInfo?.courseId ?: ""
 
-    override val teacherUid: Int get() = YoukeCourseSession.getSession().getTeacherUid()
+    override val teacherUid: Int get() = YoukeCourseSession.getInstance().getTeacherUid()
 
     override val currentUid: Int get() = YoukeCourseSession.getSelfUid()
 
-    override val maxStageCount: Int get() = YoukeCourseSession.getSession().stageCount()
+    override val maxStageCount: Int get() = YoukeCourseSession.getInstance().stageCount()
 
     override val isSelfOnStageVideo: Boolean get() = YoukeCourseSession.isSelfOnStageVideo()
 
@@ -421,26 +421,26 @@ fun createCourseProvider() = object : CourseMemberRepository {
     // Stage management runs in a live class, not in a replay.
     override val isStageEnabled: Boolean get() = hasSession() && !YoukeCourseSession.isReplayMode()
 
-    override val isMultiStageMode: Boolean get() = YoukeCourseSession.getSession()?.isStageFlagSet() ?: false
+    override val isMultiStageMode: Boolean get() = YoukeCourseSession.getInstance()?.isStageFlagSet() ?: false
 
     // The room has no paused state of its own.
     override val isClassPaused: Boolean get() = false
 
-    override val stageMembers: MutableList<CourseMember> get() = YoukeCourseSession.getSession().headStageUserList
+    override val stageMembers: MutableList<CourseMember> get() = YoukeCourseSession.getInstance().stageMemberList
 
     // Without a session, each read returns a new empty map. Writes to it are not kept anywhere.
-    override val activeMembers: MutableMap<Int, CourseMember> get() = YoukeCourseSession.getSession()?.activeMembers ?: HashMap()
+    override val activeMembers: MutableMap<Int, CourseMember> get() = YoukeCourseSession.getInstance()?.activeMembers ?: HashMap()
 
-    override val memberMap: MutableMap<Int, CourseMember> get() = YoukeCourseSession.getSession()?.getMembersMap() ?: HashMap()
+    override val memberMap: MutableMap<Int, CourseMember> get() = YoukeCourseSession.getInstance()?.getMembersMap() ?: HashMap()
 
     override val members: Map<Int, CourseMember> get() = memberMap
 
     // A new map on each read, of the members praised so far.
     override val praisedMemberMap: MutableMap<Int, CourseMember>
-        get() = YoukeCourseSession.getSession()?.getMembersWithPraise()?.associateByTo(HashMap()) { it.getUid() } ?: HashMap()
+        get() = YoukeCourseSession.getInstance()?.getMembersWithPraise()?.associateByTo(HashMap()) { it.getUid() } ?: HashMap()
 
     override fun addPraise(uid: Int) {
-        YoukeCourseSession.getSession()?.let { session ->
+        YoukeCourseSession.getInstance()?.let { session ->
             session.getMembersMap()[uid]?.let { session.refreshMemberPraise(it) }
         }
     }
@@ -454,14 +454,14 @@ fun createCourseProvider() = object : CourseMemberRepository {
 
     // Without a session, each read returns a new SafeLiveData. Observers attached to it get no
     // session updates.
-    override val memberLiveData: MutableLiveData<CourseMember> get() = YoukeCourseSession.getSession()?.getMemberLiveData() ?: SafeLiveData<CourseMember>()
+    override val memberLiveData: MutableLiveData<CourseMember> get() = YoukeCourseSession.getInstance()?.getMemberLiveData() ?: SafeLiveData<CourseMember>()
 
-    override val isCourseWareBusy: Boolean get() = YoukeCourseSession.getSession()?.isCourseWareBusy() ?: false
+    override val isCourseWareBusy: Boolean get() = YoukeCourseSession.getInstance()?.isCourseWareBusy() ?: false
 
-    override val isRotationAvailable: Boolean get() = YoukeCourseSession.getSession()?.isStageRotating() ?: false
+    override val isRotationAvailable: Boolean get() = YoukeCourseSession.getInstance()?.isStageRotating() ?: false
 
     override fun sendPageIndex(index: Int) {
-        YoukeCourseSession.getSession()?.apply {
+        YoukeCourseSession.getInstance()?.apply {
             CwMessageSender.sendPageIndex(this, index)
         }
     }
@@ -469,45 +469,45 @@ fun createCourseProvider() = object : CourseMemberRepository {
     // With a session, a null content throws at the `!!`. Without one, nothing is evaluated or
     // sent.
     override fun sendBoardPage(content: CwPageStateMsg.DetailBoard?, index: Int) {
-        YoukeCourseSession.getSession()?.apply {
+        YoukeCourseSession.getInstance()?.apply {
             CwMessageSender.sendBoardPage(this, content!!, index)
         }
     }
 
     override fun sendBoardQuery(content: CwPageStateMsg.DetailBoard?, index: Int) {
-        YoukeCourseSession.getSession()?.apply {
+        YoukeCourseSession.getInstance()?.apply {
             CwMessageSender.sendBoardQuery(this, content!!, index)
         }
     }
 
     override fun sendBoardUpdate(content: CwPageStateMsg.DetailBoard, index: Int) {
-        YoukeCourseSession.getSession()?.apply {
+        YoukeCourseSession.getInstance()?.apply {
             CwMessageSender.sendBoardUpdate(this, content, index)
         }
     }
 
     // With a session, a null limit throws at the `!!`.
     override fun sendStageLimit(limit: Int?) {
-        YoukeCourseSession.getSession()?.apply {
+        YoukeCourseSession.getInstance()?.apply {
             CwMessageSender.sendStageLimit(this, limit!!)
         }
     }
 
     override fun removeBoard(content: CwPageStateMsg.DetailBoard?, index: Int) {
-        YoukeCourseSession.getSession()?.apply {
+        YoukeCourseSession.getInstance()?.apply {
             CwMessageSender.removeBoard(this, content, index)
         }
     }
 
     override fun setStageGestureState(state: Int, enabled: Boolean) {
-        YoukeCourseSession.getSession()?.apply {
-            YoukeCourseSession.getSession()?.setStageGestureState(state, enabled)
+        YoukeCourseSession.getInstance()?.apply {
+            YoukeCourseSession.getInstance()?.setStageGestureState(state, enabled)
         }
     }
 
     override fun schedulePraise(count: Int) {
-        YoukeCourseSession.getSession()?.apply {
-            YoukeCourseSession.getSession()?.schedulePraise(count)
+        YoukeCourseSession.getInstance()?.apply {
+            YoukeCourseSession.getInstance()?.schedulePraise(count)
         }
     }
 
@@ -516,15 +516,15 @@ fun createCourseProvider() = object : CourseMemberRepository {
         // file is sent if a session exists. True is returned either way.
         return when (context?.let { IconResolver.getFileIconResIdByMimeTypeAlt(file, it) }) {
             3 -> {
-                EventTool.getInstance().reportAppEvent(10020, YoukeCourseSession.getSelfUid(), file.fileId)
-                YoukeCourseSession.getSession()?.apply {
+                EventTool.instance.reportAppEvent(10020, YoukeCourseSession.getSelfUid(), file.fileId)
+                YoukeCourseSession.getInstance()?.apply {
                     CwMessageSender.sendDocumentFile(this, file)
                 }
                 true
             }
             4 -> {
-                EventTool.getInstance().reportAppEvent(10020, YoukeCourseSession.getSelfUid(), file.fileId)
-                YoukeCourseSession.getSession()?.apply {
+                EventTool.instance.reportAppEvent(10020, YoukeCourseSession.getSelfUid(), file.fileId)
+                YoukeCourseSession.getInstance()?.apply {
                     CwMessageSender.sendPictureFile(this, file)
                 }
                 true
@@ -561,19 +561,19 @@ fun createShareDirProvider() = object : DirProvider {
 fun createFilePickerProvider() = object : FileChooser {
     override fun openChooserFromFragment(fragment: Fragment, callback: ActivityResultCallback<ActivityResult>?) {
         LFilePicker().withSupportFragment(fragment)
-            .l("文件选择")
-            .g(1)
-            .h(false)
-            .e(callback)
+            .withTitle("文件选择")
+            .withMaxNum(1)
+            .withMutilyMode(false)
+            .start(callback)
     }
 
     override fun openFilePicker(context: Context, callback: ActivityResultCallback<ActivityResult>?) {
         // The context must be an Activity; any other Context throws ClassCastException.
         LFilePicker().withActivity(context as Activity)
-            .l("文件选择")
-            .g(1)
-            .h(false)
-            .e(callback)
+            .withTitle("文件选择")
+            .withMaxNum(1)
+            .withMutilyMode(false)
+            .start(callback)
     }
 
     override fun launchPicker(
@@ -671,8 +671,8 @@ fun createRequestHeaderProvider() = object : ClientInfoProvider {
 
 fun createCourseCountProvider() = object : AppInfoProvider {
     override fun getNetType(): String = NetTypes.typeOf(NetHelper.currentNetwork(context)).toString()
-    override fun getCourseId(): String = YoukeCourseSession.getSession()?.connectCourse?.courseInfo?.baseInfo?.courseId ?: ""
-    override fun getHeadCount(): Int = YoukeCourseSession.getSession()?.connectCourse?.courseInfo?.baseInfo?.headCount ?: 0
+    override fun getCourseId(): String = YoukeCourseSession.getInstance()?.connectCourse?.courseInfo?.baseInfo?.courseId ?: ""
+    override fun getHeadCount(): Int = YoukeCourseSession.getInstance()?.connectCourse?.courseInfo?.baseInfo?.headCount ?: 0
     override fun getVersionCode(): Int? = context?.let { it.packageManager.getPackageInfo(it.packageName, 0).versionCode }
     override fun getAppVersion(): String = YKInstance.instance().getAppVersionName(false)
 }

@@ -238,6 +238,10 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     private int stageFlags;
     private byte penSize;
     private final int headMaxCount = 10;
+    /**
+     * Seats on the stage; the teacher's stage limit changes it.
+     */
+    private int stageLimit = headMaxCount;
     private final int headRowCount = 5;
     private final int headSpacing = 100;
     private int defaultHeadHeight = 300;
@@ -424,6 +428,14 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
 
     public static int getSessionState() {
         return sessionState;
+    }
+
+    /**
+     * The room is already left: the connection was lost (4) or the member was removed (5); each
+     * reports its own leave event.
+     */
+    public boolean isSessionClosed() {
+        return sessionState == 4 || sessionState == 5;
     }
 
     public static CourseMember getSelfMember() {
@@ -2645,6 +2657,14 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         if (toolsView != null) {
             toolsView.updateCameraSetting(isStageFlagSet(), false);
         }
+    }
+
+    public int stageCount() {
+        return stageLimit;
+    }
+
+    public void setStageLimit(int limit) {
+        stageLimit = limit;
     }
 
     public List<CourseMember> getStageMemberList() {

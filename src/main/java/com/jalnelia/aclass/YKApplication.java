@@ -12,6 +12,7 @@ import android.os.Bundle;
 import androidx.activity.ComponentActivity;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.jalnelia.aclass.activity.MainActivity;
 import com.jalnelia.aclass.activity.SlashActivity;
 import com.reliable.ReliableApi;
 import com.velnovio.impl.ServerEnv;
@@ -30,13 +31,14 @@ public class YKApplication extends Application {
 
     private static YKApplication instance;
     private static boolean initialized;
+    private static YkService ykService;
 
     private SharedPreferences preferences;
     /**
      * Created activities in start order; the last one is the top.
      */
     private final List<Activity> activities = new ArrayList<>();
-    private Activity mainActivity;
+    private MainActivity mainActivity;
 
     public static YKApplication the() {
         return instance;
@@ -59,14 +61,30 @@ public class YKApplication extends Application {
     }
 
     /**
-     * What may only start once the user has agreed to the privacy terms. Runs once; later calls
-     * (every main screen start) do nothing.
+     * What may only start once the user has agreed to the privacy terms: the long-link service and
+     * the link. Runs once; later calls (every main screen start) do nothing.
      */
     public static void initialize() {
         if (initialized) {
             return;
         }
         initialized = true;
+        ykService = new YkService();
+        ykService.start(instance);
+        initReliable();
+    }
+
+    /**
+     * The app is going away: the long-link service stops, and a next start initializes again.
+     */
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+        if (ykService != null) {
+            ykService.stop();
+            ykService = null;
+        }
+        initialized = false;
     }
 
     /**
@@ -75,6 +93,15 @@ public class YKApplication extends Application {
      */
     public static void initReliable() {
         ReliableApi.jni_reliable_init(ServerEnv.getPusherHost().getBytes());
+    }
+
+    /**
+     * Sends the long link the classroom status (105) YkService reports: online while a course
+     * session exists. The course screen calls it as it opens and as it goes.
+     */
+    public static void updateCourseState() {
+        String body = "{\"status\":" + (CourseSession.getInstance() == null ? YkService.STATUS_OFFLINE : YkService.STATUS_ONLINE) + "}";
+        ReliableApi.jni_reliable_send_message(105, body.getBytes());
     }
 
     /**
@@ -121,7 +148,7 @@ public class YKApplication extends Application {
         return preferences.getBoolean(key, defaultValue);
     }
 
-    public Activity getMainActivity() {
+    public MainActivity getMainActivity() {
         return mainActivity;
     }
 
@@ -167,8 +194,8 @@ public class YKApplication extends Application {
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
             activities.add(activity);
-            if ("com.jalnelia.aclass.activity.MainActivity".equals(activity.getClass().getName())) {
-                mainActivity = activity;
+            if (activity instanceof MainActivity) {
+                mainActivity = (MainActivity) activity;
             }
         }
 

@@ -72,8 +72,15 @@ public class AppLauncher {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             System.out.println("-> " + cls.getName() + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
             started.add(Robolectric.buildActivity(cls, intent).setup().get());
-            ShadowLooper.idleMainLooper();
-            intent = shadowOf(app).getNextStartedActivity();
+            intent = null;
+            // ARouter runs its interceptors on a worker thread: give a navigation time to arrive
+            for (long end = System.currentTimeMillis() + 3000; intent == null && System.currentTimeMillis() < end; ) {
+                ShadowLooper.idleMainLooper();
+                intent = shadowOf(app).getNextStartedActivity();
+                if (intent == null) {
+                    Thread.sleep(50);
+                }
+            }
         }
         Activity screen = null;
         for (Activity a : started) {

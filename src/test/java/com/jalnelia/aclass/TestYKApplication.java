@@ -30,11 +30,12 @@ public class TestYKApplication extends YKApplication {
         try {
             resetRouter();
             seedRouteCache(this);
+            // FileProvider keeps each authority's roots from the first test's data directory
+            ((java.util.Map<?, ?>) getStatic("androidx.core.content.FileProvider", "sCache")).clear();
         } catch (Exception e) {
             throw new IllegalStateException("cannot prepare ARouter", e);
         }
         super.onCreate();
-        InterimAppServices.registerMissing();
     }
 
     private static void resetRouter() throws Exception {
@@ -43,6 +44,12 @@ public class TestYKApplication extends YKApplication {
         Method clear = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredMethod("clear");
         clear.setAccessible(true);
         clear.invoke(null);
+    }
+
+    private static Object getStatic(String cls, String name) throws Exception {
+        Field f = Class.forName(cls).getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
     }
 
     private static void setStatic(String cls, String name, Object value) throws Exception {

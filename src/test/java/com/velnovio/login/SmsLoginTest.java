@@ -24,6 +24,7 @@ import com.velnovio.proxy.AppServices;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import com.jalnelia.aclass.activity.MainActivity;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -115,6 +116,7 @@ public class SmsLoginTest {
         SmsLoginActivity login = loginAs("student1");
 
         awaitLoggedIn(login);
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(YKApplication.the().getBoolean("auto_login", false));
         assertEquals("student1", YKApplication.the().getString("user_account"));
         ShadowLooper.idleMainLooper();

@@ -1,7 +1,7 @@
 package com.jalnelia.aclass.utils;
 
 import com.base.common.utils.FileManager;
-import com.base.utils.FileTypeUtils;
+import com.jalnelia.aclass.YKApplication;
 
 /**
  * File names and the app's directories for the file services.
@@ -9,14 +9,10 @@ import com.base.utils.FileTypeUtils;
 public class FileUtils {
 
     /**
-     * The courseware's name with the extension of the file behind realUrl; with withPreX, the url's
-     * path before the file name goes in front.
+     * The courseware's local file name, as FileManager builds it from its link and name.
      */
     public static String changeFileName(String realUrl, String cwName, boolean withPreX) {
-        String extension = FileTypeUtils.getExtension(realUrl);
-        String name = FileTypeUtils.getDisplayName(cwName) + (extension.isEmpty() ? "" : "." + extension);
-        int slash = realUrl.lastIndexOf('/');
-        return withPreX && slash >= 0 ? realUrl.substring(0, slash + 1) + name : name;
+        return FileManager.buildFileName(realUrl, cwName, withPreX, YKApplication.the());
     }
 
     public static String getShareDirPath() {

@@ -32,6 +32,8 @@ public interface BoardView {
 
     PenCacheManager getPenCacheManager();
 
+    DragHelper getDragHelper();
+
     /**
      * Shows a board object, replacing the one with the same object id.
      */

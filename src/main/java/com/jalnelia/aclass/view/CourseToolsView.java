@@ -198,10 +198,11 @@ public class CourseToolsView extends FrameLayout {
     }
 
     /**
-     * A board tool is chosen (anything but the clicker).
+     * The clicker is chosen: touches operate the courseware (scroll, page sync, clicks into a PPT
+     * page) instead of drawing on it.
      */
     public boolean isEditing() {
-        return tool != WhiteboardApplianceType.Clicker;
+        return tool == WhiteboardApplianceType.Clicker;
     }
 
     public void addChatMessage(ChatMessage message) {

@@ -14,6 +14,15 @@ public class CourseInfo implements Serializable {
     private CourseConfigInfo config;
     @SerializedName("replay_info")
     private ReplayInfo replayInfo;
+    @SerializedName("is_free")
+    private boolean free;
+
+    /**
+     * A course open without a booking.
+     */
+    public boolean isFreeCourse() {
+        return free;
+    }
 
     public BaseInfo getBaseInfo() {
         return baseInfo;

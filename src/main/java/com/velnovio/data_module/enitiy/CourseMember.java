@@ -230,10 +230,11 @@ public class CourseMember {
     }
 
     /**
-     * Bit 64: the member's camera is allowed on.
+     * The camera as the member's device state reports it: granted (0 or 1), or not reported yet
+     * (-1). State bit 64 is the pen authority (hasDrawAuth), which enables the tools.
      */
     public boolean isCameraOn() {
-        return (stateBits & 64) != 0;
+        return deviceState < 2;
     }
 
     public String getAvatarUrl() {

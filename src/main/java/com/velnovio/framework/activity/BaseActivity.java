@@ -20,7 +20,7 @@ import me.jessyan.autosize.AutoSizeCompat;
 /**
  * Activity的基类
  */
-public class BaseActivity extends AppCompatActivity {
+public class BaseActivity extends AppCompatActivity implements com.jalnelia.aclass.activity.EyeProtectHost {
 
     private ViewGroup content;
     private FrameLayout view;
@@ -115,6 +115,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
+    @Override
     public void openEye() {
         if (view == null) {
             initEye();
@@ -124,6 +125,7 @@ public class BaseActivity extends AppCompatActivity {
         view.setBackgroundColor(getResources().getColor(eyeProtectColor()));
     }
 
+    @Override
     public void closeEye() {
         if (view != null) {
             // Only the color is cleared; the overlay stays attached and keeps its alpha for the

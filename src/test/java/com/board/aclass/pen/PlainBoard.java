@@ -2,6 +2,7 @@ package com.board.aclass.pen;
 
 import com.common.entity.protomsg.CwPageStateMsg;
 import com.jalnelia.aclass.view.BoardView;
+import com.jalnelia.aclass.view.DragHelper;
 import com.jalnelia.aclass.view.whiteboard.PenGraph;
 
 import java.util.HashMap;
@@ -26,4 +27,5 @@ class PlainBoard implements BoardView {
     @Override public PenCacheManager getPenCacheManager() { return penCacheManager; }
     @Override public void onWhiteBoardState(CwPageStateMsg.DetailBoard board) { }
     @Override public void onPenEvent(PenEvent event) { }
+    @Override public DragHelper getDragHelper() { return null; }
 }

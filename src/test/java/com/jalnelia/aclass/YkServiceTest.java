@@ -1,0 +1,186 @@
+package com.jalnelia.aclass;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+
+import com.jalnelia.aclass.log.LogWriter;
+import com.reliable.ReliableApi;
+import com.velnovio.data_module.enitiy.UserInfo;
+import com.velnovio.data_module.global.UserLiveData;
+import com.velnovio.data_module.utils.EventTool;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import server.StandInServer;
+
+/**
+ * The long link as the app starts it once a user is logged in: login message 100 over the link,
+ * a server push turned into the app's broadcast, network and headset tracking, the token check
+ * that ends an expired session, and the daily log upload.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class YkServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StandInServer server;
+    private String token;
+    private int sentBefore;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty("ameeting.server", server.url());
+        Map<String, Object> user = server.findUser("student1");
+        token = server.issueToken(user);
+        UserInfo info = new UserInfo();
+        info.setUid(StandInServer.uid(user));
+        info.setToken(token);
+        UserLiveData.Companion.getInstance().setValue(info);
+        sentBefore = ReliableApi.getSentMessages().size();
+        // the event reporter keeps the backend address it first saw, and static state survives
+        // from one test to the next under Robolectric
+        Field reporter = EventTool.class.getDeclaredField("sInstance");
+        reporter.setAccessible(true);
+        reporter.set(null, null);
+        // what the main screen does for a logged-in user
+        YKApplication.initialize();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("ameeting.server");
+        server.stop();
+    }
+
+    private static void waitFor(long seconds, BooleanSupplier condition) {
+        long end = System.nanoTime() + seconds * 1_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.nanoTime() < end);
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private ReliableApi.Sent login() {
+        waitFor(10, () -> logins() == 1 && ReliableApi.getToken() != null
+                && token.equals(new String(ReliableApi.getToken(), StandardCharsets.UTF_8)));
+        return ReliableApi.getSentMessages().get(sentBefore);
+    }
+
+    @Test
+    public void logsInOverTheLinkAndAPushBecomesTheCountdownBroadcast() throws Exception {
+        JSONObject body = new JSONObject(login().body);
+        assertEquals(1001, body.getInt("uid"));
+        assertEquals(20, body.getInt("client_type"));
+        assertEquals(token, body.getString("token"));
+
+        List<Intent> received = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, new IntentFilter("CourseCountdown"), "com.huomiao.ameeting.SECURITY_PXX100", null);
+        String push = "{\"course_id\":\"c1\",\"countdown\":300}";
+        ReliableApi.push(163, push.getBytes(StandardCharsets.UTF_8));
+        waitFor(5, () -> !received.isEmpty());
+        assertEquals(push, received.get(0).getStringExtra("jsontxt"));
+
+        // error 1: the link is rebuilt once the network is back, and the login goes again
+        ReliableApi.error(1);
+        ShadowLooper.idleMainLooper();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(5, () -> logins() == 2);
+    }
+
+    private long logins() {
+        List<ReliableApi.Sent> all = ReliableApi.getSentMessages();
+        return all.subList(sentBefore, all.size()).stream().filter(s -> s.msgId == 100).count();
+    }
+
+    @Test
+    public void networkLossAndHeadsetAreTracked() {
+        List<Intent> received = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, new IntentFilter("NetWorkState"), "com.huomiao.ameeting.SECURITY_PXX100", null);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(5, () -> !received.isEmpty());
+        assertFalse(received.get(0).getBooleanExtra("value", true));
+        assertFalse(YkService.hasNetwork);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        ShadowLooper.idleMainLooper();
+        assertTrue(YkService.headsetPlugged);
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        ShadowLooper.idleMainLooper();
+        assertFalse(YkService.headsetPlugged);
+    }
+
+    @Test
+    public void anExpiredTokenEndsTheSession() {
+        login();
+        server.revokeToken(token);
+
+        // the first token check runs 5 s after the start
+        waitFor(15, () -> "Login expired, please log in again".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertFalse(UserLiveData.Companion.getInstance().isLoggedIn());
+        waitFor(10, () -> {
+            synchronized (server.events()) {
+                for (Object e : server.events()) {
+                    Map<String, Object> event = StandInServer.castMap(e);
+                    if (((Number) event.get("eventType")).intValue() == 10058
+                            && "token失效退出房间".equals(event.get("extra"))) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void theDaysLogGoesUpOnTheDailyCheck() {
+        LogWriter log = LogWriter.forContext(app);
+        log.info("YkServiceTest", "a line of today's log");
+
+        // the first check runs 30 s after the start
+        String path = "/files/log/" + log.getFile().getName();
+        waitFor(45, () -> server.files().containsKey(path));
+        assertTrue(new String(server.files().get(path), StandardCharsets.UTF_8).endsWith("I/YkServiceTest: a line of today's log\n"));
+        assertTrue(YKApplication.getInstance().getLong("lastNormalLogTime", 0L) > 0);
+    }
+}

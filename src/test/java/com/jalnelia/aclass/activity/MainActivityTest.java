@@ -1,0 +1,107 @@
+package com.jalnelia.aclass.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.huomiao.ameeting.R;
+import com.jalnelia.aclass.YKApplication;
+import com.velnovio.data_module.enitiy.UserInfo;
+import com.velnovio.data_module.global.UserLiveData;
+import com.velnovio.login.activity.SmsLoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import server.StandInServer;
+
+/**
+ * The main screen of a logged-in student: the course tab lists the student's courses from the
+ * backend, and logout returns to the login screen with the session cleared.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty("ameeting.server", server.url());
+        Map<String, Object> student = server.findUser("student1");
+        UserInfo user = new UserInfo();
+        user.setUid(1001);
+        user.setNickName("Alice");
+        user.setAccountName("student1");
+        user.setToken(server.issueToken(student));
+        UserLiveData.Companion.getInstance().setValue(user);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("ameeting.server");
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = SystemClock.uptimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", SystemClock.uptimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    private static boolean listsCourse(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.course_name);
+            if (title != null && name.contentEquals(title.getText())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void courseTabListsTheStudentsCoursesAndLogoutReturnsToLogin() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        assertEquals(main, YKApplication.the().getMainActivity());
+
+        waitFor(() -> {
+            RecyclerView list = main.findViewById(R.id.course_list);
+            return list != null && list.isShown() && listsCourse(list, "Math: Fractions");
+        });
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_radiogroup).getVisibility());
+
+        main.logout();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
+                && SmsLoginActivity.class.getName().equals(next[0].getComponent().getClassName()));
+        assertTrue(main.isFinishing());
+        assertTrue(!UserLiveData.Companion.getInstance().isLoggedIn());
+    }
+}

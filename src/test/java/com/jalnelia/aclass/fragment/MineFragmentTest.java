@@ -1,0 +1,165 @@
+package com.jalnelia.aclass.fragment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.base.activity.SingleFragmentActivity;
+import com.huomiao.ameeting.R;
+import com.jalnelia.aclass.YKApplication;
+import com.jalnelia.aclass.activity.EditNameActivity;
+import com.jalnelia.aclass.utils.FileDirs;
+import com.velnovio.data_module.enitiy.UserInfo;
+import com.velnovio.data_module.global.UserLiveData;
+import com.velnovio.framework.activity.BaseActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import server.StandInServer;
+
+/**
+ * The mine tab against the backend stand-in: the header shows the user, a picture picked from the
+ * album is uploaded and becomes the avatar, the nickname row opens the editor and shows its
+ * result, and the menu rows act.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MineFragmentTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StandInServer server;
+    private BaseActivity activity;
+    private MineFragment fragment;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty("ameeting.server", server.url());
+        Map<String, Object> user = server.findUser("student1");
+        UserInfo info = new UserInfo();
+        info.setUid(StandInServer.uid(user));
+        info.setToken(server.issueToken(user));
+        info.setNickName((String) user.get("nickName"));
+        info.setPhone((String) user.get("phone"));
+        UserLiveData.Companion.getInstance().setValue(info);
+
+        activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        fragment = new MineFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        // what the main screen calls when the tab is shown
+        fragment.onPageShown();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("ameeting.server");
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.nanoTime() < end);
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private String text(int id) {
+        return ((TextView) fragment.getView().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void pickedAvatarIsUploadedAndBecomesTheUsersAvatar() throws Exception {
+        assertEquals("Alice", text(R.id.nick_name));
+        assertEquals("13800000001", text(R.id.phone_num));
+        byte[] image = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
+        File picked = new File(FileDirs.getAvatarDir(), "picked.jpg");
+        Files.write(picked.toPath(), image);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        fragment.getView().findViewById(R.id.iv_avatar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.avatar_album).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("android.intent.action.GET_CONTENT", pick.intent.getAction());
+        // no crop app here, so the picture goes up as it is
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        Map<String, Object> user = server.findUser("student1");
+        waitFor(() -> !"".equals(user.get("avatar"))
+                && user.get("avatar").equals(UserLiveData.Companion.getInstance().getValue().getAvatar()));
+        String path = ((String) user.get("avatar")).substring(server.url().length());
+        assertArrayEquals(image, server.files().get(path));
+    }
+
+    @Test
+    public void nicknameRowOpensTheEditorAndShowsTheNewName() {
+        fragment.getView().findViewById(R.id.nick_container).performClick();
+        // ARouter runs its interceptors off the main thread, so the start may come later
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        ShadowActivity.IntentForResult edit = started[0];
+        assertEquals(EditNameActivity.class.getName(), edit.intent.getComponent().getClassName());
+        assertEquals(1006, edit.requestCode);
+
+        // the editor changed the name and returned OK; the main screen hands results to its pages
+        UserLiveData.Companion.getInstance().getValue().setNickName("Carol");
+        fragment.onActivityResult(1006, Activity.RESULT_OK, null);
+        assertEquals("Carol", text(R.id.nick_name));
+    }
+
+    @Test
+    public void menuRowsAct() {
+        ViewGroup up = fragment.getView().findViewById(R.id.up_container);
+        ViewGroup down = fragment.getView().findViewById(R.id.down_container);
+        assertEquals(6, up.getChildCount());
+        assertEquals(2, down.getChildCount());
+
+        // eye care: saved and laid over the screen at once
+        up.getChildAt(3).findViewById(com.jalnelia.upload.R.id.right_icon).performClick();
+        assertTrue(YKApplication.getInstance().getBoolean("eye_protect", false));
+
+        // clear cache: cleared in the background, then a toast
+        up.getChildAt(5).performClick();
+        String cleared = app.getString(R.string.str_clear_cache_ok);
+        waitFor(() -> cleared.equals(ShadowToast.getTextOfLatestToast()));
+
+        down.getChildAt(1).performClick();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Intent setting = started[0];
+        assertEquals(SingleFragmentActivity.class.getName(), setting.getComponent().getClassName());
+        assertEquals("/pxx/SETTING", setting.getStringExtra(SingleFragmentActivity.EXTRA_ROUTE));
+
+        up.getChildAt(1).performClick();
+        Intent[] monitor = new Intent[1];
+        waitFor(() -> (monitor[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals("/pxx/PARENT_MONITOR", monitor[0].getStringExtra(SingleFragmentActivity.EXTRA_ROUTE));
+    }
+}

@@ -1,0 +1,150 @@
+package com.velnovio.cloud;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.huomiao.ameeting.R;
+import com.velnovio.cloud.fragment.HomeCloudDriverNewFragment;
+import com.velnovio.data_module.enitiy.CloudDiverFile;
+import com.velnovio.data_module.enitiy.CloudDrivePushData;
+import com.velnovio.data_module.enitiy.CloudFile;
+import com.velnovio.data_module.enitiy.UserInfo;
+import com.velnovio.data_module.global.UserLiveData;
+import com.velnovio.event.EventPoster;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.StandInServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The cloud tab against the backend stand-in: chosen files are uploaded with progress and listed,
+ * a file the server already has is recognised by its MD5, and a conversion push reaches the file
+ * that a tap then opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudDriveTest {
+    private StandInServer server;
+    private AppCompatActivity activity;
+    private HomeCloudDriverNewFragment fragment;
+    private byte[] pdf;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty("ameeting.server", server.url());
+        Map<String, Object> user = server.findUser("student1");
+        UserInfo info = new UserInfo();
+        info.setUid(StandInServer.uid(user));
+        info.setToken(server.issueToken(user));
+        UserLiveData.Companion.getInstance().setValue(info);
+        pdf = Files.readAllBytes(Paths.get("stubs/server/courseware/fractions.pdf"));
+
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        fragment = new HomeCloudDriverNewFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("ameeting.server");
+        server.stop();
+    }
+
+    @Test
+    public void chosenFilesAreUploadedWithProgressAndListed() throws Exception {
+        File first = write("lesson.pdf", pdf);
+        File second = write("lesson-copy.pdf", pdf);
+
+        chooseMedia(first, second);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        await(() -> ((TextView) dialog.findViewById(CloudIds.messageText)).getText().length() > 0);
+        assertEquals(activity.getString(R.string.cloud_upload_success),
+                ((TextView) dialog.findViewById(CloudIds.messageText)).getText().toString());
+        assertEquals(100, ((ProgressBar) dialog.findViewById(CloudIds.progressBar)).getProgress());
+        // the bytes went up once; the copy was recognised by its MD5
+        List<Map<String, Object>> files = server.list("cloud_files");
+        assertEquals(2, files.size());
+        assertEquals(files.get(0).get("md5"), files.get(1).get("md5"));
+        assertArrayEquals(pdf, server.files().get("/files/cloud/1/lesson.pdf"));
+
+        ListView list = fragment.getView().findViewById(CloudIds.fileList);
+        await(() -> list.getAdapter().getCount() == 2);
+        assertEquals("lesson.pdf", list.getAdapter().getItem(0));
+        assertEquals("lesson-copy.pdf", list.getAdapter().getItem(1));
+    }
+
+    @Test
+    public void conversionPushGivesTheTappedFileItsConvertedUrl() throws Exception {
+        chooseMedia(write("slides.pptx", new byte[]{1, 2, 3}));
+        ListView list = fragment.getView().findViewById(CloudIds.fileList);
+        await(() -> list.getAdapter().getCount() == 1);
+
+        CloudDrivePushData push = new CloudDrivePushData();
+        CloudFile converted = new CloudFile();
+        converted.setFileId(1);
+        converted.setConvUrl(server.url() + "/files/courseware/fractions.pdf");
+        push.setFile(converted);
+        EventPoster.post(push);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("/cloud/CLOUD_PRE_VIEW_PDF", opened.getStringExtra("fragment_route"));
+        CloudDiverFile file = (CloudDiverFile) opened.getBundleExtra("fragment_args").getSerializable("CLOUD_FILE_INFO");
+        assertEquals(converted.getConvUrl(), file.getPreviewUrl());
+    }
+
+    /** What MainActivity does with the media chooser's result (request 888). */
+    private void chooseMedia(File... chosen) {
+        Intent data = new Intent();
+        ClipData clip = ClipData.newRawUri("media", Uri.fromFile(chosen[0]));
+        for (int i = 1; i < chosen.length; i++) {
+            clip.addItem(new ClipData.Item(Uri.fromFile(chosen[i])));
+        }
+        data.setClipData(clip);
+        fragment.onActivityResult(888, Activity.RESULT_OK, data);
+        fragment.onChooseMediaResult();
+    }
+
+    private File write(String name, byte[] bytes) throws Exception {
+        File file = new File(activity.getCacheDir(), name);
+        Files.write(file.toPath(), bytes);
+        return file;
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
