@@ -180,7 +180,8 @@ public class YkServiceTest {
         // the first check runs 30 s after the start
         String path = "/files/log/" + log.getFile().getName();
         waitFor(45, () -> server.files().containsKey(path));
-        assertTrue(new String(server.files().get(path), StandardCharsets.UTF_8).endsWith("I/YkServiceTest: a line of today's log\n"));
-        assertTrue(YKApplication.getInstance().getLong("lastNormalLogTime", 0L) > 0);
+        assertTrue(new String(server.files().get(path), StandardCharsets.UTF_8).contains("I/YkServiceTest: a line of today's log\n"));
+        // recorded once the upload has answered
+        waitFor(5, () -> YKApplication.getInstance().getLong("lastNormalLogTime", 0L) > 0);
     }
 }

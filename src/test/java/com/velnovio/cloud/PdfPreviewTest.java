@@ -11,12 +11,13 @@ import android.widget.FrameLayout;
 
 import com.base.activity.SingleFragmentActivity;
 import com.base.common.CommonIds;
-import com.velnovio.cloud.factory.CloudOpener;
-import com.velnovio.data_module.enitiy.CloudDiverFile;
+import com.velnovio.proxy.AppServices;
+import com.velnovio.proxy.web.WebCommandService;
 import com.velnovio.proxy.PdfCore;
 import com.youke.pdf.PdfRendererCore;
 import com.youke.pdf.PdfView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,10 +62,10 @@ public class PdfPreviewTest {
     @Test
     public void downloadedPdfOpensPageByPage() throws Exception {
         server.files().put("/files/cloud/7/lesson.pdf", TWO_PAGES.getBytes(StandardCharsets.ISO_8859_1));
-        CloudDiverFile file = new CloudDiverFile();
-        file.setName("lesson.pdf");
-        file.setFileUrl(server.url() + "/files/cloud/7/lesson.pdf");
-        CloudOpener.create(null, file).start();
+        // a web page's command names the cloud file; the registered command service opens it
+        JSONObject file = new JSONObject().put("name", "lesson.pdf").put("fileUrl", server.url() + "/files/cloud/7/lesson.pdf");
+        AppServices.getService(WebCommandService.class).handleCommand(null,
+                new JSONObject().put("data", new JSONObject().put("cloudFile", file)));
 
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         SingleFragmentActivity activity = Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup().get();

@@ -24,6 +24,7 @@ import com.velnovio.proxy.AppServices;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import com.jalnelia.aclass.activity.ForceEditNameActivity;
 import com.jalnelia.aclass.activity.MainActivity;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -123,6 +124,12 @@ public class SmsLoginTest {
         UserInfo user = UserLiveData.Companion.getInstance().getValue();
         assertEquals(1001, user.getUid());
         assertTrue(user.isLogin());
+    }
+
+    @Test
+    public void nicknameOutsideTheRuleGoesToTheForcedEditor() {
+        awaitLoggedIn(loginAs("student2"));
+        assertEquals(ForceEditNameActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
