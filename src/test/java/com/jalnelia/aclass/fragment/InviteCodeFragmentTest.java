@@ -63,9 +63,9 @@ public class InviteCodeFragmentTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        long end = SystemClock.uptimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
-            assertTrue("timed out", SystemClock.uptimeMillis() < end);
+            assertTrue("timed out", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();
             try {
                 Thread.sleep(20);

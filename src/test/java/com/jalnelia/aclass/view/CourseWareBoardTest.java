@@ -7,14 +7,19 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import androidx.lifecycle.LiveData;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.board.aclass.pen.PenEventCodec;
+import com.board.aclass.pen.WhiteBoardView;
+import com.board.aclass.pen.WritingPenEvent;
 import com.huomiao.ameeting.R;
 import com.jalnelia.aclass.CourseSession;
 import com.jalnelia.aclass.activity.CourseActivity;
 import com.jalnelia.aclass.view_model.CourseViewModel;
+import com.jalnelia.rtc.youke.WenbaYoukeSdk;
 import com.velnovio.data_module.ResultBuilder;
 import com.velnovio.data_module.enitiy.ApiSuccessResponse;
 import com.velnovio.data_module.enitiy.ConnectCourse;
@@ -30,7 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
@@ -106,5 +114,51 @@ public class CourseWareBoardTest {
         BoardPageView page = (BoardPageView) courseWare.getCurPageView();
         assertTrue(page.getMeta().isMainBoard());
         assertTrue(page.getBottomPageToolsView().getVisibility() == android.view.View.VISIBLE);
+    }
+
+    @Test
+    public void aStrokeByTouchGoesToTheEngineAndARemoteStrokeIsKept() throws Exception {
+        CourseActivity activity = enter();
+        waitFor(() -> CourseSession.getSessionState() == 3);
+        CourseWareView courseWare = activity.findViewById(R.id.classin_courseware);
+        waitFor(() -> courseWare.getCurPageView() instanceof BoardPageView);
+        WhiteBoardView board = courseWare.getCurPageView().boardView;
+        android.view.View pen = activity.findViewById(R.id.tool_pen);
+        assertTrue(pen.isEnabled());
+        pen.performClick();
+        WenbaYoukeSdk sdk = WenbaYoukeSdk.getInstance();
+        int[][] points = {{40, 40}, {80, 60}, {120, 90}};
+        for (int i = 0; i < points.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            long now = SystemClock.uptimeMillis();
+            board.dispatchTouchEvent(MotionEvent.obtain(now, now, action, points[i][0], points[i][1], 0));
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        // the stroke goes out as pen data (writing events of this board) and stays on the board
+        int cwId = courseWare.getCurPageView().getMeta().cw_id;
+        WritingPenEvent sent = (WritingPenEvent) PenEventCodec.decode(ByteBuffer.wrap(sdk.getSentMessages().stream()
+                .filter(m -> m.kind.equals("pen")).findFirst().get().data));
+        assertTrue(sent.boardId == cwId && sent.uniqueId == CourseSession.mode);
+        waitFor(() -> board.getPageGraphMap().containsKey((long) CourseSession.mode << 32 | 2001));
+
+        // another member's stroke arrives through the engine and is kept on the board
+        ByteBuffer buffer = ByteBuffer.allocate(64);
+        for (int action = 1; action <= 3; action++) {
+            WritingPenEvent event = WritingPenEvent.POOL.acquire();
+            event.boardId = cwId;
+            event.page = 0;
+            event.uniqueId = 77;
+            event.penType = 4;
+            event.pressure = 2;
+            event.action = action;
+            event.x1 = 1000 * action;
+            event.y1 = 1000;
+            event.x2 = 1000 * action + 1000;
+            event.y2 = 2000;
+            buffer.clear();
+            PenEventCodec.encode(event, buffer);
+            sdk.getListener().onWhiteboardCmd(3001, Arrays.copyOf(buffer.array(), buffer.position()));
+        }
+        waitFor(() -> board.getPageGraphMap().containsKey(77L << 32 | 3001));
     }
 }
