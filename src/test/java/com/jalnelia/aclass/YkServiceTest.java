@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.Backend.waitFor;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -14,13 +15,12 @@ import android.net.ConnectivityManager;
 
 import com.jalnelia.aclass.log.LogWriter;
 import com.reliable.ReliableApi;
-import com.velnovio.data_module.enitiy.UserInfo;
 import com.velnovio.data_module.global.UserLiveData;
 import com.velnovio.data_module.utils.EventTool;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,8 +33,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
+import server.Backend;
 import server.StandInServer;
 
 /**
@@ -45,20 +45,15 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class YkServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StandInServer server;
+
+    @Rule
+    public Backend backend = new Backend();
     private String token;
     private int sentBefore;
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("ameeting.server", server.url());
-        Map<String, Object> user = server.findUser("student1");
-        token = server.issueToken(user);
-        UserInfo info = new UserInfo();
-        info.setUid(StandInServer.uid(user));
-        info.setToken(token);
-        UserLiveData.Companion.getInstance().setValue(info);
+        token = backend.signIn("student1").getToken();
         sentBefore = ReliableApi.getSentMessages().size();
         // the event reporter keeps the backend address it first saw, and static state survives
         // from one test to the next under Robolectric
@@ -69,24 +64,6 @@ public class YkServiceTest {
         YKApplication.initialize();
     }
 
-    @After
-    public void tearDown() {
-        System.clearProperty("ameeting.server");
-        server.stop();
-    }
-
-    private static void waitFor(long seconds, BooleanSupplier condition) {
-        long end = System.nanoTime() + seconds * 1_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.nanoTime() < end);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     private ReliableApi.Sent login() {
         waitFor(10, () -> logins() == 1 && ReliableApi.getToken() != null
@@ -152,15 +129,15 @@ public class YkServiceTest {
     @Test
     public void anExpiredTokenEndsTheSession() {
         login();
-        server.revokeToken(token);
+        backend.server.revokeToken(token);
 
         // the first token check runs 5 s after the start
         waitFor(15, () -> "Login expired, please log in again".equals(ShadowToast.getTextOfLatestToast()));
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertFalse(UserLiveData.Companion.getInstance().isLoggedIn());
         waitFor(10, () -> {
-            synchronized (server.events()) {
-                for (Object e : server.events()) {
+            synchronized (backend.server.events()) {
+                for (Object e : backend.server.events()) {
                     Map<String, Object> event = StandInServer.castMap(e);
                     if (((Number) event.get("eventType")).intValue() == 10058
                             && "token失效退出房间".equals(event.get("extra"))) {
@@ -179,8 +156,8 @@ public class YkServiceTest {
 
         // the first check runs 30 s after the start
         String path = "/files/log/" + log.getFile().getName();
-        waitFor(45, () -> server.files().containsKey(path));
-        assertTrue(new String(server.files().get(path), StandardCharsets.UTF_8).contains("I/YkServiceTest: a line of today's log\n"));
+        waitFor(45, () -> backend.server.files().containsKey(path));
+        assertTrue(new String(backend.server.files().get(path), StandardCharsets.UTF_8).contains("I/YkServiceTest: a line of today's log\n"));
         // recorded once the upload has answered
         waitFor(5, () -> YKApplication.getInstance().getLong("lastNormalLogTime", 0L) > 0);
     }

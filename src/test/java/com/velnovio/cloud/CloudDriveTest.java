@@ -21,12 +21,10 @@ import com.velnovio.cloud.fragment.HomeCloudDriverNewFragment;
 import com.velnovio.data_module.enitiy.CloudDiverFile;
 import com.velnovio.data_module.enitiy.CloudDrivePushData;
 import com.velnovio.data_module.enitiy.CloudFile;
-import com.velnovio.data_module.enitiy.UserInfo;
-import com.velnovio.data_module.global.UserLiveData;
 import com.velnovio.event.EventPoster;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import server.StandInServer;
+import server.Backend;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -51,31 +49,20 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudDriveTest {
-    private StandInServer server;
+    @Rule
+    public Backend backend = new Backend();
     private AppCompatActivity activity;
     private HomeCloudDriverNewFragment fragment;
     private byte[] pdf;
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("ameeting.server", server.url());
-        Map<String, Object> user = server.findUser("student1");
-        UserInfo info = new UserInfo();
-        info.setUid(StandInServer.uid(user));
-        info.setToken(server.issueToken(user));
-        UserLiveData.Companion.getInstance().setValue(info);
+        backend.signIn("student1");
         pdf = Files.readAllBytes(Paths.get("stubs/server/courseware/fractions.pdf"));
 
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         fragment = new HomeCloudDriverNewFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("ameeting.server");
-        server.stop();
     }
 
     @Test
@@ -91,10 +78,10 @@ public class CloudDriveTest {
                 ((TextView) dialog.findViewById(CloudIds.messageText)).getText().toString());
         assertEquals(100, ((ProgressBar) dialog.findViewById(CloudIds.progressBar)).getProgress());
         // the bytes went up once; the copy was recognised by its MD5
-        List<Map<String, Object>> files = server.list("cloud_files");
+        List<Map<String, Object>> files = backend.server.list("cloud_files");
         assertEquals(2, files.size());
         assertEquals(files.get(0).get("md5"), files.get(1).get("md5"));
-        assertArrayEquals(pdf, server.files().get("/files/cloud/1/lesson.pdf"));
+        assertArrayEquals(pdf, backend.server.files().get("/files/cloud/1/lesson.pdf"));
 
         ListView list = fragment.getView().findViewById(CloudIds.fileList);
         await(() -> list.getAdapter().getCount() == 2);
@@ -111,7 +98,7 @@ public class CloudDriveTest {
         CloudDrivePushData push = new CloudDrivePushData();
         CloudFile converted = new CloudFile();
         converted.setFileId(1);
-        converted.setConvUrl(server.url() + "/files/courseware/fractions.pdf");
+        converted.setConvUrl(backend.server.url() + "/files/courseware/fractions.pdf");
         push.setFile(converted);
         EventPoster.post(push);
         list.performItemClick(list.getChildAt(0), 0, 0);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.Backend.waitFor;
 
 import android.app.Application;
 import android.content.Intent;
@@ -21,8 +22,8 @@ import com.velnovio.login.activity.SmsLoginActivity;
 import com.velnovio.login.view.PrivacyCheckView;
 import com.velnovio.proxy.AppServices;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import com.jalnelia.aclass.activity.ForceEditNameActivity;
 import com.jalnelia.aclass.activity.MainActivity;
@@ -34,9 +35,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.util.function.BooleanSupplier;
 
-import server.StandInServer;
+import server.Backend;
 
 /**
  * The login screen against the backend stand-in: password login and where it leads, the server's
@@ -45,22 +45,16 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class SmsLoginTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StandInServer server;
+
+    @Rule
+    public Backend backend = new Backend();
 
     @Before
     public void setUp() throws IOException {
-        server = StandInServer.start(0);
-        System.setProperty("ameeting.server", server.url());
         // static state survives from one test to the next under Robolectric
         UserLiveData.Companion.getInstance().setValue(new UserInfo());
         PrivacyCheckView.Companion.getCheckBoxes().clear();
         PrivacyCheckView.Companion.setAgreementChecked(false);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("ameeting.server");
-        server.stop();
     }
 
     private SmsLoginActivity openLogin(Intent intent) {
@@ -77,19 +71,6 @@ public class SmsLoginTest {
     }
 
     /** Runs the main looper until the condition holds (the HTTP call runs on a background thread). */
-    private static void waitFor(BooleanSupplier condition) {
-        // real time: Robolectric's SystemClock stands still unless the looper is advanced
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.nanoTime() < end);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     private Intent nextStarted() {
         Intent[] next = new Intent[1];

@@ -4,30 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.Backend.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
 import android.widget.EditText;
 
 import com.huomiao.ameeting.R;
-import com.velnovio.data_module.enitiy.UserInfo;
 import com.velnovio.data_module.global.UserLiveData;
 import com.velnovio.login.database.LoginAccountDatabase;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import server.StandInServer;
+import server.Backend;
 
 /**
  * The nickname editor against the backend stand-in: a new name is saved on the server, in memory
@@ -37,46 +33,13 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class EditNameActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StandInServer server;
 
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("ameeting.server", server.url());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("ameeting.server");
-        server.stop();
-    }
-
-    private void logIn(String account) {
-        Map<String, Object> user = server.findUser(account);
-        UserInfo info = new UserInfo();
-        info.setUid(StandInServer.uid(user));
-        info.setToken(server.issueToken(user));
-        info.setNickName((String) user.get("nickName"));
-        info.setPhone((String) user.get("phone"));
-        UserLiveData.Companion.getInstance().setValue(info);
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.nanoTime() < end);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
+    @Rule
+    public Backend backend = new Backend();
 
     @Test
     public void newNicknameIsSavedOnTheServerAndInTheAccount() {
-        logIn("student1");
+        backend.signIn("student1");
         EditNameActivity activity = Robolectric.buildActivity(EditNameActivity.class).setup().get();
         EditText edit = activity.findViewById(R.id.editname_edit);
         assertEquals("Alice", edit.getText().toString());
@@ -85,7 +48,7 @@ public class EditNameActivityTest {
         activity.findViewById(R.id.common_title_right).performClick();
 
         waitFor(activity::isFinishing);
-        assertEquals("Carol", server.findUser("student1").get("nickName"));
+        assertEquals("Carol", backend.server.findUser("student1").get("nickName"));
         assertEquals("Carol", UserLiveData.Companion.getInstance().getValue().getNickName());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(new LoginAccountDatabase(app).query(1).contains("\"Carol\""));
@@ -93,7 +56,7 @@ public class EditNameActivityTest {
 
     @Test
     public void sensitiveWordIsRefused() {
-        logIn("student1");
+        backend.signIn("student1");
         EditNameActivity activity = Robolectric.buildActivity(EditNameActivity.class).setup().get();
         EditText edit = activity.findViewById(R.id.editname_edit);
 
@@ -103,13 +66,13 @@ public class EditNameActivityTest {
         String refused = app.getString(R.string.remind_nickname_invalid);
         waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
-        assertEquals("Alice", server.findUser("student1").get("nickName"));
+        assertEquals("Alice", backend.server.findUser("student1").get("nickName"));
     }
 
     @Test
     public void forcedEditRefusesBadCharactersThenSavesAValidName() {
         // "Bob 2" fails the login screen's nickname rule, which is what opens this page
-        logIn("student2");
+        backend.signIn("student2");
         ForceEditNameActivity activity = Robolectric.buildActivity(ForceEditNameActivity.class).setup().get();
         EditText edit = activity.findViewById(R.id.editname_edit);
 
@@ -123,6 +86,6 @@ public class EditNameActivityTest {
         activity.findViewById(R.id.common_title_right).performClick();
 
         waitFor(activity::isFinishing);
-        assertEquals("Bob", server.findUser("student2").get("nickName"));
+        assertEquals("Bob", backend.server.findUser("student2").get("nickName"));
     }
 }

@@ -3,10 +3,10 @@ package com.jalnelia.aclass.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.Backend.waitFor;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,24 +14,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.huomiao.ameeting.R;
 import com.jalnelia.aclass.YKApplication;
-import com.velnovio.data_module.enitiy.UserInfo;
 import com.velnovio.data_module.global.UserLiveData;
 import com.velnovio.login.activity.SmsLoginActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Map;
-import java.util.function.BooleanSupplier;
-
-import server.StandInServer;
+import server.Backend;
 
 /**
  * The main screen of a logged-in student: the course tab lists the student's courses from the
@@ -41,38 +36,13 @@ import server.StandInServer;
 public class MainActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private StandInServer server;
+
+    @Rule
+    public Backend backend = new Backend();
 
     @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("ameeting.server", server.url());
-        Map<String, Object> student = server.findUser("student1");
-        UserInfo user = new UserInfo();
-        user.setUid(1001);
-        user.setNickName("Alice");
-        user.setAccountName("student1");
-        user.setToken(server.issueToken(student));
-        UserLiveData.Companion.getInstance().setValue(user);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("ameeting.server");
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+    public void setUp() {
+        backend.signIn("student1");
     }
 
     private static boolean listsCourse(RecyclerView list, String name) {

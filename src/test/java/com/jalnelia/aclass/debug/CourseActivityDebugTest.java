@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.Backend.waitFor;
 
 import android.Manifest;
 import android.app.Application;
@@ -18,24 +19,20 @@ import com.jalnelia.aclass.view_model.CourseViewModel;
 import com.lei.core.DebugMenu;
 import com.velnovio.data_module.enitiy.ApiSuccessResponse;
 import com.velnovio.data_module.enitiy.ConnectCourse;
-import com.velnovio.data_module.enitiy.UserInfo;
-import com.velnovio.data_module.global.UserLiveData;
 import com.velnovio.proxy.AppServices;
 import com.velnovio.proxy.PermissionToggle;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
-import server.StandInServer;
+import server.Backend;
 
 /**
  * The course screen's debug menu as the debug-menu library finds it (@DebugTarget): the grid and
@@ -44,17 +41,13 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class CourseActivityDebugTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StandInServer server;
+
+    @Rule
+    public Backend backend = new Backend();
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("ameeting.server", server.url());
-        UserInfo user = new UserInfo();
-        user.setUid(1001);
-        user.setNickName("Alice");
-        user.setToken(server.issueToken(server.findUser("student1")));
-        UserLiveData.Companion.getInstance().setValue(user);
+        backend.signIn("student1");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
     }
@@ -62,21 +55,6 @@ public class CourseActivityDebugTest {
     @After
     public void tearDown() {
         CourseSession.quitSession();
-        server.stop();
-        System.clearProperty("ameeting.server");
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.nanoTime() < end);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     @SuppressWarnings("unchecked")

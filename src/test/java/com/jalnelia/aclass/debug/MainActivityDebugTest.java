@@ -3,6 +3,7 @@ package com.jalnelia.aclass.debug;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.Backend.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,26 +13,21 @@ import com.jalnelia.aclass.activity.LoadPlaybackActivity;
 import com.jalnelia.aclass.activity.MainActivity;
 import com.jalnelia.aclass.utils.FileDirs;
 import com.lei.core.DebugMenu;
-import com.velnovio.data_module.enitiy.UserInfo;
-import com.velnovio.data_module.global.UserLiveData;
 import com.velnovio.login.activity.SmsLoginActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import server.StandInServer;
+import server.Backend;
 
 /**
  * The main screen's debug menu as the debug-menu library finds it (@DebugTarget): the harmless
@@ -39,36 +35,12 @@ import server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityDebugTest {
-    private StandInServer server;
+    @Rule
+    public Backend backend = new Backend();
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("ameeting.server", server.url());
-        Map<String, Object> user = server.findUser("student1");
-        UserInfo info = new UserInfo();
-        info.setUid(StandInServer.uid(user));
-        info.setToken(server.issueToken(user));
-        UserLiveData.Companion.getInstance().setValue(info);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("ameeting.server");
-        server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.nanoTime() < end);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        backend.signIn("student1");
     }
 
     @Test

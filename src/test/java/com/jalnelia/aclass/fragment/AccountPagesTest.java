@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.Backend.waitFor;
 
 import android.Manifest;
 import android.app.Application;
@@ -20,27 +21,23 @@ import com.huomiao.ameeting.R;
 import com.jalnelia.aclass.YKApplication;
 import com.jalnelia.aclass.utils.ClickUtils;
 import com.jalnelia.aclass.utils.FileDirs;
-import com.velnovio.data_module.enitiy.UserInfo;
 import com.velnovio.data_module.global.UserLiveData;
 import com.velnovio.login.activity.SmsLoginActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import server.StandInServer;
+import server.Backend;
 
 /**
  * The pages behind the mine tab's rows, each in its SingleFragmentActivity: settings (logout, the
@@ -50,24 +47,13 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class AccountPagesTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StandInServer server;
+
+    @Rule
+    public Backend backend = new Backend();
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("ameeting.server", server.url());
-        Map<String, Object> user = server.findUser("student1");
-        UserInfo info = new UserInfo();
-        info.setUid(StandInServer.uid(user));
-        info.setToken(server.issueToken(user));
-        info.setPhone((String) user.get("phone"));
-        UserLiveData.Companion.getInstance().setValue(info);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        System.clearProperty("ameeting.server");
-        server.stop();
+        backend.signIn("student1");
     }
 
     private static SingleFragmentActivity open(String route, Bundle args) throws Exception {
@@ -81,19 +67,6 @@ public class AccountPagesTest {
         last.setAccessible(true);
         last.setLong(null, -500);
         return activity;
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.nanoTime() < end);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** ARouter runs its interceptors off the main thread, so a routed start may come later. */
@@ -130,20 +103,20 @@ public class AccountPagesTest {
         SingleFragmentActivity activity = confirmCancellation();
 
         waitFor(activity::isFinishing);
-        assertNull(server.findUser("student1"));
+        assertNull(backend.server.findUser("student1"));
         assertEquals(app.getString(R.string.str_unregister_ok), ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "TokenInvalid".equals(i.getAction())));
     }
 
     @Test
     public void refusedCancellationShowsTheFailureNotice() throws Exception {
-        server.findUser("student1").put("unregisterBlocked", true);
+        backend.server.findUser("student1").put("unregisterBlocked", true);
         SingleFragmentActivity activity = confirmCancellation();
 
         View failed = activity.findViewById(R.id.tv_unregister_failed);
         waitFor(() -> failed.getVisibility() == View.VISIBLE);
         assertFalse(activity.isFinishing());
-        assertTrue(server.findUser("student1") != null);
+        assertTrue(backend.server.findUser("student1") != null);
     }
 
     @Test

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
+import static server.Backend.waitFor;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,9 +15,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.huomiao.ameeting.R;
 import com.jalnelia.aclass.activity.LoadPlaybackActivity;
-import com.velnovio.data_module.enitiy.UserInfo;
-import com.velnovio.data_module.global.UserLiveData;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import server.StandInServer;
+import server.Backend;
 
 /**
  * The class code field shows the code in groups of four and enables confirm at 22 characters; the
@@ -33,6 +32,9 @@ import server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassCodeFragmentTest {
+
+    @Rule
+    public Backend backend = new Backend();
 
     @Test
     public void codeIsGroupedAndTheCursorFollowsTheEdit() {
@@ -57,45 +59,25 @@ public class ClassCodeFragmentTest {
     }
 
     @Test
-    public void unknownCodeShowsTheMessageAndASeededOneOpensTheReplay() throws Exception {
-        StandInServer server = StandInServer.start(0);
-        System.setProperty("ameeting.server", server.url());
-        try {
-            UserInfo user = new UserInfo();
-            user.setUid(1001);
-            user.setToken(server.issueToken(server.findUser("student1")));
-            UserLiveData.Companion.getInstance().setValue(user);
-            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-            ClassCodeFragment fragment = (ClassCodeFragment) ClassCodeFragment.newInstance(null);
-            fragment.show(activity.getSupportFragmentManager());
-            ShadowLooper.idleMainLooper();
-            EditText input = fragment.getView().findViewById(R.id.et_input);
-            TextView tips = fragment.getView().findViewById(R.id.tips);
+    public void unknownCodeShowsTheMessageAndASeededOneOpensTheReplay() {
+        backend.signIn("student1");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ClassCodeFragment fragment = (ClassCodeFragment) ClassCodeFragment.newInstance(null);
+        fragment.show(activity.getSupportFragmentManager());
+        ShadowLooper.idleMainLooper();
+        EditText input = fragment.getView().findViewById(R.id.et_input);
+        TextView tips = fragment.getView().findViewById(R.id.tips);
 
-            input.setText("ZZZZZZZZZZZZZZZZZZZZZZ");
-            fragment.getView().findViewById(R.id.confirm).performClick();
-            long end = System.currentTimeMillis() + 10_000;
-            while (!"Class code does not exist".contentEquals(tips.getText())) {
-                assertTrue("timed out: " + tips.getText(), System.currentTimeMillis() < end);
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(20);
-            }
+        input.setText("ZZZZZZZZZZZZZZZZZZZZZZ");
+        fragment.getView().findViewById(R.id.confirm).performClick();
+        waitFor(() -> "Class code does not exist".contentEquals(tips.getText()));
 
-            input.setText("READINGPOEMSREPLAY0002");
-            fragment.getView().findViewById(R.id.confirm).performClick();
-            ShadowActivity.IntentForResult started;
-            end = System.currentTimeMillis() + 10_000;
-            while ((started = shadowOf(activity).getNextStartedActivityForResult()) == null) {
-                assertTrue("timed out: " + tips.getText() + " " + shadowOf(activity.getApplication()).peekNextStartedActivity(), System.currentTimeMillis() < end);
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(20);
-            }
-            Intent replay = started.intent;
-            assertEquals(LoadPlaybackActivity.class.getName(), replay.getComponent().getClassName());
-            assertEquals(1007, started.requestCode);
-        } finally {
-            System.clearProperty("ameeting.server");
-            server.stop();
-        }
+        input.setText("READINGPOEMSREPLAY0002");
+        fragment.getView().findViewById(R.id.confirm).performClick();
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        Intent replay = started[0].intent;
+        assertEquals(LoadPlaybackActivity.class.getName(), replay.getComponent().getClassName());
+        assertEquals(1007, started[0].requestCode);
     }
 }

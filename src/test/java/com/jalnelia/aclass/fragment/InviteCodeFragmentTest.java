@@ -1,12 +1,11 @@
 package com.jalnelia.aclass.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.Backend.waitFor;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -15,12 +14,10 @@ import com.huomiao.ameeting.R;
 import com.jalnelia.aclass.activity.CourseActivity;
 import com.jalnelia.aclass.utils.FileDirs;
 import com.velnovio.data_module.enitiy.ConnectCourse;
-import com.velnovio.data_module.enitiy.UserInfo;
-import com.velnovio.data_module.global.UserLiveData;
 import com.zalroren.common.view.VerificationCodeView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,9 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.util.function.BooleanSupplier;
-
-import server.StandInServer;
+import server.Backend;
 
 /**
  * Joining by invite code: an unknown code shows the server's message under the boxes; the seeded
@@ -41,38 +36,15 @@ import server.StandInServer;
 public class InviteCodeFragmentTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private StandInServer server;
+
+    @Rule
+    public Backend backend = new Backend();
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("ameeting.server", server.url());
-        UserInfo user = new UserInfo();
-        user.setUid(1001);
-        user.setAccountName("student1");
-        user.setToken(server.issueToken(server.findUser("student1")));
-        UserLiveData.Companion.getInstance().setValue(user);
+        backend.signIn("student1");
         // 1 GB free, above the 300 MB the classroom needs
         ShadowStatFs.registerStats(FileDirs.getRootDir(), 262144, 262144, 262144);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("ameeting.server");
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.Backend.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
@@ -18,12 +19,11 @@ import com.huomiao.ameeting.R;
 import com.jalnelia.aclass.YKApplication;
 import com.jalnelia.aclass.activity.EditNameActivity;
 import com.jalnelia.aclass.utils.FileDirs;
-import com.velnovio.data_module.enitiy.UserInfo;
 import com.velnovio.data_module.global.UserLiveData;
 import com.velnovio.framework.activity.BaseActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,15 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import server.StandInServer;
+import server.Backend;
 
 /**
  * The mine tab against the backend stand-in: the header shows the user, a picture picked from the
@@ -49,46 +47,21 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StandInServer server;
+
+    @Rule
+    public Backend backend = new Backend();
     private BaseActivity activity;
     private MineFragment fragment;
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("ameeting.server", server.url());
-        Map<String, Object> user = server.findUser("student1");
-        UserInfo info = new UserInfo();
-        info.setUid(StandInServer.uid(user));
-        info.setToken(server.issueToken(user));
-        info.setNickName((String) user.get("nickName"));
-        info.setPhone((String) user.get("phone"));
-        UserLiveData.Companion.getInstance().setValue(info);
+        backend.signIn("student1");
 
         activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         fragment = new MineFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         // what the main screen calls when the tab is shown
         fragment.onPageShown();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("ameeting.server");
-        server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.nanoTime() < end);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private String text(int id) {
@@ -111,11 +84,11 @@ public class MineFragmentTest {
         // no crop app here, so the picture goes up as it is
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
-        Map<String, Object> user = server.findUser("student1");
+        Map<String, Object> user = backend.server.findUser("student1");
         waitFor(() -> !"".equals(user.get("avatar"))
                 && user.get("avatar").equals(UserLiveData.Companion.getInstance().getValue().getAvatar()));
-        String path = ((String) user.get("avatar")).substring(server.url().length());
-        assertArrayEquals(image, server.files().get(path));
+        String path = ((String) user.get("avatar")).substring(backend.server.url().length());
+        assertArrayEquals(image, backend.server.files().get(path));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.jalnelia.aclass.view;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.Backend.waitFor;
 
 import android.Manifest;
 import android.app.Application;
@@ -23,11 +24,10 @@ import com.jalnelia.rtc.youke.WenbaYoukeSdk;
 import com.velnovio.data_module.ResultBuilder;
 import com.velnovio.data_module.enitiy.ApiSuccessResponse;
 import com.velnovio.data_module.enitiy.ConnectCourse;
-import com.velnovio.data_module.enitiy.UserInfo;
-import com.velnovio.data_module.global.UserLiveData;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,11 +37,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
-import server.StandInServer;
+import server.Backend;
 
 /**
  * The teacher enters the class: the courseware sync builds the main board page and shows it.
@@ -50,19 +48,13 @@ import server.StandInServer;
 public class CourseWareBoardTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private StandInServer server;
+
+    @Rule
+    public Backend backend = new Backend();
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("ameeting.server", server.url());
-        Map<String, Object> teacher = server.findUser("teacher1");
-        UserInfo user = new UserInfo();
-        user.setUid(2001);
-        user.setNickName("Wang");
-        user.setAccountName("teacher1");
-        user.setToken(server.issueToken(teacher));
-        UserLiveData.Companion.getInstance().setValue(user);
+        backend.signIn("teacher1");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
     }
@@ -70,21 +62,6 @@ public class CourseWareBoardTest {
     @After
     public void tearDown() {
         CourseSession.quitSession();
-        server.stop();
-        System.clearProperty("ameeting.server");
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = SystemClock.uptimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", SystemClock.uptimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
     }
 
     @SuppressWarnings("unchecked")
