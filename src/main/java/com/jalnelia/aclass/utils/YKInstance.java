@@ -1,9 +1,9 @@
 package com.jalnelia.aclass.utils;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 
 import com.jalnelia.aclass.YKApplication;
+import com.velnovio.base.utils.AppUtils;
 import com.velnovio.impl.ServerEnv;
 
 import java.util.Locale;
@@ -40,13 +40,7 @@ public class YKInstance {
      * The installed version name; formatted for display as "V1.2.3".
      */
     public String getAppVersionName(boolean format) {
-        Context context = YKApplication.the();
-        String name;
-        try {
-            name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            name = "";
-        }
+        String name = AppUtils.getPackageInfo(YKApplication.the()).versionName;
         return format ? "V" + name : name;
     }
 
