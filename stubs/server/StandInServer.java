@@ -103,6 +103,12 @@ public class StandInServer {
                 String name = entry.getFileName().toString();
                 if (Files.isDirectory(entry)) {
                     files.put("/files/courseware/" + name + ".zip", zip(entry));
+                    // and its files one by one, as a converted page shows them
+                    try (java.util.stream.Stream<Path> inner = Files.list(entry)) {
+                        for (Path file : (Iterable<Path>) inner::iterator) {
+                            files.put("/files/courseware/" + name + "/" + file.getFileName(), Files.readAllBytes(file));
+                        }
+                    }
                 } else {
                     files.put("/files/courseware/" + name, Files.readAllBytes(entry));
                 }
@@ -376,9 +382,9 @@ public class StandInServer {
 
     /**
      * The classroom: the RTC connect settings for the device (Base64 JSON), the members of a course
-     * by its channel name with their praise counts, the echo-test reports (kept in
-     * "echo_reports"), the answer ids of a settled answer sheet and the images put on the board
-     * (kept as files).
+     * by its channel name with their praise counts (raised by praise and praise_list, which answer
+     * the new counts), the echo-test reports (kept in "echo_reports" and answered back), the
+     * answer ids of a settled answer sheet and the images put on the board (kept as files).
      */
     private void registerClassroomRoutes() {
         route("POST", "/api/course/device_config", req -> {
@@ -440,9 +446,35 @@ public class StandInServer {
         });
         route("POST", "/api/course/echo_report", req -> {
             req.requireUser();
-            list("echo_reports").add(req.json());
-            return null;
+            Map<String, Object> report = req.json();
+            list("echo_reports").add(report);
+            return report;
         });
+        route("POST", "/api/course/praise", req -> {
+            Map<String, Object> course = memberCourse(req.requireUser(), req.param("course_id"));
+            return praise(course, Integer.parseInt(req.param("uid")));
+        });
+        route("POST", "/api/course/praise_list", req -> {
+            Map<String, Object> course = memberCourse(req.requireUser(), req.param("course_id"));
+            List<Object> praised = new ArrayList<>();
+            for (Object uid : castList(req.json().get("uids"))) {
+                praised.add(praise(course, num(uid)));
+            }
+            return praised;
+        });
+    }
+
+    /**
+     * One more praise for uid in the course ("praise" by uid, read back by /api/course/info).
+     */
+    private static synchronized Map<String, Object> praise(Map<String, Object> course, int uid) {
+        Map<String, Object> praise = castMap(course.computeIfAbsent("praise", k -> new LinkedHashMap<>()));
+        int count = num(praise.get(String.valueOf(uid))) + 1;
+        praise.put(String.valueOf(uid), count);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("uid", uid);
+        data.put("praise_count", count);
+        return data;
     }
 
     /**
@@ -558,7 +590,21 @@ public class StandInServer {
         base.put("head_count", castList(course.getOrDefault("members", new ArrayList<>())).size());
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("base_info", base);
-        info.put("config", new LinkedHashMap<>());
+        Map<String, Object> config = new LinkedHashMap<>();
+        if (course.get("courseFile") != null) {
+            // the course's main courseware, a cloud file
+            config.put("course_file", course.get("courseFile"));
+        }
+        if (course.get("theme") != null) {
+            // the board's background picture
+            config.put("theme", course.get("theme"));
+        }
+        // the course's colours: the top colour (the pen's) is one of the board's pen colours
+        Map<String, Object> colors = new LinkedHashMap<>();
+        colors.put("top_color", Collections.singletonMap("value", "#1D1E20"));
+        colors.put("tools_color", Collections.singletonMap("value", "#FFFFFF"));
+        config.put("color_config", colors);
+        info.put("config", config);
         return info;
     }
 

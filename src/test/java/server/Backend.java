@@ -2,12 +2,15 @@ package server;
 
 import static org.junit.Assert.assertTrue;
 
+import com.jalnelia.rtc.youke.WenbaYoukeSdk;
 import com.velnovio.data_module.enitiy.UserInfo;
 import com.velnovio.data_module.global.UserLiveData;
+import com.velnovio.data_module.utils.EventTool;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -22,7 +25,13 @@ public class Backend extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         server = StandInServer.start(0);
+        WenbaYoukeSdk.clearRooms();
         System.setProperty("ameeting.server", server.url());
+        // the event reporter keeps the backend address it first saw, and static state survives
+        // from one test to the next under Robolectric
+        Field reporter = EventTool.class.getDeclaredField("sInstance");
+        reporter.setAccessible(true);
+        reporter.set(null, null);
     }
 
     @Override

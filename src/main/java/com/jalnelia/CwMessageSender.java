@@ -113,11 +113,15 @@ public class CwMessageSender {
     }
 
     /**
-     * A page for a cloud file, after every page so far and above them.
+     * A page for a cloud file, after every page so far and above them. The course's own file is
+     * the main courseware, page 2.
      */
     public static CwPageMetaMsg createPageMeta(CourseSession session, CloudDiverFile file) {
         CwPageMetaMsg meta = new CwPageMetaMsg();
         meta.cw_id = session.getCourseWare() != null ? session.getCourseWare().getMaxCourseCwId() + 1 : 11;
+        if (file.equals(session.getConnectCourse().getCourseInfo().getConfig().getCourseFile())) {
+            meta.cw_id = 2;
+        }
         meta.cw_type = file.getType();
         meta.cw_zorder = ++session.cwZOrder;
         meta.cw_name = file.getName();

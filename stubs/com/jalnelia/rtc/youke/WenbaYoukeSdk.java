@@ -25,6 +25,7 @@ import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,9 +44,15 @@ public class WenbaYoukeSdk {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final VideoConfig videoConfig = new VideoConfig();
     private final Map<Integer, RoomMember> room = new LinkedHashMap<>();
-    private final Map<Integer, byte[]> kvStore = new LinkedHashMap<>();
+    /**
+     * The KV store of each room by room id: it stays with the room for the process, so members
+     * entering later (or again) get what was set before. Tests start from empty rooms.
+     */
+    private static final Map<Long, Map<Integer, byte[]>> ROOM_KV = new HashMap<>();
+    private Map<Integer, byte[]> kvStore = new LinkedHashMap<>();
     private final Map<Long, VideoPlayer> players = new LinkedHashMap<>();
     private final List<Message> sent = new ArrayList<>();
+    private final List<int[]> permissions = new ArrayList<>();
     private YoukeSdkListener listener;
     private OkHttpJni httpClient;
     private int selfUid;
@@ -117,6 +124,15 @@ public class WenbaYoukeSdk {
         }
     }
 
+    /**
+     * Empties every room's KV store.
+     */
+    public static void clearRooms() {
+        synchronized (ROOM_KV) {
+            ROOM_KV.clear();
+        }
+    }
+
     public static WenbaYoukeSdk getInstance() {
         return instance;
     }
@@ -149,6 +165,9 @@ public class WenbaYoukeSdk {
      */
     public int enterRoom(ConnectConfig config, JSONObject params) {
         selfUid = params.optInt("uid");
+        synchronized (ROOM_KV) {
+            kvStore = ROOM_KV.computeIfAbsent(params.optLong("room_id"), id -> new LinkedHashMap<>());
+        }
         JSONObject place;
         try {
             place = new JSONObject(params.optString("conn_param", "{}"));
@@ -221,9 +240,11 @@ public class WenbaYoukeSdk {
     }
 
     /**
-     * 3 grants the mask's bits to uid, 4 revokes them; the new state goes to everyone.
+     * 3 grants the mask's bits to uid, 4 revokes them; the new state goes to everyone. Granting
+     * bit 8 (kick out) to another member takes it out of the room.
      */
     public int setMemberPermission(int action, int uid, int mask) {
+        permissions.add(new int[]{action, uid, mask});
         RoomMember member = room.get(uid);
         if (member == null) {
             return -1;
@@ -237,6 +258,10 @@ public class WenbaYoukeSdk {
         }
         final int state = member.state;
         post(l -> l.onUserStateChanged(uid, state));
+        if (action == 3 && (mask & 8) != 0 && uid != selfUid) {
+            // bit 8 puts the member out of the room
+            remoteUserLeave(uid);
+        }
         return 0;
     }
 
@@ -276,10 +301,15 @@ public class WenbaYoukeSdk {
     }
 
     /**
-     * Custom data (stage rotation, praise) is kept in the KV store under its key.
+     * Custom data (stage rotation, praise) is kept in the KV store under its key; the other
+     * members are told, the sender is not (it acts on what it sent itself). Members entering later
+     * get it with the sync.
      */
     public int sendCustomData(int key, byte[] data, int length) {
-        return setKv(key, data, length);
+        byte[] value = new byte[length];
+        System.arraycopy(data, 0, value, 0, length);
+        kvStore.put(key, value);
+        return 0;
     }
 
     public int sendObjectData(int key, byte[] data, int length) {
@@ -326,6 +356,13 @@ public class WenbaYoukeSdk {
 
     public List<Message> getSentMessages() {
         return sent;
+    }
+
+    /**
+     * Every permission change asked for, as {action, uid, mask}.
+     */
+    public List<int[]> getPermissions() {
+        return permissions;
     }
 
     //--------------------------------------------------------------
@@ -448,6 +485,13 @@ public class WenbaYoukeSdk {
 
     public int stopVideoPlay(int uid, int pic) {
         return players.remove(uid | (long) pic << 32) != null ? 0 : -1;
+    }
+
+    /**
+     * The player a stream plays into, or null while it is not played.
+     */
+    public VideoPlayer getPlayer(int uid, int pic) {
+        return players.get(uid | (long) pic << 32);
     }
 
     //--------------------------------------------------------------

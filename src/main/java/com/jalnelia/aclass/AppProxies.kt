@@ -82,6 +82,7 @@ import com.jalnelia.aclass.utils.AppUtils
 import com.jalnelia.aclass.utils.FileUtils
 import com.jalnelia.aclass.utils.ToastUtils
 import com.jalnelia.aclass.utils.YKInstance
+import com.jalnelia.rtc.MemberStageController
 import com.jalnelia.rtc.NetHelper
 import com.jalnelia.rtc.NetTypes
 import com.jalnelia.rtc.youke.VideoLog
@@ -439,9 +440,11 @@ fun createCourseProvider() = object : CourseMemberRepository {
     override val praisedMemberMap: MutableMap<Int, CourseMember>
         get() = YoukeCourseSession.getInstance()?.getMembersWithPraise()?.associateByTo(HashMap()) { it.getUid() } ?: HashMap()
 
+    // The member list shows the new count.
     override fun addPraise(uid: Int) {
         YoukeCourseSession.getInstance()?.let { session ->
             session.getMembersMap()[uid]?.let { session.refreshMemberPraise(it) }
+            session.getToolsView()?.refreshMemberCount()
         }
     }
 
@@ -458,7 +461,9 @@ fun createCourseProvider() = object : CourseMemberRepository {
 
     override val isCourseWareBusy: Boolean get() = YoukeCourseSession.getInstance()?.isCourseWareBusy() ?: false
 
-    override val isRotationAvailable: Boolean get() = YoukeCourseSession.getInstance()?.isStageRotating() ?: false
+    // Automatic stage rotation is on (the teacher's switch or the room's rotation state) in a live
+    // class; the session's own isStageRotating is the answer sheet's pen state.
+    override val isRotationAvailable: Boolean get() = MemberStageController.isRotating && isStageEnabled
 
     override fun sendPageIndex(index: Int) {
         YoukeCourseSession.getInstance()?.apply {

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import androidx.activity.ComponentActivity;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.board.aclass.pen.WhiteBoardView;
 import com.jalnelia.aclass.activity.MainActivity;
 import com.jalnelia.aclass.activity.SlashActivity;
 import com.reliable.ReliableApi;
@@ -31,6 +32,7 @@ public class YKApplication extends Application {
 
     private static YKApplication instance;
     private static boolean initialized;
+    private static boolean linkReleased;
     private static YkService ykService;
 
     private SharedPreferences preferences;
@@ -53,6 +55,8 @@ public class YKApplication extends Application {
         super.onCreate();
         instance = this;
         preferences = getSharedPreferences("yk_config", Context.MODE_PRIVATE);
+        // the mine tab's brush-stroke switch, as it was last saved
+        WhiteBoardView.debugDraw = getBoolean("bi_feng", false);
         registerActivityLifecycleCallbacks(new ActivityTracker());
         AppServices.initServices(this);
         LifecycleApi.init(this);
@@ -62,13 +66,19 @@ public class YKApplication extends Application {
 
     /**
      * What may only start once the user has agreed to the privacy terms: the long-link service and
-     * the link. Runs once; later calls (every main screen start) do nothing.
+     * the link. Runs once; later calls (every main screen start) only build the link again when
+     * the main screen that went before destroyed it.
      */
     public static void initialize() {
         if (initialized) {
+            if (linkReleased) {
+                linkReleased = false;
+                initReliable();
+            }
             return;
         }
         initialized = true;
+        linkReleased = false;
         ykService = new YkService();
         ykService.start(instance);
         initReliable();
@@ -177,10 +187,12 @@ public class YKApplication extends Application {
     }
 
     /**
-     * The main screen is going away: it is no longer the one logout goes through.
+     * The main screen is going away (with the link it destroyed): it is no longer the one logout
+     * goes through.
      */
     public void release() {
         mainActivity = null;
+        linkReleased = true;
     }
 
     /**
@@ -191,6 +203,14 @@ public class YKApplication extends Application {
     }
 
     private class ActivityTracker implements ActivityLifecycleCallbacks {
+        /**
+         * Started screens; none means the app went to the background. A class in progress then
+         * tells the teacher the user is away (a replay reports leaving the screen), and tells
+         * again when the user is back.
+         */
+        private int started;
+        private boolean away;
+
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
             activities.add(activity);
@@ -201,6 +221,10 @@ public class YKApplication extends Application {
 
         @Override
         public void onActivityStarted(Activity activity) {
+            if (started++ == 0 && away && CourseSession.getInstance() != null) {
+                CourseSession.getInstance().sendUserLeaveState(false);
+            }
+            away = false;
         }
 
         @Override
@@ -213,6 +237,14 @@ public class YKApplication extends Application {
 
         @Override
         public void onActivityStopped(Activity activity) {
+            CourseSession session = CourseSession.getInstance();
+            if (--started == 0 && session != null) {
+                away = true;
+                session.sendUserLeaveState(true);
+                if (CourseSession.isReplayMode()) {
+                    session.reportScreenLeave();
+                }
+            }
         }
 
         @Override

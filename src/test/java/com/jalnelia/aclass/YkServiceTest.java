@@ -16,7 +16,6 @@ import android.net.ConnectivityManager;
 import com.jalnelia.aclass.log.LogWriter;
 import com.reliable.ReliableApi;
 import com.velnovio.data_module.global.UserLiveData;
-import com.velnovio.data_module.utils.EventTool;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -28,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,15 +53,9 @@ public class YkServiceTest {
     public void setUp() throws Exception {
         token = backend.signIn("student1").getToken();
         sentBefore = ReliableApi.getSentMessages().size();
-        // the event reporter keeps the backend address it first saw, and static state survives
-        // from one test to the next under Robolectric
-        Field reporter = EventTool.class.getDeclaredField("sInstance");
-        reporter.setAccessible(true);
-        reporter.set(null, null);
         // what the main screen does for a logged-in user
         YKApplication.initialize();
     }
-
 
     private ReliableApi.Sent login() {
         waitFor(10, () -> logins() == 1 && ReliableApi.getToken() != null

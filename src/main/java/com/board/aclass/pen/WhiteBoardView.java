@@ -1698,7 +1698,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
         // extendLineBounds then fills the bounds, and every later event widens them.
         if (!linesById.containsKey(key)) {
             linesById.put(key, new ArrayList<>());
-            lineStates.put(key, new BoardViewState(event.boardId, event.srcId, event.page, null, key));
+            lineStates.put(key, new BoardViewState(event.page, event.srcId, event.page, null, key));
         }
         linesById.get(key).add(event);
         event.count = linesById.get(key).size() - 1;

@@ -56,9 +56,13 @@ public class CwPageMetaMsg extends ProtoMsgBase {
     }
 
     /**
-     * The converted file when there is one, else the original.
+     * The file a page downloads: a packaged courseware's package, else the converted file when
+     * there is one, else the original.
      */
     public String getRealUrl() {
+        if (cw_type == 4 && !TextUtils.isEmpty(cw_package_url)) {
+            return cw_package_url;
+        }
         if (!TextUtils.isEmpty(cw_conv_url)) {
             return cw_conv_url;
         }

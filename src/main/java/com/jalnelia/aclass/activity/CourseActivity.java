@@ -303,8 +303,8 @@ public class CourseActivity extends BaseVMActivity<CourseSessionViewModel, ViewD
         if (!sessionStarted) {
             //权限授予后首次开始课程会话
             startSession();
-        }
-        if (courseSession != null) {
+        } else if (courseSession != null) {
+            // Not right after startSession: starting the course twice would enter the room twice.
             courseSession.startCourse();
         }
     }

@@ -25,7 +25,8 @@ import com.jalnelia.rtc.youke.WenbaYoukeSdk;
 import com.velnovio.data_module.enitiy.ConnectCourse;
 
 /**
- * The classroom's tool bar and side panels: the board tools (clicker, pen, select, eraser, text),
+ * The classroom's tool bar and side panels: the board tools (clicker, pen, select, eraser, text,
+ * line, arrow, oval, rectangle),
  * hand-up, settings and the member list button with the count of members; the chat; the member
  * list panel; the text input of the text tool. The bar sits beside the board or below it. Tool
  * choices go to the UI data provider's callback and to the pen-state listener.
@@ -74,13 +75,18 @@ public class CourseToolsView extends FrameLayout {
         textInputLayout = findViewById(R.id.text_input_layout);
         textInput = findViewById(R.id.text_input);
         boardTools = new View[]{findViewById(R.id.tool_pen), findViewById(R.id.tool_select),
-                findViewById(R.id.tool_eraser), findViewById(R.id.tool_text)};
+                findViewById(R.id.tool_eraser), findViewById(R.id.tool_text), findViewById(R.id.tool_line),
+                findViewById(R.id.tool_arrow), findViewById(R.id.tool_circle), findViewById(R.id.tool_rect)};
 
         findViewById(R.id.tool_clicker).setOnClickListener(v -> chooseTool(v, WhiteboardApplianceType.Clicker));
         findViewById(R.id.tool_pen).setOnClickListener(v -> chooseTool(v, WhiteboardApplianceType.Pen));
         findViewById(R.id.tool_select).setOnClickListener(v -> chooseTool(v, WhiteboardApplianceType.Select));
         findViewById(R.id.tool_eraser).setOnClickListener(v -> chooseTool(v, WhiteboardApplianceType.Eraser));
         findViewById(R.id.tool_text).setOnClickListener(v -> chooseTool(v, WhiteboardApplianceType.Text));
+        findViewById(R.id.tool_line).setOnClickListener(v -> chooseTool(v, WhiteboardApplianceType.Line));
+        findViewById(R.id.tool_arrow).setOnClickListener(v -> chooseTool(v, WhiteboardApplianceType.Arrow));
+        findViewById(R.id.tool_circle).setOnClickListener(v -> chooseTool(v, WhiteboardApplianceType.Circle));
+        findViewById(R.id.tool_rect).setOnClickListener(v -> chooseTool(v, WhiteboardApplianceType.Rect));
         findViewById(R.id.tool_setting).setOnClickListener(v -> {
             if (uiDataProvider != null && uiDataProvider.getCallback() != null) {
                 uiDataProvider.getCallback().onSettingClick(v);
@@ -122,7 +128,9 @@ public class CourseToolsView extends FrameLayout {
         if (penStateListener != null) {
             penStateListener.onEraserStateChanged(type == WhiteboardApplianceType.Eraser);
             boolean pen = type != WhiteboardApplianceType.Clicker && type != WhiteboardApplianceType.Eraser;
-            penStateListener.onPenStateChanged(pen, type == WhiteboardApplianceType.Select ? 1 : type == WhiteboardApplianceType.Text ? 2 : 0);
+            penStateListener.onPenStateChanged(pen, type == WhiteboardApplianceType.Select ? 1 : type == WhiteboardApplianceType.Text ? 2
+                    : type == WhiteboardApplianceType.Line ? 3 : type == WhiteboardApplianceType.Arrow ? 4
+                    : type == WhiteboardApplianceType.Circle ? 5 : type == WhiteboardApplianceType.Rect ? 6 : 0);
         }
     }
 

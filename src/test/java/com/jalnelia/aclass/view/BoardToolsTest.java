@@ -1,0 +1,243 @@
+package com.jalnelia.aclass.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static server.Backend.waitFor;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.lifecycle.LiveData;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.board.aclass.pen.BitmapCache;
+import com.board.aclass.pen.ErasePenEvent;
+import com.board.aclass.pen.PenEvent;
+import com.board.aclass.pen.PenEventCodec;
+import com.board.aclass.pen.WhiteBoardView;
+import com.board.aclass.pen.WritingPenEvent;
+import com.common.entity.protomsg.CwPageStateMsg;
+import com.huomiao.ameeting.R;
+import com.jalnelia.aclass.CourseSession;
+import com.jalnelia.aclass.activity.CourseActivity;
+import com.jalnelia.aclass.fragment.MineFragment;
+import com.jalnelia.aclass.view_model.CourseViewModel;
+import com.jalnelia.aclass.view.whiteboard.PenGraph;
+import com.jalnelia.rtc.youke.WenbaYoukeSdk;
+import com.velnovio.data_module.ResultBuilder;
+import com.velnovio.data_module.enitiy.ApiSuccessResponse;
+import com.velnovio.data_module.enitiy.ConnectCourse;
+import com.velnovio.framework.activity.BaseActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import server.Backend;
+
+/**
+ * The teacher's board tools on the main board: shapes, the erasers, select-and-drag and the
+ * brush-tip rendering switched on in the mine tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BoardToolsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Rule
+    public Backend backend = new Backend();
+    private CourseActivity activity;
+    private WhiteBoardView board;
+    private WenbaYoukeSdk sdk;
+
+    @Before
+    public void setUp() throws Exception {
+        backend.signIn("teacher1");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        WhiteBoardView.debugDraw = false;
+        CourseSession.quitSession();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void enter() {
+        CourseViewModel viewModel = new CourseViewModel();
+        viewModel.connectByInviteCode("246810", app);
+        LiveData<ResultBuilder<ConnectCourse>> result = viewModel.getInviteResult();
+        waitFor(() -> result.getValue() != null);
+        ConnectCourse course = ((ApiSuccessResponse<ConnectCourse>) result.getValue().getResponse()).getData();
+        ARouter.getInstance().build("/pxx/activity/CourseActivity")
+                .withSerializable("courseInfo", course)
+                .withInt("my_uid", 2001)
+                .navigation(app);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        activity = Robolectric.buildActivity(CourseActivity.class, intent).setup().get();
+        waitFor(() -> CourseSession.getSessionState() == 3);
+        CourseWareView courseWare = activity.findViewById(R.id.classin_courseware);
+        waitFor(() -> courseWare.getCurPageView() instanceof BoardPageView);
+        board = courseWare.getCurPageView().boardView;
+        sdk = WenbaYoukeSdk.getInstance();
+    }
+
+    /** Chooses a tool on the tool bar and drags a finger along the points. */
+    private void drag(int tool, int[][] points) {
+        activity.findViewById(tool).performClick();
+        for (int i = 0; i < points.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            long now = SystemClock.uptimeMillis();
+            board.dispatchTouchEvent(MotionEvent.obtain(now, now, action, points[i][0], points[i][1], 0));
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            frame();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** A frame of the board as the screen would draw it; drawing also handles queued pen events. */
+    private void frame() {
+        board.draw(new Canvas(Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888)));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The pen events sent to the engine so far. */
+    private List<PenEvent> sentPen() throws Exception {
+        List<PenEvent> events = new ArrayList<>();
+        for (WenbaYoukeSdk.Message m : sdk.getSentMessages()) {
+            if (m.kind.equals("pen")) {
+                events.add(PenEventCodec.decode(ByteBuffer.wrap(m.data)));
+            }
+        }
+        return events;
+    }
+
+    private CwPageStateMsg.DetailBoard shape(int type) {
+        for (CwPageStateMsg.DetailBoard object : board.getObjIdMap().values()) {
+            if (object.object_type == 3 && object.type == type && !object.deleted) {
+                return object;
+            }
+        }
+        return null;
+    }
+
+    private long stroke(int[][] points) {
+        long key = (long) (CourseSession.mode + 1) << 32 | 2001;
+        drag(R.id.tool_pen, points);
+        waitFor(() -> {
+            frame();
+            return board.getPageGraphMap().containsKey(key) && board.getPageGraphMap().get(key).state.bounds.width() > 0;
+        });
+        return key;
+    }
+
+    @Test
+    public void eachShapeToolDrawsItsShapeAndSendsIt() {
+        enter();
+        int[] tools = {R.id.tool_line, R.id.tool_arrow, R.id.tool_circle, R.id.tool_rect};
+        for (int i = 0; i < tools.length; i++) {
+            int type = i + 1;
+            int x = 40 + 60 * i;
+            drag(tools[i], new int[][]{{x, 40}, {x + 20, 60}, {x + 40, 90}});
+            // the shape comes back from the engine's store as a board object of its type
+            waitFor(() -> shape(type) != null);
+            CwPageStateMsg.DetailBoard shape = shape(type);
+            assertNotNull(sdk.getKv(shape.getKey()));
+            assertEquals(2001, shape.creator_id);
+            assertTrue(shape.point2.x > shape.point1.x);
+        }
+    }
+
+    @Test
+    public void theErasersRemoveAStrokeAndAShape() throws Exception {
+        enter();
+        long key = stroke(new int[][]{{40, 40}, {80, 60}, {120, 90}});
+        drag(R.id.tool_rect, new int[][]{{200, 40}, {220, 60}, {240, 90}});
+        waitFor(() -> shape(4) != null);
+        CwPageStateMsg.DetailBoard rect = shape(4);
+
+        drag(R.id.tool_eraser, new int[][]{{30, 30}, {80, 60}, {120, 88}, {221, 61}, {224, 64}, {226, 66}});
+        // the stroke's erase goes out as pen data and the line leaves the board
+        assertTrue(sentPen().stream().anyMatch(e -> e instanceof ErasePenEvent && ((ErasePenEvent) e).uniqueId == key));
+        waitFor(() -> {
+            frame();
+            return !board.getPageGraphMap().containsKey(key);
+        });
+        // the shape is deleted from the engine under its own key and leaves the board
+        assertNull(sdk.getKv(rect.getKey()));
+        assertFalse(board.getObjIdMap().containsKey(rect.object_id));
+    }
+
+    @Test
+    public void selectAndDragMovesAStroke() throws Exception {
+        enter();
+        long key = stroke(new int[][]{{40, 40}, {80, 60}, {120, 90}});
+        int left = board.getPageGraphMap().get(key).state.bounds.left;
+
+        drag(R.id.tool_select, new int[][]{{80, 60}, {130, 110}, {180, 160}});
+        // the old line is erased and the moved one is sent under a new id
+        int mode = CourseSession.mode;
+        long moved = (long) mode << 32 | 2001;
+        assertTrue(sentPen().stream().anyMatch(e -> e instanceof ErasePenEvent && ((ErasePenEvent) e).uniqueId == key));
+        assertTrue(sentPen().stream().anyMatch(e -> e instanceof WritingPenEvent && ((WritingPenEvent) e).uniqueId == mode));
+        waitFor(() -> {
+            frame();
+            return board.getPageGraphMap().containsKey(moved) && !board.getPageGraphMap().containsKey(key);
+        });
+        PenGraph graph = board.getPageGraphMap().get(moved);
+        assertTrue(graph.state.bounds.left > left);
+    }
+
+    @Test
+    public void withBrushStrokesOnAStrokeRendersThroughTheBrushTip() {
+        // the mine tab's brush-stroke switch
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        MineFragment mine = new MineFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
+        ArrayList<View> titles = new ArrayList<>();
+        mine.getView().findViewsWithText(titles, app.getString(R.string.show_bifeng), View.FIND_VIEWS_WITH_TEXT);
+        View row = titles.get(0);
+        while (row.findViewById(com.jalnelia.upload.R.id.right_icon) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(com.jalnelia.upload.R.id.right_icon).performClick();
+        assertTrue(WhiteBoardView.debugDraw);
+
+        enter();
+        long key = stroke(new int[][]{{40, 40}, {80, 60}, {120, 90}, {160, 100}, {200, 120}});
+        // drawing the board renders the finished stroke off-thread (PenLineCache through
+        // WhiteBoardRenderer and StrokeSmoother) into a brush-tip slice
+        waitFor(() -> {
+            frame();
+            return BitmapCache.Companion.getInstance().getBitmap(key, 0) != null;
+        });
+    }
+}
