@@ -1,7 +1,7 @@
 /*
- * Stand-in for the classroom RTC engine (native SDK, not served anywhere): a one-room engine in
- * the app's process. Entering answers with the own member as the connect config describes it and
- * then syncs the room's KV store; the KV store keeps, returns and announces values; atomic ids
+ * Stand-in for the classroom RTC engine (native SDK, not served anywhere): an engine in the app's
+ * process whose rooms keep their KV stores for the process. Entering answers with the own member as
+ * the connect config describes it and then syncs the room's KV store; the KV store keeps, returns and announces values; atomic ids
  * are handed out from room-wide counters; member permissions change the members' state bits and
  * are announced; a replay plays through with progress. Messages and pen data go to the members
  * they are addressed to, so only those to the own member come back. What another member or the
