@@ -1,13 +1,29 @@
 package server;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.lifecycle.LiveData;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.jalnelia.aclass.CourseSession;
+import com.jalnelia.aclass.activity.CourseActivity;
+import com.jalnelia.aclass.view_model.CourseViewModel;
 import com.jalnelia.rtc.youke.WenbaYoukeSdk;
+import com.velnovio.data_module.ResultBuilder;
+import com.velnovio.data_module.enitiy.ApiSuccessResponse;
+import com.velnovio.data_module.enitiy.ConnectCourse;
 import com.velnovio.data_module.enitiy.UserInfo;
 import com.velnovio.data_module.global.UserLiveData;
 import com.velnovio.data_module.utils.EventTool;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -69,5 +85,36 @@ public class Backend extends ExternalResource {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** The course the backend hands out for the invite code, through the join screen's view model. */
+    @SuppressWarnings("unchecked")
+    public static ConnectCourse connect(String inviteCode) {
+        CourseViewModel viewModel = new CourseViewModel();
+        viewModel.connectByInviteCode(inviteCode, RuntimeEnvironment.getApplication());
+        LiveData<ResultBuilder<ConnectCourse>> result = viewModel.getInviteResult();
+        waitFor(() -> result.getValue() != null);
+        return ((ApiSuccessResponse<ConnectCourse>) result.getValue().getResponse()).getData();
+    }
+
+    /** Routes to the course screen as the join screens do, storage granted; the intent it starts. */
+    public static Intent route(ConnectCourse course, int uid) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        ARouter.getInstance().build("/pxx/activity/CourseActivity")
+                .withSerializable("courseInfo", course)
+                .withInt("my_uid", uid)
+                .navigation(app);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Opens the course screen of the invite code as the member uid, once the session is in the room. */
+    public static CourseActivity enterClass(String inviteCode, int uid) {
+        Intent intent = route(connect(inviteCode), uid);
+        CourseActivity activity = Robolectric.buildActivity(CourseActivity.class, intent).setup().get();
+        waitFor(() -> CourseSession.getSessionState() == 3);
+        return activity;
     }
 }

@@ -15,15 +15,11 @@ import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.os.Bundle;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.huomiao.ameeting.R;
 import com.jalnelia.aclass.CourseSession;
-import com.jalnelia.aclass.view_model.CourseViewModel;
 import com.jalnelia.rtc.youke.WenbaYoukeSdk;
 import com.jalnelia.rtc.youke.YoukeSdkListener;
 import com.reliable.ReliableApi;
-import com.velnovio.data_module.enitiy.ApiSuccessResponse;
-import com.velnovio.data_module.enitiy.ConnectCourse;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -57,18 +53,9 @@ public class ClassroomHousekeepingTest {
         CourseSession.quitSession();
     }
 
-    @SuppressWarnings("unchecked")
     private Intent courseIntent() {
         backend.signIn("student1");
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        CourseViewModel viewModel = new CourseViewModel();
-        viewModel.connectByInviteCode("246810", app);
-        waitFor(() -> viewModel.getInviteResult().getValue() != null);
-        ConnectCourse course = ((ApiSuccessResponse<ConnectCourse>) viewModel.getInviteResult().getValue().getResponse()).getData();
-        ARouter.getInstance().build("/pxx/activity/CourseActivity")
-                .withSerializable("courseInfo", course).withInt("my_uid", 1001).navigation(app);
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        return shadowOf(app).getNextStartedActivity();
+        return Backend.route(Backend.connect("246810"), 1001);
     }
 
     private ActivityController<CourseActivity> enter() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static server.Backend.waitFor;
 
 import android.Manifest;
 import android.app.Application;
@@ -13,14 +12,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.media.AudioManager;
 
-import androidx.lifecycle.LiveData;
-
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.jalnelia.aclass.CourseSession;
-import com.jalnelia.aclass.view_model.CourseViewModel;
-import com.velnovio.data_module.ResultBuilder;
-import com.velnovio.data_module.enitiy.ApiSuccessResponse;
-import com.velnovio.data_module.enitiy.ConnectCourse;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -53,26 +45,15 @@ public class CourseAudioRouteTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void headsetAndBluetoothSwitchTheRouteInClass() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         AudioManager audio = app.getSystemService(AudioManager.class);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         shadowOf(adapter).setProfileConnectionState(BluetoothProfile.HEADSET, BluetoothProfile.STATE_CONNECTED);
 
         backend.signIn("student1");
-        CourseViewModel viewModel = new CourseViewModel();
-        viewModel.connectByInviteCode("246810", app);
-        LiveData<ResultBuilder<ConnectCourse>> result = viewModel.getInviteResult();
-        waitFor(() -> result.getValue() != null);
-        ARouter.getInstance().build("/pxx/activity/CourseActivity")
-                .withSerializable("courseInfo", ((ApiSuccessResponse<ConnectCourse>) result.getValue().getResponse()).getData())
-                .withInt("my_uid", 1001)
-                .navigation(app);
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Robolectric.buildActivity(CourseActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        Robolectric.buildActivity(CourseActivity.class, Backend.route(Backend.connect("246810"), 1001)).setup();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         // entering with the Bluetooth headset connected
         assertTrue(audio.isBluetoothScoOn());

@@ -3,10 +3,8 @@ package com.jalnelia.aclass.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static server.Backend.waitFor;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -15,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.lifecycle.LiveData;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.common.entity.protomsg.CwChatMsg;
 import com.common.entity.protomsg.ProtoMsgCodec;
 import com.google.gson.JsonObject;
@@ -60,8 +57,6 @@ public class CourseEnterTest {
     @Before
     public void setUp() throws Exception {
         backend.signIn("student1");
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     @After
@@ -74,15 +69,12 @@ public class CourseEnterTest {
      */
     @SuppressWarnings("unchecked")
     private ConnectCourse connect(boolean replay, String code) {
-        CourseViewModel viewModel = new CourseViewModel();
-        LiveData<ResultBuilder<ConnectCourse>> result;
-        if (replay) {
-            viewModel.connectByClassCode(code);
-            result = viewModel.getClassCodeResult();
-        } else {
-            viewModel.connectByInviteCode(code, app);
-            result = viewModel.getInviteResult();
+        if (!replay) {
+            return Backend.connect(code);
         }
+        CourseViewModel viewModel = new CourseViewModel();
+        viewModel.connectByClassCode(code);
+        LiveData<ResultBuilder<ConnectCourse>> result = viewModel.getClassCodeResult();
         waitFor(() -> result.getValue() != null);
         return ((ApiSuccessResponse<ConnectCourse>) result.getValue().getResponse()).getData();
     }
@@ -91,12 +83,7 @@ public class CourseEnterTest {
      * Opens the course as InviteCodeFragment and ClassCodeFragment do.
      */
     private CourseActivity open(ConnectCourse course) {
-        ARouter.getInstance().build("/pxx/activity/CourseActivity")
-                .withSerializable("courseInfo", course)
-                .withInt("my_uid", 1001)
-                .navigation(app);
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent intent = Backend.route(course, 1001);
         assertEquals(CourseActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(CourseActivity.class, intent).setup().get();
     }

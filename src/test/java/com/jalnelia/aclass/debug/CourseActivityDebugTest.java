@@ -4,21 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static server.Backend.waitFor;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.base.activity.SingleFragmentActivity;
 import com.jalnelia.aclass.CourseSession;
 import com.jalnelia.aclass.activity.CourseActivity;
 import com.jalnelia.aclass.view.GridRulerView;
-import com.jalnelia.aclass.view_model.CourseViewModel;
 import com.lei.core.DebugMenu;
-import com.velnovio.data_module.enitiy.ApiSuccessResponse;
-import com.velnovio.data_module.enitiy.ConnectCourse;
 import com.velnovio.proxy.AppServices;
 import com.velnovio.proxy.PermissionToggle;
 
@@ -27,7 +21,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -48,8 +41,6 @@ public class CourseActivityDebugTest {
     @Before
     public void setUp() throws Exception {
         backend.signIn("student1");
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     @After
@@ -57,18 +48,9 @@ public class CourseActivityDebugTest {
         CourseSession.quitSession();
     }
 
-    @SuppressWarnings("unchecked")
     @Test
     public void debugEntriesRunOnTheCourseScreen() {
-        CourseViewModel viewModel = new CourseViewModel();
-        viewModel.connectByInviteCode("246810", app);
-        waitFor(() -> viewModel.getInviteResult().getValue() != null);
-        ConnectCourse course = ((ApiSuccessResponse<ConnectCourse>) viewModel.getInviteResult().getValue().getResponse()).getData();
-        ARouter.getInstance().build("/pxx/activity/CourseActivity")
-                .withSerializable("courseInfo", course).withInt("my_uid", 1001).navigation(app);
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        CourseActivity activity = Robolectric.buildActivity(CourseActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        waitFor(() -> CourseSession.getSessionState() == 3);
+        CourseActivity activity = Backend.enterClass("246810", 1001);
 
         boolean grid = GridRulerView.debugEnabled;
         assertTrue(DebugMenu.run(activity, "网格线开关"));

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static server.Backend.waitFor;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.board.aclass.pen.PenEventCodec;
 import com.board.aclass.pen.WhiteBoardView;
 import com.board.aclass.pen.WritingPenEvent;
@@ -19,11 +17,8 @@ import com.jalnelia.aclass.CourseSession;
 import com.jalnelia.aclass.activity.CourseActivity;
 import com.jalnelia.aclass.activity.MainActivity;
 import com.jalnelia.aclass.utils.FileDirs;
-import com.jalnelia.aclass.view_model.CourseViewModel;
 import com.jalnelia.rtc.youke.WenbaYoukeSdk;
 import com.lei.core.DebugMenu;
-import com.velnovio.data_module.enitiy.ApiSuccessResponse;
-import com.velnovio.data_module.enitiy.ConnectCourse;
 import com.velnovio.login.activity.SmsLoginActivity;
 import com.velnovio.proxy.AppServices;
 import com.velnovio.proxy.PermissionToggle;
@@ -89,22 +84,11 @@ public class DebugDumpsTest {
         assertTrue(new File(FileDirs.getCourseLogDir(), "course_2021110122000100002415_1.txt").exists());
     }
 
-    @SuppressWarnings("unchecked")
     @Test
     public void courseScreenPenTestStrokeReplayAndLogout() throws Exception {
         // the teacher's sync creates the main board the replayed strokes are written on
         backend.signIn("teacher1");
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        CourseViewModel viewModel = new CourseViewModel();
-        viewModel.connectByInviteCode("246810", app);
-        waitFor(() -> viewModel.getInviteResult().getValue() != null);
-        ConnectCourse course = ((ApiSuccessResponse<ConnectCourse>) viewModel.getInviteResult().getValue().getResponse()).getData();
-        ARouter.getInstance().build("/pxx/activity/CourseActivity")
-                .withSerializable("courseInfo", course).withInt("my_uid", 2001).navigation(app);
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        CourseActivity activity = Robolectric.buildActivity(CourseActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        waitFor(() -> CourseSession.getSessionState() == 3);
+        CourseActivity activity = Backend.enterClass("246810", 2001);
         waitFor(() -> CourseSession.getInstance().getCourseWare().getCurPageView() != null);
 
         PermissionToggle toggle = AppServices.getService(PermissionToggle.class);

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static server.Backend.waitFor;
 
-import android.Manifest;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.os.SystemClock;
@@ -29,12 +27,10 @@ import com.jalnelia.aclass.CourseSession;
 import com.jalnelia.rtc.youke.WenbaYoukeSdk;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.ByteBuffer;
@@ -51,12 +47,6 @@ public class BoardObjectsTest {
 
     @Rule
     public Backend backend = new Backend();
-
-    @Before
-    public void setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-    }
 
     @After
     public void tearDown() {

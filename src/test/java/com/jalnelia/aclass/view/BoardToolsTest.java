@@ -5,21 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static server.Backend.waitFor;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.lifecycle.LiveData;
-
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.board.aclass.pen.BitmapCache;
 import com.board.aclass.pen.ErasePenEvent;
 import com.board.aclass.pen.PenEvent;
@@ -31,12 +25,8 @@ import com.huomiao.ameeting.R;
 import com.jalnelia.aclass.CourseSession;
 import com.jalnelia.aclass.activity.CourseActivity;
 import com.jalnelia.aclass.fragment.MineFragment;
-import com.jalnelia.aclass.view_model.CourseViewModel;
 import com.jalnelia.aclass.view.whiteboard.PenGraph;
 import com.jalnelia.rtc.youke.WenbaYoukeSdk;
-import com.velnovio.data_module.ResultBuilder;
-import com.velnovio.data_module.enitiy.ApiSuccessResponse;
-import com.velnovio.data_module.enitiy.ConnectCourse;
 import com.velnovio.framework.activity.BaseActivity;
 
 import org.junit.After;
@@ -76,7 +66,6 @@ public class BoardToolsTest {
     @Before
     public void setUp() throws Exception {
         backend.signIn("teacher1");
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     @After
@@ -85,21 +74,8 @@ public class BoardToolsTest {
         CourseSession.quitSession();
     }
 
-    @SuppressWarnings("unchecked")
     private void enter() {
-        CourseViewModel viewModel = new CourseViewModel();
-        viewModel.connectByInviteCode("246810", app);
-        LiveData<ResultBuilder<ConnectCourse>> result = viewModel.getInviteResult();
-        waitFor(() -> result.getValue() != null);
-        ConnectCourse course = ((ApiSuccessResponse<ConnectCourse>) result.getValue().getResponse()).getData();
-        ARouter.getInstance().build("/pxx/activity/CourseActivity")
-                .withSerializable("courseInfo", course)
-                .withInt("my_uid", 2001)
-                .navigation(app);
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        activity = Robolectric.buildActivity(CourseActivity.class, intent).setup().get();
-        waitFor(() -> CourseSession.getSessionState() == 3);
+        activity = Backend.enterClass("246810", 2001);
         CourseWareView courseWare = activity.findViewById(R.id.classin_courseware);
         waitFor(() -> courseWare.getCurPageView() instanceof BoardPageView);
         board = courseWare.getCurPageView().boardView;

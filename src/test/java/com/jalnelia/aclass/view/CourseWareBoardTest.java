@@ -1,38 +1,25 @@
 package com.jalnelia.aclass.view;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static server.Backend.waitFor;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import androidx.lifecycle.LiveData;
-
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.board.aclass.pen.PenEventCodec;
 import com.board.aclass.pen.WhiteBoardView;
 import com.board.aclass.pen.WritingPenEvent;
 import com.huomiao.ameeting.R;
 import com.jalnelia.aclass.CourseSession;
 import com.jalnelia.aclass.activity.CourseActivity;
-import com.jalnelia.aclass.view_model.CourseViewModel;
 import com.jalnelia.rtc.youke.WenbaYoukeSdk;
-import com.velnovio.data_module.ResultBuilder;
-import com.velnovio.data_module.enitiy.ApiSuccessResponse;
-import com.velnovio.data_module.enitiy.ConnectCourse;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.ByteBuffer;
@@ -47,16 +34,12 @@ import server.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class CourseWareBoardTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
-
     @Rule
     public Backend backend = new Backend();
 
     @Before
     public void setUp() throws Exception {
         backend.signIn("teacher1");
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     @After
@@ -64,26 +47,9 @@ public class CourseWareBoardTest {
         CourseSession.quitSession();
     }
 
-    @SuppressWarnings("unchecked")
-    private CourseActivity enter() {
-        CourseViewModel viewModel = new CourseViewModel();
-        viewModel.connectByInviteCode("246810", app);
-        LiveData<ResultBuilder<ConnectCourse>> result = viewModel.getInviteResult();
-        waitFor(() -> result.getValue() != null);
-        ConnectCourse course = ((ApiSuccessResponse<ConnectCourse>) result.getValue().getResponse()).getData();
-        ARouter.getInstance().build("/pxx/activity/CourseActivity")
-                .withSerializable("courseInfo", course)
-                .withInt("my_uid", 2001)
-                .navigation(app);
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        return Robolectric.buildActivity(CourseActivity.class, intent).setup().get();
-    }
-
     @Test
     public void theCoursewareSyncBuildsTheMainBoardPage() {
-        CourseActivity activity = enter();
-        waitFor(() -> CourseSession.getSessionState() == 3);
+        CourseActivity activity = Backend.enterClass("246810", 2001);
         CourseWareView courseWare = activity.findViewById(R.id.classin_courseware);
         // the teacher's sync finds no main board, creates its meta through the engine's KV store,
         // and the page is built from the KV change and shown
@@ -95,8 +61,7 @@ public class CourseWareBoardTest {
 
     @Test
     public void aStrokeByTouchGoesToTheEngineAndARemoteStrokeIsKept() throws Exception {
-        CourseActivity activity = enter();
-        waitFor(() -> CourseSession.getSessionState() == 3);
+        CourseActivity activity = Backend.enterClass("246810", 2001);
         CourseWareView courseWare = activity.findViewById(R.id.classin_courseware);
         waitFor(() -> courseWare.getCurPageView() instanceof BoardPageView);
         WhiteBoardView board = courseWare.getCurPageView().boardView;

@@ -2,35 +2,21 @@ package com.jalnelia.aclass.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static server.Backend.waitFor;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 
-import androidx.lifecycle.LiveData;
-
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.huomiao.ameeting.R;
 import com.jalnelia.aclass.CourseSession;
 import com.jalnelia.aclass.activity.CourseActivity;
 import com.jalnelia.aclass.utils.FileDirs;
-import com.jalnelia.aclass.view_model.CourseViewModel;
 import com.jalnelia.rtc.youke.WenbaYoukeSdk;
-import com.velnovio.data_module.ResultBuilder;
-import com.velnovio.data_module.enitiy.ApiSuccessResponse;
-import com.velnovio.data_module.enitiy.ConnectCourse;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -43,39 +29,16 @@ import server.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class CourseWarePagesTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
-
     @Rule
     public Backend backend = new Backend();
-
-    @Before
-    public void setUp() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-    }
 
     @After
     public void tearDown() {
         CourseSession.quitSession();
     }
 
-    @SuppressWarnings("unchecked")
     static CourseWareView enter(Backend backend, String account, String inviteCode) {
-        Application app = RuntimeEnvironment.getApplication();
-        int uid = backend.signIn(account).getUid();
-        CourseViewModel viewModel = new CourseViewModel();
-        viewModel.connectByInviteCode(inviteCode, app);
-        LiveData<ResultBuilder<ConnectCourse>> result = viewModel.getInviteResult();
-        waitFor(() -> result.getValue() != null);
-        ConnectCourse course = ((ApiSuccessResponse<ConnectCourse>) result.getValue().getResponse()).getData();
-        ARouter.getInstance().build("/pxx/activity/CourseActivity")
-                .withSerializable("courseInfo", course)
-                .withInt("my_uid", uid)
-                .navigation(app);
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        CourseActivity activity = Robolectric.buildActivity(CourseActivity.class, intent).setup().get();
-        waitFor(() -> CourseSession.getSessionState() == 3);
+        CourseActivity activity = Backend.enterClass(inviteCode, backend.signIn(account).getUid());
         CourseWareView courseWare = activity.findViewById(R.id.classin_courseware);
         waitFor(courseWare::isInitialized);
         return courseWare;

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static server.Backend.waitFor;
 
-import android.Manifest;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.os.SystemClock;
@@ -33,7 +32,6 @@ import com.velnovio.data_module.enitiy.CloudFile;
 import com.velnovio.event.EventPoster;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,12 +59,6 @@ public class CourseWareRestTest {
 
     @Rule
     public Backend backend = new Backend();
-
-    @Before
-    public void setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-    }
 
     @After
     public void tearDown() {

@@ -4,21 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static server.Backend.waitFor;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.lifecycle.LiveData;
-
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.common.entity.protomsg.CwPageStateMsg;
 import com.common.entity.protomsg.ProtoMsgCodec;
 import com.huomiao.ameeting.R;
@@ -26,18 +20,12 @@ import com.jalnelia.aclass.CourseSession;
 import com.jalnelia.aclass.activity.CourseActivity;
 import com.jalnelia.aclass.view.BoardPageView;
 import com.jalnelia.aclass.view.CourseWareView;
-import com.jalnelia.aclass.view_model.CourseViewModel;
 import com.jalnelia.rtc.youke.WenbaYoukeSdk;
-import com.velnovio.data_module.ResultBuilder;
-import com.velnovio.data_module.enitiy.ApiSuccessResponse;
-import com.velnovio.data_module.enitiy.ConnectCourse;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -63,33 +51,14 @@ public class TeacherVideoTest {
     @Rule
     public Backend backend = new Backend();
 
-    @Before
-    public void setUp() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-    }
-
     @After
     public void tearDown() {
         CourseSession.quitSession();
     }
 
-    @SuppressWarnings("unchecked")
     private CourseWareView enterAsTeacher() {
         backend.signIn("teacher1");
-        CourseViewModel viewModel = new CourseViewModel();
-        viewModel.connectByInviteCode("246810", app);
-        LiveData<ResultBuilder<ConnectCourse>> result = viewModel.getInviteResult();
-        waitFor(() -> result.getValue() != null);
-        ConnectCourse course = ((ApiSuccessResponse<ConnectCourse>) result.getValue().getResponse()).getData();
-        ARouter.getInstance().build("/pxx/activity/CourseActivity")
-                .withSerializable("courseInfo", course)
-                .withInt("my_uid", 2001)
-                .navigation(app);
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        CourseActivity activity = Robolectric.buildActivity(CourseActivity.class, intent).setup().get();
-        waitFor(() -> CourseSession.getSessionState() == 3);
+        CourseActivity activity = Backend.enterClass("246810", 2001);
         CourseWareView courseWare = activity.findViewById(R.id.classin_courseware);
         waitFor(() -> courseWare.getCurPageView() instanceof BoardPageView);
         return courseWare;
