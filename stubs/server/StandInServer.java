@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Stream;
 
 /**
  * Stand-in for the app's backend HTTP API (the real service is not available here): a small server
@@ -98,13 +99,13 @@ public class StandInServer {
         if (!Files.isDirectory(dir)) {
             return;
         }
-        try (java.util.stream.Stream<Path> entries = Files.list(dir)) {
+        try (Stream<Path> entries = Files.list(dir)) {
             for (Path entry : (Iterable<Path>) entries::iterator) {
                 String name = entry.getFileName().toString();
                 if (Files.isDirectory(entry)) {
                     files.put("/files/courseware/" + name + ".zip", zip(entry));
                     // and its files one by one, as a converted page shows them
-                    try (java.util.stream.Stream<Path> inner = Files.list(entry)) {
+                    try (Stream<Path> inner = Files.list(entry)) {
                         for (Path file : (Iterable<Path>) inner::iterator) {
                             files.put("/files/courseware/" + name + "/" + file.getFileName(), Files.readAllBytes(file));
                         }
@@ -119,7 +120,7 @@ public class StandInServer {
     private static byte[] zip(Path dir) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out);
-             java.util.stream.Stream<Path> walk = Files.walk(dir)) {
+             Stream<Path> walk = Files.walk(dir)) {
             for (Path file : (Iterable<Path>) walk::iterator) {
                 if (Files.isRegularFile(file)) {
                     zip.putNextEntry(new java.util.zip.ZipEntry(dir.relativize(file).toString().replace('\\', '/')));

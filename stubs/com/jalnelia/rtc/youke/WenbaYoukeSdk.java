@@ -1,8 +1,8 @@
 /*
  * Stand-in for the classroom RTC engine (native SDK, not served anywhere): an engine in the app's
- * process whose rooms keep their KV stores for the process. Entering answers with the own member as
- * the connect config describes it and then syncs the room's KV store; the KV store keeps, returns and announces values; atomic ids
- * are handed out from room-wide counters; member permissions change the members' state bits and
+ * process whose rooms keep their KV stores for the process. Entering answers with the own member
+ * as the connect config describes it and then syncs the room's KV store; the KV store keeps,
+ * returns and announces values; atomic ids are handed out from room-wide counters; member permissions change the members' state bits and
  * are announced; a replay plays through with progress. Messages and pen data go to the members
  * they are addressed to, so only those to the own member come back. What another member or the
  * teacher does reaches the listener through the remote* calls, as the engine would deliver it.
@@ -285,11 +285,16 @@ public class WenbaYoukeSdk {
     }
 
     public int setKv(int key, byte[] data, int length) {
+        byte[] value = store(key, data, length);
+        post(l -> l.onKvOpNotify(1, key, value));
+        return 0;
+    }
+
+    private byte[] store(int key, byte[] data, int length) {
         byte[] value = new byte[length];
         System.arraycopy(data, 0, value, 0, length);
         kvStore.put(key, value);
-        post(l -> l.onKvOpNotify(1, key, value));
-        return 0;
+        return value;
     }
 
     public int deleteKv(int key) {
@@ -306,9 +311,7 @@ public class WenbaYoukeSdk {
      * get it with the sync.
      */
     public int sendCustomData(int key, byte[] data, int length) {
-        byte[] value = new byte[length];
-        System.arraycopy(data, 0, value, 0, length);
-        kvStore.put(key, value);
+        store(key, data, length);
         return 0;
     }
 

@@ -209,7 +209,6 @@ public class YKApplication extends Application {
          * again when the user is back.
          */
         private int started;
-        private boolean away;
 
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -221,10 +220,9 @@ public class YKApplication extends Application {
 
         @Override
         public void onActivityStarted(Activity activity) {
-            if (started++ == 0 && away && CourseSession.getInstance() != null) {
+            if (started++ == 0 && CourseSession.getInstance() != null) {
                 CourseSession.getInstance().sendUserLeaveState(false);
             }
-            away = false;
         }
 
         @Override
@@ -239,7 +237,6 @@ public class YKApplication extends Application {
         public void onActivityStopped(Activity activity) {
             CourseSession session = CourseSession.getInstance();
             if (--started == 0 && session != null) {
-                away = true;
                 session.sendUserLeaveState(true);
                 if (CourseSession.isReplayMode()) {
                     session.reportScreenLeave();

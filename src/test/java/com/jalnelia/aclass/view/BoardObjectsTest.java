@@ -53,7 +53,7 @@ public class BoardObjectsTest {
         CourseSession.quitSession();
     }
 
-    private static void touch(View board, int action, int x, int y) {
+    static void touch(View board, int action, int x, int y) {
         long now = SystemClock.uptimeMillis();
         board.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);

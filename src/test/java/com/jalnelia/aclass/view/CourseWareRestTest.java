@@ -1,5 +1,6 @@
 package com.jalnelia.aclass.view;
 
+import static com.jalnelia.aclass.view.BoardObjectsTest.touch;
 import static com.jalnelia.aclass.view.CourseWarePagesTest.enter;
 import static com.jalnelia.aclass.view.CourseWarePagesTest.teacherSets;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +11,6 @@ import static server.Backend.waitFor;
 
 import android.app.Activity;
 import android.graphics.Rect;
-import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
@@ -63,12 +63,6 @@ public class CourseWareRestTest {
     @After
     public void tearDown() {
         CourseSession.quitSession();
-    }
-
-    private static void touch(View board, int action, int x, int y) {
-        long now = SystemClock.uptimeMillis();
-        board.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
     }
 
     private static byte[] encode(PenEvent event) {
