@@ -10,6 +10,14 @@ import com.velnovio.data_module.enitiy.CloudDiverFile;
  */
 public class IconResolver {
 
+    /**
+     * The icon of a courseware file in the page list: a picture or a document.
+     */
+    public static int getIcon(String name) {
+        return FileTypeUtils.getFileType(name) == 1
+                ? android.R.drawable.ic_menu_gallery : android.R.drawable.ic_menu_agenda;
+    }
+
     public static int getFileIconResIdByMimeTypeAlt(CloudDiverFile file, Context context) {
         switch (FileTypeUtils.getFileType(file.getName())) {
             case 1:
