@@ -659,10 +659,6 @@ public class StandInServer {
         return (List<Map<String, Object>>) state.computeIfAbsent(name, k -> new ArrayList<>());
     }
 
-    public Map<String, Object> state() {
-        return state;
-    }
-
     public List<Object> events() {
         return events;
     }

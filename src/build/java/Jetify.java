@@ -18,6 +18,8 @@ public class Jetify {
     private static final String[][] MAP = {
             {"android/support/v4/app/Fragment", "androidx/fragment/app/Fragment"},
             {"android.support.v4.app.Fragment", "androidx.fragment.app.Fragment"},
+            {"android/support/v4/app/ActivityCompat", "androidx/core/app/ActivityCompat"},
+            {"android/support/v4/app/ActivityOptionsCompat", "androidx/core/app/ActivityOptionsCompat"},
     };
 
     public static void main(String[] args) throws IOException {

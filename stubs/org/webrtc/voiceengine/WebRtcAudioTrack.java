@@ -1,6 +1,7 @@
 /*
  * Stand-in for the legacy WebRTC voice engine's playout track bundled with the classroom RTC
- * engine (not served by Maven Central): the hook that may tap the played audio.
+ * engine (not served by Maven Central): the hook that may tap the played audio. The stand-in plays
+ * no audio, so it keeps no hook.
  */
 package org.webrtc.voiceengine;
 
@@ -10,9 +11,6 @@ public class WebRtcAudioTrack {
         void onAudioPlay(byte[] data, int length);
     }
 
-    private static AudioPlayHook playHook;
-
     public static void setAudioPlayHook(AudioPlayHook hook) {
-        playHook = hook;
     }
 }

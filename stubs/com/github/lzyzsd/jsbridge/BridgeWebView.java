@@ -1,9 +1,8 @@
 /*
  * Stand-in for JsBridge (com.github.lzyzsd:jsbridge, served only by JitPack): a WebView whose pages
- * talk to native code. Each page gets window.WebViewJavascriptBridge with
- * send(data, responseCallback) and callHandler(name, data, responseCallback); a message goes to the
- * handler registered under its name, or to the default handler, on the main thread, and the
- * handler's answer comes back to the page's callback.
+ * talk to native code. Each page gets window.WebViewJavascriptBridge with send(data, responseCallback);
+ * a message goes to the default handler on the main thread, and an answer the handler gives comes
+ * back to the page's callback.
  */
 package com.github.lzyzsd.jsbridge;
 
@@ -17,9 +16,6 @@ import android.webkit.WebView;
 
 import org.json.JSONObject;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class BridgeWebView extends WebView {
 
     /**
@@ -30,18 +26,15 @@ public class BridgeWebView extends WebView {
     private static final String BRIDGE_SCRIPT = "javascript:(function() {"
             + "if (window.WebViewJavascriptBridge) { return; }"
             + "var callbacks = {}; var next = 1;"
-            + "function post(name, data, cb) { var id = '';"
-            + "  if (cb) { id = 'cb_' + (next++); callbacks[id] = cb; }"
-            + "  " + INTERFACE_NAME + ".send(name, typeof data === 'string' ? data : JSON.stringify(data), id); }"
             + "window.WebViewJavascriptBridge = {"
-            + "  send: function(data, cb) { post('', data, cb); },"
-            + "  callHandler: function(name, data, cb) { post(name, data, cb); },"
+            + "  send: function(data, cb) { var id = '';"
+            + "    if (cb) { id = 'cb_' + (next++); callbacks[id] = cb; }"
+            + "    " + INTERFACE_NAME + ".send(typeof data === 'string' ? data : JSON.stringify(data), id); },"
             + "  _answer: function(id, data) { var cb = callbacks[id]; delete callbacks[id]; if (cb) { cb(data); } }"
             + "};"
             + "document.dispatchEvent(new Event('WebViewJavascriptBridgeReady'));"
             + "})();";
 
-    private final Map<String, BridgeHandler> handlers = new HashMap<>();
     private final Handler main = new Handler(Looper.getMainLooper());
     private BridgeHandler defaultHandler;
 
@@ -71,10 +64,6 @@ public class BridgeWebView extends WebView {
         this.defaultHandler = handler;
     }
 
-    public void registerHandler(String name, BridgeHandler handler) {
-        handlers.put(name, handler);
-    }
-
     void injectBridge() {
         loadUrl(BRIDGE_SCRIPT);
     }
@@ -84,10 +73,9 @@ public class BridgeWebView extends WebView {
      */
     public class NativeSide {
         @JavascriptInterface
-        public void send(String handlerName, String data, String callbackId) {
+        public void send(String data, String callbackId) {
             main.post(() -> {
-                BridgeHandler handler = handlerName == null || handlerName.isEmpty()
-                        ? defaultHandler : handlers.get(handlerName);
+                BridgeHandler handler = defaultHandler;
                 if (handler == null) {
                     return;
                 }

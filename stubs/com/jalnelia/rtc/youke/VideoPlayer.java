@@ -1,7 +1,7 @@
 /*
  * Stand-in for the classroom RTC engine's remote video player (native SDK, not served anywhere).
- * It carries where a remote stream is drawn; the stand-in engine decodes no video, it reports the
- * stream size once playback starts.
+ * It carries where a remote stream is drawn; the stand-in engine decodes and draws no video (render
+ * mode and surface are taken and not kept), it reports the stream size once playback starts.
  */
 package com.jalnelia.rtc.youke;
 
@@ -15,9 +15,7 @@ public class VideoPlayer {
     }
 
     private final long id;
-    private int renderMode;
     private TextureView displayView;
-    private Surface surface;
     private boolean screenShare;
     private float scale = 1f;
     private OnVideoSizeListener sizeListener;
@@ -35,11 +33,6 @@ public class VideoPlayer {
     }
 
     public void setRenderMode(int renderMode) {
-        this.renderMode = renderMode;
-    }
-
-    public int getRenderMode() {
-        return renderMode;
     }
 
     public void setDisplayView(TextureView view) {
@@ -51,11 +44,6 @@ public class VideoPlayer {
     }
 
     public void setSurface(Surface surface) {
-        this.surface = surface;
-    }
-
-    public Surface getSurface() {
-        return surface;
     }
 
     /**

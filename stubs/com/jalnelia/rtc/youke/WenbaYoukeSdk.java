@@ -40,16 +40,16 @@ public class WenbaYoukeSdk {
     private static volatile WenbaYoukeSdk instance;
 
     private final Context context;
-    private final SdkConfigProvider configProvider;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final VideoConfig videoConfig = new VideoConfig();
     private final Map<Integer, RoomMember> room = new LinkedHashMap<>();
     /**
-     * The KV store of each room by room id: it stays with the room for the process, so members
-     * entering later (or again) get what was set before. Tests start from empty rooms.
+     * Each room's KV store and id counters by room id: they stay with the room for the process, so
+     * members entering later (or again) get what was set before, and ids that no earlier object
+     * holds. Tests start from empty rooms.
      */
-    private static final Map<Long, Map<Integer, byte[]>> ROOM_KV = new HashMap<>();
-    private Map<Integer, byte[]> kvStore = new LinkedHashMap<>();
+    private static final Map<Long, RoomState> ROOMS = new HashMap<>();
+    private RoomState roomState = new RoomState();
     private final Map<Long, VideoPlayer> players = new LinkedHashMap<>();
     private final List<Message> sent = new ArrayList<>();
     private final List<int[]> permissions = new ArrayList<>();
@@ -64,8 +64,12 @@ public class WenbaYoukeSdk {
     private final List<Object[]> recordEvents = new ArrayList<>();
     private int pushedFrames;
     private long pushedBytes;
-    private int nextRangeBase = FIRST_RANGE_BASE;
-    private int nextSingleId = 1;
+
+    private static class RoomState {
+        final Map<Integer, byte[]> kvStore = new LinkedHashMap<>();
+        int nextRangeBase = FIRST_RANGE_BASE;
+        int nextSingleId = 1;
+    }
 
     public static class VideoConfig {
         public int renderMode;
@@ -110,26 +114,25 @@ public class WenbaYoukeSdk {
         }
     }
 
-    private WenbaYoukeSdk(Context context, SdkConfigProvider provider) {
+    private WenbaYoukeSdk(Context context) {
         this.context = context.getApplicationContext();
-        this.configProvider = provider;
         // The GL capture path needs an EGL display; without one frames come through ImageReader.
         recordConfig.useOpenGl = GlPipeline.isSupported();
     }
 
     public static WenbaYoukeSdk create(Context context, SdkConfigProvider provider) {
         synchronized (WenbaYoukeSdk.class) {
-            instance = new WenbaYoukeSdk(context, provider);
+            instance = new WenbaYoukeSdk(context);
             return instance;
         }
     }
 
     /**
-     * Empties every room's KV store.
+     * Empties every room: its KV store and its ids start again.
      */
     public static void clearRooms() {
-        synchronized (ROOM_KV) {
-            ROOM_KV.clear();
+        synchronized (ROOMS) {
+            ROOMS.clear();
         }
     }
 
@@ -165,8 +168,8 @@ public class WenbaYoukeSdk {
      */
     public int enterRoom(ConnectConfig config, JSONObject params) {
         selfUid = params.optInt("uid");
-        synchronized (ROOM_KV) {
-            kvStore = ROOM_KV.computeIfAbsent(params.optLong("room_id"), id -> new LinkedHashMap<>());
+        synchronized (ROOMS) {
+            roomState = ROOMS.computeIfAbsent(params.optLong("room_id"), id -> new RoomState());
         }
         JSONObject place;
         try {
@@ -293,12 +296,12 @@ public class WenbaYoukeSdk {
     private byte[] store(int key, byte[] data, int length) {
         byte[] value = new byte[length];
         System.arraycopy(data, 0, value, 0, length);
-        kvStore.put(key, value);
+        roomState.kvStore.put(key, value);
         return value;
     }
 
     public int deleteKv(int key) {
-        if (kvStore.remove(key) == null) {
+        if (roomState.kvStore.remove(key) == null) {
             return -1;
         }
         post(l -> l.onKvOpNotify(2, key, new byte[0]));
@@ -328,7 +331,7 @@ public class WenbaYoukeSdk {
     }
 
     public byte[] getKv(int key) {
-        return kvStore.get(key);
+        return roomState.kvStore.get(key);
     }
 
     /**
@@ -341,12 +344,12 @@ public class WenbaYoukeSdk {
         final int base;
         final int limit;
         if (type == 0) {
-            base = nextRangeBase;
-            nextRangeBase += count;
+            base = roomState.nextRangeBase;
+            roomState.nextRangeBase += count;
             limit = base + count;
         } else {
-            base = nextSingleId;
-            nextSingleId += count;
+            base = roomState.nextSingleId;
+            roomState.nextSingleId += count;
             limit = base + count;
         }
         post(l -> l.onAtomicIdNotify(type, base, limit));
@@ -550,7 +553,7 @@ public class WenbaYoukeSdk {
     }
 
     private void syncKv() {
-        for (Map.Entry<Integer, byte[]> entry : new ArrayList<>(kvStore.entrySet())) {
+        for (Map.Entry<Integer, byte[]> entry : new ArrayList<>(roomState.kvStore.entrySet())) {
             post(l -> l.onKvSyncNotify(1, entry.getKey(), entry.getValue()));
         }
         post(l -> l.onKvSyncNotify(2, 0, new byte[0]));

@@ -42,7 +42,7 @@ public class H5BridgeTest {
 
         // what the page's WebViewJavascriptBridge.send(...) hands to the native side
         BridgeWebView.NativeSide bridge = (BridgeWebView.NativeSide) shadowOf(web).getJavascriptInterface(BridgeWebView.INTERFACE_NAME);
-        bridge.send("", "{\"cmd\":1,\"url\":\"https://m.acmemeet.example/task/b\",\"showNav\":\"1\",\"bcNavTitle\":\"Detail\"}", "");
+        bridge.send("{\"cmd\":1,\"url\":\"https://m.acmemeet.example/task/b\",\"showNav\":\"1\",\"bcNavTitle\":\"Detail\"}", "");
         ShadowLooper.idleMainLooper();
 
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -1,16 +1,19 @@
 package com.jalnelia.aclass.view;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static server.Backend.waitFor;
 
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.ByteBuffer;
@@ -150,6 +154,28 @@ public class BoardToolsTest {
             assertEquals(2001, shape.creator_id);
             assertTrue(shape.point2.x > shape.point1.x);
         }
+    }
+
+    @Test
+    public void aShapeDrawnAfterEnteringAgainLiesAboveTheEarlierOne() {
+        enter();
+        drag(R.id.tool_rect, new int[][]{{40, 40}, {60, 60}, {80, 90}});
+        waitFor(() -> shape(4) != null);
+        int first = shape(4).object_id;
+        int firstZ = shape(4).z;
+        byte[] stored = sdk.getKv(shape(4).getKey());
+        // the teacher leaves the class through the quit dialog and enters it again
+        activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(app).clearNextStartedActivities();
+        enter();
+        waitFor(() -> board.getObjIdMap().containsKey(first));
+
+        drag(R.id.tool_circle, new int[][]{{200, 40}, {220, 60}, {240, 90}});
+        waitFor(() -> shape(3) != null);
+        assertTrue(shape(3).z > firstZ);
+        assertArrayEquals(stored, sdk.getKv(board.getObjIdMap().get(first).getKey()));
     }
 
     @Test
