@@ -237,7 +237,6 @@ public class StandInServer {
     }
 
     private void registerAppRoutes() {
-        route("GET", "/api/app/version", req -> state.get("version"));
         route("POST", "/api/event/batch", req -> {
             Object list = req.json().get("list");
             if (list instanceof List) {

@@ -6,16 +6,11 @@ package com.jalnelia.aclass.log;
  */
 public class LogFileWriter {
     private static LogFileWriter instance;
-    private String roomId;
 
     public static LogFileWriter instance() {
         return instance;
     }
 
-    /**
-     * The room the lines written from now on belong to.
-     */
     public void setRoomId(String roomId) {
-        this.roomId = roomId;
     }
 }

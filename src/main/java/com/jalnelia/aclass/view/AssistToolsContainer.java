@@ -30,12 +30,7 @@ import com.jalnelia.rtc.youke.WenbaYoukeSdk;
  */
 public class AssistToolsContainer extends FrameLayout {
     private static final long DICE_ROLL_MS = 1000;
-    private Activity activity;
     private int uid;
-    private String nickName;
-    private String courseId;
-    private boolean replay;
-    private int role;
     private View answerCard;
     private TextView countDownView;
     private CountDownTimer countDownTimer;
@@ -49,15 +44,10 @@ public class AssistToolsContainer extends FrameLayout {
     }
 
     public void init(Activity activity, int uid, String nickName, String courseId, boolean replay) {
-        this.activity = activity;
         this.uid = uid;
-        this.nickName = nickName;
-        this.courseId = courseId;
-        this.replay = replay;
     }
 
     public void onEnterRoom(int role, HeadStageLayout headStage, FrameLayout contentLayout) {
-        this.role = role;
     }
 
     private LayoutParams centered() {

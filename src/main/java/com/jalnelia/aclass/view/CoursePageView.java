@@ -86,10 +86,6 @@ public abstract class CoursePageView extends ThemeBackgroundView implements Task
         addView(view, 0, matchParent());
     }
 
-    protected View getContentView() {
-        return contentView;
-    }
-
     protected abstract Object getCurrentState();
 
     public int getCurrOffset() {

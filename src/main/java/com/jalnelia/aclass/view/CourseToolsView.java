@@ -56,8 +56,6 @@ public class CourseToolsView extends FrameLayout {
     private final View[] boardTools;
     private PxxUiDataProvider uiDataProvider;
     private PenStateChangeListener penStateListener;
-    private ConnectCourse connectCourse;
-    private Activity activity;
     private WhiteboardApplianceType tool = WhiteboardApplianceType.Clicker;
     private TextInputListener textInputListener;
 
@@ -156,11 +154,9 @@ public class CourseToolsView extends FrameLayout {
     }
 
     public void setSessionParam(ConnectCourse connectCourse) {
-        this.connectCourse = connectCourse;
     }
 
     public void setmActivity(Activity activity) {
-        this.activity = activity;
     }
 
     public void setPenStateChange(PenStateChangeListener listener) {

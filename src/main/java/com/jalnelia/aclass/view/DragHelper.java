@@ -102,10 +102,6 @@ public class DragHelper {
         }
     }
 
-    public BoardItem getSelected() {
-        return selected;
-    }
-
     /**
      * The board object last shown on the board; it is hit first. Null after a scroll.
      */

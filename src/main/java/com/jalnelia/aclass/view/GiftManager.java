@@ -20,17 +20,11 @@ public class GiftManager {
     private static final String TAG = "GiftManager";
     private static final long POP_MS = 2000;
     private final Activity activity;
-    private final int uid;
-    private final String nickName;
-    private final String courseId;
     private final boolean replay;
     private ImageView giftView;
 
     public GiftManager(Activity activity, int uid, String nickName, String courseId, boolean replay) {
         this.activity = activity;
-        this.uid = uid;
-        this.nickName = nickName;
-        this.courseId = courseId;
         this.replay = replay;
     }
 

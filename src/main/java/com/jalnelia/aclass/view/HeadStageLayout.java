@@ -20,17 +20,14 @@ import java.util.Map;
 /**
  * The row of member heads above the whiteboard: the teacher first, then the members on stage in
  * the order they came up. Heads are 16:9, eight to the screen width; an enlarged head is twice
- * as large. Quiz data (KV 0x05000000) is kept for the heads while it is set.
+ * as large.
  */
 public class HeadStageLayout extends FrameLayout {
     private static final String TAG = "HeadStageLayout";
     private final LinearLayout row;
     private final Map<Integer, UserHeadHolder> holders = new LinkedHashMap<>();
     private int teacherUid = -1;
-    private int whiteboardWidth;
     private int whiteboardHeight;
-    private int boardTop;
-    private byte[] quizData;
 
     public HeadStageLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -55,9 +52,7 @@ public class HeadStageLayout extends FrameLayout {
     }
 
     public void setWhiteboardSize(int width, int height, int top) {
-        this.whiteboardWidth = width;
         this.whiteboardHeight = height;
-        this.boardTop = top;
     }
 
     public int getWhiteboardHeight() {
@@ -194,22 +189,16 @@ public class HeadStageLayout extends FrameLayout {
     }
 
     /**
-     * type 1 sets the quiz data, 2 deletes it.
+     * Quiz data (type 1 set, 2 deleted) is only logged; the heads show none of it.
      */
     public void handleQuizData(int type, byte[] content, boolean sync) {
         VideoLog.logInfo(TAG, "quiz data type " + type + (sync ? " (sync)" : ""));
-        quizData = type == 2 ? null : content;
-    }
-
-    public byte[] getQuizData() {
-        return quizData;
     }
 
     public void reset() {
         holders.clear();
         row.removeAllViews();
         teacherUid = -1;
-        quizData = null;
     }
 
     public void release() {

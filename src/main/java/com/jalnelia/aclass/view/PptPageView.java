@@ -47,9 +47,6 @@ public class PptPageView extends CoursePageView {
     private PaperListener paperListener;
     private boolean interactive;
     private boolean processPdf;
-    private String docId;
-    private int docPage;
-    private int docOffset;
     private ValueCallback<Uri[]> fileCallback;
 
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
@@ -132,13 +129,10 @@ public class PptPageView extends CoursePageView {
     }
 
     /**
-     * Position of a document shown inside the page, as processed pdf.
+     * The page shows a document inside it, as processed pdf.
      */
     public void updateInfo(String docId, int pageId, int offset) {
         this.processPdf = true;
-        this.docId = docId;
-        this.docPage = pageId;
-        this.docOffset = offset;
     }
 
     public boolean isProcessPdf() {

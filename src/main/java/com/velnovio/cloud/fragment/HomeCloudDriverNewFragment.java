@@ -38,7 +38,6 @@ import java.util.List;
 public class HomeCloudDriverNewFragment extends BaseFragment {
     public static final int REQUEST_CHOOSE_MEDIA = 888;
 
-    private CloudDriveListener tabBarListener;
     private final CloudDiverFile folder = CloudDiverFile.createEmpty();
     private final List<CloudDiverFile> files = new ArrayList<>();
     private ArrayAdapter<String> adapter;
@@ -46,7 +45,6 @@ public class HomeCloudDriverNewFragment extends BaseFragment {
     private Intent chosenMedia;
 
     public void setTabBarListener(CloudDriveListener listener) {
-        this.tabBarListener = listener;
     }
 
     /**

@@ -245,10 +245,6 @@ public class CourseMember {
         return team;
     }
 
-    public void setTeam(int team) {
-        this.team = team;
-    }
-
     public int getRank() {
         return rank;
     }

@@ -30,10 +30,6 @@ public class LifecycleApi {
         return load(SERVICE_PROVIDERS, ServiceProviderProxy.class);
     }
 
-    public static Iterable<AppInitProxy> getAppInits() {
-        return load(APP_INITS, AppInitProxy.class);
-    }
-
     /**
      * Runs every init hook once per call, highest priority first.
      */

@@ -26,8 +26,6 @@ class AudioLevelView @JvmOverloads constructor(
 
     private var currentLevel = 0
 
-    fun getLevel(): Int = currentLevel
-
     /**
      * Values outside 0..MAX_LEVEL are clamped; only a change redraws.
      */

@@ -30,10 +30,6 @@ public class BallView extends View {
         invalidate();
     }
 
-    public String getShowText() {
-        return showText;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -12,6 +12,7 @@ import static server.Backend.waitFor;
 import android.Manifest;
 import android.app.Activity;
 import android.graphics.ImageFormat;
+import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -32,7 +33,6 @@ import com.jalnelia.rtc.youke.VideoPlayer;
 import com.jalnelia.rtc.youke.VideoRecorder;
 import com.jalnelia.rtc.youke.WenbaYoukeSdk;
 import com.velnovio.framework.activity.BaseActivity;
-import com.zalroren.common.view.TextureViewCrop;
 
 import org.junit.After;
 import org.junit.Before;
@@ -166,7 +166,11 @@ public class StageVideoTest {
         ShadowLooper.idleMainLooper();
         VideoPlayer player = sdk.getPlayer(2001, 0);
         assertSame(head.getTextureView(), player.getDisplayView());
-        assertEquals(320, ((TextureViewCrop) head.getTextureView()).getVideoWidth());
+        // its 16:9 picture in a 4:3 head is widened by 4/3 and cut at the sides
+        head.getTextureView().layout(0, 0, 400, 300);
+        float[] transform = new float[9];
+        head.getTextureView().getTransform(null).getValues(transform);
+        assertEquals(4f / 3, transform[Matrix.MSCALE_X], 0.01f);
 
         // the screen share shows in its own view
         sdk.getListener().onVchStartPlay(1, 2001);
