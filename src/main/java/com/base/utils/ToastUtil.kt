@@ -11,6 +11,10 @@ class ToastUtil {
     companion object {
         private var toast: Toast? = null
 
+        /** The same methods, for callers that name them through INSTANCE. */
+        @JvmField
+        val INSTANCE = this
+
         fun showToast(context: Context?, text: String?, duration: Int) {
             if (context == null) {
                 return

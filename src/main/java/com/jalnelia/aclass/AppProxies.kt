@@ -402,7 +402,7 @@ fun createCourseProvider() = object : CourseMemberRepository {
 
     override val isFreeCourse: Boolean get() = YoukeCourseSession.getInstance()?.connectCourse?.courseInfo?.isFreeCourse() == true
 
-    // This returns courseId, and an empty string when there is no session.
+    // An empty string when there is no session.
     override val courseId: String get() = YoukeCourseSession.getInstance()?.connectCourse?.courseInfo?.baseInfo?.courseId ?: ""
 
     override val teacherUid: Int get() = YoukeCourseSession.getInstance().getTeacherUid()

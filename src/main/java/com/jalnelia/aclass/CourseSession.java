@@ -3142,7 +3142,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     }
 
     /**
-     * Only while no picker is active and the board has room for another image. Otherwise the
+     * Only while no picker is active and the answer board is not ready (isBoardReady). Otherwise the
      * overflow toast shows.
      */
     public void takePicture(boolean fromCamera) {

@@ -212,7 +212,7 @@ public class AnswerPaperView extends FrameLayout {
             // The close toast shows at most once per view, because nothing here resets closeShown.
             if (!closeShown) {
                 closeShown = true;
-                ToastUtil.Companion.show(context, context.getString(R.string.str_answer_paper_close), Toast.LENGTH_SHORT, Gravity.CENTER);
+                ToastUtil.INSTANCE.show(context, context.getString(R.string.str_answer_paper_close), Toast.LENGTH_SHORT, Gravity.CENTER);
             }
             // Marked done only if this user was actually answering.
             if (boardView.isMyAnswer()) {

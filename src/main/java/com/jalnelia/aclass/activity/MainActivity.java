@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     case "FinishActivity":
                         Toast.makeText(MainActivity.this, getString(R.string.str_logout_force), Toast.LENGTH_SHORT).show();
                         if (CourseSession.getInstance() != null) {
-                            VideoLog.logDebug(TAG, "force logout destroy youkecoursesession");
+                            VideoLog.d(TAG, "force logout destroy youkecoursesession");
                             if (!CourseSession.getInstance().isSessionClosed()) {
                                 EventExtensionsKt.reportLeaveRoom(EventTool.Companion.getInstance(), "2", "用户被挤号退出房间");
                             }
@@ -461,8 +461,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         YKApplication.initialize();
         session = CourseSession.getInstance();
-        VideoLog.logDebug(TAG, "yttest main youkeSession:" + session);
-        VideoLog.logDebug(TAG, "yttest lqp test isAecSupported:" + WebRtcAudioUtils.isAcousticEchoCancelerSupported());
+        VideoLog.d(TAG, "yttest main youkeSession:" + session);
+        VideoLog.d(TAG, "yttest lqp test isAecSupported:" + WebRtcAudioUtils.isAcousticEchoCancelerSupported());
         // Any course session still alive is destroyed on entering the main screen.
         if (session != null) {
             CourseSession.quitSession();
@@ -477,7 +477,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void run() {
                 LogUploader uploader = LogUploader.getInstanceOrNull();
-                VideoLog.logDebug(TAG, "yttest main uploadLog:" + uploader);
+                VideoLog.d(TAG, "yttest main uploadLog:" + uploader);
                 if (uploader != null) {
                     uploader.uploadLog();
                     uploader.uploadCrashLog();
@@ -498,7 +498,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        VideoLog.logDebug(TAG, "mainactivity onDestroy");
+        VideoLog.d(TAG, "mainactivity onDestroy");
         // Native teardown and app release run on every destroy, including after the early
         // logged-out return.
         ReliableApi.jni_reliable_destroy();
@@ -509,7 +509,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             unregisterReceiver(receiver);
         } catch (IllegalArgumentException e) {
             if (!e.getMessage().contains("Receiver not registered")) {
-                VideoLog.logError(TAG, "onDestroy receiver error ");
+                VideoLog.e(TAG, "onDestroy receiver error ");
             }
         }
 
@@ -519,7 +519,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         String courseid = intent.getStringExtra("courseid");
-        VideoLog.logDebug(TAG, "onNewIntent courseId:" + courseid);
+        VideoLog.d(TAG, "onNewIntent courseId:" + courseid);
         // A "courseid" extra returns to the course tab. radioGroup is null when onCreate returned
         // early.
         if (courseid != null && radioGroup != null) {
@@ -555,7 +555,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * cleared last, after finish.
      */
     public void logout() {
-        VideoLog.logDebug(TAG, "mainactivity logout");
+        VideoLog.d(TAG, "mainactivity logout");
         YKApplication.getInstance().putBoolean("auto_login_qa", false);
         YKApplication.getInstance().putBoolean("auto_login", false);
         AppServices.getCacheService().clearAll();

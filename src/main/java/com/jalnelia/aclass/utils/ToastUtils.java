@@ -32,6 +32,10 @@ public class ToastUtils {
         showText(context, context.getString(resId), Toast.LENGTH_SHORT);
     }
 
+    public static void show(Context context, String text) {
+        showText(context, text, Toast.LENGTH_SHORT);
+    }
+
     public static void showToast(Context context, String text, int duration) {
         showText(context, text, duration);
     }

@@ -97,7 +97,7 @@ public class MemberHolder extends BaseItemProvider<CourseMember, BaseViewHolder>
                     // 学生禁止上讲台，取消正在点击的动作
                     ToggleButton toggleButton = (ToggleButton) v;
                     toggleButton.setChecked(!toggleButton.isChecked());
-                    ToastUtils.show(mContext, R.string.admin_not_speak);
+                    ToastUtils.show(mContext, mContext.getString(R.string.admin_not_speak));
                     return;
                 }
 
