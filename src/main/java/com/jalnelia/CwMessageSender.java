@@ -185,9 +185,16 @@ public class CwMessageSender {
      */
     public static void sendBoardPage(CourseSession session, CwPageStateMsg.DetailBoard content, int index) {
         content.page = index;
+        sendBoard(content, session.getCurrentCwId());
+    }
+
+    /**
+     * A board object's state on page cwId, kept under the object's own key.
+     */
+    public static void sendBoard(CwPageStateMsg.DetailBoard content, int cwId) {
         CwPageStateMsg msg = new CwPageStateMsg();
         msg.cw_cmd_type = 1;
-        msg.cw_id = session.getCurrentCwId();
+        msg.cw_id = cwId;
         msg.detailBoard = content;
         send(content.getKey(), msg);
     }

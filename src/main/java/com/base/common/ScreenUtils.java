@@ -1,6 +1,6 @@
 package com.base.common;
 
-import android.content.res.Resources;
+import com.velnovio.base.utils.DensityUtils;
 
 /**
  * Screen unit conversions with the system display density.
@@ -8,6 +8,6 @@ import android.content.res.Resources;
 public class ScreenUtils {
 
     public static int dpToPx(float dp) {
-        return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+        return DensityUtils.dp2px(dp);
     }
 }

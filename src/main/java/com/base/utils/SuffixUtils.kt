@@ -1,5 +1,6 @@
 package com.base.utils
 
+import com.jalnelia.upload.util.MD5
 import java.security.MessageDigest
 
 /**
@@ -9,7 +10,6 @@ object SuffixUtils {
 
     @JvmStatic
     fun toSafeSuffix(source: String?): String {
-        val digest = MessageDigest.getInstance("MD5").digest((source ?: "").toByteArray(Charsets.UTF_8))
-        return digest.joinToString("") { "%02x".format(it) }
+        return MD5.toHex(MessageDigest.getInstance("MD5").digest((source ?: "").toByteArray(Charsets.UTF_8)))
     }
 }

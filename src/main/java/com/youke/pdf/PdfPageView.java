@@ -3,8 +3,7 @@ package com.youke.pdf;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.pdf.PdfRenderer;
-import android.os.ParcelFileDescriptor;
+import android.graphics.PointF;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -15,6 +14,7 @@ import com.common.entity.protomsg.CwPageMetaMsg;
 import com.common.entity.protomsg.CwPageStateMsg;
 import com.jalnelia.aclass.view.CoursePageView;
 import com.jalnelia.rtc.youke.VideoLog;
+import com.velnovio.proxy.PdfCore;
 
 import java.io.File;
 
@@ -53,31 +53,25 @@ public class PdfPageView extends CoursePageView implements WhiteBoardView.Scroll
             return;
         }
         int width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
-        try (ParcelFileDescriptor fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-             PdfRenderer renderer = new PdfRenderer(fd)) {
-            pagesLayout.removeAllViews();
-            pageCount = renderer.getPageCount();
-            for (int i = 0; i < pageCount; i++) {
-                try (PdfRenderer.Page page = renderer.openPage(i)) {
-                    int height = width * page.getHeight() / page.getWidth();
-                    Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                    bitmap.eraseColor(Color.WHITE);
-                    page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-                    ImageView imageView = new ImageView(getContext());
-                    imageView.setImageBitmap(bitmap);
-                    pagesLayout.addView(imageView, new LinearLayout.LayoutParams(width, height));
-                    pageHeight = height;
-                }
-            }
-            boardView.setMaxPage(pageCount);
-            boardView.setVirtualHeight(pageHeight);
-        } catch (Exception e) {
-            VideoLog.logWarn(TAG, "open pdf failed: " + file + ", " + e);
+        PdfCore core = PdfCore.open(getContext(), file.getPath());
+        if (core == null) {
+            VideoLog.logWarn(TAG, "open pdf failed: " + file);
+            return;
         }
-    }
-
-    public int getPageCount() {
-        return pageCount;
+        pagesLayout.removeAllViews();
+        pageCount = core.getPageCount();
+        for (int i = 0; i < pageCount; i++) {
+            PointF size = core.getPageSize(i);
+            int height = width * (int) size.y / (int) size.x;
+            Bitmap bitmap = core.renderPage(i, width, height, 0, 0, width, height, core.getRenderTask());
+            ImageView imageView = new ImageView(getContext());
+            imageView.setImageBitmap(bitmap);
+            pagesLayout.addView(imageView, new LinearLayout.LayoutParams(width, height));
+            pageHeight = height;
+        }
+        core.close();
+        boardView.setMaxPage(pageCount);
+        boardView.setVirtualHeight(pageHeight);
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.jalnelia.aclass.utils;
 
 import android.content.Context;
-import android.os.StatFs;
 
 import com.base.common.utils.FileManager;
 import com.jalnelia.aclass.YKApplication;
@@ -10,7 +9,7 @@ import java.io.File;
 
 /**
  * The app's directories, all under its external files dir (the internal files dir when there is
- * no external storage), and the free space left there.
+ * no external storage), and the free space of the external storage.
  */
 public class FileDirs {
 
@@ -117,27 +116,16 @@ public class FileDirs {
     }
 
     /**
-     * A size for display, e.g. 0 B, 12.3 KB, 4.5 MB, 1.2 GB.
+     * A size for display in MB (FileManager's), e.g. 0MB, 4.5MB.
      */
     public static String formatSize(long size) {
-        if (size < 1024) {
-            return size + " B";
-        }
-        String[] units = {"KB", "MB", "GB", "TB"};
-        double value = size;
-        int unit = -1;
-        while (value >= 1024 && unit < units.length - 1) {
-            value /= 1024;
-            unit++;
-        }
-        return String.format(java.util.Locale.US, "%.1f %s", value, units[unit]);
+        return FileManager.formatSize(size);
     }
 
     /**
-     * Free space of the app's storage in MB.
+     * Free space of the external storage in MB (FileManager's; 0 when it is not mounted).
      */
     public static long getFreeSpaceMb() {
-        StatFs statFs = new StatFs(getRootDir());
-        return statFs.getAvailableBytes() / (1024 * 1024);
+        return FileManager.getAvailableStorageBytes(YKApplication.getInstance()) / (1024 * 1024);
     }
 }

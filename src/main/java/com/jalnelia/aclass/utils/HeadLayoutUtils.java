@@ -1,7 +1,8 @@
 package com.jalnelia.aclass.utils;
 
-import android.content.res.Resources;
 import android.graphics.Rect;
+
+import com.velnovio.base.utils.DensityUtils;
 
 /**
  * The classroom's landscape layout: a row of member heads across the top, eight 16:9 heads to the
@@ -24,6 +25,6 @@ public class HeadLayoutUtils {
     }
 
     public static int dp2px(int dp) {
-        return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+        return DensityUtils.dp2px(dp);
     }
 }

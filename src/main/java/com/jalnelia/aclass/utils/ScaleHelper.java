@@ -1,9 +1,7 @@
 package com.jalnelia.aclass.utils;
 
-import android.content.res.Resources;
-
 /**
- * The screen's scale from design units (dp) to pixels.
+ * The screen's scale from design units (dp) to pixels: the display density.
  */
 public class ScaleHelper {
     private static final ScaleHelper INSTANCE = new ScaleHelper();
@@ -13,6 +11,6 @@ public class ScaleHelper {
     }
 
     public float getScale() {
-        return Resources.getSystem().getDisplayMetrics().density;
+        return ScreenConfig.getInstance().getDensity();
     }
 }

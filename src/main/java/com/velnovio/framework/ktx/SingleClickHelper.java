@@ -1,30 +1,24 @@
 package com.velnovio.framework.ktx;
 
-import android.os.SystemClock;
 import android.view.View;
 
+import com.jalnelia.aclass.utils.ClickUtils;
+
 /**
- * A click listener that ignores clicks coming within 500 ms of the last one it passed on.
+ * A click listener that ignores clicks coming within 500 ms of the last one it passed on
+ * (ClickUtils' rule, on the view's own clock).
  */
 public class SingleClickHelper {
-
-    private static final long INTERVAL = 500;
 
     public static void setClickListener(View view, View.OnClickListener listener) {
         if (listener == null) {
             view.setOnClickListener(null);
             return;
         }
-        view.setOnClickListener(new View.OnClickListener() {
-            private long lastClick;
-
-            @Override
-            public void onClick(View v) {
-                long now = SystemClock.elapsedRealtime();
-                if (now - lastClick >= INTERVAL) {
-                    lastClick = now;
-                    listener.onClick(v);
-                }
+        ClickUtils clicks = new ClickUtils();
+        view.setOnClickListener(v -> {
+            if (clicks.isValid()) {
+                listener.onClick(v);
             }
         });
     }

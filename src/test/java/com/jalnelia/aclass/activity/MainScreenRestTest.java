@@ -12,6 +12,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.graphics.Rect;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -125,7 +127,8 @@ public class MainScreenRestTest {
 
     @Test
     public void lowDiskOffersToClearTheCache() {
-        // 100 MB free, under the 300 MB the check asks for
+        // 100 MB free on the mounted external storage, under the 300 MB the check asks for
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(FileDirs.getRootDir(), 25600, 25600, 25600);
         waitFor(() -> main.findViewById(R.id.low_disk_button) != null);
         main.findViewById(R.id.low_disk_button).performClick();

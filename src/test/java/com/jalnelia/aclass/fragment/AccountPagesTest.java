@@ -61,11 +61,13 @@ public class AccountPagesTest {
                 .putExtra(SingleFragmentActivity.EXTRA_ROUTE, route)
                 .putExtra(SingleFragmentActivity.EXTRA_ARGS, args);
         SingleFragmentActivity activity = Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup().get();
-        // a click within 500 ms of the last one counted is dropped; the last one may be another
-        // test's, on another clock
+        // a click within 500 ms of the last one the app's clock counted is dropped; the last one
+        // may be another test's, on another clock
+        Field app = ClickUtils.class.getDeclaredField("app");
+        app.setAccessible(true);
         Field last = ClickUtils.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
-        last.setLong(null, -500);
+        last.setLong(app.get(null), -500);
         return activity;
     }
 

@@ -6,6 +6,7 @@ import static server.Backend.waitFor;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -43,7 +45,8 @@ public class InviteCodeFragmentTest {
     @Before
     public void setUp() throws Exception {
         backend.signIn("student1");
-        // 1 GB free, above the 300 MB the classroom needs
+        // 1 GB free on the mounted external storage, above the 300 MB the classroom needs
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(FileDirs.getRootDir(), 262144, 262144, 262144);
     }
 

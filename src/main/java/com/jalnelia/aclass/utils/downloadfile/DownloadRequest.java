@@ -41,8 +41,16 @@ public class DownloadRequest {
         if (file.exists() && file.length() > 0) {
             return file;
         }
+        save(url, file);
+        return file;
+    }
+
+    /**
+     * Fetches url into file (through file.part), whether or not file is there already.
+     */
+    public static void save(String url, File file) throws IOException {
         file.getParentFile().mkdirs();
-        File part = new File(dir, name + ".part");
+        File part = new File(file.getPath() + ".part");
         Request request = new Request.Builder().url(url).build();
         try (Response response = client.newCall(request).execute()) {
             if (!response.isSuccessful()) {
@@ -62,6 +70,5 @@ public class DownloadRequest {
         if (!part.renameTo(file)) {
             throw new IOException("cannot save " + file);
         }
-        return file;
     }
 }
