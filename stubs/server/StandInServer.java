@@ -600,11 +600,10 @@ public class StandInServer {
             // the board's background picture
             config.put("theme", course.get("theme"));
         }
-        // the course's colours: the top colour (the pen's) is one of the board's pen colours
-        Map<String, Object> colors = new LinkedHashMap<>();
-        colors.put("top_color", Collections.singletonMap("value", "#1D1E20"));
-        colors.put("tools_color", Collections.singletonMap("value", "#FFFFFF"));
-        config.put("color_config", colors);
+        if (course.get("colorConfig") != null) {
+            // the course's colours: the top colour (the pen's) and the tools' colour
+            config.put("color_config", course.get("colorConfig"));
+        }
         info.put("config", config);
         return info;
     }

@@ -23,11 +23,6 @@ public class CwMessageSender {
     private static final int KEY_PAGE_STATE = 1;
     private static final int KEY_ANSWER_BOARD = 8;
 
-    /**
-     * The colour index new strokes and text take.
-     */
-    private static byte penColor = 0;
-
     private static int key(int type, int cwId) {
         return type << 24 | cwId << 12;
     }
@@ -71,17 +66,20 @@ public class CwMessageSender {
     }
 
     /**
-     * The index, in the pen's palette, of the colour the course configures for the board.
+     * The index, in the pen's palette, of the colour the course configures for the board. A colour
+     * outside the palette (the theme's fallbacks for a missing or bad config) takes the palette's
+     * dark pen, index 3, rather than index 0, which is transparent.
      */
     public static byte getPenColor() {
-        return WritingPenEvent.indexOfColor(CourseSession.getInstance().getPenColor());
+        byte index = WritingPenEvent.indexOfColor(CourseSession.getInstance().getPenColor());
+        return index == 0 ? 3 : index;
     }
 
     /**
      * Text is written in the pen's colour.
      */
     public static int getTextColor() {
-        return penColor;
+        return getPenColor();
     }
 
     /**

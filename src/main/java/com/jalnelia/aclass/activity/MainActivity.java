@@ -247,7 +247,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     case "NetWorkState":
                         // A missing "value" extra defaults to false, which is reported as offline.
                         boolean temp = intent.getBooleanExtra("value", false);
-                        courseFragment.setEditMode(temp);
+                        courseFragment.setNetworkState(temp);
                         break;
                     case "CourseCountdown":
                         if (CourseSession.getInstance() == null) {

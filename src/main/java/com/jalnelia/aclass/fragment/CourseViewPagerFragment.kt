@@ -333,6 +333,14 @@ class CourseViewPagerFragment : BaseVmFragment<CourseViewModel, FragmentCourseVi
         (fragments[1] as HistoryFragment).setEditMode(editMode)
     }
 
+    /**
+     * The network state YkService broadcasts (offline when it carries none): while offline a tap
+     * on either page enters no course; once the network is up both pages enter courses again.
+     */
+    fun setNetworkState(available: Boolean) {
+        setEditMode(!available)
+    }
+
     override fun onDestroy() {
         super.onDestroy()
 

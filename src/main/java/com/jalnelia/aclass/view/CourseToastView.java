@@ -61,7 +61,7 @@ public class CourseToastView extends FrameLayout {
     }
 
     /**
-     * Counts down the countDown milliseconds left in the class; the text is dark on the white
+     * Counts down the countDown seconds left in the class; the text is dark on the white
      * board (theme 0) and light on the black board.
      */
     public void showCountdown(long countDown, int boardTheme) {
@@ -70,7 +70,7 @@ public class CourseToastView extends FrameLayout {
         }
         countdownView.setTextColor(boardTheme == 0 ? getResources().getColor(R.color.views_text) : Color.WHITE);
         countdownView.setVisibility(VISIBLE);
-        countDownTimer = new CountDownTimer(countDown, 1000) {
+        countDownTimer = new CountDownTimer(countDown * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 long seconds = millisUntilFinished / 1000;

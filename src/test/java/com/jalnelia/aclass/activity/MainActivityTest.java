@@ -7,6 +7,7 @@ import static server.Backend.waitFor;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,12 +26,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import server.Backend;
 
 /**
  * The main screen of a logged-in student: the course tab lists the student's courses from the
- * backend, and logout returns to the login screen with the session cleared.
+ * backend, a tap on a course opens the classroom once the network is up, and logout returns to
+ * the login screen with the session cleared.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -73,5 +78,22 @@ public class MainActivityTest {
                 && SmsLoginActivity.class.getName().equals(next[0].getComponent().getClassName()));
         assertTrue(main.isFinishing());
         assertTrue(!UserLiveData.Companion.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void aCourseTapAfterTheNetworkComesUpOpensTheClassroom() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> {
+            RecyclerView list = main.findViewById(R.id.course_list);
+            return list != null && listsCourse(list, "Math: Fractions");
+        });
+        // the connectivity broadcast the phone sends once the service listens: the network is up
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        // rows take a click once 500 ms have passed on the clock since the last one
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ((RecyclerView) main.findViewById(R.id.course_list)).getChildAt(0).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
+                && CourseActivity.class.getName().equals(next[0].getComponent().getClassName()));
     }
 }

@@ -121,7 +121,8 @@ public class MainPushTest {
     public void countdownPushShowsInTheOpenClassroom() {
         CourseActivity activity = enterCourse();
 
-        push(163, "{\"courseId\":\"5001\",\"serverTime\":1000,\"startTime\":1000,\"endTime\":301000,\"deadline\":301000}");
+        // times in seconds: five minutes from the server time to the deadline
+        push(163, "{\"courseId\":\"5001\",\"serverTime\":1767260400,\"startTime\":1767258000,\"endTime\":1767261600,\"deadline\":1767260700}");
         String expected = app.getString(R.string.views_class_countdown, 5, 0);
         ViewGroup toasts = activity.findViewById(R.id.classin_course_toast_view);
         waitFor(() -> {
@@ -133,7 +134,7 @@ public class MainPushTest {
             }
             return false;
         });
-        assertEquals(301000, CourseSession.getInstance().getConnectCourse().getCourseInfo().getBaseInfo().getEndTime());
+        assertEquals(1767261600, CourseSession.getInstance().getConnectCourse().getCourseInfo().getBaseInfo().getEndTime());
     }
 
     @Test

@@ -10,9 +10,11 @@ import static server.Backend.waitFor;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.board.aclass.pen.BitmapCache;
 import com.board.aclass.pen.ErasePenEvent;
@@ -48,7 +50,8 @@ import java.util.concurrent.TimeUnit;
 import server.Backend;
 
 /**
- * The teacher's board tools on the main board: shapes, the erasers, select-and-drag and the
+ * The teacher's board tools on the main board: shapes, the erasers, select-and-drag, text in the
+ * pen's colour, visible strokes and shapes for a course without a colour config, and the
  * brush-tip rendering switched on in the mine tab.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -190,6 +193,30 @@ public class BoardToolsTest {
         });
         PenGraph graph = board.getPageGraphMap().get(moved);
         assertTrue(graph.state.bounds.left > left);
+    }
+
+    @Test
+    public void textIsWrittenInThePensColour() {
+        enter();
+        drag(R.id.tool_text, new int[][]{{60, 60}, {60, 60}});
+        ((EditText) activity.findViewById(R.id.text_input)).setText("Hello");
+        activity.findViewById(R.id.text_input_ok).performClick();
+        waitFor(() -> board.getObjIdMap().values().stream().anyMatch(o -> o.object_type == 1 && "Hello".equals(o.value)));
+        CwPageStateMsg.DetailBoard text = board.getObjIdMap().values().stream().filter(o -> o.object_type == 1).findFirst().get();
+        // the seeded course's pen colour
+        assertEquals(Color.parseColor("#1D1E20"), WritingPenEvent.getColor(0, text.color));
+    }
+
+    @Test
+    public void aCourseWithoutAColourConfigDrawsVisibleStrokesAndShapes() throws Exception {
+        backend.server.list("courses").get(0).remove("colorConfig");
+        enter();
+        stroke(new int[][]{{40, 40}, {80, 60}, {120, 90}});
+        WritingPenEvent sent = (WritingPenEvent) sentPen().stream().filter(e -> e instanceof WritingPenEvent).findFirst().get();
+        assertEquals(0xFF, Color.alpha(WritingPenEvent.getColor(0, sent.toolType)));
+        drag(R.id.tool_line, new int[][]{{200, 40}, {220, 60}, {240, 90}});
+        waitFor(() -> shape(1) != null);
+        assertEquals(0xFF, Color.alpha(WritingPenEvent.getColor(0, shape(1).color)));
     }
 
     @Test
