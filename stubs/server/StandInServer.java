@@ -600,6 +600,10 @@ public class StandInServer {
             // the board's background picture
             config.put("theme", course.get("theme"));
         }
+        if (course.get("videoSizes") != null) {
+            // the own video's encode sizes (small_width, small_height, large_width, large_height)
+            config.putAll(castMap(course.get("videoSizes")));
+        }
         // the course's colours: the top colour (the pen's) is one of the board's pen colours
         Map<String, Object> colors = new LinkedHashMap<>();
         colors.put("top_color", Collections.singletonMap("value", "#1D1E20"));

@@ -106,6 +106,15 @@ public class Backend extends ExternalResource {
                 .withSerializable("courseInfo", course)
                 .withInt("my_uid", uid)
                 .navigation(app);
+        return nextStarted();
+    }
+
+    /**
+     * The next screen the app starts, once it is started: ARouter runs its interceptors on a
+     * worker thread, so a routed start comes later.
+     */
+    public static Intent nextStarted() {
+        Application app = RuntimeEnvironment.getApplication();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         return shadowOf(app).getNextStartedActivity();
     }

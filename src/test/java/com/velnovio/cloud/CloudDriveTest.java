@@ -3,7 +3,6 @@ package com.velnovio.cloud;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -18,10 +17,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.huomiao.ameeting.R;
 import com.velnovio.cloud.fragment.HomeCloudDriverNewFragment;
-import com.velnovio.data_module.enitiy.CloudDiverFile;
-import com.velnovio.data_module.enitiy.CloudDrivePushData;
-import com.velnovio.data_module.enitiy.CloudFile;
-import com.velnovio.event.EventPoster;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -29,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,8 +38,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The cloud tab against the backend stand-in: chosen files are uploaded with progress and listed,
- * a file the server already has is recognised by its MD5, and a conversion push reaches the file
- * that a tap then opens.
+ * and a file the server already has is recognised by its MD5 (a conversion push: LinkPushRestTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudDriveTest {
@@ -87,26 +80,6 @@ public class CloudDriveTest {
         await(() -> list.getAdapter().getCount() == 2);
         assertEquals("lesson.pdf", list.getAdapter().getItem(0));
         assertEquals("lesson-copy.pdf", list.getAdapter().getItem(1));
-    }
-
-    @Test
-    public void conversionPushGivesTheTappedFileItsConvertedUrl() throws Exception {
-        chooseMedia(write("slides.pptx", new byte[]{1, 2, 3}));
-        ListView list = fragment.getView().findViewById(CloudIds.fileList);
-        await(() -> list.getAdapter().getCount() == 1);
-
-        CloudDrivePushData push = new CloudDrivePushData();
-        CloudFile converted = new CloudFile();
-        converted.setFileId(1);
-        converted.setConvUrl(backend.server.url() + "/files/courseware/fractions.pdf");
-        push.setFile(converted);
-        EventPoster.post(push);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-
-        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("/cloud/CLOUD_PRE_VIEW_PDF", opened.getStringExtra("fragment_route"));
-        CloudDiverFile file = (CloudDiverFile) opened.getBundleExtra("fragment_args").getSerializable("CLOUD_FILE_INFO");
-        assertEquals(converted.getConvUrl(), file.getPreviewUrl());
     }
 
     /** What MainActivity does with the media chooser's result (request 888). */

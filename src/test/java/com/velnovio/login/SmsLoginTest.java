@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.Backend.nextStarted;
 import static server.Backend.waitFor;
 
 import android.app.Application;
@@ -14,13 +15,14 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.base.activity.SingleFragmentActivity;
 import com.jalnelia.aclass.YKApplication;
+import com.jalnelia.aclass.fragment.AccountPagesTest;
 import com.jalnelia.aclass.activity.StartupActivity;
 import com.velnovio.data_module.enitiy.UserInfo;
 import com.velnovio.data_module.global.UserLiveData;
 import com.velnovio.login.activity.SmsLoginActivity;
 import com.velnovio.login.view.PrivacyCheckView;
-import com.velnovio.proxy.AppServices;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +43,7 @@ import server.Backend;
 
 /**
  * The login screen against the backend stand-in: password login and where it leads, the server's
- * refusal, the form's own refusals, the token login of a restart, and logout.
+ * refusal, the form's own refusals, the token login of a restart, and logout from the settings page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmsLoginTest {
@@ -68,14 +71,6 @@ public class SmsLoginTest {
         ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
         ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(agree);
         login.findViewById(R.id.btn_login).performClick();
-    }
-
-    /** Runs the main looper until the condition holds (the HTTP call runs on a background thread). */
-
-    private Intent nextStarted() {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     private static void awaitLoggedIn(SmsLoginActivity login) {
@@ -159,14 +154,17 @@ public class SmsLoginTest {
     }
 
     @Test
-    public void logoutReturnsToTheLoginScreen() {
+    public void logoutInTheSettingsReturnsToTheLoginScreen() throws Exception {
         awaitLoggedIn(loginAs("student1"));
         shadowOf(app).clearNextStartedActivities();
 
-        AppServices.getAccountService().logout();
+        SingleFragmentActivity settings = AccountPagesTest.open("/pxx/SETTING", null);
+        settings.findViewById(R.id.login_out).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
 
         Intent next = nextStarted();
         assertEquals(SmsLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(settings.isFinishing());
         assertFalse(YKApplication.the().getBoolean("auto_login", true));
         assertFalse(UserLiveData.Companion.getInstance().isLoggedIn());
         // the saved account is read back into the form

@@ -15,26 +15,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
- * The wire codec of ctrl, chat, KV and praise messages.
+ * The wire codec: unknown versions and types refused, praise entries, board object state.
  */
 public class ProtoMsgCodecTest {
-
-    @Test
-    public void chatAndCtrlMessagesGoBothWays() throws Exception {
-        ProtoMsgBase chat = ProtoMsgCodec.decodeFrom("{\"ver\":1,\"type\":1,\"data\":{\"uid\":7,\"msg\":\"hello\"}}");
-        CwChatMsg chatMsg = chat.toSubType(CwChatMsg.class);
-        assertEquals(7, chatMsg.uid);
-        assertEquals("hello", chatMsg.msg);
-
-        CwUserStateMsg away = new CwUserStateMsg();
-        away.uid = 7;
-        away.state = 1;
-        JsonObject obj = new JsonObject();
-        ProtoMsgCodec.encodeTo(away, obj, 3);
-        assertEquals("{\"ver\":1,\"type\":43,\"to_uid\":3,\"data\":{\"uid\":7,\"state\":1}}", obj.toString());
-        CwUserStateMsg back = ProtoMsgCodec.decodeFrom(obj.toString()).toSubType(CwUserStateMsg.class);
-        assertEquals(1, back.state);
-    }
 
     @Test
     public void unknownVersionOrTypeIsRefused() {

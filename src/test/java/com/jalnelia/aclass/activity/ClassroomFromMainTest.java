@@ -18,6 +18,7 @@ import com.huomiao.ameeting.R;
 import com.jalnelia.aclass.CourseSession;
 import com.jalnelia.aclass.utils.FileDirs;
 import com.jalnelia.rtc.youke.WenbaYoukeSdk;
+import com.velnovio.data_module.enitiy.ConnectCourse;
 import com.zalroren.common.view.VerificationCodeView;
 
 import org.junit.After;
@@ -39,7 +40,7 @@ import server.Backend;
 
 /**
  * From the main screen: the course tab's invite-code button takes the seeded code and the
- * classroom shows the own member. The class ending and a lost connection end the session with
+ * classroom of that course shows the own member. The class ending and a lost connection end the session with
  * their messages.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +88,8 @@ public class ClassroomFromMainTest {
     public void inviteCodeFromTheMainScreenShowsTheClassroomWithTheOwnMember() {
         CourseActivity activity = enterFromMain();
 
+        ConnectCourse course = (ConnectCourse) activity.getIntent().getSerializableExtra("courseInfo");
+        assertEquals("5001", course.getCourseInfo().getBaseInfo().getCourseId());
         assertEquals(1001, CourseSession.getSelfUid());
         assertEquals("Alice", CourseSession.getSelfMember().getNickName());
         assertEquals("1", ((TextView) activity.findViewById(R.id.tool_member_count)).getText().toString());

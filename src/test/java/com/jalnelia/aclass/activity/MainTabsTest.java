@@ -54,9 +54,10 @@ public class MainTabsTest {
         return view != null && view.isShown() && view.getGlobalVisibleRect(new Rect());
     }
 
-    private void tap(int tab) {
+    /** Taps a tab button and waits until its page is on screen and the one it replaces is not. */
+    private void tap(int tab, int page, int replaced) {
         main.findViewById(tab).performClick();
-        waitFor(() -> true);
+        waitFor(() -> onScreen(page) && !onScreen(replaced));
     }
 
     private boolean listsClass(String name) {
@@ -70,18 +71,12 @@ public class MainTabsTest {
         return false;
     }
 
+    /** The user's classes, then the long link's pushes 169 (classes changed) and 168 (reload). */
     @Test
-    public void classTabListsTheUsersClasses() {
-        tap(R.id.main_playback_tab);
-        waitFor(() -> onScreen(R.id.recycler_view) && listsClass("Grade 5 Class 1") && listsClass("Grade 5 Reading Club"));
+    public void classTabListsTheUsersClassesAndFollowsThePushes() {
+        tap(R.id.main_playback_tab, R.id.recycler_view, R.id.course_list);
+        waitFor(() -> listsClass("Grade 5 Class 1") && listsClass("Grade 5 Reading Club"));
         assertEquals(2, ((RecyclerView) main.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
-    }
-
-    /** Pushes 169 (classes changed) and 168 (reload the list) over the long link. */
-    @Test
-    public void classPushesUpdateAndReloadTheList() {
-        tap(R.id.main_playback_tab);
-        waitFor(() -> listsClass("Grade 5 Class 1"));
 
         backend.server.list("classes").get(0).put("className", "Grade 5 Class 1A");
         ReliableApi.push(169, "{\"classIds\":[301]}".getBytes(StandardCharsets.UTF_8));
@@ -99,17 +94,10 @@ public class MainTabsTest {
     public void eachTabShowsItsPage() {
         waitFor(() -> onScreen(R.id.course_list));
 
-        tap(R.id.main_cloud_tab);
-        waitFor(() -> onScreen(R.id.cloud_file_list) && !onScreen(R.id.course_list));
-
-        tap(R.id.main_setting_tab);
-        waitFor(() -> onScreen(R.id.nick_name) && !onScreen(R.id.cloud_file_list));
+        tap(R.id.main_cloud_tab, R.id.cloud_file_list, R.id.course_list);
+        tap(R.id.main_setting_tab, R.id.nick_name, R.id.cloud_file_list);
         assertEquals("Alice", ((TextView) main.findViewById(R.id.nick_name)).getText().toString());
-
-        tap(R.id.main_playback_tab);
-        waitFor(() -> onScreen(R.id.recycler_view) && !onScreen(R.id.nick_name));
-
-        tap(R.id.main_course_tab);
-        waitFor(() -> onScreen(R.id.course_list) && !onScreen(R.id.recycler_view));
+        tap(R.id.main_playback_tab, R.id.recycler_view, R.id.nick_name);
+        tap(R.id.main_course_tab, R.id.course_list, R.id.recycler_view);
     }
 }

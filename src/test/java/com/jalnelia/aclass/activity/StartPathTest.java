@@ -1,7 +1,6 @@
 package com.jalnelia.aclass.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
+import server.Backend;
+
 /**
  * The launch path from the manifest's launcher screen: privacy consent on a first start, then the
  * start-up screen and the login screen.
@@ -48,11 +49,9 @@ public class StartPathTest {
         return main.setClassName(app, name);
     }
 
-    /** Starts the screen the app navigated to last, as Android would. */
+    /** Starts the screen the app navigates to, as Android would. */
     private <T extends Activity> T follow(Class<T> expected) {
-        ShadowLooper.idleMainLooper();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertNotNull("nothing started, expected " + expected.getSimpleName(), next);
+        Intent next = Backend.nextStarted();
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(expected, next).setup().get();
     }
@@ -84,7 +83,7 @@ public class StartPathTest {
         assertTrue(privacy.isFinishing());
         StartupActivity startup = follow(StartupActivity.class);
         assertTrue(startup.isFinishing());
-        Intent login = shadowOf(app).getNextStartedActivity();
+        Intent login = Backend.nextStarted();
         assertEquals("com.velnovio.login.activity.SmsLoginActivity", login.getComponent().getClassName());
         assertEquals(false, login.getBooleanExtra("auto_login", true));
     }
@@ -111,7 +110,7 @@ public class StartPathTest {
         Robolectric.buildActivity(SlashActivity.class, launcherIntent()).setup();
         follow(StartupActivity.class);
 
-        Intent login = shadowOf(app).getNextStartedActivity();
+        Intent login = Backend.nextStarted();
         assertEquals("com.velnovio.login.activity.SmsLoginActivity", login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("auto_login", false));
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.Backend.nextStarted;
 import static server.Backend.waitFor;
 
 import android.Manifest;
@@ -21,8 +22,6 @@ import com.huomiao.ameeting.R;
 import com.jalnelia.aclass.YKApplication;
 import com.jalnelia.aclass.utils.ClickUtils;
 import com.jalnelia.aclass.utils.FileDirs;
-import com.velnovio.data_module.global.UserLiveData;
-import com.velnovio.login.activity.SmsLoginActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -40,8 +39,8 @@ import java.lang.reflect.Field;
 import server.Backend;
 
 /**
- * The pages behind the mine tab's rows, each in its SingleFragmentActivity: settings (logout, the
- * cancel-account row), account cancellation against the backend stand-in (done, and refused with
+ * The pages behind the mine tab's rows, each in its SingleFragmentActivity: settings (the
+ * cancel-account row; its logout is in SmsLoginTest), account cancellation against the backend stand-in (done, and refused with
  * code 85), about us (an agreement link opens its H5 page) and the parent-monitor brands.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +55,7 @@ public class AccountPagesTest {
         backend.signIn("student1");
     }
 
-    private static SingleFragmentActivity open(String route, Bundle args) throws Exception {
+    public static SingleFragmentActivity open(String route, Bundle args) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleFragmentActivity.class)
                 .putExtra(SingleFragmentActivity.EXTRA_ROUTE, route)
                 .putExtra(SingleFragmentActivity.EXTRA_ARGS, args);
@@ -69,24 +68,11 @@ public class AccountPagesTest {
         return activity;
     }
 
-    /** ARouter runs its interceptors off the main thread, so a routed start may come later. */
-    private Intent nextStarted() {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     @Test
-    public void settingsLogOutAndOpenAccountCancellation() throws Exception {
+    public void settingsOpenAccountCancellation() throws Exception {
         SingleFragmentActivity activity = open("/pxx/SETTING", null);
         activity.findViewById(R.id.btn_unregister).performClick();
         assertEquals("/pxx/CANCELLED_ACCOUNT", nextStarted().getStringExtra(SingleFragmentActivity.EXTRA_ROUTE));
-
-        activity.findViewById(R.id.login_out).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
-        assertEquals(SmsLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertFalse(UserLiveData.Companion.getInstance().isLoggedIn());
-        assertTrue(activity.isFinishing());
     }
 
     private SingleFragmentActivity confirmCancellation() throws Exception {

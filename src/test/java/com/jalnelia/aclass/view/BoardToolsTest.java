@@ -19,13 +19,11 @@ import com.board.aclass.pen.ErasePenEvent;
 import com.board.aclass.pen.PenEvent;
 import com.board.aclass.pen.PenEventCodec;
 import com.board.aclass.pen.WhiteBoardView;
-import com.board.aclass.pen.WritingPenEvent;
 import com.common.entity.protomsg.CwPageStateMsg;
 import com.huomiao.ameeting.R;
 import com.jalnelia.aclass.CourseSession;
 import com.jalnelia.aclass.activity.CourseActivity;
 import com.jalnelia.aclass.fragment.MineFragment;
-import com.jalnelia.aclass.view.whiteboard.PenGraph;
 import com.jalnelia.rtc.youke.WenbaYoukeSdk;
 import com.velnovio.framework.activity.BaseActivity;
 
@@ -48,8 +46,8 @@ import java.util.concurrent.TimeUnit;
 import server.Backend;
 
 /**
- * The teacher's board tools on the main board: shapes, the erasers, select-and-drag and the
- * brush-tip rendering switched on in the mine tab.
+ * The teacher's board tools on the main board: shapes, the erasers and the brush-tip rendering
+ * switched on in the mine tab (select-and-drag: CourseWareRestTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -106,9 +104,9 @@ public class BoardToolsTest {
     }
 
     /** The pen events sent to the engine so far. */
-    private List<PenEvent> sentPen() throws Exception {
+    static List<PenEvent> sentPen() throws Exception {
         List<PenEvent> events = new ArrayList<>();
-        for (WenbaYoukeSdk.Message m : sdk.getSentMessages()) {
+        for (WenbaYoukeSdk.Message m : WenbaYoukeSdk.getInstance().getSentMessages()) {
             if (m.kind.equals("pen")) {
                 events.add(PenEventCodec.decode(ByteBuffer.wrap(m.data)));
             }
@@ -170,26 +168,6 @@ public class BoardToolsTest {
         // the shape is deleted from the engine under its own key and leaves the board
         assertNull(sdk.getKv(rect.getKey()));
         assertFalse(board.getObjIdMap().containsKey(rect.object_id));
-    }
-
-    @Test
-    public void selectAndDragMovesAStroke() throws Exception {
-        enter();
-        long key = stroke(new int[][]{{40, 40}, {80, 60}, {120, 90}});
-        int left = board.getPageGraphMap().get(key).state.bounds.left;
-
-        drag(R.id.tool_select, new int[][]{{80, 60}, {130, 110}, {180, 160}});
-        // the old line is erased and the moved one is sent under a new id
-        int mode = CourseSession.mode;
-        long moved = (long) mode << 32 | 2001;
-        assertTrue(sentPen().stream().anyMatch(e -> e instanceof ErasePenEvent && ((ErasePenEvent) e).uniqueId == key));
-        assertTrue(sentPen().stream().anyMatch(e -> e instanceof WritingPenEvent && ((WritingPenEvent) e).uniqueId == mode));
-        waitFor(() -> {
-            frame();
-            return board.getPageGraphMap().containsKey(moved) && !board.getPageGraphMap().containsKey(key);
-        });
-        PenGraph graph = board.getPageGraphMap().get(moved);
-        assertTrue(graph.state.bounds.left > left);
     }
 
     @Test

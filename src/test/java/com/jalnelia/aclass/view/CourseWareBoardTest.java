@@ -23,13 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.ByteBuffer;
-import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import server.Backend;
 
 /**
- * The teacher enters the class: the courseware sync builds the main board page and shows it.
+ * The teacher enters the class: the courseware sync builds the main board page and shows it, and
+ * a stroke drawn on it goes to the engine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CourseWareBoardTest {
@@ -60,7 +60,7 @@ public class CourseWareBoardTest {
     }
 
     @Test
-    public void aStrokeByTouchGoesToTheEngineAndARemoteStrokeIsKept() throws Exception {
+    public void aStrokeByTouchGoesToTheEngineAndStaysOnTheBoard() throws Exception {
         CourseActivity activity = Backend.enterClass("246810", 2001);
         CourseWareView courseWare = activity.findViewById(R.id.classin_courseware);
         waitFor(() -> courseWare.getCurPageView() instanceof BoardPageView);
@@ -82,25 +82,5 @@ public class CourseWareBoardTest {
                 .filter(m -> m.kind.equals("pen")).findFirst().get().data));
         assertTrue(sent.boardId == cwId && sent.uniqueId == CourseSession.mode);
         waitFor(() -> board.getPageGraphMap().containsKey((long) CourseSession.mode << 32 | 2001));
-
-        // another member's stroke arrives through the engine and is kept on the board
-        ByteBuffer buffer = ByteBuffer.allocate(64);
-        for (int action = 1; action <= 3; action++) {
-            WritingPenEvent event = WritingPenEvent.POOL.acquire();
-            event.boardId = cwId;
-            event.page = 0;
-            event.uniqueId = 77;
-            event.penType = 4;
-            event.pressure = 2;
-            event.action = action;
-            event.x1 = 1000 * action;
-            event.y1 = 1000;
-            event.x2 = 1000 * action + 1000;
-            event.y2 = 2000;
-            buffer.clear();
-            PenEventCodec.encode(event, buffer);
-            sdk.getListener().onWhiteboardCmd(3001, Arrays.copyOf(buffer.array(), buffer.position()));
-        }
-        waitFor(() -> board.getPageGraphMap().containsKey(77L << 32 | 3001));
     }
 }

@@ -1,6 +1,7 @@
 package com.jalnelia.aclass.view;
 
 import static com.jalnelia.aclass.view.BoardObjectsTest.touch;
+import static com.jalnelia.aclass.view.BoardToolsTest.sentPen;
 import static com.jalnelia.aclass.view.CourseWarePagesTest.enter;
 import static com.jalnelia.aclass.view.CourseWarePagesTest.teacherSets;
 import static org.junit.Assert.assertEquals;
@@ -171,6 +172,7 @@ public class CourseWareRestTest {
         waitFor(() -> board.getPageGraphMap().containsKey(stroke));
         PenGraph graph = board.getPageGraphMap().get(stroke);
         Rect bounds = new DraggablePenBoard(graph.state, graph.events, board).getBounds();
+        int left = graph.state.bounds.left;
 
         // the teacher drags it: it is erased for everyone and sent again as a new stroke
         activity.findViewById(R.id.tool_select).performClick();
@@ -179,6 +181,9 @@ public class CourseWareRestTest {
         touch(board, MotionEvent.ACTION_UP, bounds.centerX() + 20, bounds.centerY());
         long moved = (long) CourseSession.mode << 32 | 2001;
         waitFor(() -> !board.getPageGraphMap().containsKey(stroke) && board.getPageGraphMap().containsKey(moved));
+        assertTrue(sentPen().stream().anyMatch(e -> e instanceof ErasePenEvent && ((ErasePenEvent) e).uniqueId == stroke));
+        assertTrue(sentPen().stream().anyMatch(e -> e instanceof WritingPenEvent && ((WritingPenEvent) e).uniqueId == CourseSession.mode));
+        assertTrue(board.getPageGraphMap().get(moved).state.bounds.left > left);
 
         // a picture is selected and turned a quarter by its rotate handle
         backend.server.files().put("/files/board/paper.png", PNG);

@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import server.Backend;
@@ -107,6 +108,9 @@ public class StageVideoTest {
     public void onStageTheOwnCameraIsEncodedAndPushed() throws Exception {
         SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        // the course encodes an enlarged head at 640x360
+        backend.server.list("courses").stream().filter(c -> "246810".equals(c.get("inviteCode"))).findFirst().get()
+                .put("videoSizes", Map.of("large_width", 640, "large_height", 360));
         ownVideoOnStage();
         WenbaYoukeSdk sdk = WenbaYoukeSdk.getInstance();
         assertTrue(sdk.isRecording());
@@ -115,9 +119,13 @@ public class StageVideoTest {
         assertEquals(0, sdk.getRecordEvents().get(0)[1]);
         // a camera frame (preview 320x180) is encoded at the small head size and pushed
         VideoRecorder recorder = sdk.getLocalRecorder();
+        assertEquals(13 * 8192, recorder.getBitrate());
         recorder.encodeAsync(new byte[320 * 180 * 3 / 2]);
         assertEquals(1, sdk.getPushedFrames());
         assertEquals(192 * 108 * 3 / 2, sdk.getPushedBytes());
+        // a second frame within the same sixth of a second is dropped (6 fps)
+        recorder.encodeAsync(new byte[320 * 180 * 3 / 2]);
+        assertEquals(1, sdk.getPushedFrames());
 
         // the teacher enlarges the head, the screen turns: the next frame is encoded large
         sdk.setMemberPermission(3, 1001, 32);
@@ -127,9 +135,10 @@ public class StageVideoTest {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{9.8f, 0, 0}).build());
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(64 * 8192, recorder.getBitrate());
         recorder.encodeAsync(new byte[320 * 180 * 3 / 2]);
         assertEquals(2, sdk.getPushedFrames());
-        assertEquals(192 * 108 * 3 / 2 + 320 * 180 * 3 / 2, sdk.getPushedBytes());
+        assertEquals(192 * 108 * 3 / 2 + 640 * 360 * 3 / 2, sdk.getPushedBytes());
 
         // the teacher stops the video
         sdk.getListener().onStopVideoRecord(0);

@@ -2,6 +2,7 @@ package com.jalnelia.aclass.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -17,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.huomiao.ameeting.R;
 import com.jalnelia.aclass.CourseSession;
 import com.jalnelia.aclass.activity.CourseActivity;
+import com.jalnelia.aclass.view.tools.RandomPickerView;
 import com.jalnelia.rtc.youke.WenbaYoukeSdk;
 
 import org.junit.After;
@@ -127,10 +129,20 @@ public class TeacherToolsTest {
     public void randomPickerRollsToThePickedName() {
         teacher(25, "{\"picker_user_id\":1002,\"picker_nick_name\":\"Bob\","
                 + "\"nick_name_list\":[\"Alice\",\"Bob\",\"Carol\"]}");
+        RandomPickerView picker = null;
+        for (int i = 0; i < tools.getChildCount(); i++) {
+            if (tools.getChildAt(i) instanceof RandomPickerView) {
+                picker = (RandomPickerView) tools.getChildAt(i);
+            }
+        }
         later(1000);
         assertTrue(shown().contains("Alice") || shown().contains("Bob") || shown().contains("Carol"));
+        assertEquals(View.VISIBLE, picker.binding.progressBar.getVisibility());
         later(5000);
+        // the picked name stays, pulsing, and the progress bar goes
         assertTrue(shown().contains("Bob"));
+        assertEquals(View.GONE, picker.binding.progressBar.getVisibility());
+        assertNotNull(picker.binding.pickerName.getAnimation());
         teacher(20, "{\"type\":7}");
         assertFalse(shown().contains("Bob"));
     }
