@@ -603,6 +603,10 @@ public class StandInServer {
             // the course's colours: the top colour (the pen's) and the tools' colour
             config.put("color_config", course.get("colorConfig"));
         }
+        if (course.get("videoSizes") != null) {
+            // the own video's encode sizes (small_width, small_height, large_width, large_height)
+            config.putAll(castMap(course.get("videoSizes")));
+        }
         info.put("config", config);
         return info;
     }
