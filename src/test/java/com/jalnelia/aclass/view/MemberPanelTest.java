@@ -135,7 +135,8 @@ public class MemberPanelTest {
     @Test
     public void stageWideControlsAndRotation() {
         sdk.remoteUserEnter(1001, 6, 2, "Alice", 0, "");
-        sdk.remoteUserEnter(1002, 6, 0, "Bob", 0, "");
+        // under the name the server's roster gives 1002, which may arrive at any time
+        sdk.remoteUserEnter(1002, 6, 0, "Bob 2", 0, "");
         openPanel();
         View panel = activity.findViewById(R.id.user_info_list);
 
@@ -158,14 +159,14 @@ public class MemberPanelTest {
         assertTrue(sdk.getPermissions().stream().anyMatch(p -> p[0] == 4 && p[1] == 1001 && p[2] == 2));
         assertTrue(sdk.getPermissions().stream().anyMatch(p -> p[0] == 3 && p[1] == 1002 && p[2] == 2));
         idle();
-        assertTrue(checked("Bob", R.id.user_stage));
+        assertTrue(checked("Bob 2", R.id.user_stage));
 
         panel.findViewById(R.id.iv_resign_en_masse).performClick();
         List<int[]> revoked = sdk.getPermissions().subList(sdk.getPermissions().size() - 2, sdk.getPermissions().size());
         assertTrue(revoked.stream().allMatch(p -> p[0] == 4 && p[2] == 114));
         idle();
         assertFalse(checked("Alice", R.id.user_stage));
-        assertFalse(checked("Bob", R.id.user_stage));
+        assertFalse(checked("Bob 2", R.id.user_stage));
 
         // automatic rotation: the state goes out through the engine and one timer runs, also
         // when the same state comes back from the room
