@@ -11,6 +11,7 @@ import com.velnovio.data_module.enitiy.CourseList
 import com.velnovio.data_module.enitiy.EnterCourse
 import com.velnovio.data_module.enitiy.HistoryList
 import com.velnovio.data_module.repository.CourseRepository
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -38,8 +39,13 @@ class CourseViewModel : ViewModel() {
     private val _classCodeResult = MutableLiveData<ResultBuilder<ConnectCourse>>()
     val classCodeResult: LiveData<ResultBuilder<ConnectCourse>> = _classCodeResult
 
+    // only the latest load is shown: a new load cancels the one before it, whose answer may come later
+    private var courseLoad: Job? = null
+    private var historyLoad: Job? = null
+
     fun loadCourses() {
-        viewModelScope.launch {
+        courseLoad?.cancel()
+        courseLoad = viewModelScope.launch {
             _courseList.value = ResultBuilder(repository.courseList())
         }
     }
@@ -52,7 +58,8 @@ class CourseViewModel : ViewModel() {
     }
 
     fun loadHistory(type: Int) {
-        viewModelScope.launch {
+        historyLoad?.cancel()
+        historyLoad = viewModelScope.launch {
             _historyList.value = ResultBuilder(repository.courseHistory(type))
         }
     }
