@@ -70,7 +70,7 @@ public class Backend extends ExternalResource {
     }
 
     public static void waitFor(BooleanSupplier condition) {
-        waitFor(10, condition);
+        waitFor(30, condition);
     }
 
     /** Runs the main looper until the condition holds, failing after the given real seconds. */

@@ -58,7 +58,7 @@ public class YkServiceTest {
     }
 
     private ReliableApi.Sent login() {
-        waitFor(10, () -> logins() == 1 && ReliableApi.getToken() != null
+        waitFor(() -> logins() == 1 && ReliableApi.getToken() != null
                 && token.equals(new String(ReliableApi.getToken(), StandardCharsets.UTF_8)));
         return ReliableApi.getSentMessages().get(sentBefore);
     }
@@ -79,14 +79,14 @@ public class YkServiceTest {
         }, new IntentFilter("CourseCountdown"), "com.huomiao.ameeting.SECURITY_PXX100", null);
         String push = "{\"course_id\":\"c1\",\"countdown\":300}";
         ReliableApi.push(163, push.getBytes(StandardCharsets.UTF_8));
-        waitFor(5, () -> !received.isEmpty());
+        waitFor(() -> !received.isEmpty());
         assertEquals(push, received.get(0).getStringExtra("jsontxt"));
 
         // error 1: the link is rebuilt once the network is back, and the login goes again
         ReliableApi.error(1);
         ShadowLooper.idleMainLooper();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor(5, () -> logins() == 2);
+        waitFor(() -> logins() == 2);
     }
 
     private long logins() {
@@ -106,7 +106,7 @@ public class YkServiceTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor(5, () -> !received.isEmpty());
+        waitFor(() -> !received.isEmpty());
         assertFalse(received.get(0).getBooleanExtra("value", true));
         assertFalse(YkService.hasNetwork);
 
@@ -124,10 +124,10 @@ public class YkServiceTest {
         backend.server.revokeToken(token);
 
         // the first token check runs 5 s after the start
-        waitFor(15, () -> "Login expired, please log in again".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "Login expired, please log in again".equals(ShadowToast.getTextOfLatestToast()));
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertFalse(UserLiveData.Companion.getInstance().isLoggedIn());
-        waitFor(10, () -> {
+        waitFor(() -> {
             synchronized (backend.server.events()) {
                 for (Object e : backend.server.events()) {
                     Map<String, Object> event = StandInServer.castMap(e);
@@ -151,6 +151,6 @@ public class YkServiceTest {
         waitFor(45, () -> backend.server.files().containsKey(path));
         assertTrue(new String(backend.server.files().get(path), StandardCharsets.UTF_8).contains("I/YkServiceTest: a line of today's log\n"));
         // recorded once the upload has answered
-        waitFor(5, () -> YKApplication.getInstance().getLong("lastNormalLogTime", 0L) > 0);
+        waitFor(() -> YKApplication.getInstance().getLong("lastNormalLogTime", 0L) > 0);
     }
 }

@@ -2,7 +2,7 @@ package com.velnovio.cloud;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static server.Backend.waitFor;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import server.Backend;
 
@@ -34,7 +33,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * The cloud tab against the backend stand-in: chosen files are uploaded with progress and listed,
@@ -66,7 +64,7 @@ public class CloudDriveTest {
         chooseMedia(first, second);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
-        await(() -> ((TextView) dialog.findViewById(CloudIds.messageText)).getText().length() > 0);
+        waitFor(() -> ((TextView) dialog.findViewById(CloudIds.messageText)).getText().length() > 0);
         assertEquals(activity.getString(R.string.cloud_upload_success),
                 ((TextView) dialog.findViewById(CloudIds.messageText)).getText().toString());
         assertEquals(100, ((ProgressBar) dialog.findViewById(CloudIds.progressBar)).getProgress());
@@ -77,7 +75,7 @@ public class CloudDriveTest {
         assertArrayEquals(pdf, backend.server.files().get("/files/cloud/1/lesson.pdf"));
 
         ListView list = fragment.getView().findViewById(CloudIds.fileList);
-        await(() -> list.getAdapter().getCount() == 2);
+        waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("lesson.pdf", list.getAdapter().getItem(0));
         assertEquals("lesson-copy.pdf", list.getAdapter().getItem(1));
     }
@@ -98,13 +96,5 @@ public class CloudDriveTest {
         File file = new File(activity.getCacheDir(), name);
         Files.write(file.toPath(), bytes);
         return file;
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

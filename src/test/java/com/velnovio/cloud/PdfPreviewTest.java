@@ -2,6 +2,7 @@ package com.velnovio.cloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static server.Backend.waitFor;
 
 import android.content.Context;
 import android.content.Intent;
@@ -70,7 +71,7 @@ public class PdfPreviewTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         SingleFragmentActivity activity = Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup().get();
         FrameLayout container = activity.findViewById(CommonIds.container);
-        CloudDriveTest.await(() -> container.getChildAt(0) instanceof PdfView);
+        waitFor(() -> container.getChildAt(0) instanceof PdfView);
 
         PdfView pdfView = (PdfView) container.getChildAt(0);
         assertEquals(2, pdfView.getAdapter().getItemCount());

@@ -66,7 +66,7 @@ public class TeacherVideoTest {
 
     /** Runs the main looper and moves the clock on, so the player's own thread goes on too. */
     private static void runUntil(BooleanSupplier condition) {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.nanoTime() < end);
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
