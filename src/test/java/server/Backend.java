@@ -119,11 +119,15 @@ public class Backend extends ExternalResource {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** Opens the course screen of the invite code as the member uid, once the session is in the room. */
+    /**
+     * Opens the course screen of the invite code as the member uid, once the session is in the
+     * room and the server's roster (names, praise counts) has replaced its members.
+     */
     public static CourseActivity enterClass(String inviteCode, int uid) {
         Intent intent = route(connect(inviteCode), uid);
         CourseActivity activity = Robolectric.buildActivity(CourseActivity.class, intent).setup().get();
         waitFor(() -> CourseSession.getSessionState() == 3);
+        waitFor(() -> activity.getCourseViewModel().getMemberListResult().getValue() != null);
         return activity;
     }
 }

@@ -135,7 +135,7 @@ public class MemberPanelTest {
     @Test
     public void stageWideControlsAndRotation() {
         sdk.remoteUserEnter(1001, 6, 2, "Alice", 0, "");
-        // under the name the server's roster gives 1002, which may arrive at any time
+        // under the name the server's roster gives 1002
         sdk.remoteUserEnter(1002, 6, 0, "Bob 2", 0, "");
         openPanel();
         View panel = activity.findViewById(R.id.user_info_list);
