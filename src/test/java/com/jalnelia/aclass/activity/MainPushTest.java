@@ -9,19 +9,14 @@ import static server.Backend.waitFor;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.huomiao.ameeting.R;
 import com.jalnelia.aclass.CourseSession;
-import com.jalnelia.aclass.view_model.CourseViewModel;
 import com.reliable.ReliableApi;
-import com.velnovio.data_module.enitiy.ApiSuccessResponse;
-import com.velnovio.data_module.enitiy.ConnectCourse;
 import com.velnovio.data_module.global.UserLiveData;
 
 import org.junit.After;
@@ -85,24 +80,6 @@ public class MainPushTest {
         ReliableApi.push(id, json.getBytes(StandardCharsets.UTF_8));
     }
 
-    /**
-     * Joins course 5001 by its invite code and opens the classroom, as the invite-code page does.
-     */
-    @SuppressWarnings("unchecked")
-    private CourseActivity enterCourse() {
-        CourseViewModel viewModel = new CourseViewModel();
-        viewModel.connectByInviteCode("246810", app);
-        waitFor(() -> viewModel.getInviteResult().getValue() != null);
-        ConnectCourse course = ((ApiSuccessResponse<ConnectCourse>) viewModel.getInviteResult().getValue().getResponse()).getData();
-        ARouter.getInstance().build("/pxx/activity/CourseActivity")
-                .withSerializable("courseInfo", course).withInt("my_uid", 1001).navigation(app);
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        CourseActivity activity = Robolectric.buildActivity(CourseActivity.class, next[0]).setup().get();
-        waitFor(() -> CourseSession.getSessionState() == 3);
-        return activity;
-    }
-
     @Test
     public void refreshPushShowsTheCourseTheServerAdded() {
         Map<String, Object> course = new LinkedHashMap<>(backend.server.list("courses").get(0));
@@ -119,7 +96,7 @@ public class MainPushTest {
 
     @Test
     public void countdownPushShowsInTheOpenClassroom() {
-        CourseActivity activity = enterCourse();
+        CourseActivity activity = Backend.enterClass("246810", 1001);
 
         // times in seconds: five minutes from the server time to the deadline
         push(163, "{\"courseId\":\"5001\",\"serverTime\":1767260400,\"startTime\":1767258000,\"endTime\":1767261600,\"deadline\":1767260700}");
@@ -139,7 +116,7 @@ public class MainPushTest {
 
     @Test
     public void signedInElsewhereEndsTheClassroomAndTheLogin() {
-        CourseActivity activity = enterCourse();
+        CourseActivity activity = Backend.enterClass("246810", 1001);
 
         ReliableApi.error(2);
         ShadowLooper.idleMainLooper();

@@ -163,9 +163,8 @@ public class MainScreenRestTest {
         waitFor(() -> lists(main.findViewById(R.id.recycler_view), R.id.class_name, "Grade 5 Class 1"));
         RecyclerView list = main.findViewById(R.id.recycler_view);
         list.getChildAt(0).performClick();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertTrue(String.valueOf(next[0].getExtras()), String.valueOf(next[0].getExtras()).contains("class-detail?classid=301"));
+        Intent next = Backend.nextStarted();
+        assertTrue(String.valueOf(next.getExtras()), String.valueOf(next.getExtras()).contains("class-detail?classid=301"));
 
         backend.server.list("classes").get(0).put("className", "Grade 5 Class 1B");
         View refresh = main.findViewById(R.id.refreshLayout);

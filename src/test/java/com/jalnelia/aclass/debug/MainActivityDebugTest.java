@@ -68,8 +68,6 @@ public class MainActivityDebugTest {
 
         shadowOf(main.getApplication()).clearNextStartedActivities();
         DebugMenu.run(main, "logout");
-        Intent[] login = new Intent[1];
-        waitFor(() -> (login[0] = shadowOf(main.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(SmsLoginActivity.class.getName(), login[0].getComponent().getClassName());
+        assertEquals(SmsLoginActivity.class.getName(), Backend.nextStarted().getComponent().getClassName());
     }
 }

@@ -124,15 +124,11 @@ public class MineFragmentTest {
         waitFor(() -> cleared.equals(ShadowToast.getTextOfLatestToast()));
 
         down.getChildAt(1).performClick();
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-        Intent setting = started[0];
+        Intent setting = Backend.nextStarted();
         assertEquals(SingleFragmentActivity.class.getName(), setting.getComponent().getClassName());
         assertEquals("/pxx/SETTING", setting.getStringExtra(SingleFragmentActivity.EXTRA_ROUTE));
 
         up.getChildAt(1).performClick();
-        Intent[] monitor = new Intent[1];
-        waitFor(() -> (monitor[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals("/pxx/PARENT_MONITOR", monitor[0].getStringExtra(SingleFragmentActivity.EXTRA_ROUTE));
+        assertEquals("/pxx/PARENT_MONITOR", Backend.nextStarted().getStringExtra(SingleFragmentActivity.EXTRA_ROUTE));
     }
 }
