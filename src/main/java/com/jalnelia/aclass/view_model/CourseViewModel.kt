@@ -11,6 +11,7 @@ import com.velnovio.data_module.enitiy.CourseList
 import com.velnovio.data_module.enitiy.EnterCourse
 import com.velnovio.data_module.enitiy.HistoryList
 import com.velnovio.data_module.repository.CourseRepository
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -76,8 +77,12 @@ class CourseViewModel : ViewModel() {
         }
     }
 
+    /**
+     * Starts from the main looper, so the answer never comes inside this call: the invite page
+     * clears its tip right after sending, and a quick answer's message would be cleared with it.
+     */
     fun connectByInviteCode(code: String, context: Context?) {
-        viewModelScope.launch {
+        viewModelScope.launch(Dispatchers.Main) {
             _inviteResult.value = ResultBuilder(repository.connectByInviteCode(code))
         }
     }
