@@ -1786,7 +1786,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
             reconnectDialog = null;
         }
         MediaPlayer player = this.praiseSound;
-        if (player != null && player.isPlaying()) {
+        if (player != null) {
             this.praiseSound.stop();
             this.praiseSound.release();
             this.praiseSound = null;
@@ -2061,6 +2061,9 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
             displayView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
                 @Override
                 public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+                    if (screenShareSurface != null) {
+                        screenShareSurface.release();
+                    }
                     screenShareSurface = new Surface(surface);
                     player.setSurface(screenShareSurface);
                 }
@@ -2974,6 +2977,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     public void onStopVideoRecord(int res) {
         super.onStopVideoRecord(res);
         needRecord = false;
+        pendingRecord = false;
         autoRecordWanted = false;
         cameraGranted = true;
         recordStopAll();
@@ -3165,16 +3169,16 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     }
 
     /**
-     * -1 marks a configured tools colour that could not be parsed; the theme background is kept
+     * null marks a configured tools colour that could not be parsed; the theme background is kept
      * then.
      */
     public Drawable getPenDrawable() {
-        int color;
+        Integer color;
         try {
             color = Color.parseColor(connectCourse.getCourseInfo().getConfig().getColorConfig().getToolsColor().getValue());
         } catch (Exception exception) {
             exception.printStackTrace();
-            color = -1;
+            color = null;
         }
         GradientDrawable bg = (GradientDrawable) ContextCompat.getDrawable(activity, R.drawable.shape_rect_corner_translate);
         if (getBoardTheme() == 0) {
@@ -3184,7 +3188,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         } else {
             bg.setColor(rootView.getResources().getColor(R.color.board_white));
         }
-        if (color != -1) {
+        if (color != null) {
             bg.setColor(color);
         }
         return bg;
@@ -3808,7 +3812,6 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
                 } else {
                     bottomToolsContainer.setPadding(0, 0, 0, toolHeight + bottomMaring);
                 }
-                bottomToolsContainer.setPadding(0, 0, 0, bottomMaring);
             } else {
                 int yOffset = bottomMaring / 2;
                 toolsView.setToolsPosition(0, (bottomMaring - toolHeight) / 2, true);
@@ -3984,6 +3987,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
                 releaseRecorder();
             }
             if (pendingRecord) {
+                pendingRecord = false;
                 needRecord = true;
                 ThreadUtils.runOnUiThreadDelayed(new Runnable() {
                     @Override

@@ -445,9 +445,10 @@ public class YkService implements OnReliableListener {
         tokenTimer.schedule(tokenTask, 5 * 1000, 20 * 60 * 1000);
     }
 
-    private void destroyReliableIfNeedReconnect() {
+    private synchronized void destroyReliableIfNeedReconnect() {
         // Status goes back to Init before the teardown, so repeat calls do nothing until onError
-        // sets NeedReConnect again.
+        // sets NeedReConnect again. Synchronized, so the error thread and the network broadcast
+        // cannot both pass the check.
         if (currentStatus == Status.Status_NeedReConnect) {
             currentStatus = Status.Status_Init;
             int ret = ReliableApi.jni_reliable_destroy();

@@ -613,7 +613,7 @@ public class MemberStageController {
 
         int max_video_num = AppServices.getService(CourseMemberRepository.class).getMaxStageCount();
         // Locked, promoted or presenting members keep their seats and are neither revoked nor
-        // rotated. For example, with a max of 6 and 2 pinned members, 4 grants are made.
+        // rotated. For example, with a max of 6 and 2 pinned members, up to 4 grants are made.
         int currentUserVideoNum = CollectionsKt.count(currentStageMembers, m -> (m.getFixedFlag() != 0 || m.isBigStage() || m.isSameGroup()));
         if (currentStageMembers.size() == videoUsers.size()) return;
 
@@ -625,8 +625,9 @@ public class MemberStageController {
         }
         // An empty stage restarts the order from the first video user.
         if (currentStageMembers.size() == 0) rotateIndex = 0;
-        for (int i = 0; i < max_video_num - currentUserVideoNum; i++) {
-            if (rotateIndex == videoUsers.size() || rotateIndex < 0) rotateIndex = 0;
+        // Each video user is looked at once at most, so the loop ends when all of them are pinned.
+        for (int i = 0, seen = 0; i < max_video_num - currentUserVideoNum && seen < videoUsers.size(); i++, seen++) {
+            if (rotateIndex >= videoUsers.size() || rotateIndex < 0) rotateIndex = 0;
             CourseMember member = videoUsers.get(rotateIndex);
             // Pinned users are skipped without using up a seat, because i is rolled back.
             if (member.getFixedFlag() != 0 || member.isBigStage() || member.isSameGroup()) {

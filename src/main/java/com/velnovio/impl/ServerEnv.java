@@ -24,10 +24,9 @@ public class ServerEnv {
 
     public static String getUploadBaseUrl() {
         if (localServer() != null) return localServer();
-        // Both upload hosts use plain http, unlike the other base URLs.
         return environment == 2 ?
-                "http://filesys-upload-rd.acmemeet.example" :
-                "http://filesys-upload.acmemeet.example";
+                "https://filesys-upload-rd.acmemeet.example" :
+                "https://filesys-upload.acmemeet.example";
     }
 
     public static String getHomepageBaseUrl() {

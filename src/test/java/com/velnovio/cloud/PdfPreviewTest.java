@@ -1,6 +1,7 @@
 package com.velnovio.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static server.Backend.waitFor;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.StandInServer;
 
@@ -35,7 +37,8 @@ import java.nio.file.Paths;
 
 /**
  * A pdf on the server, named the way a web command names a cloud file (no context), opens in the
- * preview page: downloaded, then shown page by page at the page's aspect ratio. Android's
+ * preview page: downloaded, then shown page by page at the page's aspect ratio, and closed with
+ * the page. Android's
  * PdfRenderer (the app's decoder) has no Robolectric support (its constructor and natives fail on
  * the JVM), so this test registers a decoder under the default version that reads the page count
  * from the downloaded file; the download, the page list and its sizes are the app's own.
@@ -47,11 +50,12 @@ public class PdfPreviewTest {
             + "3 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] >> endobj\n"
             + "4 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] >> endobj\ntrailer << /Root 1 0 R >>\n%%EOF\n";
     private StandInServer server;
+    private PageCountCore opened;
 
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start(0);
-        PdfCore.registerDecoder(PdfCore.versionDefault, (context, path) -> new PageCountCore(path));
+        PdfCore.registerDecoder(PdfCore.versionDefault, (context, path) -> opened = new PageCountCore(path));
     }
 
     @After
@@ -69,7 +73,8 @@ public class PdfPreviewTest {
                 new JSONObject().put("data", new JSONObject().put("cloudFile", file)));
 
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        SingleFragmentActivity activity = Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup().get();
+        ActivityController<SingleFragmentActivity> controller = Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup();
+        SingleFragmentActivity activity = controller.get();
         FrameLayout container = activity.findViewById(CommonIds.container);
         waitFor(() -> container.getChildAt(0) instanceof PdfView);
 
@@ -79,6 +84,10 @@ public class PdfPreviewTest {
         pdfView.layout(0, 0, 1080, 1920);
         int width = activity.getResources().getDisplayMetrics().widthPixels;
         assertEquals(width * 842 / 595, pdfView.getChildAt(0).getLayoutParams().height);
+
+        // leaving the page releases the opened document
+        controller.pause().stop().destroy();
+        assertTrue(opened.closed);
     }
 
     /** Pages as the file's page objects count them, each 595 x 842, drawn blank. */
@@ -114,7 +123,10 @@ public class PdfPreviewTest {
             return false;
         }
 
+        boolean closed;
+
         public void close() {
+            closed = true;
         }
     }
 }

@@ -33,11 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.Collections;
 
 import server.Backend;
 
@@ -131,6 +133,17 @@ public class SmsLoginTest {
         assertEquals(login.getString(R.string.str_agree_privacy_tip), ShadowToast.getTextOfLatestToast());
         assertTrue(login.findViewById(R.id.btn_login).isEnabled());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aNewIntentLeavesOnlyTheShownPrivacyBoxLinked() {
+        ActivityController<SmsLoginActivity> controller =
+                Robolectric.buildActivity(SmsLoginActivity.class, new Intent(app, SmsLoginActivity.class)).setup();
+        controller.newIntent(new Intent(app, SmsLoginActivity.class));
+        ShadowLooper.idleMainLooper();
+
+        CheckBox shown = controller.get().findViewById(R.id.checkbox);
+        assertEquals(Collections.singletonList(shown), PrivacyCheckView.Companion.getCheckBoxes());
     }
 
     @Test

@@ -91,12 +91,11 @@ class CacheIndex(private val boardView: BoardView) {
                 PenLineCache.margin.toInt()
             ) + g.flags * boardView.stdVirtualHeight
         val page2 = (h / 10800)
-        // Only ids already in the index are updated. Both page numbers come from the rect bounds
-        // widened by the margin, divided by 10800 with integer division.
+        // Only ids already in the index are updated. Every page from page1 to page2 is added; both
+        // come from the rect bounds widened by the margin, divided by 10800 with integer division.
         val pages: MutableSet<Int>? = idToPages[g.timestamp]
         if (pages != null) {
-            pages.add(page1)
-            pages.add(page2)
+            pages.addAll(page1..page2)
             updatePages(g.timestamp, pages)
         }
     }

@@ -1459,7 +1459,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
             height = maxHeight;
         }
         RequestBuilder<Bitmap> builder = Glide.with(getContext()).asBitmap();
-        if (!CompatUtils.INSTANCE.isLowEnd()) {
+        if (CompatUtils.INSTANCE.isLowEnd()) {
             builder.format(DecodeFormat.PREFER_RGB_565);
         }
         builder.override(width, height).load(board.path)
@@ -1525,9 +1525,9 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
         int statePage = state.pageIndex;
         if (page < statePage) {
             int height = stdVirtualHeight;
-            current.bottom += height;
-            current.top += height;
-            statePage--;
+            current.bottom += height * (statePage - page);
+            current.top += height * (statePage - page);
+            statePage = page;
             state.pageIndex = statePage;
             state.flags = statePage;
         } else if (page > statePage) {

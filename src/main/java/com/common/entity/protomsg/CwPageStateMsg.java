@@ -111,8 +111,8 @@ public class CwPageStateMsg extends ProtoMsgBase {
                 detailAudioVideo = JsonUtils2.fromJson(object, DetailAudioVideo.class);
                 break;
             }
-            // Type 6 reads no detail fields.
             case 6: {
+                detailH5 = JsonUtils2.fromJson(object, DetailH5.class);
                 break;
             }
             case 7: {
@@ -323,6 +323,7 @@ public class CwPageStateMsg extends ProtoMsgBase {
             pos = 0;
             time = 0;
             play = false;
+            max = false;
             icon = null;
             deleted = false;
             image = null;

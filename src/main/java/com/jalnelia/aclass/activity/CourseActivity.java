@@ -64,9 +64,10 @@ public class CourseActivity extends BaseVMActivity<CourseSessionViewModel, ViewD
     private boolean origSpeakerStatus;
     private String courseTag;
     /**
-     * Written back on exit. It stays 50 only when the entry branch of changeMediaVolume never ran.
+     * Written back on exit. It stays -1, and nothing is written back, when the entry branch of
+     * changeMediaVolume never ran.
      */
-    private int origVolume = 50;
+    private int origVolume = -1;
 
     @Override
     public Integer getLayoutId() {
@@ -99,7 +100,8 @@ public class CourseActivity extends BaseVMActivity<CourseSessionViewModel, ViewD
     /**
      * On entry, saves the music volume and the speakerphone state, then raises the volume to half
      * of max only if it is lower. With max 15: 15 / 2 = 7, so 5 becomes 7 while 10 is left alone.
-     * On exit, writes the saved values back whether or not they were changed.
+     * On exit, writes the saved values back whether or not they were changed; nothing when they
+     * were never saved.
      */
     private void changeMediaVolume(boolean enter) {
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -111,7 +113,7 @@ public class CourseActivity extends BaseVMActivity<CourseSessionViewModel, ViewD
                         AudioManager.FLAG_PLAY_SOUND);
             }
             origSpeakerStatus = audioManager.isSpeakerphoneOn();
-        } else {//退出课堂 还原媒体音量 恢复扬声器接听模式
+        } else if (origVolume >= 0) {//退出课堂 还原媒体音量 恢复扬声器接听模式
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, origVolume,
                     AudioManager.FLAG_PLAY_SOUND);
             VideoLog.logInfo(tag, "changeMediaVolume mOrigSpeakerStatus: " + origSpeakerStatus);

@@ -78,5 +78,6 @@ public class SlashActivity extends BaseActivity implements CancelAdapt {
             AppServices.getHostInfoService().initialize();
             ARouter.getInstance().build("/pxx/activity/StartupActivity").withAction(action).with(bundle).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).navigation();
         }
+        finish();
     }
 }

@@ -64,10 +64,10 @@ public class CourseActivityRegisterDebug implements DebugRegister {
                     File file = new File(Environment.getExternalStorageDirectory(), "bifeng_test1.txt");
                     if (file.exists()) {
                         // A read or parse error adds nothing, because events are only added after
-                        // the whole file has been read.
-                        try {
-                            FileReader fr = new FileReader(file);
-                            BufferedReader br = new BufferedReader(fr);
+                        // the whole file has been read; a failure while adding stops at that event.
+                        // Either error is printed, and the file is closed.
+                        try (FileReader fr = new FileReader(file);
+                             BufferedReader br = new BufferedReader(fr)) {
                             String line;
                             Map<Long, List<WritingPenEvent>> map = new HashMap<>();
                             while ((line = br.readLine()) != null) {
@@ -107,7 +107,7 @@ public class CourseActivityRegisterDebug implements DebugRegister {
                                 }
                             }
                         } catch (Exception e) {
-
+                            e.printStackTrace();
                         }
                     }
                 }

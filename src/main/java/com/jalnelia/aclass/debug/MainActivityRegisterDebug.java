@@ -135,9 +135,9 @@ public class MainActivityRegisterDebug implements DebugRegister {
                 }
                 // The directory path is joined without a separator, so getCrashLogDir must end
                 // with one.
-                FileOutputStream fos = new FileOutputStream(path + fileName);
-                fos.write(sb.toString().getBytes());
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(path + fileName)) {
+                    fos.write(sb.toString().getBytes());
+                }
             }
             return fileName;
         } catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.jalnelia.aclass.fragment
 
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -59,8 +60,9 @@ class ClassPhoneFragment: BaseVmFragment<ClassViewModel, ViewDataBinding>() {
             val clientInfoProvider = AppConfig.getConfig(IHeader::class.java)
             val params = clientInfoProvider.headers
             // The detail page address is built from the item's class fields plus the ci-* client
-            // headers. A header absent from the map appears as the text "null".
-            val url = ServerEnv.getMobileTaskBaseUrl() + "pageCommon/class-detail/class-detail?classid=" + classId + "&identity=" + loginType + "&orgid=" + orgId + "&class_name=" + name + "&uid=" + params["ci-uid"] + "&token=" + params["ci-token"] + "&version=" + params["ci-version"] + "&nettype=" + params["ci-nettype"] + "&type=" + params["ci-type"] + "&brand=" + params["ci-brand"] + "&model=" + params["ci-model"] + "&sysver=" + params["ci-sysver"]
+            // headers, each value URL-encoded. A header absent from the map appears as the text
+            // "null".
+            val url = ServerEnv.getMobileTaskBaseUrl() + "pageCommon/class-detail/class-detail?classid=" + classId + "&identity=" + loginType + "&orgid=" + orgId + "&class_name=" + Uri.encode(name) + "&uid=" + Uri.encode(params["ci-uid"]) + "&token=" + Uri.encode(params["ci-token"]) + "&version=" + Uri.encode(params["ci-version"]) + "&nettype=" + Uri.encode(params["ci-nettype"]) + "&type=" + Uri.encode(params["ci-type"]) + "&brand=" + Uri.encode(params["ci-brand"]) + "&model=" + Uri.encode(params["ci-model"]) + "&sysver=" + Uri.encode(params["ci-sysver"])
             val bundle = Bundle()
             bundle.putString("url", url)
             bundle.putBoolean("show_title_container_view", false)
@@ -70,7 +72,7 @@ class ClassPhoneFragment: BaseVmFragment<ClassViewModel, ViewDataBinding>() {
             }
         }
         recyclerView?.adapter = adapter
-        getViewModel()?.classListData?.observeResult(this) {
+        getViewModel()?.classListData?.observeResult(viewLifecycleOwner) {
             onSuccess {
                 // The badge shows total_count, or 0 when it is missing, and only when the activity
                 // implements AngleMarkListener.
@@ -84,8 +86,10 @@ class ClassPhoneFragment: BaseVmFragment<ClassViewModel, ViewDataBinding>() {
                 adapter?.notifyDataSetChanged()
                 refreshLayout?.finishRefresh()
             }
+            // A failed load closes the refresh indicator too.
+            onResult { refreshLayout?.finishRefresh() }
         }
-        getViewModel()?.classUpdateData?.observeResult(this){
+        getViewModel()?.classUpdateData?.observeResult(viewLifecycleOwner){
             onSuccess {
                 if(activity is AngleMarkListener){
                     (activity as AngleMarkListener).onAngleMarkChanged(it?.total_count ?: 0)

@@ -16,7 +16,6 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.core.widget.PopupWindowCompat
 import androidx.fragment.app.DialogFragment
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.adapter.FragmentStateAdapter
@@ -73,7 +72,7 @@ class CourseViewPagerFragment : BaseVmFragment<CourseViewModel, FragmentCourseVi
         ).toList()
 
         binding.viewPager.adapter = object : FragmentStateAdapter(
-            parentFragmentManager, lifecycle
+            childFragmentManager, viewLifecycleOwner.lifecycle
         ) {
             override fun getItemCount() = fragments.size
             // Returns the same instances from the fragments list rather than new ones, so calls on
@@ -234,14 +233,14 @@ class CourseViewPagerFragment : BaseVmFragment<CourseViewModel, FragmentCourseVi
         createViewModel()?.let {
             // A successful enter result is followed by a connect step through enterCourse, whose
             // result is handled below.
-            it.enterResult.observeResult(this) {
+            it.enterResult.observeResult(viewLifecycleOwner) {
                 onSuccess { course ->
                     if (course != null) {
                         it.enterCourse(course.data.course.id, context)
                     }
                 }
             }
-            it.connectResult.observeResult(this) {
+            it.connectResult.observeResult(viewLifecycleOwner) {
                 onSuccess { course ->
                     if (course != null) {
                         // Opens CourseActivity with the current user's uid and the connected
@@ -412,7 +411,7 @@ class CourseViewPagerFragment : BaseVmFragment<CourseViewModel, FragmentCourseVi
     override fun observeUserInfo() {
         super.observeUserInfo()
         AppServices.getService(DataServiceKeyAlt::class.java).getUserInfoLiveData()
-            .observe(context as LifecycleOwner, Observer<UserInfo> {
+            .observe(viewLifecycleOwner, Observer<UserInfo> {
                 // Null user info or any flag other than 1 hides the quick class area.
                 if (it != null && it.quickClassFlag == 1) {
                     binding.quickClassContain.visibility = View.VISIBLE

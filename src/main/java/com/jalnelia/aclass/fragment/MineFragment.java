@@ -237,7 +237,10 @@ public class MineFragment
      */
     private void resolveDocumentPath(Intent intent) {
         Uri imgUri = intent.getData();
-        if (imgUri == null) return;
+        if (imgUri == null) {
+            photoPath = null;
+            return;
+        }
         String path = null;
         if (DocumentsContract.isDocumentUri(activity, imgUri)) {
             String docId = DocumentsContract.getDocumentId(imgUri);
@@ -248,10 +251,16 @@ public class MineFragment
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 path = queryImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.providers.downloads.documents".equals(imgUri.getAuthority())) {
-                // Assumes the downloads document id is numeric, because it is parsed with
-                // Long.valueOf.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                path = queryImagePath(contentUri, null);
+                // A downloads document id is numeric on older versions; newer ones give "raw:PATH"
+                // or "msf:ID" (a MediaStore row).
+                if (docId.startsWith("raw:")) {
+                    path = docId.substring(4);
+                } else if (docId.startsWith("msf:")) {
+                    path = queryImagePath(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Long.parseLong(docId.substring(4))), null);
+                } else {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                    path = queryImagePath(contentUri, null);
+                }
             }
         } else if ("content".equalsIgnoreCase(imgUri.getScheme())) {
             path = queryImagePath(imgUri, null);
@@ -262,14 +271,16 @@ public class MineFragment
     }
 
     /**
-     * Returns the DATA column of the first row, or null when the cursor is null or empty.
+     * Returns the DATA column of the first row, or null when the cursor is null or empty or has no
+     * DATA column.
      */
     private String queryImagePath(Uri file, String selection) {
         Cursor cursor = activity.getContentResolver().query(file, null, selection, null, null);
         String path = null;
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (index >= 0 && cursor.moveToFirst()) {
+                path = cursor.getString(index);
             }
             cursor.close();
         }
@@ -469,8 +480,8 @@ public class MineFragment
             }
         });
 
-        // Bound to this fragment's lifecycle, so updates stop when it is destroyed.
-        AppServices.getService(DataServiceKeyAlt.class).getUserInfoLiveData().observe(this, this::onUserInfoChanged);
+        // Bound to this view's lifecycle, so updates stop when the view is destroyed.
+        AppServices.getService(DataServiceKeyAlt.class).getUserInfoLiveData().observe(getViewLifecycleOwner(), this::onUserInfoChanged);
     }
 
     /**

@@ -59,13 +59,16 @@ class ConnectRoomInterceptor : IInterceptor {
                     dialog.show()
                     // If the main activity is destroyed while the dialog is showing, the dialog is
                     // dismissed and neither callback is called.
-                    mainActivity.lifecycle.addObserver(object : DefaultLifecycleObserver {
+                    val observer = object : DefaultLifecycleObserver {
                         override fun onDestroy(owner: LifecycleOwner) {
                             if (dialog.isShowing) {
                                 dialog.dismiss()
                             }
                         }
-                    })
+                    }
+                    mainActivity.lifecycle.addObserver(observer)
+                    // Once the dialog closes the activity no longer needs to hold it.
+                    dialog.setOnDismissListener { mainActivity.lifecycle.removeObserver(observer) }
                 })
             } else {
                 callback?.onContinue(postcard)

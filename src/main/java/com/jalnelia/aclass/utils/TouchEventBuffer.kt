@@ -127,9 +127,9 @@ class TouchEventBuffer {
             pendingUp = true
         }
         multiTouch = state == MULTIPLE_FINGER_TOUCH
-        // ACTION_UP resets the state for the next gesture. multiTouch keeps the value set just
-        // above.
-        if (event.actionMasked == MotionEvent.ACTION_UP) {
+        // ACTION_UP or ACTION_CANCEL resets the state for the next gesture. multiTouch keeps the
+        // value set just above.
+        if (event.actionMasked == MotionEvent.ACTION_UP || event.actionMasked == MotionEvent.ACTION_CANCEL) {
             lastDownTime = 0
             state = INIT
             pendingUp = false

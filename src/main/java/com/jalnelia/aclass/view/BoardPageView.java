@@ -24,6 +24,7 @@ public class BoardPageView extends CoursePageView implements WhiteBoardView.Scro
     private int currOffset;
     // 当前页码
     private int currPage;
+    private Observer<CourseMember> memberObserver;
 
     /**
      * The context must implement LifecycleOwner, because the member observer below casts it; any
@@ -42,10 +43,10 @@ public class BoardPageView extends CoursePageView implements WhiteBoardView.Scro
         pageSeekBar.setPage(currPage, 50);
         boardView.setMaxPage(50);
 
-        // The seek bar starts visible only for the teacher. Later member updates about the current
-        // user show it for a teacher or an authorized member, so a student granted permission gets
-        // the seek bar.
-        CourseSession.getInstance().getMemberLiveData().observe((LifecycleOwner) getContext(), new Observer<CourseMember>() {
+        // The seek bar starts visible for the teacher and for a member already authorized. Later
+        // member updates about the current user show it for a teacher or an authorized member, so
+        // a student granted permission gets the seek bar.
+        CourseSession.getInstance().getMemberLiveData().observe((LifecycleOwner) getContext(), memberObserver = new Observer<CourseMember>() {
             @Override
             public void onChanged(CourseMember courseMember) {
                 // 学生被授予翻页权限，动态修改
@@ -56,7 +57,14 @@ public class BoardPageView extends CoursePageView implements WhiteBoardView.Scro
         });
 
         // 只有老师和被授权的人才有权限翻页
-        pageSeekBar.setVisibility(CourseSession.isTeacher() ? VISIBLE : GONE);
+        CourseMember self = CourseSession.getSelfMember();
+        pageSeekBar.setVisibility(CourseSession.isTeacher() || self != null && self.hasControlAuth() ? VISIBLE : GONE);
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        CourseSession.getInstance().getMemberLiveData().removeObserver(memberObserver);
     }
 
     /**

@@ -2077,10 +2077,12 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
         }
         for (AnswerPaperView boardView : boardViews.values()) {
             boardView.reset();
+            removeView(boardView);
         }
 
         answerUsers.clear();
         boardViews.clear();
+        boardMode = false;
         pageViews.clear();
         pageMetas.clear();
         pageContainer.removeAllViews();

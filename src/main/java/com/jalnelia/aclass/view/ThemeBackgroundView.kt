@@ -17,6 +17,11 @@ open class ThemeBackgroundView(context: Context) : FrameLayout(context) {
     var theme: CourseInfo.Theme? = null
     var mContext: Context = context
 
+    init {
+        // A layout skips its own onDraw unless asked, and onDraw draws the theme picture.
+        setWillNotDraw(false)
+    }
+
     /**
      * Turns a fraction of a length into pixels; a fraction outside 0..1 gives 0. Example: 0.25 of
      * 800 gives 200.

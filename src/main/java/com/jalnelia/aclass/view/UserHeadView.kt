@@ -203,6 +203,8 @@ class UserHeadView(
             audioLevelView.visibility = View.GONE
             roleImage.visibility = View.GONE
             shadowView.visibility = View.GONE
+            pkImage.visibility = View.GONE
+            hintText.visibility = View.GONE
             // 清空TextureView上次显示的内容
             clearSurface()
             return

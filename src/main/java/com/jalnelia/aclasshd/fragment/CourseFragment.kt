@@ -31,9 +31,7 @@ class CourseFragment : BaseVmFragment<CourseViewModel, ViewDataBinding>() {
      * The course page whose pager shows this page.
      */
     override fun createViewModel(): CourseViewModel? =
-        if (!isAdded) null
-        else parentFragmentManager.fragments.filterIsInstance<CourseViewPagerFragment>()
-            .firstOrNull()?.createViewModel()
+        (parentFragment as? CourseViewPagerFragment)?.createViewModel()
 
     override fun initView(view: View?) {
         val list = view?.findViewById<EmptyRecyclerView>(R.id.course_list)

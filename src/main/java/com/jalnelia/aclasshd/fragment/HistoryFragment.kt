@@ -26,9 +26,7 @@ class HistoryFragment : BaseVmFragment<CourseViewModel, ViewDataBinding>() {
     override fun isStatusBarEnabled(): Boolean = false
 
     override fun createViewModel(): CourseViewModel? =
-        if (!isAdded) null
-        else parentFragmentManager.fragments.filterIsInstance<CourseViewPagerFragment>()
-            .firstOrNull()?.createViewModel()
+        (parentFragment as? CourseViewPagerFragment)?.createViewModel()
 
     override fun initView(view: View?) {
         val list = view?.findViewById<EmptyRecyclerView>(R.id.history_list)

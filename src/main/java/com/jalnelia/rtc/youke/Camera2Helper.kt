@@ -140,6 +140,7 @@ class Camera2Helper(private val activity: Activity) {
         device.createCaptureSession(surfaceArr, object : CameraCaptureSession.StateCallback() {
             override fun onConfigureFailed(session: CameraCaptureSession) {
                 logWarn(TAG, "开启预览会话失败！")
+                onError?.invoke()
             }
 
             override fun onConfigured(session: CameraCaptureSession) {
@@ -154,6 +155,7 @@ class Camera2Helper(private val activity: Activity) {
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    onError?.invoke()
                 }
             }
 
@@ -275,17 +277,21 @@ class Camera2Helper(private val activity: Activity) {
                         createPreviewSession(camera)
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        onError?.invoke()
                     }
                 }
 
                 override fun onDisconnected(camera: CameraDevice) {
                     logWarn(TAG, "onDisconnected")
-                    // The device is not closed here; closeCamera is still needed.
+                    // The device is not closed here; it is kept, also when this comes before
+                    // onOpened, so closeCamera can close it.
+                    cameraDevice = camera
                     onError?.invoke()
                 }
 
                 override fun onError(camera: CameraDevice, error: Int) {
                     logWarn(TAG, "打开相机失败！$error")
+                    cameraDevice = camera
                     onError?.invoke()
                 }
             }, cameraHandler)

@@ -190,7 +190,7 @@ public class VideoRecorder {
                     public void onEncoded(byte[] data, int offset, int length, int timestamp) {
                         // Empty outputs are not pushed to the SDK.
                         if (length > 0) {
-                            sdk.pushVideoData(0, timestamp, config.streamId, data, 0, length);
+                            sdk.pushVideoData(0, timestamp, config.streamId, data, offset, length);
                         }
                     }
                 });

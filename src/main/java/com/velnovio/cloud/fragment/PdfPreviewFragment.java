@@ -182,6 +182,10 @@ public class PdfPreviewFragment extends BaseFragment {
         super.destroy();
         // Cancels the download task started in initView, using its stored id.
         DownloadManager.INSTANCE.cancel(downloadTaskId);
+        if (pdfCore != null) {
+            pdfCore.close();
+            pdfCore = null;
+        }
     }
 
     @Override

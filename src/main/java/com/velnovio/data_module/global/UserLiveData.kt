@@ -90,14 +90,15 @@ class UserLiveData : MutableLiveData<UserInfo>() {
             resolveResponse(resp) {}
             val permissionInfo = resp.data
             if (permissionInfo != null) {
-                getValue().role = permissionInfo.role
-                getValue().status = permissionInfo.status
-                getValue().expireTime = permissionInfo.expireTime
-                getValue().level = permissionInfo.level
-                getValue().scope = permissionInfo.scope
-                // The fields were changed on the held object in place, so the same instance is
-                // posted again to notify observers.
-                postValue(getValue())
+                val user = getValue()
+                user.role = permissionInfo.role
+                user.status = permissionInfo.status
+                user.expireTime = permissionInfo.expireTime
+                user.level = permissionInfo.level
+                user.scope = permissionInfo.scope
+                // The fields were changed on one object in place (the held user, or the empty
+                // default when none is set), so that instance is posted to notify observers.
+                postValue(user)
             }
         }
     }

@@ -23,11 +23,12 @@ abstract class BaseVMFragment<VM : ViewModel, DB : ViewDataBinding> : BaseFragme
         // not the inflated layout.
         rootLayout = FrameLayout(context)
         val layoutId = getLayoutId()
-        if (usesDataBinding()) {
+        // A layout id of 0 leaves the root as an empty FrameLayout, as in BaseFragment.
+        if (layoutId != 0 && usesDataBinding()) {
             // attachToRoot is false because the view is added to rootLayout by hand just below.
             binding = DataBindingUtil.inflate(inflater, layoutId, container, false)
             rootLayout.addView(binding.root)
-        } else {
+        } else if (layoutId != 0) {
             val view = inflater.inflate(layoutId, container, false)
             rootLayout.addView(view)
         }
@@ -40,9 +41,9 @@ abstract class BaseVMFragment<VM : ViewModel, DB : ViewDataBinding> : BaseFragme
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        getLayoutId()?.let {
+        getLayoutId().takeIf { it != 0 }?.let {
             if (usesDataBinding()) {
-                binding.setLifecycleOwner(this)
+                binding.setLifecycleOwner(viewLifecycleOwner)
             }
         }
         initView()

@@ -28,7 +28,8 @@ constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(contex
 
     companion object {
         /**
-         * Shared by every instance, so ticking any one box ticks them all.
+         * The boxes of the instances on screen, so ticking any one box ticks them all. A view
+         * leaves the list when it is detached and comes back when attached again.
          */
         val checkBoxes = mutableListOf<CheckBox>()
         var agreementChecked = false
@@ -80,6 +81,19 @@ constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(contex
         binding.tvPrivacyAgreement.text = agreementWordBuilder
         // Without a link movement method, ClickableTextSpan never receives taps.
         binding.tvPrivacyAgreement.movementMethod = LinkMovementMethod()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!checkBoxes.contains(binding.checkbox)) {
+            checkBoxes.add(binding.checkbox)
+            binding.checkbox.isChecked = agreementChecked
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        checkBoxes.remove(binding.checkbox)
     }
 
     // Runs block only when the box is ticked; otherwise shows a toast and does nothing.

@@ -1,6 +1,7 @@
 package com.common.entity.protomsg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -58,5 +59,20 @@ public class ProtoMsgCodecTest {
         KvKey key = new KvKey(state.detailBoard.getKey());
         assertEquals(100, key.type);
         assertEquals(4101, key.objId);
+    }
+
+    @Test
+    public void pageStateIsForwardedAndPooledBoardsComeBackClean() throws Exception {
+        String json = "{\"ver\":1,\"type\":5,\"data\":{\"cw_cmd_type\":6,\"cw_id\":3,\"cw_zorder\":0,\"cw_sync_type\":0,\"detail\":{}}}";
+        JsonObject forwarded = new JsonObject();
+        ProtoMsgCodec.encodeTo(ProtoMsgCodec.decodeFrom(json).toSubType(CwPageStateMsg.class), forwarded);
+        assertEquals(6, forwarded.getAsJsonObject("data").get("cw_cmd_type").getAsInt());
+
+        CwPageStateMsg.DetailBoard video = CwPageStateMsg.DetailBoard.POOLS.acquire();
+        video.max = true;
+        CwPageStateMsg.DetailBoard.POOLS.release(video);
+        CwPageStateMsg.DetailBoard reused = CwPageStateMsg.DetailBoard.POOLS.acquire();
+        reused.object_type = CwPageStateMsg.DetailBoard.ObjectType_AUDIO;
+        assertFalse(reused.getJsonObject().get("max").getAsBoolean());
     }
 }

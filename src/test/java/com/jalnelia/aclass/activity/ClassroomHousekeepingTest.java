@@ -97,6 +97,10 @@ public class ClassroomHousekeepingTest {
         WenbaYoukeSdk.getInstance().getListener().onRoomLocked();
         waitFor(() -> event(10058, "8"));
 
+        // a course screen opened without course info closes and leaves the volume alone
+        Robolectric.buildActivity(CourseActivity.class).setup().destroy();
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
         CourseSession.quitSession();
         controller.pause().stop().destroy();
         assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));

@@ -11,10 +11,14 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.huomiao.ameeting.R;
 import com.jalnelia.aclass.YKApplication;
+import com.jalnelia.aclass.fragment.CourseViewPagerFragment;
+import com.jalnelia.aclasshd.fragment.CourseFragment;
 import com.velnovio.data_module.global.UserLiveData;
 import com.velnovio.login.activity.SmsLoginActivity;
 
@@ -95,5 +99,26 @@ public class MainActivityTest {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
                 && CourseActivity.class.getName().equals(next[0].getComponent().getClassName()));
+    }
+
+    @Test
+    public void theCoursePagesComeBackWithARebuiltViewAndLeaveWithTheirPage() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment page = null;
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof CourseViewPagerFragment) page = f;
+        }
+        // the view goes and comes back, as from the back stack: the same pages list the courses
+        fm.beginTransaction().detach(page).commitNow();
+        fm.beginTransaction().attach(page).commitNow();
+        waitFor(() -> {
+            RecyclerView list = main.findViewById(R.id.course_list);
+            return list != null && list.isShown() && listsCourse(list, "Math: Fractions");
+        });
+        fm.beginTransaction().remove(page).commitNow();
+        for (Fragment f : fm.getFragments()) {
+            assertTrue(!(f instanceof CourseFragment));
+        }
     }
 }

@@ -167,14 +167,25 @@ public class MainScreenRestTest {
         assertTrue(String.valueOf(next.getExtras()), String.valueOf(next.getExtras()).contains("class-detail?classid=301"));
 
         backend.server.list("classes").get(0).put("className", "Grade 5 Class 1B");
-        View refresh = main.findViewById(R.id.refreshLayout);
+        pullDown(main.findViewById(R.id.refreshLayout));
+        waitFor(() -> lists(main.findViewById(R.id.recycler_view), R.id.class_name, "Grade 5 Class 1B"));
+
+        // a failed reload closes the refresh indicator too, so the list can be pulled again
+        backend.server.route("POST", "/api/class/list", req -> {
+            throw new StandInServer.ApiError(500, "busy");
+        });
+        pullDown(main.findViewById(R.id.refreshLayout));
+        View content = (View) list.getParent();
+        assertTrue(content.getTranslationY() > 0);
+        waitFor(() -> content.getTranslationY() == 0);
+    }
+
+    private static void pullDown(View refresh) {
         long t = SystemClock.uptimeMillis();
-        // a pull down the list
         for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 300},
                 {MotionEvent.ACTION_MOVE, 700}, {MotionEvent.ACTION_UP, 700}}) {
             refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
         }
-        waitFor(() -> lists(main.findViewById(R.id.recycler_view), R.id.class_name, "Grade 5 Class 1B"));
     }
 
     @Test

@@ -63,8 +63,10 @@ public class StartPathTest {
 
     @Test
     public void firstStartShowsThePrivacyDialog() {
-        Robolectric.buildActivity(SlashActivity.class, launcherIntent()).setup();
+        SlashActivity slash = Robolectric.buildActivity(SlashActivity.class, launcherIntent()).setup().get();
         PrivacyActivity privacy = follow(PrivacyActivity.class);
+        // the entry screen leaves the back stack
+        assertTrue(slash.isFinishing());
 
         DialogFragment dialog = privacyDialog(privacy);
         assertTrue(dialog.getDialog().isShowing());
@@ -107,8 +109,9 @@ public class StartPathTest {
         YKApplication.the().putString("user_account", "student01");
         YKApplication.the().putBoolean("auto_login", true);
 
-        Robolectric.buildActivity(SlashActivity.class, launcherIntent()).setup();
+        SlashActivity slash = Robolectric.buildActivity(SlashActivity.class, launcherIntent()).setup().get();
         follow(StartupActivity.class);
+        assertTrue(slash.isFinishing());
 
         Intent login = Backend.nextStarted();
         assertEquals("com.velnovio.login.activity.SmsLoginActivity", login.getComponent().getClassName());

@@ -9,16 +9,24 @@ import static server.Backend.waitFor;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
 import android.net.Uri;
+import android.provider.DocumentsContract;
+import android.provider.OpenableColumns;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
 
 import com.base.activity.SingleFragmentActivity;
 import com.huomiao.ameeting.R;
 import com.jalnelia.aclass.YKApplication;
 import com.jalnelia.aclass.activity.EditNameActivity;
 import com.jalnelia.aclass.utils.FileDirs;
+import com.jalnelia.aclass.view_model.MineViewModel;
 import com.velnovio.data_module.global.UserLiveData;
 import com.velnovio.framework.activity.BaseActivity;
 
@@ -29,12 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Map;
 
 import server.Backend;
@@ -75,20 +85,67 @@ public class MineFragmentTest {
         byte[] image = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
         File picked = new File(FileDirs.getAvatarDir(), "picked.jpg");
         Files.write(picked.toPath(), image);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
-        fragment.getView().findViewById(R.id.iv_avatar).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.avatar_album).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals("android.intent.action.GET_CONTENT", pick.intent.getAction());
         // no crop app here, so the picture goes up as it is
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        pick(Uri.fromFile(picked));
 
         Map<String, Object> user = backend.server.findUser("student1");
         waitFor(() -> !"".equals(user.get("avatar"))
                 && user.get("avatar").equals(UserLiveData.Companion.getInstance().getValue().getAvatar()));
         String path = ((String) user.get("avatar")).substring(backend.server.url().length());
         assertArrayEquals(image, backend.server.files().get(path));
+    }
+
+    /** Picks the picture from the album as the user does, storage granted. */
+    private void pick(Uri picture) {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        fragment.getView().findViewById(R.id.iv_avatar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.avatar_album).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("android.intent.action.GET_CONTENT", pick.intent.getAction());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
+    }
+
+    @Test
+    public void aPictureWithoutAPathIsSkippedAndOneFromDownloadsIsUploaded() throws Exception {
+        // a cloud drive's picture: no file path to crop, so nothing goes up
+        RoboCursor noPath = new RoboCursor();
+        noPath.setColumnNames(Collections.singletonList(OpenableColumns.DISPLAY_NAME));
+        noPath.setResults(new Object[][]{{"cloud.jpg"}});
+        Uri cloud = Uri.parse("content://com.example.cloud/files/7");
+        shadowOf(app.getContentResolver()).setCursor(cloud, noPath);
+        pick(cloud);
+        assertTrue(noPath.isClosed());
+
+        // the downloads provider of newer versions names a file by its path, not a number
+        ProviderInfo downloads = new ProviderInfo();
+        downloads.packageName = "com.android.providers.downloads.ui";
+        downloads.name = "com.android.providers.downloads.DownloadStorageProvider";
+        downloads.authority = "com.android.providers.downloads.documents";
+        shadowOf(app.getPackageManager()).addOrUpdateProvider(downloads);
+        shadowOf(app.getPackageManager()).addIntentFilterForProvider(new ComponentName(downloads.packageName, downloads.name),
+                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        File picked = new File(FileDirs.getAvatarDir(), "download.jpg");
+        byte[] image = {(byte) 0xFF, (byte) 0xD8, 4, (byte) 0xFF, (byte) 0xD9};
+        Files.write(picked.toPath(), image);
+        pick(DocumentsContract.buildDocumentUri(downloads.authority, "raw:" + picked.getPath()));
+        Map<String, Object> user = backend.server.findUser("student1");
+        waitFor(() -> !"".equals(user.get("avatar")));
+        assertArrayEquals(image, backend.server.files().get(((String) user.get("avatar")).substring(backend.server.url().length())));
+    }
+
+    public static class NoLayoutPage extends BaseVmFragment<MineViewModel, ViewDataBinding> {
+        @Override
+        protected int getLayoutId() {
+            return 0;
+        }
+    }
+
+    /** A page of the same base class with no layout of its own (id 0) shows an empty root. */
+    @Test
+    public void aPageWithoutALayoutShowsAnEmptyRoot() {
+        NoLayoutPage empty = new NoLayoutPage();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, empty).commitNow();
+        assertEquals(0, ((ViewGroup) empty.getView()).getChildCount());
     }
 
     @Test

@@ -138,4 +138,15 @@ public class BoardObjectsTest {
         waitFor(() -> find(courseWare, AnswerPaperView.class) == null);
         assertFalse(courseWare.isBoardMode());
     }
+
+    @Test
+    public void aResetViewTakesTheOpenAnswerSheetAway() {
+        CourseWareView courseWare = enter(backend, "student1", "246810");
+        teacherSets(8 << 24 | 1001 << 12 | 1, 40, "{\"id\":1001,\"page\":0}");
+        teacherSets(8 << 24 | 1001 << 12, 41, "{\"boardId\":1001}");
+        waitFor(() -> find(courseWare, AnswerPaperView.class) != null && courseWare.isBoardMode());
+        courseWare.resetView(false);
+        assertNull(find(courseWare, AnswerPaperView.class));
+        assertFalse(courseWare.isBoardMode());
+    }
 }

@@ -53,7 +53,8 @@ import java.util.concurrent.TimeUnit;
 import server.Backend;
 
 /**
- * The teacher's board tools on the main board: shapes, the erasers, text in the pen's colour,
+ * The teacher's board tools on the main board: shapes, the erasers, text in the pen's colour, a
+ * pen stroke after a cancelled two-finger gesture,
  * visible strokes and shapes for a course without a colour config, ids kept by the room when the
  * teacher enters again, and the brush-tip rendering switched on in the mine tab (select-and-drag:
  * CourseWareRestTest).
@@ -211,6 +212,24 @@ public class BoardToolsTest {
         CwPageStateMsg.DetailBoard text = board.getObjIdMap().values().stream().filter(o -> o.object_type == 1).findFirst().get();
         // the seeded course's pen colour
         assertEquals(Color.parseColor("#1D1E20"), WritingPenEvent.getColor(0, text.color));
+    }
+
+    @Test
+    public void aStrokeAfterACancelledTwoFingerGestureIsDrawn() {
+        enter();
+        activity.findViewById(R.id.tool_pen).performClick();
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = at[0].y = 40;
+        at[1].x = at[1].y = 80;
+        long now = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, MotionEvent.ACTION_CANCEL};
+        for (int action : actions) {
+            int fingers = action == MotionEvent.ACTION_DOWN ? 1 : 2;
+            board.dispatchTouchEvent(MotionEvent.obtain(now, now, action, fingers, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        stroke(new int[][]{{40, 40}, {80, 60}, {120, 90}});
     }
 
     @Test

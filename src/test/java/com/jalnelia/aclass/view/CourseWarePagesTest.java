@@ -96,6 +96,17 @@ public class CourseWarePagesTest {
     }
 
     @Test
+    public void aStudentGivenTheBoardControlTurnsThePagesOfANewBoard() {
+        CourseWareView courseWare = enter(backend, "student1", "246810");
+        WenbaYoukeSdk.getInstance().setMemberPermission(3, 1001, 16);
+        waitFor(() -> courseWare.getCurPageView().getBottomPageToolsView().getVisibility() == View.VISIBLE);
+        // the teacher opens a second board
+        teacherSets(14 << 12, 4, "{\"cw_id\":14,\"cw_type\":1,\"cw_zorder\":2,\"cw_name\":\"Board 2\"}");
+        waitFor(() -> courseWare.getPageView(14) != null);
+        assertEquals(View.VISIBLE, courseWare.getPageView(14).getBottomPageToolsView().getVisibility());
+    }
+
+    @Test
     public void aPackagedCoursewareIsDownloadedAndShown() {
         CourseWareView courseWare = enter(backend, "student1", "246810");
         teacherSets(13 << 12, 4, "{\"cw_id\":13,\"cw_type\":4,\"cw_zorder\":2,\"cw_name\":\"fractions.pptx\","

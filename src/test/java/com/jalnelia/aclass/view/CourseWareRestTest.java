@@ -217,5 +217,7 @@ public class CourseWareRestTest {
         waitFor(() -> page.getBitmap() != null);
         assertEquals(page.getWidth() / 4, page.getRect().left);
         assertEquals(page.getHeight() / 2, page.getRect().top);
+        // the page draws itself, so its onDraw shows the picture
+        assertFalse(page.willNotDraw());
     }
 }

@@ -7,16 +7,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static server.Backend.waitFor;
 
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.huomiao.ameeting.R;
 import com.jalnelia.aclass.CourseSession;
 import com.jalnelia.aclass.activity.CourseActivity;
+import com.jalnelia.aclass.view.holder.AdminMemberHolder;
+import com.jalnelia.aclass.view.holder.MemberHolder;
+import com.jalnelia.rtc.MemberStageController;
 import com.jalnelia.rtc.youke.WenbaYoukeSdk;
+import com.velnovio.data_module.enitiy.CourseInfo;
+import com.velnovio.data_module.enitiy.CourseMember;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,9 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import server.Backend;
 
@@ -133,6 +143,30 @@ public class MemberPanelTest {
     }
 
     @Test
+    public void aRecycledRowOfAMemberWithoutAGroupShowsNoGroupInAGroupCourse() throws Exception {
+        Field group = CourseInfo.BaseInfo.class.getDeclaredField("group");
+        group.setAccessible(true);
+        group.set(CourseSession.getInstance().getConnectCourse().getCourseInfo().getBaseInfo(), true);
+        for (MemberHolder holder : new MemberHolder[]{new MemberHolder(), new AdminMemberHolder()}) {
+            holder.mContext = activity;
+            BaseViewHolder row = new BaseViewHolder(View.inflate(activity, holder.layout(), null));
+            // an admin row (view type 1) shows admins (role 12), the other students (role 6)
+            CourseMember grouped = new CourseMember();
+            CourseMember plain = new CourseMember();
+            grouped.setRole(holder.viewType() == 1 ? 12 : 6);
+            plain.setRole(grouped.getRole());
+            grouped.setGroupId(3);
+            grouped.setGroupName("Red");
+            holder.convert(row, grouped, 0);
+            holder.convert(row, plain, 0);
+            assertEquals(View.GONE, row.getView(R.id.group_reveal).getVisibility());
+            if (holder.viewType() == 0) {
+                assertEquals("", ((TextView) row.getView(R.id.group_name)).getText().toString());
+            }
+        }
+    }
+
+    @Test
     public void stageWideControlsAndRotation() {
         sdk.remoteUserEnter(1001, 6, 2, "Alice", 0, "");
         // under the name the server's roster gives 1002
@@ -182,6 +216,43 @@ public class MemberPanelTest {
         shuffling.performClick();
         assertTrue(new String(sdk.getKv(100663296)).contains("\"is_on\":false"));
         waitFor(() -> rotationTimers() == others);
+    }
+
+    @Test
+    public void rotatingOnceAfterALeaveAndWithOnlyPinnedVideoEnds() {
+        sdk.remoteUserEnter(1001, 6, 0, "Alice", 0, "");
+        sdk.remoteUserEnter(1002, 6, 0, "Bob 2", 0, "");
+        sdk.remoteUserEnter(1003, 6, 0, "Carl", 0, "");
+        openPanel();
+        View change = activity.findViewById(R.id.user_info_list).findViewById(R.id.iv_change_stage);
+        change.performClick();
+        idle();
+        // one leaves and one goes off stage: the next rotation gives the stage from those left
+        sdk.remoteUserLeave(1003);
+        sdk.setMemberPermission(4, 1002, 2);
+        idle();
+        int sent = sdk.getPermissions().size();
+        change.performClick();
+        assertTrue(sdk.getPermissions().subList(sent, sdk.getPermissions().size()).stream()
+                .anyMatch(p -> p[0] == 3 && p[1] == 1002 && p[2] == 2));
+        idle();
+
+        // Alice on the big stage, Bob off stage in the same group: nobody to rotate, and it ends
+        sdk.setMemberPermission(3, 1001, 32);
+        sdk.setMemberPermission(3, 1002, 128);
+        sdk.setMemberPermission(4, 1002, 2);
+        idle();
+        int before = sdk.getPermissions().size();
+        HandlerThread thread = new HandlerThread("rotate");
+        thread.start();
+        AtomicBoolean done = new AtomicBoolean();
+        new Handler(thread.getLooper()).post(() -> {
+            MemberStageController.rotateMembers();
+            done.set(true);
+        });
+        waitFor(done::get);
+        thread.quit();
+        assertEquals(before, sdk.getPermissions().size());
     }
 
     private int praise(String courseId, int uid) {

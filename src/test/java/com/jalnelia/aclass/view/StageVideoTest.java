@@ -32,6 +32,7 @@ import com.jalnelia.aclass.CourseSession;
 import com.jalnelia.rtc.youke.VideoPlayer;
 import com.jalnelia.rtc.youke.VideoRecorder;
 import com.jalnelia.rtc.youke.WenbaYoukeSdk;
+import com.velnovio.data_module.enitiy.CourseMember;
 import com.velnovio.framework.activity.BaseActivity;
 
 import org.junit.After;
@@ -148,6 +149,25 @@ public class StageVideoTest {
     }
 
     @Test
+    public void aPictureTakenAfterTheTeacherStoppedTheVideoLeavesTheCameraOff() {
+        ownVideoOnStage();
+        WenbaYoukeSdk sdk = WenbaYoukeSdk.getInstance();
+        CourseSession session = CourseSession.getInstance();
+        // a picture taken on video pauses the camera until the picker answers
+        session.takePicture(true);
+        assertFalse(sdk.isRecording());
+        session.onActivityResultHandle(4, Activity.RESULT_CANCELED, null);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertTrue(sdk.isRecording());
+
+        sdk.getListener().onStopVideoRecord(0);
+        session.takePicture(true);
+        session.onActivityResultHandle(4, Activity.RESULT_CANCELED, null);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertFalse(sdk.isRecording());
+    }
+
+    @Test
     public void aLostCameraStartsAgainWhenTheClassComesBack() {
         BaseActivity activity = (BaseActivity) ownVideoOnStage();
         WenbaYoukeSdk sdk = WenbaYoukeSdk.getInstance();
@@ -190,6 +210,22 @@ public class StageVideoTest {
 
         sdk.getListener().onVchStopPlay(0, 2001);
         assertNull(sdk.getPlayer(2001, 0));
+    }
+
+    @Test
+    public void aHeadBoundToAMemberWhoLeftShowsNoHint() {
+        Activity activity = (Activity) enter(backend, "student1", "246810").getContext();
+        WenbaYoukeSdk.getInstance().remoteUserEnter(2001, 9, 0, "Wang", 0, "");
+        ShadowLooper.idleMainLooper();
+        UserHeadView head = ((HeadStageLayout) activity.findViewById(R.id.v_head_stage_layout)).getUserHolder(2001).getHeadView();
+        // the teacher's device reports no camera permission, then the teacher goes
+        CourseMember teacher = CourseSession.getInstance().getMembersMap().get(2001);
+        teacher.setDeviceState(2);
+        head.bindCourseMember(teacher);
+        assertEquals(View.VISIBLE, head.findViewById(R.id.tv_hint).getVisibility());
+        teacher.setOnlineState(2);
+        head.bindCourseMember(teacher);
+        assertEquals(View.GONE, head.findViewById(R.id.tv_hint).getVisibility());
     }
 
     private static CameraCharacteristics camera(int facing) {

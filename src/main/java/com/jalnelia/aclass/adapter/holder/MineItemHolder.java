@@ -172,11 +172,7 @@ public class MineItemHolder extends BaseViewHolder {
         } else if (item.getType() == MineFragment.ItemType.INSTITUTIONS) {
             loadAccount();
         }
-        // The divider is only ever hidden here, never set back to visible, so a reused holder
-        // keeps it hidden.
-        if (!item.isShowLine()) {
-            setVisibility(R.id.view_line, View.GONE);
-        }
+        setVisibility(R.id.view_line, item.isShowLine() ? View.VISIBLE : View.GONE);
     }
 
     public void setIcon(int iconRes) {

@@ -36,6 +36,7 @@ public class AdminMemberHolder extends MemberHolder {
             // 如果启用了组别管理，无论是否有所属的组，都显示占位符
             if(AppContext.getInstance().isGroupEnabled()) {
                 helper.getView(R.id.group_place_holder).setVisibility(View.VISIBLE);
+                helper.getView(R.id.group_reveal).setVisibility(View.GONE);
             } else {
                 helper.getView(R.id.group_place_holder).setVisibility(View.GONE);
                 helper.getView(R.id.group_reveal).setVisibility(View.GONE);

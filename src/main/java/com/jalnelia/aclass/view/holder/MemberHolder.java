@@ -30,6 +30,8 @@ public class MemberHolder extends BaseItemProvider<CourseMember, BaseViewHolder>
             // 如果启用了组别管理，无论是否有所属的组，都显示占位符
             if(AppContext.getInstance().isGroupEnabled()) {
                 helper.getView(R.id.group_name).setVisibility(View.VISIBLE);
+                helper.getView(R.id.group_reveal).setVisibility(View.GONE);
+                helper.setText(R.id.group_name, "");
             } else {
                 helper.getView(R.id.group_name).setVisibility(View.GONE);
                 helper.getView(R.id.group_reveal).setVisibility(View.GONE);

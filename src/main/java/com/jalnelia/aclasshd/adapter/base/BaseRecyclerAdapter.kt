@@ -45,8 +45,12 @@ abstract class BaseRecyclerAdapter<T, DB : ViewDataBinding> :
 
     override fun onBindViewHolder(holder: BindingViewHolder<DB>, position: Int) {
         holder.binding.root.setOnSingleClickListener {
-            // Uses the position captured when the row was bound.
-            itemClickListener?.invoke(getItems()[position], position)
+            // The row's current position; -1 while the row is being removed.
+            val current = holder.adapterPosition
+            if (current < 0 || current >= getItems().size) {
+                return@setOnSingleClickListener
+            }
+            itemClickListener?.invoke(getItems()[current], current)
         }
         bindItem(holder.binding, getItems()[position], position)
     }
