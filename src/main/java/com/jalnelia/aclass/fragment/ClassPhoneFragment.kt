@@ -87,7 +87,10 @@ class ClassPhoneFragment: BaseVmFragment<ClassViewModel, ViewDataBinding>() {
                 refreshLayout?.finishRefresh()
             }
             // A failed load closes the refresh indicator too.
-            onResult { refreshLayout?.finishRefresh() }
+            onError { _, _, _ ->
+                refreshLayout?.finishRefresh()
+                true
+            }
         }
         getViewModel()?.classUpdateData?.observeResult(viewLifecycleOwner){
             onSuccess {
