@@ -2,7 +2,7 @@ package com.common.entity.protomsg;
 
 import android.graphics.Bitmap;
 
-import com.base.utils.JsonUtils2;
+import com.base.utils.JsonTreeUtils;
 import com.base.utils.ObjectPool;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -91,32 +91,32 @@ public class CwPageStateMsg extends ProtoMsgBase {
         }
         switch (cw_cmd_type) {
             case 1: {
-                detailBoard = JsonUtils2.fromJson(object, DetailBoard.class);
+                detailBoard = JsonTreeUtils.fromJson(object, DetailBoard.class);
                 break;
             }
             case 2: {
-                detailMainBoard = JsonUtils2.fromJson(object, DetailMainBoard.class);
+                detailMainBoard = JsonTreeUtils.fromJson(object, DetailMainBoard.class);
                 break;
             }
             case 3: {
-                detailPPT = JsonUtils2.fromJson(object, DetailPPT.class);
+                detailPPT = JsonTreeUtils.fromJson(object, DetailPPT.class);
                 break;
             }
             case 4: {
-                detailPdfWord = JsonUtils2.fromJson(object, DetailPdfWord.class);
+                detailPdfWord = JsonTreeUtils.fromJson(object, DetailPdfWord.class);
 
                 break;
             }
             case 5: {
-                detailAudioVideo = JsonUtils2.fromJson(object, DetailAudioVideo.class);
+                detailAudioVideo = JsonTreeUtils.fromJson(object, DetailAudioVideo.class);
                 break;
             }
             case 6: {
-                detailH5 = JsonUtils2.fromJson(object, DetailH5.class);
+                detailH5 = JsonTreeUtils.fromJson(object, DetailH5.class);
                 break;
             }
             case 7: {
-                detailResourceCourseware = JsonUtils2.fromJson(object, DetailResourceCourseware.class);
+                detailResourceCourseware = JsonTreeUtils.fromJson(object, DetailResourceCourseware.class);
                 break;
             }
             // Unknown cmd types are only logged; decoding still returns the message with every

@@ -1,6 +1,6 @@
 package com.common.entity.protomsg;
 
-import com.base.utils.JsonUtils2;
+import com.base.utils.JsonTreeUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -89,7 +89,7 @@ public class ProtoMsgCodec {
             throw new Exception("msg type: " + type + " is not registered");
         }
         JsonObject netPtl = obj.get("data").getAsJsonObject();
-        ProtoMsgBase e = JsonUtils2.fromJson(netPtl, clazz);
+        ProtoMsgBase e = JsonTreeUtils.fromJson(netPtl, clazz);
         // Catches a class registered under a type number its getMsgType does not return.
         if (e.getMsgType() != type) {
             throw new Exception(String.format("class: %s registered as type: %d, but instance returns type: %d",
@@ -102,7 +102,7 @@ public class ProtoMsgCodec {
     }
 
     public static ProtoMsgBase decodeFrom(String json) throws Exception {
-        return decodeFrom(JsonUtils2.parseJsonObject(json));
+        return decodeFrom(JsonTreeUtils.parseJsonObject(json));
     }
 
     public static void encodeTo(ProtoMsgBase proto, JsonObject obj) {

@@ -13,7 +13,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.base.utils.JsonUtils2;
+import com.base.utils.JsonTreeUtils;
 import com.base.utils.ValueCallback;
 import com.huomiao.ameeting.R;
 import com.velnovio.base.android.SimpleTextWatcher;
@@ -216,7 +216,7 @@ public class EditNameActivity extends BaseVMActivity<MineViewModel, ViewDataBind
         LoginAccountDatabase loginDatabase = new LoginAccountDatabase(this);
         UserInfo user = AppServices.getService(DataServiceKeyAlt.class).getUserInfo();
         int loginType = LoginTypeUtils.toLoginTypeCode(LoginTypeUtils.getInstance().getLoginType());
-        loginDatabase.saveAccount(loginType <= 0 ? 2 : loginType, JsonUtils2.toJson(user));
+        loginDatabase.saveAccount(loginType <= 0 ? 2 : loginType, JsonTreeUtils.toJson(user));
         setResult(RESULT_OK);
         finish();
         // The toast is shown after finish, from the finishing activity.

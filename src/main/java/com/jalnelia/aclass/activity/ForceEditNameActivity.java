@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.base.utils.JsonUtils2;
+import com.base.utils.JsonTreeUtils;
 import com.huomiao.ameeting.R;
 import com.velnovio.data_module.ResultBuilder;
 import com.velnovio.data_module.api.DataServiceKeyAlt;
@@ -44,7 +44,7 @@ public class ForceEditNameActivity extends EditNameActivity{
         LoginAccountDatabase loginDatabase = new LoginAccountDatabase(this);
         UserInfo user = AppServices.getService(DataServiceKeyAlt.class).getUserInfo();
         int loginType = LoginTypeUtils.toLoginTypeCode(LoginTypeUtils.getInstance().getLoginType());
-        loginDatabase.saveAccount(loginType <= 0 ? 2 : loginType, JsonUtils2.toJson(user));
+        loginDatabase.saveAccount(loginType <= 0 ? 2 : loginType, JsonTreeUtils.toJson(user));
         // Sets no result and shows no toast. The main screen opens before this one finishes.
         ARouter.getInstance().build("/pxx/activity/mainActivity").navigation();
         finish();

@@ -1,6 +1,6 @@
 package com.velnovio.data_module.repository
 
-import com.base.utils.JsonUtils2
+import com.base.utils.JsonTreeUtils
 import com.google.gson.JsonObject
 import com.velnovio.data_module.BaseRemoteRepository
 import com.velnovio.data_module.api.ApiService
@@ -22,7 +22,7 @@ class UnifiedRepository : BaseRemoteRepository() {
      * @return 上报结果
      */
     suspend fun eventReportBatch(eventReported: List<EventReported>): ApiResponse<Any> = request {
-        val jsonList = JsonUtils2.toJsonTree(eventReported)
+        val jsonList = JsonTreeUtils.toJsonTree(eventReported)
         val jsonElement = JsonObject()
         // The events go under a "list" field, so the body is {"list":[…]} rather than a bare
         // array.

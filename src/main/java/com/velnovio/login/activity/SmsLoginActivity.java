@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.base.utils.JsonUtils2;
+import com.base.utils.JsonTreeUtils;
 import com.velnovio.data_module.ResultBuilder;
 import com.velnovio.data_module.ResultBuilderKt;
 import com.velnovio.data_module.enitiy.UserInfo;
@@ -177,9 +177,9 @@ public class SmsLoginActivity extends BaseVMActivity<SmsLoginViewModel, ViewData
         }
         // Insert on first save for this key, update afterwards, so each key holds one record.
         if (accountDatabase.query(bServerId) == null) {
-            accountDatabase.insert(bServerId, JsonUtils2.toJson(userInfo));
+            accountDatabase.insert(bServerId, JsonTreeUtils.toJson(userInfo));
         } else {
-            accountDatabase.update(bServerId, JsonUtils2.toJson(userInfo));
+            accountDatabase.update(bServerId, JsonTreeUtils.toJson(userInfo));
         }
     }
 
@@ -203,7 +203,7 @@ public class SmsLoginActivity extends BaseVMActivity<SmsLoginViewModel, ViewData
         }
         UserInfo userInfo = null;
         if (!TextUtils.isEmpty(actResult)) {
-            userInfo = JsonUtils2.INSTANCE.fromJson(actResult, UserInfo.class);
+            userInfo = JsonTreeUtils.INSTANCE.fromJson(actResult, UserInfo.class);
         }
         return userInfo;
     }

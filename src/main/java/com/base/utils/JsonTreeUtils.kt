@@ -14,7 +14,7 @@ import com.google.gson.JsonParser
  * and writing objects out as text or as a tree. Bitmaps (local images kept beside the wire fields)
  * are never read or written.
  */
-object JsonUtils2 {
+object JsonTreeUtils {
     private val gson: Gson = GsonBuilder().setExclusionStrategies(object : ExclusionStrategy {
         override fun shouldSkipField(f: FieldAttributes): Boolean = false
 
