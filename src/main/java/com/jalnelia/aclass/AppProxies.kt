@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.alibaba.android.arouter.launcher.ARouter
-import com.base.common.CommonServiceKey
+import com.base.common.CloudUploadService
 import com.base.common.UploadProgressListener
 import com.base.common.utils.FileManager
 import com.base.proxy.CourseMemberRepository
@@ -156,7 +156,7 @@ fun createToastProvider() = object : ToastProvider {
     }
 }
 
-fun createFileScanProvider() = object : CommonServiceKey {
+fun createFileScanProvider() = object : CloudUploadService {
     override fun upload(path: String, fileType: Int, listener: UploadProgressListener): Boolean {
         // The upload runs on a background thread and reports through the listener. The false
         // returned here says nothing about its outcome.

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.base.common.CommonServiceKey;
+import com.base.common.CloudUploadService;
 import com.base.common.UploadProgressListener;
 import com.velnovio.base.extensions.DialogExtensions;
 import com.velnovio.cloud.CloudDrawables;
@@ -197,7 +197,7 @@ public class UploadProgressDialog extends Dialog {
 
 
     /**
-     * Only code 24 continues by uploading the file through the CommonServiceKey service. Any other
+     * Only code 24 continues by uploading the file through the CloudUploadService. Any other
      * code reports failure and moves on. It always returns true.
      */
     private Boolean onUploadResult(File file, Integer code, String message, Throwable throwable) {
@@ -207,8 +207,8 @@ public class UploadProgressDialog extends Dialog {
             } else {
                 statusText.setText(getContext().getResources().getString(CloudStrings.uploadingText));
             }
-            if (AppServices.getService(CommonServiceKey.class) != null) {
-                AppServices.getService(CommonServiceKey.class).upload(file.getPath(), getParentDir(), new UploadProgressListener() {
+            if (AppServices.getService(CloudUploadService.class) != null) {
+                AppServices.getService(CloudUploadService.class).upload(file.getPath(), getParentDir(), new UploadProgressListener() {
 
                     @Override
                     public void onProgress(String file, float ratio) {

@@ -1,6 +1,6 @@
 package com.velnovio.lifecycle.apt.proxy;
 
-import com.base.common.CommonServiceKey;
+import com.base.common.CloudUploadService;
 import com.base.proxy.CourseMemberRepository;
 import com.velnovio.data_module.api.AppInfoProvider;
 import com.velnovio.data_module.api.DataServiceKeyAlt;
@@ -56,7 +56,7 @@ public class Pxx$$ServiceProvider298025748$$Proxy implements ServiceProviderProx
         services.put(RouteService.class, AppProxies.createToastProvider());
         services.put(AppHost.class, AppProxies.createAppInfoProvider());
         services.put(TrackerProvider.class, AppProxies.createEmptyProvider());
-        services.put(CommonServiceKey.class, AppProxies.createFileScanProvider());
+        services.put(CloudUploadService.class, AppProxies.createFileScanProvider());
         services.put(ImageLoader.class, AppProxies.createImageLoaderProvider());
         services.put(CourseMemberRepository.class, AppProxies.createCourseProvider());
         services.put(com.base.proxy.CourseSession.class, AppProxies.createCourseSessionProvider());
