@@ -18,7 +18,7 @@ public class IconResolver {
                 ? android.R.drawable.ic_menu_gallery : android.R.drawable.ic_menu_agenda;
     }
 
-    public static int getFileIconResIdByMimeTypeAlt(CloudDiverFile file, Context context) {
+    public static int getCloudFileKind(CloudDiverFile file, Context context) {
         switch (FileTypeUtils.getFileType(file.getName())) {
             case 1:
                 return 4;

@@ -519,7 +519,7 @@ fun createCourseProvider() = object : CourseMemberRepository {
     override fun openCloudFile(file: CloudDiverFile): Boolean {
         // A null context gives null and falls to false. For 3 and 4, the event is reported and the
         // file is sent if a session exists. True is returned either way.
-        return when (context?.let { IconResolver.getFileIconResIdByMimeTypeAlt(file, it) }) {
+        return when (context?.let { IconResolver.getCloudFileKind(file, it) }) {
             3 -> {
                 EventTool.instance.reportAppEvent(10020, YoukeCourseSession.getSelfUid(), file.fileId)
                 YoukeCourseSession.getInstance()?.apply {

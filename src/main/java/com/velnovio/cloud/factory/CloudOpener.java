@@ -37,7 +37,7 @@ public class CloudOpener {
 
     public void start() {
         Intent intent;
-        switch (IconResolver.getFileIconResIdByMimeTypeAlt(file, context)) {
+        switch (IconResolver.getCloudFileKind(file, context)) {
             case 3:
                 Bundle args = new Bundle();
                 args.putSerializable(CLOUD_FILE_INFO, file);
