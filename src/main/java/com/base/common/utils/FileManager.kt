@@ -342,18 +342,18 @@ class FileManager {
         *
         * [srcFile]拟复制的的文件
         *
-        * [tiFile]要复制到的目标文件
+        * [targetFile]要复制到的目标文件
         */
         @JvmStatic
-        fun copyFile(srcFile: File?, tiFile: File) {
+        fun copyFile(srcFile: File?, targetFile: File) {
             try {
-                if (!tiFile.exists()) {
+                if (!targetFile.exists()) {
                     // FileOutputStream truncates an existing target. IOException is only printed,
                     // never rethrown.
-                    tiFile.createNewFile()
+                    targetFile.createNewFile()
                 }
                 FileInputStream(srcFile).use { input ->
-                    FileOutputStream(tiFile).use { output ->
+                    FileOutputStream(targetFile).use { output ->
                         input.channel.transferTo(0, input.channel.size(), output.channel)
                     }
                 }
@@ -476,26 +476,26 @@ class FileManager {
 
         // 将课程日志复制到后门目录
         @JvmStatic
-        fun moveCourseLogs(context: Context) {
+        fun copyCourseLogsToBackdoor(context: Context) {
             val logsPath = getCourseLogPath(context)
-            val oldLogPath = getBackdoorPath() + "logs/log/course"
-            val timerFile = File(logsPath)
-            val oldPath = File(oldLogPath)
+            val backdoorLogPath = getBackdoorPath() + "logs/log/course"
+            val logDir = File(logsPath)
+            val backdoorLogDir = File(backdoorLogPath)
             // Only top-level entries are copied. The source logs stay in place, so this copies
             // rather than moves.
-            if (!timerFile.exists() || !timerFile.isDirectory) return
-            if (!oldPath.exists()) {
-                oldPath.mkdirs()
+            if (!logDir.exists() || !logDir.isDirectory) return
+            if (!backdoorLogDir.exists()) {
+                backdoorLogDir.mkdirs()
             }
-            timerFile.listFiles()?.forEach {
+            logDir.listFiles()?.forEach {
                 val name = it.name
-                val oldFile = File(oldPath, name)
-                if (oldFile.exists()) {
+                val targetFile = File(backdoorLogDir, name)
+                if (targetFile.exists()) {
                     // An existing target is deleted first, so every copy starts from an empty
                     // file.
-                    oldFile.delete()
+                    targetFile.delete()
                 }
-                copyFile(it, oldFile)
+                copyFile(it, targetFile)
             }
         }
     }
