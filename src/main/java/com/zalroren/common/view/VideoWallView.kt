@@ -34,7 +34,7 @@ class VideoWallView(
         // with its bottom on the shorter screen side. For example, a 1920x1080 screen and height
         // 300 give a top margin of 780. The parent must be a FrameLayout or the cast throws.
         post {
-            getOutPoint()
+            measureScreenSize()
             val layoutParams = layoutParams as FrameLayout.LayoutParams
             layoutParams.setMargins(0, screenSize.y - height, 0, 0)
             setLayoutParams(layoutParams)
@@ -102,18 +102,18 @@ class VideoWallView(
     }
 
     // 取屏幕真实尺寸, 保证x为较长边
-    private fun getOutPoint() {
+    private fun measureScreenSize() {
         val windowManager = getContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager
         // getRealSize measures the full display, including system bars.
         windowManager.defaultDisplay.getRealSize(screenSize)
-        var rotation = screenSize.x
-        var tempHeight = screenSize.y
-        if (rotation <= tempHeight) {
-            rotation = screenSize.y
-            tempHeight = screenSize.x
+        var longSide = screenSize.x
+        var shortSide = screenSize.y
+        if (longSide <= shortSide) {
+            longSide = screenSize.y
+            shortSide = screenSize.x
         }
         // Index syntax calls Point.set(x, y), so 1080x1920 becomes 1920x1080.
-        screenSize[rotation] = tempHeight
+        screenSize[longSide] = shortSide
     }
 
 }
