@@ -27,8 +27,8 @@ class CustomImageTextView(context: Context, attrs: AttributeSet?) : FrameLayout(
     /**
      * This only swaps the drawable; which child is visible is decided by setText.
      */
-    fun setImageRes(resrId: Int) {
-        binding.customIv.setImageResource(resrId)
+    fun setImageRes(resId: Int) {
+        binding.customIv.setImageResource(resId)
     }
 
     /**

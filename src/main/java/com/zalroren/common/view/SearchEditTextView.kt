@@ -46,9 +46,9 @@ class SearchEditTextView(context: Context?, attrs: AttributeSet?) : AppCompatEdi
         setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
                 if (TextUtils.isEmpty(v.text)) {
-                    clearView!!.visibility = INVISIBLE
+                    clearView.visibility = INVISIBLE
                 } else {
-                    clearView!!.visibility = VISIBLE
+                    clearView.visibility = VISIBLE
                 }
 
                 // The keyboard is hidden before the listener runs, whether or not a listener is
