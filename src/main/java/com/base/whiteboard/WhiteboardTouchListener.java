@@ -30,7 +30,7 @@ public interface WhiteboardTouchListener {
 
     void onCommit();
 
-    void setLocked(boolean b);
+    void setLocked(boolean locked);
 
     void onDismiss();
 }
