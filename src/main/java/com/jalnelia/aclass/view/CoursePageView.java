@@ -54,7 +54,7 @@ public abstract class CoursePageView extends ThemeBackgroundView implements Task
         super(context);
         this.meta = meta;
         if (cwType == 1) {
-            boardView = new BoardViewType1(context, 1, boardType);
+            boardView = new BoardPageWhiteBoardView(context, 1, boardType);
         } else if (cwType == 2) {
             boardView = new BoardViewType2(context, 1, boardType);
         } else {
