@@ -56,7 +56,7 @@ public abstract class CoursePageView extends ThemeBackgroundView implements Task
         if (cwType == 1) {
             boardView = new BoardPageWhiteBoardView(context, 1, boardType);
         } else if (cwType == 2) {
-            boardView = new BoardViewType2(context, 1, boardType);
+            boardView = new PdfWhiteBoardView(context, 1, boardType);
         } else {
             boardView = new WhiteBoardView(context, 1, boardType);
         }

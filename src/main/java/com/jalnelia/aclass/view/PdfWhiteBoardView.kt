@@ -4,8 +4,8 @@ import android.content.Context
 
 import com.board.aclass.pen.WhiteBoardView
 
-class BoardViewType2 constructor(context: Context, boardWidth: Int, boardHeight: Int) :
-    WhiteBoardView(context, boardWidth, boardHeight) {
+class PdfWhiteBoardView constructor(context: Context, displayMode: Int, colorMode: Int) :
+    WhiteBoardView(context, displayMode, colorMode) {
     /**
      * A fixed board type of 2 separates this board from the others.
      */
