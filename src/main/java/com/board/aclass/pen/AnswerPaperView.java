@@ -15,7 +15,7 @@ import com.common.entity.AnswerEntry;
 import com.common.entity.protomsg.CwPageStateMsg;
 import com.huomiao.ameeting.R;
 import com.jalnelia.aclass.CourseSession;
-import com.jalnelia.aclass.view.BoardViewType4;
+import com.jalnelia.aclass.view.AnswerWhiteBoardView;
 import com.jalnelia.aclass.view.PenLayer;
 import com.jalnelia.aclass.view.media.MediaBoardView;
 
@@ -65,7 +65,7 @@ public class AnswerPaperView extends FrameLayout {
             }
         };
 
-        boardView = new BoardViewType4(context, width, height);
+        boardView = new AnswerWhiteBoardView(context, width, height);
         // penLayer receives boardView's board callbacks.
         boardView.setBoardListener(penLayer);
         layer = new PenLayer(context);

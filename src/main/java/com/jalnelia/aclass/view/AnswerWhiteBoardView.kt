@@ -4,8 +4,8 @@ import android.content.Context
 
 import com.board.aclass.pen.WhiteBoardView
 
-class BoardViewType4 constructor(context: Context, boardWidth: Int, boardHeight: Int) :
-    WhiteBoardView(context, boardWidth, boardHeight) {
+class AnswerWhiteBoardView constructor(context: Context, displayMode: Int, colorMode: Int) :
+    WhiteBoardView(context, displayMode, colorMode) {
     /**
      * A fixed board type of 4 separates this board from the others.
      */
