@@ -2635,7 +2635,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         if (role == 9 && autoRecordWanted) {
             sendDeviceState();
         }
-        LiveDataPosterKt.postSny(memberLiveData, member);
+        LiveDataPosterKt.setValueOnMain(memberLiveData, member);
         if (toolsView != null) {
             toolsView.refreshMemberCount();
         }
@@ -2685,7 +2685,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         if (member != null) {
             member.setOnlineState(2);
             removeMemberAndViews(member);
-            LiveDataPosterKt.postSny(memberLiveData, member);
+            LiveDataPosterKt.setValueOnMain(memberLiveData, member);
             if (toastView != null && uid != myUid) {
                 toastView.showEnterLeave(member, false);
             }
@@ -3733,7 +3733,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
             addMember(member);
             updateMemberState(member.getUid(), 0, state);
             refreshMemberPraise(member);
-            LiveDataPosterKt.postSny(memberLiveData, member);
+            LiveDataPosterKt.setValueOnMain(memberLiveData, member);
             if (toolsView != null) {
                 toolsView.updateCameraSetting(isStageFlagSet(), true);
             }
@@ -3933,7 +3933,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         if (toolsView != null) {
             toolsView.refreshMemberCount();
         }
-        LiveDataPosterKt.postSny(memberLiveData, member);
+        LiveDataPosterKt.setValueOnMain(memberLiveData, member);
     }
 
     public Map<Integer, CourseMember> getMembersMap() {
