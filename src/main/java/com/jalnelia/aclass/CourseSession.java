@@ -2135,7 +2135,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         praiseView.setPivotY(0);
         toolsView.setSessionParam(connectCourse);
         initPraiseAnimation();
-        toolsView.setmActivity(activity);
+        toolsView.setActivity(activity);
         toolsView.setPenStateChange(this);
         courseWare.setOnSizeChangeListener(this);
         contentLayout.setOnClickListener(new View.OnClickListener() {

@@ -156,7 +156,7 @@ public class CourseToolsView extends FrameLayout {
     public void setSessionParam(ConnectCourse connectCourse) {
     }
 
-    public void setmActivity(Activity activity) {
+    public void setActivity(Activity activity) {
     }
 
     public void setPenStateChange(PenStateChangeListener listener) {
