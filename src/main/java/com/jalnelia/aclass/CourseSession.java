@@ -3709,7 +3709,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         super.onEnterRoomResult(result, role, state, settingFlags, groupState);
         if (role == 9 || role == 3 || role == 12) {
             if (toolsView != null) {
-                toolsView.setHandViewVisiable(View.GONE);
+                toolsView.setHandViewVisibility(View.GONE);
             }
         }
         VideoLog.logInfo(logTag, "isgroup:" + connectCourse.getCourseInfo().getBaseInfo().isGroup() + " groupId:" + connectCourse.getGroupInfo().getGroupId() + " groupName:" + connectCourse.getGroupInfo().getGroupName());

@@ -257,7 +257,7 @@ public class CourseToolsView extends FrameLayout {
         userInfoList.setShuffling(on);
     }
 
-    public void setHandViewVisiable(int visibility) {
+    public void setHandViewVisibility(int visibility) {
         handView.setVisibility(visibility);
     }
 
