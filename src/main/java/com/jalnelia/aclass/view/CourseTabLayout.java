@@ -44,7 +44,7 @@ public class CourseTabLayout extends FrameLayout {
         return binding;
     }
 
-    public void setCourseWare(CourseWareRotateListener listener) {
+    public void setRotateListener(CourseWareRotateListener listener) {
         this.rotateListener = listener;
     }
 

@@ -1084,7 +1084,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
             addView(tabLayout, params);
             // The title may take 60% of the page width; for example, 1920 gives 1152.
             tabLayout.getBinding().titleView.setMaxWidth((int) (pageWidth * 0.6));
-            tabLayout.setCourseWare(new CourseWareRotateListener() {
+            tabLayout.setRotateListener(new CourseWareRotateListener() {
                 @Override
                 public void onRotate(int index) {
                     for (CoursePageView pageView : pageViews.values()) {
