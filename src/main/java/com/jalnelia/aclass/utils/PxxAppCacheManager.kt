@@ -16,10 +16,10 @@ object PxxAppCacheManager {
     fun clearAllCacheSync(context: Context?) {
         clearDownloadCache()
         clearGlideDiskCache(context)
-        clearPrefCache()
+        clearCacheDir()
     }
 
-    fun clearPrefCache() {
+    fun clearCacheDir() {
         CacheSizeUtils.clearCache()
     }
 
