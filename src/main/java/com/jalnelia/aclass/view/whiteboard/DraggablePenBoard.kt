@@ -10,6 +10,7 @@ import com.board.aclass.pen.PenCoordinates
 import com.board.aclass.pen.PenLineCache
 import com.board.aclass.pen.WhiteBoardView
 import com.board.aclass.pen.WritingPenEvent
+import com.common.entity.protomsg.CwPageStateMsg
 import com.jalnelia.aclass.view.BoardGeometry
 import com.jalnelia.aclass.view.BoardView
 
@@ -23,7 +24,7 @@ class DraggablePenBoard constructor(private val touchRect: BoardViewState, priva
     private val creatorId = CourseSession.getSelfUid()
 
     override fun getType(): Int {
-        return 111
+        return CwPageStateMsg.DetailBoard.ObjectType_GRAPH
     }
 
     override fun getTimestamp(): Long {
@@ -231,10 +232,10 @@ class DraggablePenBoard constructor(private val touchRect: BoardViewState, priva
         BitmapCache.instance.moveCache(origTime, newTime, boardView)
         // The pen drawer is registered under the new time only when one exists. The old entry is
         // left in place.
-        val boardContainer: PenLineCache? = boardView.getPenCacheManager().getLineCache(origTime)
-        val pdf = boardContainer?.penDrawer
-        if (pdf != null) {
-            boardView.getPenCacheManager().put(newTime, pdf)
+        val lineCache: PenLineCache? = boardView.getPenCacheManager().getLineCache(origTime)
+        val penDrawer = lineCache?.penDrawer
+        if (penDrawer != null) {
+            boardView.getPenCacheManager().put(newTime, penDrawer)
         }
     }
 
