@@ -31,7 +31,7 @@ open class DraggableDetailBoard(private val detailBoard: CwPageStateMsg.DetailBo
     }
 
     override fun getType(): Int {
-        return detailBoard.object_type;
+        return detailBoard.object_type
     }
 
     override fun getBounds(): Rect {
@@ -63,9 +63,9 @@ open class DraggableDetailBoard(private val detailBoard: CwPageStateMsg.DetailBo
         val offsetY = PenCoordinates.localToStdY(boardH, deltaY)
         // Page height in std units, used to carry y across pages.
         val virtualH = PenCoordinates.localToStdY(boardH, boardView.getVirtualHeight())
-        var digit = false
+        var moved = false
         if (deltaY != 0) {
-            digit = true
+            moved = true
 
             when (newDetailBoard.object_type) {
                 1, 2, 5, 6 -> {
@@ -90,7 +90,7 @@ open class DraggableDetailBoard(private val detailBoard: CwPageStateMsg.DetailBo
             }
         }
         if (deltaX != 0) {
-            digit = true
+            moved = true
             when (newDetailBoard.object_type) {
                 1, 2, 5, 6 -> {
                     newDetailBoard.pos_x += offsetX
@@ -102,7 +102,7 @@ open class DraggableDetailBoard(private val detailBoard: CwPageStateMsg.DetailBo
             }
         }
         // Pushed to the view only when some offset was non-zero.
-        if (digit) {
+        if (moved) {
             boardView.onWhiteBoardState(newDetailBoard)
         }
         return DraggableDetailBoard(newDetailBoard, boardView)
@@ -157,8 +157,7 @@ open class DraggableDetailBoard(private val detailBoard: CwPageStateMsg.DetailBo
             try {
                 ProtoMsgCodec.encodeTo(msg, json)
                 VideoLog.logDebug(tag, "onUpdateShapeData: json is $json")
-                val str = json.toString()
-                val jsonByte = str.toByteArray()
+                val jsonByte = json.toString().toByteArray()
                 WenbaYoukeSdk.getInstance().updateShapeData(detailBoard.getKey(), jsonByte, jsonByte.size)
             } catch (e: Exception) {
                 e.printStackTrace()
