@@ -267,13 +267,13 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
             }
             case 3: {
                 CourseSession.getInstance().onPageStateUpdate(state);
-                WordPageView pdfPageView = pageView.getViewAs(WordPageView.class);
-                pdfPageView.stateHolder.update(state);
+                WordPageView wordPageView = pageView.getViewAs(WordPageView.class);
+                wordPageView.stateHolder.update(state);
                 if (state.detailPdfWord != null) {
                     if ((state.isSync() && CourseSession.getInstance().isPageSynced(state.cw_id))
                             || CourseSession.getInstance().isReplayMode()) {
-                        pdfPageView.applyPageOffset(state.detailPdfWord.page, state.detailPdfWord.offset);
-                        pdfPageView.boardView.setScrollStdY(state.detailPdfWord.offset);
+                        wordPageView.applyPageOffset(state.detailPdfWord.page, state.detailPdfWord.offset);
+                        wordPageView.boardView.setScrollStdY(state.detailPdfWord.offset);
                     }
                 }
                 break;
@@ -305,11 +305,11 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                 if (state.cw_cmd_type == 7) {
                     if (CourseSession.isReplayMode()) {
                         DebugLog.log("Avery", "CwType_H5:" + state.toString());
-                        PptPageView pptPageView1 = pageView.getViewAs(PptPageView.class);
+                        PptPageView h5PageView = pageView.getViewAs(PptPageView.class);
 
                         CwPageStateMsg.DetailResourceCourseware detailResState = state.detailResourceCourseware;
                         if (detailResState != null) {
-                            pptPageView1.applyResourceState(detailResState);
+                            h5PageView.applyResourceState(detailResState);
                         }
                     }
                 }
@@ -616,12 +616,11 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                         }
                     } else {
                         addPageMeta(meta);
-                        CwPageStateMsg csw = new CwPageStateMsg();
-                        csw.cw_id = meta.cw_id;
-                        CourseSession.getInstance().addPageState(csw);
+                        CwPageStateMsg state = new CwPageStateMsg();
+                        state.cw_id = meta.cw_id;
+                        CourseSession.getInstance().addPageState(state);
                     }
-                    boolean show = shouldSwitchTo(meta);
-                    if (show) {
+                    if (shouldSwitchTo(meta)) {
                         switchToPage(meta.cw_id);
                     }
                     break;
@@ -902,9 +901,9 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
             answerBoard.setPageHeight(pageHeight);
             addView(answerBoard, params);
 
-            CoursePageView courseWareView = this.getCurPageView();
-            if (courseWareView != null) {
-                courseWareView.boardView.disableMediaBoard();//  当答题入口时将视频画板消掉
+            CoursePageView pageView = this.getCurPageView();
+            if (pageView != null) {
+                pageView.boardView.disableMediaBoard();//  当答题入口时将视频画板消掉
             }
         }
         answerBoard.setBoardId(boardId);
@@ -944,8 +943,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                     downloadCwFile(meta);
                 } else if (!TextUtils.isEmpty(meta.cw_conv_url)) {
                     // 如果是web页，显示webView
-                    String cwUrl = meta.cw_conv_url;
-                    view = createConvPage(context, meta, cwUrl, boardType);
+                    view = createConvPage(context, meta, meta.cw_conv_url, boardType);
                 } else {
                     view = createH5Page(context, meta, boardType);
                 }
@@ -1039,22 +1037,22 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
         }
         Map<String, String> clientInfo = AppServices.getService(ClientInfoProvider.class).getInfo();
         if (clientInfo != null) {
-            String tenantId = clientInfo.get("ci-orgid");
+            String orgId = clientInfo.get("ci-orgid");
             String currAppVersion = clientInfo.get("ci-version");
-            String toolsVersion = clientInfo.get("ci-nettype");
-            String englishEnv = clientInfo.get("ci-type");
+            String netType = clientInfo.get("ci-nettype");
+            String clientType = clientInfo.get("ci-type");
             String deviceBrand = clientInfo.get("ci-brand");
-            String cpuType = clientInfo.get("ci-model");
-            String cpuModel = clientInfo.get("ci-sysver");
+            String deviceModel = clientInfo.get("ci-model");
+            String sysVersion = clientInfo.get("ci-sysver");
 
             // A missing client-info entry is sent as the text "null".
-            paramMap.put("orgId", "" + tenantId);
+            paramMap.put("orgId", "" + orgId);
             paramMap.put("version", "" + currAppVersion);
-            paramMap.put("nettype", "" + toolsVersion);
-            paramMap.put("type", "" + englishEnv);
+            paramMap.put("nettype", "" + netType);
+            paramMap.put("type", "" + clientType);
             paramMap.put("brand", "" + deviceBrand);
-            paramMap.put("model", "" + cpuType);
-            paramMap.put("sysver", "" + cpuModel);
+            paramMap.put("model", "" + deviceModel);
+            paramMap.put("sysver", "" + sysVersion);
 
             paramMap.put("compatible", "");
         }
@@ -1069,8 +1067,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
             end = end.substring(0, end.length() - 1);
         }
 
-        String isReplay = CourseSession.getInstance().isReplayMode() ? "&playback=true" : "&playback=false";
-        end += isReplay;
+        end += CourseSession.getInstance().isReplayMode() ? "&playback=true" : "&playback=false";
 
         // 不记录带token的参数
         VideoLog.logDebug(TAG, "parseH5Url: role = " + role + " url:" + url);
@@ -1342,9 +1339,9 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
     }
 
     public void updatePaperInfo(int cwId, String docId, int pageId, int offset) {
-        CoursePageView viewPager = pageViews.get(cwId);
-        if (viewPager instanceof PptPageView) {
-            ((PptPageView) viewPager).updateInfo(docId, pageId, offset);
+        CoursePageView pageView = pageViews.get(cwId);
+        if (pageView instanceof PptPageView) {
+            ((PptPageView) pageView).updateInfo(docId, pageId, offset);
         }
     }
 
@@ -1653,7 +1650,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handlerFileTransform(CloudDrivePushData pushData) {
-        Log.e("CourseWareView", "handlerFileTransform " +
+        Log.e(TAG, "handlerFileTransform " +
                 new com.google.gson.Gson().toJson(pushData));
         // Fills in conversion URLs only for type 3 and 4 pages that still have no real URL. A page
         // matches by file id or by a non-empty net path. The updated meta is pushed to the server.
