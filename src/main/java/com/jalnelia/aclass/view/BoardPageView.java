@@ -30,8 +30,8 @@ public class BoardPageView extends CoursePageView implements WhiteBoardView.Scro
      * The context must implement LifecycleOwner, because the member observer below casts it; any
      * other context throws ClassCastException.
      */
-    public BoardPageView(Context context, CwPageMetaMsg page, int pageId) {
-        super(context, page, 1, pageId);
+    public BoardPageView(Context context, CwPageMetaMsg page, int boardType) {
+        super(context, page, 1, boardType);
 
         boardView.setScrollCallback(this);
 

@@ -8,9 +8,9 @@ import com.huomiao.ameeting.R;
 
 public class ErrorPageView extends CoursePageView {
 
-    public ErrorPageView(Context context, CwPageMetaMsg page, int pageId) {
+    public ErrorPageView(Context context, CwPageMetaMsg page, int boardType) {
         // Uses type 2, where BoardPageView uses 1.
-        super(context, page, 2, pageId);
+        super(context, page, 2, boardType);
 
         initView(context);
     }
