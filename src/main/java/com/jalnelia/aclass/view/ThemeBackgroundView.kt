@@ -26,11 +26,11 @@ open class ThemeBackgroundView(context: Context) : FrameLayout(context) {
      * Turns a fraction of a length into pixels; a fraction outside 0..1 gives 0. Example: 0.25 of
      * 800 gives 200.
      */
-    private fun converPixel(per: Double, length: Int): Int {
-        return if (per > 1 || per < 0) {
+    private fun toPixels(fraction: Double, length: Int): Int {
+        return if (fraction > 1 || fraction < 0) {
             0
         } else {
-            (length * per).toInt()
+            (length * fraction).toInt()
         }
     }
 
@@ -43,12 +43,12 @@ open class ThemeBackgroundView(context: Context) : FrameLayout(context) {
         val theme = this.theme
         if (theme != null) {
             val url = theme.getBackgroundImage().getUrl()
-            val left = converPixel(theme.getBackgroundImage().getLeft(), width)
-            val top = converPixel(theme.getBackgroundImage().getTop(), height)
+            val left = toPixels(theme.getBackgroundImage().getLeft(), width)
+            val top = toPixels(theme.getBackgroundImage().getTop(), height)
             // The initializer refers to the view's width, because a local variable is not in scope
             // in its own initializer.
-            val width = converPixel(theme.getBackgroundImage().getWidth(), width)
-            val height = converPixel(theme.getBackgroundImage().getHeight(), height)
+            val width = toPixels(theme.getBackgroundImage().getWidth(), width)
+            val height = toPixels(theme.getBackgroundImage().getHeight(), height)
             rect.set(left, top, left + width, top + height)
             // The context must be a BaseActivity. Loading is skipped once that activity is
             // destroyed.
