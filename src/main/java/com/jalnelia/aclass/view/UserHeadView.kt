@@ -130,8 +130,8 @@ class UserHeadView(
             headLayout.setBackgroundColor(ContextCompat.getColor(context,R.color.board_black_head_bg))
         }
         stateImage.setImageResource(R.drawable.svg_classroom_placeholder_leave)
-        textureView?.setSurfaceTextureListener(surfaceCallback)
-        textureView?.isOpaque = false
+        textureView.setSurfaceTextureListener(surfaceCallback)
+        textureView.isOpaque = false
         bindCourseMember(courseMember)
     }
 
@@ -367,8 +367,8 @@ class UserHeadView(
         val matrix = Matrix()
         // An enlarged member uses the TextureView's current size, otherwise the size given at
         // construction.
-        val viewWidth = (if (courseMember.isBigStage()) textureView.width else defaultWidth).toFloat() * 1F
-        val viewHeight = (if (courseMember.isBigStage()) textureView.height else defaultHeight).toFloat() * 1F
+        val viewWidth = (if (courseMember.isBigStage()) textureView.width else defaultWidth).toFloat()
+        val viewHeight = (if (courseMember.isBigStage()) textureView.height else defaultHeight).toFloat()
         val xValue = videoWidth.toFloat() / viewWidth
         val yValue = videoHeight.toFloat() / viewHeight
         // 平移到视频中心位置
