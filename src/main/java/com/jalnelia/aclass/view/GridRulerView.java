@@ -111,11 +111,8 @@ public class GridRulerView extends View {
             return super.onTouchEvent(event);
         }
 
-        float x = event.getX();
-        float y = event.getY();
-
-        touchX = x;
-        touchY = y;
+        touchX = event.getX();
+        touchY = event.getY();
 
         postInvalidate();
 
