@@ -105,8 +105,8 @@ public class DragHelper {
     /**
      * The board object last shown on the board; it is hit first. Null after a scroll.
      */
-    public void setFocusBoard(CwPageStateMsg.DetailBoard board) {
-        this.focusBoard = board;
+    public void setFocusBoard(CwPageStateMsg.DetailBoard focusBoard) {
+        this.focusBoard = focusBoard;
     }
 
     public long hitTest(BoardItem item, int x, int y) {
