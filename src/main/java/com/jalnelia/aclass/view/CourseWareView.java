@@ -993,17 +993,17 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
         String url = oriUrl;
         HashMap<String, String> paramMap = new HashMap<String, String>();
         if (oriUrl.contains("?")) {
-            String str[] = oriUrl.split("\\?");
+            String[] urlParts = oriUrl.split("\\?");
 
-            if (str.length > 0) {
-                url = str[0];
+            if (urlParts.length > 0) {
+                url = urlParts[0];
             }
 
-            if (str.length == 2) {
-                if (str[1].contains("&")) {
-                    String nestStr[] = str[1].split("&");
+            if (urlParts.length == 2) {
+                if (urlParts[1].contains("&")) {
+                    String[] params = urlParts[1].split("&");
 
-                    for (String s : nestStr) {
+                    for (String s : params) {
                         int pos = s.indexOf("=");
                         if (pos > 0) {
                             String paramArr[] = s.split("=");
@@ -1012,10 +1012,10 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                             }
                         }
                     }
-                } else if (str[1].contains("=")) {
-                    String nestStr[] = str[1].split("=");
-                    if (nestStr.length == 2) {
-                        paramMap.put(nestStr[0], nestStr[1]);
+                } else if (urlParts[1].contains("=")) {
+                    String[] paramArr = urlParts[1].split("=");
+                    if (paramArr.length == 2) {
+                        paramMap.put(paramArr[0], paramArr[1]);
                     }
                 }
             }
