@@ -83,7 +83,7 @@ import com.permissionx.guolindev.request.ForwardScope;
 import com.velnovio.base.log.DebugLog;
 import com.velnovio.data_module.ResultBuilder;
 import com.velnovio.data_module.ResultBuilderKt;
-import com.velnovio.data_module.api.DataServiceKeyAlt;
+import com.velnovio.data_module.api.UserProvider;
 import com.velnovio.data_module.config.UiConfig;
 import com.velnovio.data_module.enitiy.ConnectCourse;
 import com.velnovio.data_module.enitiy.CourseInfo;
@@ -343,7 +343,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         }
         this.connectCourse = connectCourse;
         this.myUid = myUid;
-        nickName = AppServices.getService(DataServiceKeyAlt.class).getUserInfo().getNickName();
+        nickName = AppServices.getService(UserProvider.class).getUserInfo().getNickName();
         isReplay = !TextUtils.isEmpty(connectCourse.getCourseInfo().getReplayInfo().getReplayPath());
         mediaManager = new MediaManager();
         WenbaYoukeSdk youkeSdk = WenbaYoukeSdk.create(context, new SdkConfigProvider() {
@@ -722,7 +722,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
             params.put("course_id", connectCourse.getCourseInfo().getBaseInfo().getCourseId());
             params.put("course_name", connectCourse.getCourseInfo().getBaseInfo().getCourseName());
             params.put("conn_param", connectCourse.getConnInfo().getConnParam());
-            params.put("nick_name", AppServices.getService(DataServiceKeyAlt.class).getUserInfo().getNickName());
+            params.put("nick_name", AppServices.getService(UserProvider.class).getUserInfo().getNickName());
             params.put("cl_type", 5);
             params.put("group_id", connectCourse.getGroupInfo().getGroupId());
             params.put("group_name", connectCourse.getGroupInfo().getGroupName());
@@ -1409,7 +1409,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         reportMap.put("courseid", connectCourse.getCourseInfo().getBaseInfo().getCourseId());
         reportMap.put("roomid", connectCourse.getCourseInfo().getBaseInfo().getRoomId());
         reportMap.put("teacherid", connectCourse.getCourseInfo().getBaseInfo().getTeacherId());
-        reportMap.put("user_name", AppServices.getService(DataServiceKeyAlt.class).getUserInfo().getNickName());
+        reportMap.put("user_name", AppServices.getService(UserProvider.class).getUserInfo().getNickName());
         reportMap.put("uid", getSelfUid());
         reportMap.put("data", data);
         activity.getCourseViewModel().sendEchoReport(reportMap);
@@ -2173,7 +2173,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
             });
             initReplayLayout(view);
             ballView.setVisibility(View.VISIBLE);
-            ballView.setShowText(AppServices.getService(DataServiceKeyAlt.class).getUserInfo().getAccountName() + "/" + AppServices.getService(DataServiceKeyAlt.class).getUserInfo().getRealName());
+            ballView.setShowText(AppServices.getService(UserProvider.class).getUserInfo().getAccountName() + "/" + AppServices.getService(UserProvider.class).getUserInfo().getRealName());
             return;
         }
         quitButton.setVisibility(View.GONE);
@@ -2897,7 +2897,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (isReplay) {
             getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
-            EventTool.Companion.getInstance().reportEventDetailed(10051, AppServices.getService(DataServiceKeyAlt.class).getUserInfo().getUid(),
+            EventTool.Companion.getInstance().reportEventDetailed(10051, AppServices.getService(UserProvider.class).getUserInfo().getUid(),
                     connectCourse.getCourseInfo().getBaseInfo().getRoomId(),
                     connectCourse.getCourseInfo().getBaseInfo().getCourseId(), null, null);
         } else {

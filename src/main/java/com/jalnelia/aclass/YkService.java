@@ -10,7 +10,7 @@ import android.net.ConnectivityManager;
 import com.base.utils.JsonUtils;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.velnovio.base.log.DebugLog;
-import com.velnovio.data_module.api.DataServiceKeyAlt;
+import com.velnovio.data_module.api.UserProvider;
 import com.velnovio.data_module.enitiy.ApiFailedResponse;
 import com.velnovio.data_module.enitiy.ApiResponse;
 import com.velnovio.data_module.enitiy.ApiSuccessResponse;
@@ -142,7 +142,7 @@ public class YkService implements OnReliableListener {
                     VideoLog.logInfo("YkService", "login request getUid = null");
                     return;
                 }
-                int uid = AppServices.getService(DataServiceKeyAlt.class).getUser().getUid();
+                int uid = AppServices.getService(UserProvider.class).getUser().getUid();
 
                 JSONObject body = new JSONObject();
                 VideoLog.logInfo("YkService", "login request body" + body.toString());
@@ -150,7 +150,7 @@ public class YkService implements OnReliableListener {
                 try {
                     body.put("uid", uid);
                     body.put("client_type", 20);
-                    body.put("token", AppServices.getService(DataServiceKeyAlt.class).getUser().getToken());
+                    body.put("token", AppServices.getService(UserProvider.class).getUser().getToken());
                     body.put("reconnect", 2);
                     // 日志中不输出token
                     JSONObject logBody = new JSONObject(body.toString());
@@ -166,7 +166,7 @@ public class YkService implements OnReliableListener {
                         currentStatus = Status.Status_LoginSuccess;
                         // The native layer gets the token only after a successful send, read again
                         // from the user object.
-                        String newToken = AppServices.getService(DataServiceKeyAlt.class).getUser().getToken();
+                        String newToken = AppServices.getService(UserProvider.class).getUser().getToken();
                         ReliableApi.jni_reliable_set_token(newToken.getBytes());
                     }
                 } catch (JSONException e) {
@@ -404,8 +404,8 @@ public class YkService implements OnReliableListener {
                                         // Only a changed token is stored and posted. The native
                                         // layer is updated only while logged in; otherwise
                                         // sendLoginMessage hands it over after the next login.
-                                        if (!AppServices.getService(DataServiceKeyAlt.class).getUser().getToken().equals(token)) {
-                                            AppServices.getService(DataServiceKeyAlt.class).getUser().setToken(token);
+                                        if (!AppServices.getService(UserProvider.class).getUser().getToken().equals(token)) {
+                                            AppServices.getService(UserProvider.class).getUser().setToken(token);
                                             if (currentStatus == Status.Status_LoginSuccess) {
                                                 ReliableApi.jni_reliable_set_token(token.getBytes());
                                             }

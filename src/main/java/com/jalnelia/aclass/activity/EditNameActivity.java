@@ -18,7 +18,7 @@ import com.base.utils.ValueCallback;
 import com.huomiao.ameeting.R;
 import com.velnovio.base.android.SimpleTextWatcher;
 import com.velnovio.data_module.ResultBuilder;
-import com.velnovio.data_module.api.DataServiceKeyAlt;
+import com.velnovio.data_module.api.UserProvider;
 import com.velnovio.data_module.enitiy.UserInfo;
 import com.velnovio.framework.activity.BaseVMActivity;
 import com.velnovio.login.database.LoginAccountDatabase;
@@ -152,7 +152,7 @@ public class EditNameActivity extends BaseVMActivity<MineViewModel, ViewDataBind
         final TextView rightButton = (TextView) findViewById(R.id.common_title_right);
         final ImageView clearButton = (ImageView) findViewById(R.id.editname_clear);
         nameEdit = (EditText) findViewById(R.id.editname_edit);
-        nameEdit.setText(AppServices.getService(DataServiceKeyAlt.class).getUserInfo().getNickName());
+        nameEdit.setText(AppServices.getService(UserProvider.class).getUserInfo().getNickName());
         nameEdit.setSelection(nameEdit.getText().length());
         // Taken from the text before the filters are attached, so it is the stored nickname even
         // if the filter would reject it.
@@ -178,7 +178,7 @@ public class EditNameActivity extends BaseVMActivity<MineViewModel, ViewDataBind
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Empty or invalid text always disables the button. The clear button shows only
                 // while there is text.
-                if (s.length() > 0 && !s.toString().equals(AppServices.getService(DataServiceKeyAlt.class).getUserInfo().getNickName())
+                if (s.length() > 0 && !s.toString().equals(AppServices.getService(UserProvider.class).getUserInfo().getNickName())
                         && NickNameInputFilter.isValid(s.toString())) {
                     rightButton.setEnabled(true);
                     rightButton.setTextColor(getResources().getColor(R.color.theme_blue));
@@ -212,9 +212,9 @@ public class EditNameActivity extends BaseVMActivity<MineViewModel, ViewDataBind
      * of 0 or below are stored as 2.
      */
     private Unit onNameUpdated(String nickname, Object result) {
-        AppServices.getService(DataServiceKeyAlt.class).getUserInfo().setNickName(nickname);
+        AppServices.getService(UserProvider.class).getUserInfo().setNickName(nickname);
         LoginAccountDatabase loginDatabase = new LoginAccountDatabase(this);
-        UserInfo user = AppServices.getService(DataServiceKeyAlt.class).getUserInfo();
+        UserInfo user = AppServices.getService(UserProvider.class).getUserInfo();
         int loginType = LoginTypeUtils.toLoginTypeCode(LoginTypeUtils.getInstance().getLoginType());
         loginDatabase.saveAccount(loginType <= 0 ? 2 : loginType, JsonUtils2.toJson(user));
         setResult(RESULT_OK);

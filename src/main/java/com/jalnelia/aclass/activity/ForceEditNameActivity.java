@@ -7,7 +7,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.base.utils.JsonUtils2;
 import com.huomiao.ameeting.R;
 import com.velnovio.data_module.ResultBuilder;
-import com.velnovio.data_module.api.DataServiceKeyAlt;
+import com.velnovio.data_module.api.UserProvider;
 import com.velnovio.data_module.enitiy.UserInfo;
 import com.velnovio.login.database.LoginAccountDatabase;
 import com.velnovio.proxy.AppServices;
@@ -40,9 +40,9 @@ public class ForceEditNameActivity extends EditNameActivity{
      * reaches it.
      */
     private Unit onNameUpdated(String nickname, Object result) {
-        AppServices.getService(DataServiceKeyAlt.class).getUserInfo().setNickName(nickname);
+        AppServices.getService(UserProvider.class).getUserInfo().setNickName(nickname);
         LoginAccountDatabase loginDatabase = new LoginAccountDatabase(this);
-        UserInfo user = AppServices.getService(DataServiceKeyAlt.class).getUserInfo();
+        UserInfo user = AppServices.getService(UserProvider.class).getUserInfo();
         int loginType = LoginTypeUtils.toLoginTypeCode(LoginTypeUtils.getInstance().getLoginType());
         loginDatabase.saveAccount(loginType <= 0 ? 2 : loginType, JsonUtils2.toJson(user));
         // Sets no result and shows no toast. The main screen opens before this one finishes.

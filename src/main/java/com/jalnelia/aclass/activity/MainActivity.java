@@ -29,7 +29,7 @@ import com.velnovio.cloud.fragment.HomeCloudDriverNewFragment;
 import com.velnovio.cloud.listener.CloudDriveListener;
 import com.velnovio.data_module.ResultBuilder;
 import com.velnovio.data_module.ResultBuilderKt;
-import com.velnovio.data_module.api.DataServiceKeyAlt;
+import com.velnovio.data_module.api.UserProvider;
 import com.velnovio.data_module.enitiy.ClassList;
 import com.velnovio.data_module.enitiy.CourseCountdownPushMode;
 import com.velnovio.data_module.enitiy.CourseRefreshPushMode;
@@ -414,7 +414,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         playbackTab.setBadgeVisible(false);
         settingTab = findViewById(R.id.main_setting_tab);
         cloudTab = findViewById(R.id.main_cloud_tab);
-        AppServices.getService(DataServiceKeyAlt.class).getUserInfoLiveData().observe(this, this::updatePermissionTabs);
+        AppServices.getService(UserProvider.class).getUserInfoLiveData().observe(this, this::updatePermissionTabs);
     }
 
     @Override

@@ -2,7 +2,7 @@
 
 package com.jalnelia.aclass.extensions
 
-import com.velnovio.data_module.api.DataServiceKeyAlt
+import com.velnovio.data_module.api.UserProvider
 import com.velnovio.data_module.enitiy.ConnectCourse
 import com.velnovio.data_module.utils.EventTool
 import com.velnovio.proxy.AppConfig
@@ -22,7 +22,7 @@ fun EventTool.eventEnterRoom(connectCourse: ConnectCourse?, uid: Int, param1: St
  * Reports entering a room with the uid of the logged-in user, or 0 if there is none.
  */
 fun EventTool.reportEnterRoomWithUid(connectCourse: ConnectCourse?, param1: String, connectServer: String?){
-    val bLCloudService = AppConfig.getConfig(DataServiceKeyAlt::class.java)
+    val bLCloudService = AppConfig.getConfig(UserProvider::class.java)
     // With no config service or no logged-in user, the event carries uid 0.
     val uid = bLCloudService?.userInfo?.uid ?: 0
     eventEnterRoom(connectCourse, uid, param1, connectServer)
@@ -32,7 +32,7 @@ fun EventTool.reportEnterRoomWithUid(connectCourse: ConnectCourse?, param1: Stri
  * Reports leaving the replay room (event 10052).
  */
 fun EventTool.reportReplayLeave(connectCourse: ConnectCourse?){
-    val bLCloudService = AppConfig.getConfig(DataServiceKeyAlt::class.java)
+    val bLCloudService = AppConfig.getConfig(UserProvider::class.java)
     val uid = bLCloudService?.userInfo?.uid ?: 0
     // A replay exit reports no param1 or server.
     EventTool.instance.reportEventDetailed(10052, uid, connectCourse?.courseInfo?.baseInfo?.courseId?.toIntOrNull() ?: 0, connectCourse?.courseInfo?.baseInfo?.courseName ?: "", null, null)

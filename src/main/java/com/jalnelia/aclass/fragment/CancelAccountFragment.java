@@ -17,7 +17,7 @@ import com.base.view.CommonDialog;
 import com.huomiao.ameeting.R;
 import com.velnovio.data_module.ResultBuilder;
 import com.velnovio.data_module.ResultBuilderKt;
-import com.velnovio.data_module.api.DataServiceKeyAlt;
+import com.velnovio.data_module.api.UserProvider;
 import com.velnovio.proxy.AppServices;
 import com.jalnelia.aclass.YKApplication;
 import com.jalnelia.aclass.utils.AppConfig;
@@ -57,7 +57,7 @@ public class CancelAccountFragment extends BaseVmFragment<MineViewModel, ViewDat
         name_value.setText(R.string.str_unregister);
         // The reminder embeds the current user's phone, so user info must be available when this
         // page binds.
-        textView.setText(getResources().getString(R.string.str_account_unregister_remind, AppServices.getService(DataServiceKeyAlt.class).getUserInfo().getPhone()));
+        textView.setText(getResources().getString(R.string.str_account_unregister_remind, AppServices.getService(UserProvider.class).getUserInfo().getPhone()));
 
         view.findViewById(R.id.common_back).setOnClickListener(this::onBackClicked);
         agreeCheckBox.setOnCheckedChangeListener(this::onAgreeChecked);

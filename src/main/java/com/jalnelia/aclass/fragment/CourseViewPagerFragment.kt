@@ -27,7 +27,7 @@ import com.base.view.CommonDialog
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.huomiao.ameeting.R
-import com.velnovio.data_module.api.DataServiceKeyAlt
+import com.velnovio.data_module.api.UserProvider
 import com.velnovio.data_module.enitiy.CourseInfo
 import com.velnovio.data_module.enitiy.UserInfo
 import com.velnovio.data_module.observeResult
@@ -249,7 +249,7 @@ class CourseViewPagerFragment : BaseVmFragment<CourseViewModel, FragmentCourseVi
                             .build("/pxx/activity/CourseActivity")
                             .withInt(
                                 "my_uid",
-                                AppServices.getService(DataServiceKeyAlt::class.java)
+                                AppServices.getService(UserProvider::class.java)
                                     .getUser().uid
                             )
                             .withSerializable("courseInfo", course)
@@ -410,7 +410,7 @@ class CourseViewPagerFragment : BaseVmFragment<CourseViewModel, FragmentCourseVi
 
     override fun observeUserInfo() {
         super.observeUserInfo()
-        AppServices.getService(DataServiceKeyAlt::class.java).getUserInfoLiveData()
+        AppServices.getService(UserProvider::class.java).getUserInfoLiveData()
             .observe(viewLifecycleOwner, Observer<UserInfo> {
                 // Null user info or any flag other than 1 hides the quick class area.
                 if (it != null && it.quickClassFlag == 1) {

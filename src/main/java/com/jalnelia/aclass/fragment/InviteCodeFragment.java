@@ -18,7 +18,7 @@ import com.base.view.CommonDialog;
 import com.huomiao.ameeting.R;
 import com.velnovio.data_module.ResultBuilder;
 import com.velnovio.data_module.ResultBuilderKt;
-import com.velnovio.data_module.api.DataServiceKeyAlt;
+import com.velnovio.data_module.api.UserProvider;
 import com.velnovio.data_module.enitiy.ConnectCourse;
 import com.velnovio.data_module.utils.EventTool;
 import com.velnovio.proxy.AppServices;
@@ -68,7 +68,7 @@ public class InviteCodeFragment extends BaseTitleFragment {
         }
         ARouter.getInstance().build("/pxx/activity/CourseActivity")
                 .withSerializable("courseInfo", courseInfo)
-                .withInt("my_uid", AppServices.getService(DataServiceKeyAlt.class).getUser().getUid()).
+                .withInt("my_uid", AppServices.getService(UserProvider.class).getUser().getUid()).
                 navigation(getActivity(), new SimpleNavigationCallback() {
                     @Override
                     public void onArrival(Postcard postcard) {

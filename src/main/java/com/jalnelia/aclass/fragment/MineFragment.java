@@ -34,7 +34,7 @@ import com.velnovio.base.extensions.ComponentActivitysKt;
 import com.velnovio.base.extensions.FragmentsKt;
 import com.velnovio.base.log.DebugLog;
 import com.velnovio.data_module.ResultBuilder;
-import com.velnovio.data_module.api.DataServiceKeyAlt;
+import com.velnovio.data_module.api.UserProvider;
 import com.velnovio.data_module.enitiy.PhotoUpload;
 import com.velnovio.data_module.enitiy.UserInfo;
 import com.velnovio.proxy.AppServices;
@@ -386,7 +386,7 @@ public class MineFragment
      * avatar.
      */
     private Unit uploadPhoto(PhotoUpload data) {
-        AppServices.getService(DataServiceKeyAlt.class).getUserInfo().setAvatar(data.getUrl());
+        AppServices.getService(UserProvider.class).getUserInfo().setAvatar(data.getUrl());
         loadAvatar();
         return null;
     }
@@ -481,7 +481,7 @@ public class MineFragment
         });
 
         // Bound to this view's lifecycle, so updates stop when the view is destroyed.
-        AppServices.getService(DataServiceKeyAlt.class).getUserInfoLiveData().observe(getViewLifecycleOwner(), this::onUserInfoChanged);
+        AppServices.getService(UserProvider.class).getUserInfoLiveData().observe(getViewLifecycleOwner(), this::onUserInfoChanged);
     }
 
     /**
@@ -490,7 +490,7 @@ public class MineFragment
      */
     public void loadAvatar() {
         Glide.with(this)
-                .load(AppServices.getService(DataServiceKeyAlt.class).getUserInfo().getAvatar())
+                .load(AppServices.getService(UserProvider.class).getUserInfo().getAvatar())
                 .apply(new RequestOptions()
                         .placeholder(R.drawable.head_default)
                         .error(R.drawable.head_default)
@@ -500,12 +500,12 @@ public class MineFragment
     }
 
     private void refreshUserInfoViews() {
-        phoneNumView.setText(AppServices.getService(DataServiceKeyAlt.class).getUserInfo().getPhone());
+        phoneNumView.setText(AppServices.getService(UserProvider.class).getUserInfo().getPhone());
         // An empty or null nickname falls back to the phone number.
-        if (TextUtils.isEmpty(AppServices.getService(DataServiceKeyAlt.class).getUserInfo().getNickName())) {
-            nickNameView.setText(AppServices.getService(DataServiceKeyAlt.class).getUserInfo().getPhone());
+        if (TextUtils.isEmpty(AppServices.getService(UserProvider.class).getUserInfo().getNickName())) {
+            nickNameView.setText(AppServices.getService(UserProvider.class).getUserInfo().getPhone());
         } else {
-            nickNameView.setText(AppServices.getService(DataServiceKeyAlt.class).getUserInfo().getNickName());
+            nickNameView.setText(AppServices.getService(UserProvider.class).getUserInfo().getNickName());
         }
     }
 
@@ -534,7 +534,7 @@ public class MineFragment
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1006) {//edit name request code
             if (resultCode == Activity.RESULT_OK) {
-                onNickNameEdited(AppServices.getService(DataServiceKeyAlt.class).getUserInfo().getNickName());
+                onNickNameEdited(AppServices.getService(UserProvider.class).getUserInfo().getNickName());
             } else if (resultCode == 4) {
                 AppServices.getAccountService().logout();
             }

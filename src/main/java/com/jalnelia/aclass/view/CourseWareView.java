@@ -29,7 +29,7 @@ import com.common.entity.protomsg.ProtoMsgBase;
 import com.common.entity.protomsg.ProtoMsgCodec;
 import com.velnovio.base.log.DebugLog;
 import com.velnovio.cloud.extensions.CloudFileExtensions;
-import com.velnovio.data_module.api.DataServiceKeyAlt;
+import com.velnovio.data_module.api.UserProvider;
 import com.velnovio.data_module.enitiy.CloudDiverFile;
 import com.velnovio.data_module.enitiy.CloudDrivePushData;
 import com.velnovio.data_module.enitiy.CloudFile;
@@ -1026,11 +1026,11 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
         int finalUId = userId;
         // A logged-in account's uid replaces the session user id.
         if (UserLiveData.Companion.getInstance().isLoggedIn()) {
-            finalUId = AppServices.getService(DataServiceKeyAlt.class).getUserInfo().getUid();
+            finalUId = AppServices.getService(UserProvider.class).getUserInfo().getUid();
         }
 
         paramMap.put("uid", "" + finalUId);
-        paramMap.put("token", AppServices.getService(DataServiceKeyAlt.class).getUserInfo().getToken());
+        paramMap.put("token", AppServices.getService(UserProvider.class).getUserInfo().getToken());
         int role = CourseSession.getInstance().getMemberRole(finalUId);
         paramMap.put("role", "" + role);
         CourseSession session = CourseSession.getInstance();

@@ -4,9 +4,9 @@ import androidx.lifecycle.LiveData
 import com.velnovio.data_module.enitiy.UserInfo
 
 /**
- * The user provider as AppProxies implements it; the DataServiceKeyAlt members read the same state.
+ * The user provider as AppProxies implements it; the UserProvider members read the same state.
  */
-interface IUser : DataServiceKeyAlt {
+interface IUser : UserProvider {
     val userLiveData: LiveData<UserInfo>
 
     override fun getUserInfo(): UserInfo?

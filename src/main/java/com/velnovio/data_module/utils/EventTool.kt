@@ -2,7 +2,7 @@ package com.velnovio.data_module.utils
 
 import com.velnovio.base.executors.AppExecutors
 import com.velnovio.data_module.api.AppInfoProvider
-import com.velnovio.data_module.api.DataServiceKeyAlt
+import com.velnovio.data_module.api.UserProvider
 import com.velnovio.data_module.enitiy.EventReported
 import com.velnovio.data_module.handleResult
 import com.velnovio.data_module.repository.UnifiedRepository
@@ -82,7 +82,7 @@ class EventTool {
     fun buildEvent(eventType: Int, uid: Int?): EventReported {
         return EventReported(
             eventType = eventType,
-            uid = uid ?: AppConfig.getConfig(DataServiceKeyAlt::class.java).getUser().uid,
+            uid = uid ?: AppConfig.getConfig(UserProvider::class.java).getUser().uid,
             value = AppConfig.getConfig(AppInfoProvider::class.java).getVersionCode(),
             appId = AppConfig.getConfig(AppInfoProvider::class.java).getAppVersion()
         )

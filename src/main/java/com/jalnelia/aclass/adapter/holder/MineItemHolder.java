@@ -10,7 +10,7 @@ import com.base.common.extensions.RouterExtKt;
 import com.base.utils.ToastUtil;
 import com.common.entity.MineMenuItem;
 import com.huomiao.ameeting.R;
-import com.velnovio.data_module.api.DataServiceKeyAlt;
+import com.velnovio.data_module.api.UserProvider;
 import com.velnovio.proxy.AppServices;
 import com.velnovio.utils.ThreadUtils;
 import com.jalnelia.aclass.fragment.MineFragment;
@@ -119,12 +119,12 @@ public class MineItemHolder extends BaseViewHolder {
      * as getPhone returns it.
      */
     private void showAccountInfo() {
-        String phoneNum = AppServices.getService(DataServiceKeyAlt.class).getUserInfo().getPhone();
+        String phoneNum = AppServices.getService(UserProvider.class).getUserInfo().getPhone();
         if (TextUtils.isEmpty(phoneNum)) {
             itemView.setVisibility(View.GONE);
         } else {
             itemView.setVisibility(View.VISIBLE);
-            String hiddenPhoneNum = AppServices.getService(DataServiceKeyAlt.class).getUserInfo().getPhone();
+            String hiddenPhoneNum = AppServices.getService(UserProvider.class).getUserInfo().getPhone();
             setText(R.id.right_text, hiddenPhoneNum);
         }
     }

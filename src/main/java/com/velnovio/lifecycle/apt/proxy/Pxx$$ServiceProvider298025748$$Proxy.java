@@ -3,7 +3,7 @@ package com.velnovio.lifecycle.apt.proxy;
 import com.base.common.CommonServiceKey;
 import com.base.proxy.CourseMemberRepository;
 import com.velnovio.data_module.api.AppInfoProvider;
-import com.velnovio.data_module.api.DataServiceKeyAlt;
+import com.velnovio.data_module.api.UserProvider;
 import com.velnovio.data_module.api.IUser;
 import com.velnovio.lifecycle.api.ServiceProviderProxy;
 import com.velnovio.proxy.AccountService;
@@ -49,8 +49,8 @@ public class Pxx$$ServiceProvider298025748$$Proxy implements ServiceProviderProx
         services.put(KeyValueStore.class, AppProxies.createPreferenceProvider());
         // Keys are interface classes, so a repeated key would silently replace the earlier entry.
         // Each key below appears only once.
-        services.put(DataServiceKeyAlt.class, AppProxies.createUserProvider());
-        services.put(IUser.class, services.get(DataServiceKeyAlt.class));
+        services.put(UserProvider.class, AppProxies.createUserProvider());
+        services.put(IUser.class, services.get(UserProvider.class));
         services.put(LoginProvider.class, AppProxies.createLoginProvider());
         services.put(AppInfoProvider.class, AppProxies.createCourseCountProvider());
         services.put(RouteService.class, AppProxies.createToastProvider());

@@ -8,7 +8,7 @@ import com.velnovio.data_module.enitiy.UserInfo;
  * The current user, looked up under this class. IUser extends it, so the user provider answers
  * both keys.
  */
-public interface DataServiceKeyAlt {
+public interface UserProvider {
     UserInfo getUser();
 
     UserInfo getUserInfo();
