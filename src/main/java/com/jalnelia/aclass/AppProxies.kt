@@ -58,7 +58,7 @@ import com.velnovio.proxy.AppServices
 import com.velnovio.proxy.CacheService
 import com.velnovio.proxy.ClientInfoProvider
 import com.velnovio.proxy.DefaultProvider
-import com.velnovio.proxy.DimensionProvider
+import com.velnovio.proxy.ResourceVariantProvider
 import com.velnovio.proxy.DirProvider
 import com.velnovio.proxy.EmptyProvider
 import com.velnovio.proxy.FileChooser
@@ -364,10 +364,10 @@ fun createImageLoaderProvider() = object : ImageLoader {
     }
 }
 
-fun createResourceProvider() = object : DimensionProvider {
+fun createResourceProvider() = object : ResourceVariantProvider {
     // Returns the id of a resource named "<entry>_press" of the same type and package if one
     // exists, else the given id. For example, a drawable "btn_ok" maps to "btn_ok_press".
-    override fun dpToPx(context: Context, resId: Int): Int {
+    override fun getPressedRes(context: Context, resId: Int): Int {
         val entryName = context.resources.getResourceEntryName(resId)
         val packageName = context.resources.getResourcePackageName(resId)
         val typeName = context.resources.getResourceTypeName(resId)
@@ -375,7 +375,7 @@ fun createResourceProvider() = object : DimensionProvider {
         return if (pressedId > 0) pressedId else resId
     }
 
-    override fun pxToDp(context: Context, resId: Int): Int {
+    override fun getBoardThemeRes(context: Context, resId: Int): Int {
         // Only under board theme 1 are variants looked up. "blackboard_<entry>" wins over
         // "black_<entry>", and the given id is the fallback.
         if (YoukeCourseSession.getBoardTheme() == 1) {

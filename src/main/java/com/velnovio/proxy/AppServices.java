@@ -103,8 +103,8 @@ public class AppServices {
 
     }
 
-    public static DimensionProvider getLinkService() {
-        return getService(DimensionProvider.class);
+    public static ResourceVariantProvider getResourceVariantProvider() {
+        return getService(ResourceVariantProvider.class);
     }
 
     public static KeyValueStore getUpdateService() {

@@ -15,7 +15,7 @@ class CustomBoardCardView(context: Context, attrs: AttributeSet?) : CardView(con
      * @param resid 需要显示的资源id
      */
     override fun setBackgroundResource(resid: Int) {
-        AppServices.getLinkService().resolveBoardRes(context, resid)
+        AppServices.getResourceVariantProvider().resolveBoardRes(context, resid)
         super.setBackgroundResource(resid)
     }
 }

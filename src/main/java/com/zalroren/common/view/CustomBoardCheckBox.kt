@@ -15,6 +15,6 @@ class CustomBoardCheckBox(context: Context, attrs: AttributeSet?) : AppCompatChe
      */
     override fun setBackgroundResource(resid: Int) {
         // The platform receives the id returned by resolveBoardRes, not the caller's resid.
-        super.setBackgroundResource(AppServices.getLinkService().resolveBoardRes(context, resid))
+        super.setBackgroundResource(AppServices.getResourceVariantProvider().resolveBoardRes(context, resid))
     }
 }

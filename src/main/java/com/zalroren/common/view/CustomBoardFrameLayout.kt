@@ -12,7 +12,7 @@ class CustomBoardFrameLayout(context: Context, attrs: AttributeSet?) : FrameLayo
      */
     override fun setBackgroundResource(resId: Int) {
         // The resolved id, not the caller's resId, becomes the background of this layout.
-        val resId2 = AppServices.getLinkService().resolveBoardRes(context, resId)
+        val resId2 = AppServices.getResourceVariantProvider().resolveBoardRes(context, resId)
         super.setBackgroundResource(resId2)
     }
 }

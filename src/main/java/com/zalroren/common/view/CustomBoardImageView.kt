@@ -16,7 +16,7 @@ class CustomBoardImageView(context: Context, attrs: AttributeSet?) : AppCompatIm
     override fun setImageResource(resid: Int) {
         // Only setImageResource goes through resolveBoardRes; other image setters pass straight
         // through.
-        super.setImageResource(AppServices.getLinkService().resolveBoardRes(context, resid))
+        super.setImageResource(AppServices.getResourceVariantProvider().resolveBoardRes(context, resid))
     }
 
     override fun setImageState(state: IntArray?, merge: Boolean) {

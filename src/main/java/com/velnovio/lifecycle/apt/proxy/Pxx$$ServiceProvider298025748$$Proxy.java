@@ -12,7 +12,7 @@ import com.velnovio.proxy.AppHost;
 import com.velnovio.proxy.CacheService;
 import com.velnovio.proxy.ClientInfoProvider;
 import com.velnovio.proxy.DefaultProvider;
-import com.velnovio.proxy.DimensionProvider;
+import com.velnovio.proxy.ResourceVariantProvider;
 import com.velnovio.proxy.FileChooser;
 import com.velnovio.proxy.FileNameProvider;
 import com.velnovio.proxy.IHeader;
@@ -65,7 +65,7 @@ public class Pxx$$ServiceProvider298025748$$Proxy implements ServiceProviderProx
         services.put(NetworkTypeProvider.class, AppProxies.createNetworkTypeProvider());
         services.put(AgreementUrlBuilder.class, AppProxies.createUserAgreementProvider());
         services.put(Logger.class, AppProxies.createLogProvider());
-        services.put(DimensionProvider.class, AppProxies.createResourceProvider());
+        services.put(ResourceVariantProvider.class, AppProxies.createResourceProvider());
         services.put(ClientInfoProvider.class, AppProxies.createRequestHeaderProvider());
         services.put(IHeader.class, services.get(ClientInfoProvider.class));
         services.put(FileChooser.class, AppProxies.createFilePickerProvider());
