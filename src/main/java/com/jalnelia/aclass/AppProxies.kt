@@ -247,7 +247,7 @@ fun createAppInfoProvider() = object : AppHost {
     override fun getDeviceName(): String = Build.MODEL
 
     override fun getHostInfo(withScheme: Boolean): String {
-        val url = AppServices.getAppService().getAppName()
+        val url = AppServices.getServerUrlProvider().getApiBaseUrl()
         return if (withScheme) url else Uri.parse(url).host ?: url
     }
 

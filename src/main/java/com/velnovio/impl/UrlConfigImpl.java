@@ -1,18 +1,18 @@
 package com.velnovio.impl;
 
-import com.velnovio.proxy.AppInfoProvider;
+import com.velnovio.proxy.ServerUrlProvider;
 
 /**
- * Each getter returns a ServerEnv value for the current environment, whatever the getter's name.
+ * Each getter returns a ServerEnv value for the current environment.
  */
-public class UrlConfigImpl implements AppInfoProvider {
+public class UrlConfigImpl implements ServerUrlProvider {
     @Override
-    public String getAppName() {
+    public String getApiBaseUrl() {
         return ServerEnv.getApiBaseUrl();
     }
 
     @Override
-    public String getChannel() {
+    public String getHomepageBaseUrl() {
         return ServerEnv.getHomepageBaseUrl();
     }
 
@@ -22,22 +22,22 @@ public class UrlConfigImpl implements AppInfoProvider {
     }
 
     @Override
-    public String getDeviceId() {
+    public String getUploadBaseUrl() {
         return ServerEnv.getUploadBaseUrl();
     }
 
     @Override
-    public String getToken() {
+    public String getFilesysBaseUrl() {
         return ServerEnv.getFilesysBaseUrl();
     }
 
     @Override
-    public String getUserId() {
+    public String getSensitiveWordsUrl() {
         return ServerEnv.getSensitiveWordsUrl();
     }
 
     @Override
-    public String getRegion() {
+    public String getPusherHost() {
         return ServerEnv.getPusherHost();
     }
 

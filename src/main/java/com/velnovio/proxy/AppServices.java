@@ -36,8 +36,8 @@ public class AppServices {
     public static AgreementUrls getHostService() {
         return getService(AgreementUrls.class);
     }
-    public static AppInfoProvider getAppService() {
-        return getService(AppInfoProvider.class);
+    public static ServerUrlProvider getServerUrlProvider() {
+        return getService(ServerUrlProvider.class);
     }
     public static AppHost getHostInfoService() {
         return getService(AppHost.class);
@@ -132,7 +132,7 @@ public class AppServices {
     /**
      * Each call below builds a new instance. Nothing is registered in serviceRegistry or cached.
      */
-    public static AppInfoProvider newAppInfoProvider() {
+    public static ServerUrlProvider newServerUrlProvider() {
         return new UrlConfigImpl();
     }
 

@@ -69,7 +69,7 @@ public class SmsLoginActivity extends BaseVMActivity<SmsLoginViewModel, ViewData
         serverId = AppServices.getUpdateService().getInt("server_id", serverId);
         // serverId must be loaded before getSavedUserInfo, because the account key it reads is
         // derived from serverId.
-        AppServices.getAppService().setEnvironment(serverId);
+        AppServices.getServerUrlProvider().setEnvironment(serverId);
         // Saved account wins over the saved phone. Falls back to the phone only when the account
         // is empty.
         UserInfo userInfo = getSavedUserInfo();
@@ -357,7 +357,7 @@ public class SmsLoginActivity extends BaseVMActivity<SmsLoginViewModel, ViewData
                 Toast.makeText(this, getString(R.string.env_stage), Toast.LENGTH_SHORT).show();
                 break;
         }
-        AppServices.getAppService().setEnvironment(serverId);
+        AppServices.getServerUrlProvider().setEnvironment(serverId);
         // Switching environment disables auto-login and clears the cache service.
         AppServices.getUpdateService().putBoolean("auto_login", false);
         AppServices.getCacheService().clear();

@@ -3,7 +3,7 @@ package com.velnovio.lifecycle.apt.proxy;
 import com.velnovio.lifecycle.api.ServiceProviderProxy;
 import com.velnovio.impl.AgreementUrlsImpl;
 import com.velnovio.proxy.AgreementUrls;
-import com.velnovio.proxy.AppInfoProvider;
+import com.velnovio.proxy.ServerUrlProvider;
 import com.velnovio.proxy.AppName;
 import com.velnovio.proxy.AppServices;
 import com.velnovio.proxy.FlagProvider;
@@ -23,7 +23,7 @@ public class Pxx$$ServiceProvider436174051$$Proxy implements ServiceProviderProx
     @Override
     public Map<Class, Object> getServices() {
         // 实现类
-        services.put(AppInfoProvider.class, AppServices.newAppInfoProvider());
+        services.put(ServerUrlProvider.class, AppServices.newServerUrlProvider());
         services.put(NamedProvider.class, AppServices.newStorageProvider());
         services.put(AppName.class, AppServices.newNetworkProvider());
         services.put(FlagProvider.class, AppServices.newConfigProvider());
