@@ -17,8 +17,8 @@ public class AppConfig {
         return AppServices.getRouteService();
     }
 
-    public static AgreementUrlBuilder getThemeService() {
-        return AppServices.getThemeService();
+    public static AgreementUrlBuilder getAgreementUrlBuilder() {
+        return AppServices.getAgreementUrlBuilder();
     }
 
     public static Logger logService() {
@@ -34,7 +34,7 @@ public class AppConfig {
     }
 
     public static AgreementUrls agreementUrl() {
-        return AppServices.getHostService();
+        return AppServices.getAgreementUrls();
     }
 
     public static Api api() {

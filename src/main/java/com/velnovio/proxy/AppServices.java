@@ -33,7 +33,7 @@ public class AppServices {
      * Lookups use the exact class literal. An implementation stored under a subclass or superclass
      * key is not found.
      */
-    public static AgreementUrls getHostService() {
+    public static AgreementUrls getAgreementUrls() {
         return getService(AgreementUrls.class);
     }
     public static ServerUrlProvider getServerUrlProvider() {
@@ -98,7 +98,7 @@ public class AppServices {
         return getService(LogSink.class);
     }
 
-    public static AgreementUrlBuilder getThemeService() {
+    public static AgreementUrlBuilder getAgreementUrlBuilder() {
         return getService(AgreementUrlBuilder.class);
 
     }

@@ -173,14 +173,14 @@ public class AboutUsFragment extends BaseFragment {
 
     private void openPrivacyAgreement() {
         Bundle bundle = new Bundle();
-        bundle.putString("url", AppConfig.getInstance().buildH5Url(AppServices.getHostService().getPrivacyAgreementUrl()));
+        bundle.putString("url", AppConfig.getInstance().buildH5Url(AppServices.getAgreementUrls().getPrivacyAgreementUrl()));
         bundle.putString("title", getString(R.string.privacy_agreement));
         SingleFragmentActivity.start(activity2, "/pxx/h5page", bundle);
     }
 
     private void openUserAgreement() {
         Bundle bundle = new Bundle();
-        bundle.putString("url", AppConfig.getInstance().buildH5Url(AppServices.getHostService().getUserAgreementUrl()));
+        bundle.putString("url", AppConfig.getInstance().buildH5Url(AppServices.getAgreementUrls().getUserAgreementUrl()));
         bundle.putString("title", getString(R.string.user_agreement));
         SingleFragmentActivity.start(activity2, "/pxx/h5page", bundle);
     }

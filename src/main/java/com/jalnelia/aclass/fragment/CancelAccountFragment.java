@@ -65,7 +65,7 @@ public class CancelAccountFragment extends BaseVmFragment<MineViewModel, ViewDat
             @Override
             protected void onViewClick(View view) {
                 Bundle bundle = new Bundle();
-                bundle.putString("url", AppConfig.getInstance().buildH5Url(AppServices.getHostService().getCancelledAgreementUrl()));
+                bundle.putString("url", AppConfig.getInstance().buildH5Url(AppServices.getAgreementUrls().getCancelledAgreementUrl()));
                 bundle.putString("title", getString(R.string.user_cancelled_agreement));
                 SingleFragmentActivity.start(getContext(), "/pxx/h5page", bundle);
             }

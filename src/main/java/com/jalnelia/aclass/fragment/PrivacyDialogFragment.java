@@ -127,7 +127,7 @@ public class PrivacyDialogFragment extends DialogFragment {
             public void onClick(View widget) {
                 Bundle bundle = new Bundle();
                 // The URL is built on each tap, so it reflects the host settings at click time.
-                bundle.putString("url", AppServices.getThemeService().buildUrl(AppServices.getHostService().getUserAgreementUrl()));
+                bundle.putString("url", AppServices.getAgreementUrlBuilder().buildUrl(AppServices.getAgreementUrls().getUserAgreementUrl()));
                 bundle.putString("title", getString(LoginTextResIds.userAgreementTitleResId));
                 SingleFragmentActivity.start(context, "/pxx/h5page", bundle);
             }
@@ -141,7 +141,7 @@ public class PrivacyDialogFragment extends DialogFragment {
             @Override
             public void onClick(View widget) {
                 Bundle bundle = new Bundle();
-                bundle.putString("url", AppServices.getThemeService().buildUrl(AppServices.getHostService().getPrivacyAgreementUrl()));
+                bundle.putString("url", AppServices.getAgreementUrlBuilder().buildUrl(AppServices.getAgreementUrls().getPrivacyAgreementUrl()));
                 bundle.putString("title", getString(LoginTextResIds.privacyAgreementTitleResId));
                 SingleFragmentActivity.start(context, "/pxx/h5page", bundle);
             }

@@ -58,7 +58,7 @@ constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(contex
         agreementWordBuilder.setSpan(object : ClickableTextSpan() {
             override fun onClick(widget: View) {
                 val bundle = Bundle()
-                bundle.putString("url", AppConfig.getThemeService().buildUrl(AppConfig.agreementUrl().getPrivacyAgreementUrl()))
+                bundle.putString("url", AppConfig.getAgreementUrlBuilder().buildUrl(AppConfig.agreementUrl().getPrivacyAgreementUrl()))
                 bundle.putString("title", resources.getString(R.string.str_privacy_agreement_title))
                 SingleFragmentActivity.start(context, "/pxx/h5page", bundle)
             }
@@ -71,7 +71,7 @@ constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(contex
         agreementWordBuilder.setSpan(object : ClickableTextSpan() {
             override fun onClick(widget: View) {
                 val bundle = Bundle()
-                bundle.putString("url", AppConfig.getThemeService().buildUrl(AppConfig.agreementUrl().getUserAgreementUrl()))
+                bundle.putString("url", AppConfig.getAgreementUrlBuilder().buildUrl(AppConfig.agreementUrl().getUserAgreementUrl()))
                 bundle.putString("title", resources.getString(R.string.str_user_agreement_title))
                 SingleFragmentActivity.start(context, "/pxx/h5page", bundle)
             }
