@@ -80,7 +80,7 @@ public class AppServices {
         return getService(SettingsService.class);
     }
 
-    public static ImageLoader getNavService() {
+    public static ImageLoader getImageLoader() {
         return getService(ImageLoader.class);
     }
 

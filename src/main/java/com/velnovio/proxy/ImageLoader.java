@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 /**
- * Obtained via AppServices.getNavService. The lookup returns null if no implementation is
+ * Obtained via AppServices.getImageLoader. The lookup returns null if no implementation is
  * registered.
  */
 public interface ImageLoader {

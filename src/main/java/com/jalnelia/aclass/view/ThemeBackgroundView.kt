@@ -57,7 +57,7 @@ open class ThemeBackgroundView(context: Context) : FrameLayout(context) {
             }
             // postInvalidate works from any thread, so this callback does not have to run on the
             // main thread.
-            AppServices.getNavService().loadBitmap(mContext, url, width, height) {
+            AppServices.getImageLoader().loadBitmap(mContext, url, width, height) {
                 bitmap = it
                 postInvalidate()
             }
