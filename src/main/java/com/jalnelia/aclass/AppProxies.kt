@@ -171,7 +171,7 @@ fun createNetworkTypeProvider() = object : NetworkTypeProvider {
     override fun getNetworkType(): Int {
         // The value depends only on whether app utils are enabled, not on the actual connection.
         // getNetType below reads the current network instead.
-        return if (AppConfig.getAppUtils().isEnabled) 2 else 1
+        return if (AppConfig.getFlagService().isEnabled) 2 else 1
     }
 }
 

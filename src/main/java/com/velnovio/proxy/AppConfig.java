@@ -29,7 +29,7 @@ public class AppConfig {
         return AppServices.getHostInfoService();
     }
 
-    public static FlagProvider getAppUtils() {
+    public static FlagProvider getFlagService() {
         return AppServices.getFlagService();
     }
 
