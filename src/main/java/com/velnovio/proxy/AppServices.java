@@ -110,8 +110,8 @@ public class AppServices {
     public static KeyValueStore getUpdateService() {
         return getService(KeyValueStore.class);
     }
-    public static NamedProvider getPrefService() {
-        return getService(NamedProvider.class);
+    public static ThirdPartyKeys getThirdPartyKeys() {
+        return getService(ThirdPartyKeys.class);
     }
 
     public static RouteService getRouteService() {
@@ -144,7 +144,7 @@ public class AppServices {
         return new  AppNameImpl();
     }
 
-    public static NamedProvider newStorageProvider() {
+    public static ThirdPartyKeys newThirdPartyKeys() {
         return new ThirdPartyKeysImpl();
     }
 

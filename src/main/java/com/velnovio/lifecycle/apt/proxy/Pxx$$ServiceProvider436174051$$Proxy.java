@@ -7,7 +7,7 @@ import com.velnovio.proxy.ServerUrlProvider;
 import com.velnovio.proxy.AppName;
 import com.velnovio.proxy.AppServices;
 import com.velnovio.proxy.FlagProvider;
-import com.velnovio.proxy.NamedProvider;
+import com.velnovio.proxy.ThirdPartyKeys;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +24,7 @@ public class Pxx$$ServiceProvider436174051$$Proxy implements ServiceProviderProx
     public Map<Class, Object> getServices() {
         // 实现类
         services.put(ServerUrlProvider.class, AppServices.newServerUrlProvider());
-        services.put(NamedProvider.class, AppServices.newStorageProvider());
+        services.put(ThirdPartyKeys.class, AppServices.newThirdPartyKeys());
         services.put(AppName.class, AppServices.newNetworkProvider());
         services.put(FlagProvider.class, AppServices.newConfigProvider());
         services.put(AgreementUrls.class, new AgreementUrlsImpl());
