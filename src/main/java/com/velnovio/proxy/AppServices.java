@@ -107,7 +107,7 @@ public class AppServices {
         return getService(ResourceVariantProvider.class);
     }
 
-    public static KeyValueStore getUpdateService() {
+    public static KeyValueStore getKeyValueStore() {
         return getService(KeyValueStore.class);
     }
     public static ThirdPartyKeys getThirdPartyKeys() {

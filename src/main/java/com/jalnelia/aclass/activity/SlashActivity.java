@@ -69,7 +69,7 @@ public class SlashActivity extends BaseActivity implements CancelAdapt {
             }
         }
         //未保存账号时先进入隐私协议页面
-        String account = AppServices.getUpdateService().getString("user_account");
+        String account = AppServices.getKeyValueStore().getString("user_account");
         // Without a saved account, host info is initialized later by the privacy screen after
         // agreement.
         if (TextUtils.isEmpty(account)) {

@@ -25,7 +25,7 @@ public class StartupActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_slash);
-        KeyValueStore store = AppServices.getUpdateService();
+        KeyValueStore store = AppServices.getKeyValueStore();
         String account = store.getString("user_account");
         boolean autoLogin = store.getBoolean("auto_login", false)
                 && !TextUtils.isEmpty(account) && !"0".equals(account);

@@ -156,7 +156,7 @@ public class PrivacyDialogFragment extends DialogFragment {
     private void onAgreeClicked(View v) {
         // "0" is stored under "user_account" before the callback runs, so the callback sees the
         // stored value.
-        AppServices.getUpdateService().putString("user_account", "0");
+        AppServices.getKeyValueStore().putString("user_account", "0");
         if (agreeCallback != null) {
             agreeCallback.call();
         }

@@ -14,7 +14,7 @@ public class LoginTypeUtils {
     }
 
     public int getLoginType() {
-        return AppServices.getUpdateService().getInt("server_id", 1);
+        return AppServices.getKeyValueStore().getInt("server_id", 1);
     }
 
     /**

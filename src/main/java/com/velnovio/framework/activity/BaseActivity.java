@@ -161,7 +161,7 @@ public class BaseActivity extends AppCompatActivity implements com.jalnelia.acla
         super.onResume();
         isAppForeground = true;
         // Re-read on every resume, so a changed setting applies when the user comes back.
-        boolean enabled = AppServices.getUpdateService().getBoolean("eye_protect", false);
+        boolean enabled = AppServices.getKeyValueStore().getBoolean("eye_protect", false);
         if (enabled) {
             openEye();
         } else {

@@ -66,7 +66,7 @@ public class SmsLoginActivity extends BaseVMActivity<SmsLoginViewModel, ViewData
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 获取缓存
-        serverId = AppServices.getUpdateService().getInt("server_id", serverId);
+        serverId = AppServices.getKeyValueStore().getInt("server_id", serverId);
         // serverId must be loaded before getSavedUserInfo, because the account key it reads is
         // derived from serverId.
         AppServices.getServerUrlProvider().setEnvironment(serverId);
@@ -168,8 +168,8 @@ public class SmsLoginActivity extends BaseVMActivity<SmsLoginViewModel, ViewData
     private void saveLoginState(UserInfo userInfo) {
         // Persists auto-login and the chosen environment, then stores the user JSON under the
         // account key for that environment.
-        AppServices.getUpdateService().putBoolean("auto_login", true);
-        AppServices.getUpdateService().putInt("server_id", serverId);
+        AppServices.getKeyValueStore().putBoolean("auto_login", true);
+        AppServices.getKeyValueStore().putInt("server_id", serverId);
         int bServerId = AppServices.getCacheService().getAccountKey(serverId);
         // A key of zero or below falls back to 2.
         if (bServerId <= 0) {
@@ -240,7 +240,7 @@ public class SmsLoginActivity extends BaseVMActivity<SmsLoginViewModel, ViewData
     public void onLoginSuccess(UserInfo user) {
         UserLiveData.Companion.getInstance().postValue(user);
         saveLoginState(user);
-        AppServices.getUpdateService().putString("user_account", user.getAccount());
+        AppServices.getKeyValueStore().putString("user_account", user.getAccount());
         // 跳主页或去强制修改昵称页面
         String nickName = user.getNickName();
         // Only ASCII letters and CJK ideographs U+4E00–U+9FA5 are allowed. For example "Li明" goes
@@ -345,21 +345,21 @@ public class SmsLoginActivity extends BaseVMActivity<SmsLoginViewModel, ViewData
         serverId = id;
         switch (id) {
             case 0:
-                AppServices.getUpdateService().putInt("server_id", 0);
+                AppServices.getKeyValueStore().putInt("server_id", 0);
                 Toast.makeText(this, getString(R.string.env_default), Toast.LENGTH_SHORT).show();
                 break;
             case 1:
-                AppServices.getUpdateService().putInt("server_id", 1);
+                AppServices.getKeyValueStore().putInt("server_id", 1);
                 Toast.makeText(this, getString(R.string.env_alpha), Toast.LENGTH_SHORT).show();
                 break;
             case 2:
-                AppServices.getUpdateService().putInt("server_id", 2);
+                AppServices.getKeyValueStore().putInt("server_id", 2);
                 Toast.makeText(this, getString(R.string.env_stage), Toast.LENGTH_SHORT).show();
                 break;
         }
         AppServices.getServerUrlProvider().setEnvironment(serverId);
         // Switching environment disables auto-login and clears the cache service.
-        AppServices.getUpdateService().putBoolean("auto_login", false);
+        AppServices.getKeyValueStore().putBoolean("auto_login", false);
         AppServices.getCacheService().clear();
 
     }
