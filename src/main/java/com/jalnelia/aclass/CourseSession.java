@@ -2929,7 +2929,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
      */
     public void addPendingBoard(CwPageStateMsg.DetailBoard board) {
         if (board.object_id == 0) {
-            AppServices.getDeviceService().e(logTag, "getShapeObjectZ object_id = 0  object:  " + board.toString());
+            AppServices.getLogger().e(logTag, "getShapeObjectZ object_id = 0  object:  " + board.toString());
         }
         pendingBoards.add(board);
         VideoLog.logDebug(logTag, "getShapeObjectZ apply atomic_id ret is " + WenbaYoukeSdk.getInstance().applyAtomicId(1, 1));
@@ -3229,7 +3229,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     public void onKvOpNotify(int type, int keyId, byte[] content) {
         super.onKvOpNotify(type, keyId, content);
         KvKey keyInfo = new KvKey(keyId);
-        AppServices.getDeviceService().i("on_kv_op_notify", "operation:" + type + " key :" + keyId + " keyinfo :" + keyInfo.toString() + " data :" + new String(content));
+        AppServices.getLogger().i("on_kv_op_notify", "operation:" + type + " key :" + keyId + " keyinfo :" + keyInfo.toString() + " data :" + new String(content));
         // gift keys are handled after this block
         if (keyId != 150994944 && keyId != 167772160) {
             if (keyId == 117440512) {

@@ -22,7 +22,7 @@ public class AppConfig {
     }
 
     public static Logger logService() {
-        return AppServices.getDeviceService();
+        return AppServices.getLogger();
     }
 
     public static AppHost app() {

@@ -42,7 +42,7 @@ public class AppServices {
     public static AppHost getHostInfoService() {
         return getService(AppHost.class);
     }
-    public static Logger getDeviceService() {
+    public static Logger getLogger() {
         return getService(Logger.class);
     }
     public static EnvService getEnvService() {

@@ -1,7 +1,7 @@
 package com.velnovio.proxy;
 
 /**
- * The app's logger (getDeviceService). Callers use the short names; they map onto the
+ * The app's logger (getLogger). Callers use the short names; they map onto the
  * implemented levels.
  */
 public interface Logger {

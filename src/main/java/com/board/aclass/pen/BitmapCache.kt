@@ -101,7 +101,7 @@ class BitmapCache private constructor() {
     fun createPageBitmap(id: Long, page: Int, width: Int, height: Int): Bitmap? {
         val bitmap: Bitmap? = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         if (bitmap == null) {
-            AppServices.getDeviceService().e(
+            AppServices.getLogger().e(
                 TAG, "error create bitmap fail  config w :" + width + "  h : " + height
             )
             return null
@@ -182,7 +182,7 @@ class BitmapCache private constructor() {
             penSignCacheMap[oldId] = sign
         }
 
-        AppServices.getDeviceService().d(
+        AppServices.getLogger().d(
             TAG,
             "getMovedCache  old id : ${oldId} unit : ${oldId shr 32} cache bitmap : $cache penSignMap size : ${penSignMap.size}"
         )
@@ -219,7 +219,7 @@ class BitmapCache private constructor() {
         }
 
         if (hitArray.size > 1) {
-            AppServices.getDeviceService().e(TAG, " error hit more sign hitArray size :${hitArray.size}")
+            AppServices.getLogger().e(TAG, " error hit more sign hitArray size :${hitArray.size}")
         }
 
         return hitIndex
@@ -261,7 +261,7 @@ class BitmapCache private constructor() {
             sizeMap.remove(pen_key)
         }
         (BitmapCache::class.java.simpleName).let {
-            AppServices.getDeviceService().d(
+            AppServices.getLogger().d(
                 it,
                 "remove cache id :  " + (id shr 32) + "  count : ${count}  " + bitmapCache +
                         " used: ${bitmapCache.size().formatSize()}" + " cache left: ${bitmapCache.maxSize().formatSize()}" +
@@ -285,7 +285,7 @@ class BitmapCache private constructor() {
                         )
                         pageIdsByUnit[unit]?.remove(id)
                         (BitmapCache::class.java.simpleName).let {
-                            AppServices.getDeviceService().d(
+                            AppServices.getLogger().d(
                                 it,
                                 "current page $currentPage " +
                                         " clear  cache:  " + bitmapCache +
@@ -314,7 +314,7 @@ class BitmapCache private constructor() {
             penSignMap[id] = pen
         }
 
-        AppServices.getDeviceService()
+        AppServices.getLogger()
             .d(TAG, "setGenPenSign   id : $id penSignMap size : ${penSignMap.size}")
     }
 
@@ -327,7 +327,7 @@ class BitmapCache private constructor() {
                 instance.putBitmap(newId, page, cache)
             }
 
-            AppServices.getDeviceService().d(
+            AppServices.getLogger().d(
                 TAG, "updateCache  moved old id  : " +
                         "${oldId shr 32} " + " new id : ${newId shr 32} count : $count" + " " + " cache: $cache"
             )

@@ -25,7 +25,7 @@ class CacheIndex(private val boardView: BoardView) {
 
 
     fun deleteId(id: Long) {
-        AppServices.getDeviceService().d(CacheIndex::class.java.simpleName,
+        AppServices.getLogger().d(CacheIndex::class.java.simpleName,
             "delete  id :  ${id shr 32}")
         // Emptied sets are left in pageToIds, so a page can map to an empty set.
         val pages: MutableSet<Int>? = idToPages.remove(id)

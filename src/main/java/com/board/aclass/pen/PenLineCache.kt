@@ -79,7 +79,7 @@ open class PenLineCache(boardview: BoardView, writingPenEvent: List<WritingPenEv
         drawing.set(true)
         val vScreenHeight = boardView.boardHeight
         val hScreenWidth = boardView.boardWidth
-        val deviceService = AppServices.getDeviceService()
+        val deviceService = AppServices.getLogger()
         val obj: String = "IBitmap"
         deviceService.d(
             obj,
@@ -174,7 +174,7 @@ open class PenLineCache(boardview: BoardView, writingPenEvent: List<WritingPenEv
             // Returning here leaves drawing set to true and dirty still true. Slices stored before
             // the failure stay in BitmapCache.
             if (glyphBitmap2 == null) {
-                val deviceService2 = AppServices.getDeviceService()
+                val deviceService2 = AppServices.getLogger()
                 val obj2 = "PenLineCache"
                 deviceService2.e(
                     obj2,

@@ -438,7 +438,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
         Bitmap bitmap = lineCache.getFirstBitmap();
         boolean ended = lineCache.isEnded();
         if (bitmap == null && event.flags == 1) {
-            AppServices.getDeviceService().debug("IBitmap",
+            AppServices.getLogger().debug("IBitmap",
                     String.format("drawBiFeng LIVE_MINE  in time  id : %d  has done :" + lineCache.isEnded(), Long.valueOf(key >> 32)));
             lineCache.renderPage(canvas, true, pageIndex, boardPixelWidth);
             if (ended) {
@@ -448,7 +448,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
             return;
         }
         if (bitmap == null && event.flags == 2) {
-            AppServices.getDeviceService().debug("IBitmap",
+            AppServices.getLogger().debug("IBitmap",
                     String.format("drawBiFeng  LIVE_REMOTE in time  id : %d  has done :" + lineCache.isEnded(), Long.valueOf(key >> 32)));
             lineCache.renderPage(canvas, true, pageIndex, boardPixelWidth);
             if (ended) {
@@ -928,7 +928,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
                 }
                 for (Iterator iterator = BitmapCache.Companion.getInstance().buildSignPoints(events, this).iterator(); iterator.hasNext();) {
                     Vector2 offset = (Vector2) iterator.next();
-                    AppServices.getDeviceService()
+                    AppServices.getLogger()
                             .verbose("WhiteBoardView", "id : " + events.get(0).uniqueId + " " + offset.toString());
                 }
                 paint.setStrokeWidth(6.0F);
@@ -945,7 +945,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
             }
         }
         cache.markDrawn();
-        AppServices.getDeviceService().verbose("WhiteBoardView",
+        AppServices.getLogger().verbose("WhiteBoardView",
                 String.format("drawPagePenCache finish draw page %d  , left %d  remain to draw , first : %d",
                         Integer.valueOf(pageIndex), Integer.valueOf(cache.redrawLines.size()),
                         Long.valueOf(cache.redrawLines.size() > 0 ? cache.redrawLines.get(0).longValue() >> 32 : 0L)));
@@ -1027,14 +1027,14 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
             int beforePage = curPage - 1;
             drawPenPage(canvas, beforePage);
             if (System.currentTimeMillis() - startTime > 1L) {
-                AppServices.getDeviceService().info("WhiteBoardView",
+                AppServices.getLogger().info("WhiteBoardView",
                         "drawPenGraph page " + beforePage + " cost time " + (System.currentTimeMillis() - startTime));
             }
         }
         long pageStartTime = System.currentTimeMillis();
         drawPenPage(canvas, curPage);
         if (System.currentTimeMillis() - pageStartTime > 1L) {
-            AppServices.getDeviceService().info("WhiteBoardView",
+            AppServices.getLogger().info("WhiteBoardView",
                     "drawPenGraph page " + curPage + " cost time " + (System.currentTimeMillis() - pageStartTime));
         }
         drawRemoteCursors(canvas, curPage);
@@ -1089,7 +1089,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
      * queued lines pending.
      */
     private void drawPenPage(Canvas canvas, int pageIndex) {
-        AppServices.getDeviceService().verbose("WhiteBoardView", "drawPenPage page " + pageIndex + " is scroll " + scrollHelper.isScrolling());
+        AppServices.getLogger().verbose("WhiteBoardView", "drawPenPage page " + pageIndex + " is scroll " + scrollHelper.isScrolling());
         if (!drawEnabled) {
             drawPenPageFallback(canvas, pageIndex);
             return;
@@ -1293,7 +1293,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
                 cache.getBitmap().eraseColor(0);
                 ids = lineIndex.getIdsForPage(pageIndex);
                 cache.redrawLines.addAll(ids);
-                AppServices.getDeviceService().verbose("WhiteBoardView", "getDrawLines eraseColor page :" + pageIndex);
+                AppServices.getLogger().verbose("WhiteBoardView", "getDrawLines eraseColor page :" + pageIndex);
             } else {
                 ids = cache.getRedrawLines();
             }
@@ -1334,7 +1334,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
                 }
             }
         }
-        AppServices.getDeviceService().verbose("WhiteBoardView", "drawPenPage  line  size :" + drawLines.size());
+        AppServices.getLogger().verbose("WhiteBoardView", "drawPenPage  line  size :" + drawLines.size());
         return drawLines;
     }
 
@@ -1650,7 +1650,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
                 }
                 // 单次最多处理5毫秒，剩余事件留到下一帧
                 if (System.currentTimeMillis() - start >= 5L) {
-                    AppServices.getDeviceService().verbose("WhiteBoardView", "handlePenEvent  cost too much time");
+                    AppServices.getLogger().verbose("WhiteBoardView", "handlePenEvent  cost too much time");
                     break;
                 }
             }
@@ -1911,7 +1911,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
             }
         }
         invalidate();
-        Logger logger = AppServices.getDeviceService();
+        Logger logger = AppServices.getLogger();
         CwPageMetaMsg pageMeta = meta;
         logger.verbose("WhiteBoardView", "onSyncPenEvent board id: "
                 + (pageMeta == null ? "answer_board" : (Object) Integer.valueOf(pageMeta.cw_id)) + " lines size :"
@@ -2044,7 +2044,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
                 return;
             }
             if (ended && bitmap == null) {
-                AppServices.getDeviceService().debug("WhiteBoardView",
+                AppServices.getLogger().debug("WhiteBoardView",
                         String.format("drawBiFeng  in time has no cache  id : %d  has done :" + lineCache.isEnded(),
                                 Long.valueOf(key >> 32)));
                 lineCache.drawPageBitmap(screenCanvas, true, pageIndex, boardPixelWidth);
@@ -2399,9 +2399,9 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
     @Override
     public void onWhiteBoardState(CwPageStateMsg.DetailBoard board) {
         if (board.object_type == 111) {
-            AppServices.getDeviceService().warn("WhiteBoardView", "onWhiteBoardState ObjectType_GRAPH  object_id: " + board.object_id);
+            AppServices.getLogger().warn("WhiteBoardView", "onWhiteBoardState ObjectType_GRAPH  object_id: " + board.object_id);
         } else if (board.object_id == 0) {
-            AppServices.getDeviceService().warn("WhiteBoardView", "onWhiteBoardState normal   object_id: " + board.object_id);
+            AppServices.getLogger().warn("WhiteBoardView", "onWhiteBoardState normal   object_id: " + board.object_id);
         }
         dragHelper.setFocusBoard(board);
         int objectType = board.object_type;
@@ -2906,7 +2906,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
          * A full redraw covers every line, so the queued lines are dropped.
          */
         void activateRedraw() {
-            AppServices.getDeviceService().verbose("WhiteBoardView", "activateRedraw page");
+            AppServices.getLogger().verbose("WhiteBoardView", "activateRedraw page");
             redrawLines.clear();
             fullRedraw = true;
         }

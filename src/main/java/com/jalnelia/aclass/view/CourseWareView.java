@@ -1834,10 +1834,10 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
         if (status == 1) {                                              // 同步中
             initialized = false;
             onKvSync(msgId, jsonBuff);
-            AppServices.getDeviceService().report("on_kv_sync", "syncing");
+            AppServices.getLogger().report("on_kv_sync", "syncing");
         } else if (status == 2) {                                       // 同步结束
             processKvSyncDone();
-            AppServices.getDeviceService().report("on_kv_sync", "done");
+            AppServices.getLogger().report("on_kv_sync", "done");
             VideoLog.logDebug("LOG_TAG", Thread.currentThread().getName() + "- on kv sync done");
             onSyncComplete();
             initialized = true;

@@ -167,7 +167,7 @@ public class UploadProgressDialog extends Dialog {
         AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
             @Override
             public void run() {
-                AppServices.getDeviceService().e("UploadProgressDialog", "isShowing():" + isShowing());
+                AppServices.getLogger().e("UploadProgressDialog", "isShowing():" + isShowing());
                 if (isShowing()) {
                     dismiss();
                 }
@@ -212,7 +212,7 @@ public class UploadProgressDialog extends Dialog {
 
                     @Override
                     public void onProgress(String file, float ratio) {
-                        AppServices.getDeviceService().d("UploadProgressDialog", "filePath: " + file + "ratio:" + ratio);
+                        AppServices.getLogger().d("UploadProgressDialog", "filePath: " + file + "ratio:" + ratio);
                         // -999 signals a failed upload, other negative values are ignored
                         if (ratio == -999f) {
                             notifyFailure();
@@ -250,9 +250,9 @@ public class UploadProgressDialog extends Dialog {
      */
     private void uploadNext(boolean isSucceeded, String message) {
         taskIndex++;
-        AppServices.getDeviceService().e("UploadProgressDialog", "taskIndex:" + taskIndex + "params.length:" + filePaths.length);
+        AppServices.getLogger().e("UploadProgressDialog", "taskIndex:" + taskIndex + "params.length:" + filePaths.length);
         if (taskIndex >= filePaths.length) {
-            AppServices.getDeviceService().e("UploadProgressDialog", "dialog_dismiss");
+            AppServices.getLogger().e("UploadProgressDialog", "dialog_dismiss");
             if (isSucceeded) {
                 showSuccess();
             } else {
