@@ -140,7 +140,7 @@ public class AppServices {
         return new  ScreenConfigImpl();
     }
 
-    public static AppName newNetworkProvider() {
+    public static AppName newAppName() {
         return new  AppNameImpl();
     }
 

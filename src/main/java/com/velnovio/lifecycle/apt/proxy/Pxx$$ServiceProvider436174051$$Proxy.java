@@ -25,7 +25,7 @@ public class Pxx$$ServiceProvider436174051$$Proxy implements ServiceProviderProx
         // 实现类
         services.put(ServerUrlProvider.class, AppServices.newServerUrlProvider());
         services.put(ThirdPartyKeys.class, AppServices.newThirdPartyKeys());
-        services.put(AppName.class, AppServices.newNetworkProvider());
+        services.put(AppName.class, AppServices.newAppName());
         services.put(FlagProvider.class, AppServices.newConfigProvider());
         services.put(AgreementUrls.class, new AgreementUrlsImpl());
         return services;
