@@ -29,7 +29,7 @@ import com.base.view.LinkSpan;
 import com.velnovio.login.LoginColorResIds;
 import com.velnovio.login.LoginLayoutIds;
 import com.velnovio.login.LoginResourceIds;
-import com.velnovio.login.LoginStringResIds;
+import com.velnovio.login.LoginStyleResIds;
 import com.velnovio.login.LoginTextResIds;
 import com.velnovio.login.LoginViewIds;
 import com.velnovio.proxy.AppServices;
@@ -62,7 +62,7 @@ public class PrivacyDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         // setStyle only takes effect when called before the dialog is built, so it belongs in
         // onCreate.
-        setStyle(STYLE_NO_TITLE, LoginStringResIds.tipStringResId);
+        setStyle(STYLE_NO_TITLE, LoginStyleResIds.dialogStyleResId);
     }
 
     @Nullable
@@ -85,12 +85,12 @@ public class PrivacyDialogFragment extends DialogFragment {
             WindowManager.LayoutParams layoutParams = win.getAttributes();
             // The width is 280 times the resource dimension, truncated. For example, a dimension
             // of 2.5 px gives 700 px.
-            layoutParams.width = (int) (280f * getResources().getDimension(LoginResourceIds.logoResId));
+            layoutParams.width = (int) (280f * getResources().getDimension(LoginResourceIds.dialogWidthUnitResId));
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             layoutParams.gravity = Gravity.CENTER;
             win.setAttributes(layoutParams);
             setCancelable(false);
-            win.setWindowAnimations(LoginStringResIds.titleStringResId);
+            win.setWindowAnimations(LoginStyleResIds.windowAnimationStyleResId);
         }
     }
 
