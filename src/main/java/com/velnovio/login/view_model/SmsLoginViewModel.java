@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel;
 import com.velnovio.data_module.ResultBuilder;
 import com.velnovio.data_module.enitiy.UserInfo;
 import com.velnovio.data_module.global.UserLiveData;
-import com.velnovio.login.fragment.RegisterResultHandler;
+import com.velnovio.login.fragment.TokenLoginResultHandler;
 import com.velnovio.login.fragment.ResultHandler;
 
 /**
@@ -32,7 +32,7 @@ public class SmsLoginViewModel extends ViewModel {
      * 用保存的 token 登录 (自动登录)
      */
     public void loginWithToken(String account, String token) {
-        UserLiveData.Companion.getInstance().updateLoginUserToken(account, token, new RegisterResultHandler(this));
+        UserLiveData.Companion.getInstance().updateLoginUserToken(account, token, new TokenLoginResultHandler(this));
     }
 
     /**
@@ -45,7 +45,7 @@ public class SmsLoginViewModel extends ViewModel {
     /**
      * token 登录结果, 在请求线程回调
      */
-    public void onRegisterResult(ResultBuilder builder) {
+    public void onTokenLoginResult(ResultBuilder builder) {
         loginState.postValue(builder);
     }
 
