@@ -36,9 +36,8 @@ public abstract class BaseFragment extends Fragment implements DestroyComponentO
         this.activity = activity;
     }
 
-    public DisplayMetrics getDisplayMetrics2(Context context) {
-        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        return displayMetrics;
+    public DisplayMetrics getDisplayMetrics(Context context) {
+        return context.getResources().getDisplayMetrics();
     }
 
     @androidx.annotation.Nullable
@@ -140,11 +139,11 @@ public abstract class BaseFragment extends Fragment implements DestroyComponentO
     }
 
     public int getScreenWidth() {
-        return getDisplayMetrics2(getContext()).widthPixels;
+        return getDisplayMetrics(getContext()).widthPixels;
     }
 
     public int getScreenHeight() {
-        return getDisplayMetrics2(getContext()).heightPixels;
+        return getDisplayMetrics(getContext()).heightPixels;
     }
 
     @Override
