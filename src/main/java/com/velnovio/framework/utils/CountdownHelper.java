@@ -31,12 +31,12 @@ public class CountdownHelper {
      * Cancels any previous timer first. sec * 1000 is int math and overflows above 2147483
      * seconds; e.g. 5 gives 5000 ms ticking every 1000 ms.
      */
-    public void start2(int sec) {
+    public void start(int sec) {
         cancel();
         timer = new CountDownTimer(sec * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Becomes true only on the first tick, not when start2 returns.
+                // Becomes true only on the first tick, not when start returns.
                 running = true;
                 if (tickCallback != null) {
                     tickCallback.onResult(millisUntilFinished);
