@@ -11,11 +11,11 @@ import android.widget.ImageView;
 public interface ImageLoader {
 
 
-    void loadBitmap(Context context, String str, int i, int i2, androidx.core.util.Consumer<Bitmap> aVar);
+    void loadBitmap(Context context, String url, int width, int height, androidx.core.util.Consumer<Bitmap> callback);
 
 
-    void loadInto(Context context, String str, ImageView imageView);
+    void loadInto(Context context, String url, ImageView imageView);
 
 
-    void loadScaled(Context context, String str, int i, int i2, ImageView.ScaleType scaleType, androidx.core.util.Consumer<Bitmap> aVar);
+    void loadScaled(Context context, String url, int width, int height, ImageView.ScaleType scaleType, androidx.core.util.Consumer<Bitmap> callback);
 }
