@@ -41,16 +41,16 @@ public class BaseResponse {
      * Throws NullPointerException if no JSON object was ever set, and JSONException if the key is
      * absent.
      */
-    public String getString(String str) throws JSONException {
-        return this.jsonData.getString(str);
+    public String getString(String key) throws JSONException {
+        return this.jsonData.getString(key);
     }
 
-    public void setCode(int i) {
-        this.code = i;
+    public void setCode(int code) {
+        this.code = code;
     }
 
-    public void setData(JSONObject jSONObject) {
-        this.jsonData = jSONObject;
+    public void setData(JSONObject data) {
+        this.jsonData = data;
     }
 
     /**
@@ -66,8 +66,8 @@ public class BaseResponse {
         }
     }
 
-    public void setMsg(String str) {
-        this.msg = str;
+    public void setMsg(String msg) {
+        this.msg = msg;
     }
 
 }
