@@ -47,9 +47,9 @@ public abstract class PdfCore {
     public static PdfCore open(Context context, String path) {
         // If no factory is registered for versionDefault, get returns null and this line throws
         // NullPointerException.
-        PdfCore d2 = decoders.get(versionDefault).create(context, path);
+        PdfCore core = decoders.get(versionDefault).create(context, path);
         isX86();
-        return d2;
+        return core;
     }
 
     public abstract void close();
