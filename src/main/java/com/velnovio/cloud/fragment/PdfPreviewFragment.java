@@ -102,20 +102,19 @@ public class PdfPreviewFragment extends BaseFragment {
     }
 
     private void downloadPreview(View rootView) {
-        String localUrl = resolveLocalPath(cloudFile);
+        String downloadUrl = resolveDownloadUrl(cloudFile);
         FileManager.StorageHelper sh = FileManager.StorageHelper;
-        String targetFileName = sh.buildFileName(localUrl, "preview.pdf", true, rootView.getContext());
+        String targetFileName = sh.buildFileName(downloadUrl, "preview.pdf", true, rootView.getContext());
         String targetPath = sh.getCoursewarePath(rootView.getContext()) + targetFileName;
-        String finalTargetPath = targetPath;
 
         // The download result arrives through the listener. localPath is set before openPdfCore
         // because openPdfCore returns early on an empty path.
-        downloadTaskId = DownloadManager.INSTANCE.download(localUrl, targetPath, new DownloadListener() {
+        downloadTaskId = DownloadManager.INSTANCE.download(downloadUrl, targetPath, new DownloadListener() {
             @Override
             public void onComplete(DownloadInfo downloadInfo) {
                 super.onComplete(downloadInfo);
                 findView(CommonIds.loadingView).setVisibility(View.GONE);
-                localPath = finalTargetPath;
+                localPath = targetPath;
                 Log.e("PdfViewFragment", "downloadFile");
                 // Must run before showPdfView, which does nothing while pdfView is null.
                 openPdfCore();
@@ -127,7 +126,7 @@ public class PdfPreviewFragment extends BaseFragment {
     /**
      * Files of type 3 are fetched from their preview URL, all others from their file URL.
      */
-    private String resolveLocalPath(CloudDiverFile cloudFile) {
+    private String resolveDownloadUrl(CloudDiverFile cloudFile) {
         if (cloudFile.getFileType() == 3) {
             return cloudFile.getPreviewUrl();
         } else {
