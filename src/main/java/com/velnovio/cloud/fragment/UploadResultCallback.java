@@ -21,7 +21,6 @@ public final class UploadResultCallback implements Function1 {
 
     @Override
     public final Object invoke(Object o) {
-        ResultBuilder b = (ResultBuilder) o;
-        return uploadDialog.attachResultBuilder(file, b);
+        return uploadDialog.attachResultBuilder(file, (ResultBuilder) o);
     }
 }
