@@ -221,8 +221,7 @@ public class SmsLoginActivity extends BaseVMActivity<SmsLoginViewModel, ViewData
     }
 
     public SmsLoginViewModel getViewModel() {
-        SmsLoginViewModel viewModel = new ViewModelProvider(this).get(SmsLoginViewModel.class);
-        return viewModel;
+        return new ViewModelProvider(this).get(SmsLoginViewModel.class);
     }
 
     @Nullable
