@@ -28,7 +28,7 @@ public class EnvSwitchPopup extends PopupWindow {
     private EnvSelectListener listener;
 
     public interface EnvSelectListener {
-        void onEnvSelected(int i);
+        void onEnvSelected(int index);
     }
 
     public class EnvAdapter extends BaseAdapter {
@@ -44,8 +44,8 @@ public class EnvSwitchPopup extends PopupWindow {
             this.context = context;
         }
 
-        public void setSelectedIndex(int i) {
-            this.selectedIndex = i;
+        public void setSelectedIndex(int index) {
+            this.selectedIndex = index;
         }
 
         @Override // android.widget.Adapter
@@ -64,23 +64,23 @@ public class EnvSwitchPopup extends PopupWindow {
         }
 
         @Override // android.widget.Adapter
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup parent) {
             // Only freshly inflated rows get a holder. Recycled rows reuse the one stored in their
             // tag and skip findViewById.
             if (view == null) {
-                view = LayoutInflater.from(this.context).inflate(R.layout.item_env, (ViewGroup) null);
+                view = LayoutInflater.from(this.context).inflate(R.layout.item_env, null);
                 EnvItemHolder envItemHolder = new EnvItemHolder();
-                envItemHolder.label = (TextView) view.findViewById(R.id.tv_env_item);
+                envItemHolder.label = view.findViewById(R.id.tv_env_item);
                 view.setTag(envItemHolder);
             }
-            EnvItemHolder envItemHolder2 = (EnvItemHolder) view.getTag();
-            envItemHolder2.label.setText(this.items.get(i));
+            EnvItemHolder holder = (EnvItemHolder) view.getTag();
+            holder.label.setText(this.items.get(position));
             // Both branches must set a color because a recycled row keeps whatever color it was
             // last given.
-            if (i == this.selectedIndex) {
-                envItemHolder2.label.setTextColor(this.context.getResources().getColor(R.color.env_selected));
+            if (position == this.selectedIndex) {
+                holder.label.setTextColor(this.context.getResources().getColor(R.color.env_selected));
             } else {
-                envItemHolder2.label.setTextColor(this.context.getResources().getColor(R.color.env_normal));
+                holder.label.setTextColor(this.context.getResources().getColor(R.color.env_normal));
             }
             return view;
         }
@@ -92,7 +92,7 @@ public class EnvSwitchPopup extends PopupWindow {
 
     public EnvSwitchPopup(Context context, View view, EnvSelectListener envSelectListener) {
         // The context must be an Activity, or this cast throws ClassCastException.
-        View inflate = ((Activity) context).getLayoutInflater().inflate(R.layout.popup_env_switch, (ViewGroup) null, false);
+        View inflate = ((Activity) context).getLayoutInflater().inflate(R.layout.popup_env_switch, null, false);
         setWidth(ScreenUtils.dpToPx(100.0f));
         // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so the height follows the list content.
         setHeight(-2);
@@ -104,10 +104,10 @@ public class EnvSwitchPopup extends PopupWindow {
         this.listener = envSelectListener;
         ((TextView) inflate.findViewById(R.id.tv_env)).setText(AppServices.getHostInfoService().getEnvLabel(true));
         // List order defines the index passed to onEnvSelected: 0 is test, 1 is pd, 2 is rd.
-        ArrayList arrayList = new ArrayList();
-        arrayList.add("test 环境");
-        arrayList.add("pd 环境");
-        arrayList.add("rd 环境");
+        List<String> envNames = new ArrayList<>();
+        envNames.add("test 环境");
+        envNames.add("pd 环境");
+        envNames.add("rd 环境");
         // The anchor view is re-enabled on every dismissal, whatever caused it.
         setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override // android.widget.PopupWindow.OnDismissListener
@@ -115,19 +115,19 @@ public class EnvSwitchPopup extends PopupWindow {
                 view.setEnabled(true);
             }
         });
-        ListView listView = (ListView) inflate.findViewById(R.id.lv_env);
-        this.adapter = new EnvAdapter(arrayList, context);
+        ListView listView = inflate.findViewById(R.id.lv_env);
+        this.adapter = new EnvAdapter(envNames, context);
         listView.setAdapter(this.adapter);
         listView.setDividerHeight(0);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override // android.widget.AdapterView.OnItemClickListener
-            public void onItemClick(AdapterView<?> adapterView, View view2, int i, long j) {
+            public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                 // The popup closes before the listener runs. A null listener throws
                 // NullPointerException here after dismissal.
                 if (EnvSwitchPopup.this.isShowing()) {
                     EnvSwitchPopup.this.dismiss();
                 }
-                EnvSwitchPopup.this.listener.onEnvSelected(i);
+                EnvSwitchPopup.this.listener.onEnvSelected(position);
             }
         });
     }
@@ -135,10 +135,9 @@ public class EnvSwitchPopup extends PopupWindow {
     /**
      * The adapter is assigned in the constructor. An index outside 0 to 2 highlights no row.
      */
-    public void setSelectedEnv(int i) {
-        EnvAdapter envAdapter = this.adapter;
-        if (envAdapter != null) {
-            envAdapter.setSelectedIndex(i);
+    public void setSelectedEnv(int index) {
+        if (this.adapter != null) {
+            this.adapter.setSelectedIndex(index);
             this.adapter.notifyDataSetChanged();
         }
     }
