@@ -58,7 +58,7 @@ import com.velnovio.proxy.AppServices
 import com.velnovio.proxy.CacheService
 import com.velnovio.proxy.ClientInfoProvider
 import com.velnovio.proxy.DefaultProvider
-import com.velnovio.proxy.DimensionProvider
+import com.velnovio.proxy.ResourceVariantProvider
 import com.velnovio.proxy.DirProvider
 import com.velnovio.proxy.EmptyProvider
 import com.velnovio.proxy.FileChooser
@@ -171,7 +171,7 @@ fun createNetworkTypeProvider() = object : NetworkTypeProvider {
     override fun getNetworkType(): Int {
         // The value depends only on whether app utils are enabled, not on the actual connection.
         // getNetType below reads the current network instead.
-        return if (AppConfig.getAppUtils().isEnabled) 2 else 1
+        return if (AppConfig.getFlagService().isEnabled) 2 else 1
     }
 }
 
@@ -247,7 +247,7 @@ fun createAppInfoProvider() = object : AppHost {
     override fun getDeviceName(): String = Build.MODEL
 
     override fun getHostInfo(withScheme: Boolean): String {
-        val url = AppServices.getAppService().getAppName()
+        val url = AppServices.getServerUrlProvider().getApiBaseUrl()
         return if (withScheme) url else Uri.parse(url).host ?: url
     }
 
@@ -364,10 +364,10 @@ fun createImageLoaderProvider() = object : ImageLoader {
     }
 }
 
-fun createResourceProvider() = object : DimensionProvider {
+fun createResourceProvider() = object : ResourceVariantProvider {
     // Returns the id of a resource named "<entry>_press" of the same type and package if one
     // exists, else the given id. For example, a drawable "btn_ok" maps to "btn_ok_press".
-    override fun dpToPx(context: Context, resId: Int): Int {
+    override fun getPressedRes(context: Context, resId: Int): Int {
         val entryName = context.resources.getResourceEntryName(resId)
         val packageName = context.resources.getResourcePackageName(resId)
         val typeName = context.resources.getResourceTypeName(resId)
@@ -375,7 +375,7 @@ fun createResourceProvider() = object : DimensionProvider {
         return if (pressedId > 0) pressedId else resId
     }
 
-    override fun pxToDp(context: Context, resId: Int): Int {
+    override fun getBoardThemeRes(context: Context, resId: Int): Int {
         // Only under board theme 1 are variants looked up. "blackboard_<entry>" wins over
         // "black_<entry>", and the given id is the fallback.
         if (YoukeCourseSession.getBoardTheme() == 1) {

@@ -17,24 +17,24 @@ public class AppConfig {
         return AppServices.getRouteService();
     }
 
-    public static AgreementUrlBuilder getThemeService() {
-        return AppServices.getThemeService();
+    public static AgreementUrlBuilder getAgreementUrlBuilder() {
+        return AppServices.getAgreementUrlBuilder();
     }
 
     public static Logger logService() {
-        return AppServices.getDeviceService();
+        return AppServices.getLogger();
     }
 
     public static AppHost app() {
         return AppServices.getHostInfoService();
     }
 
-    public static FlagProvider getAppUtils() {
+    public static FlagProvider getFlagService() {
         return AppServices.getFlagService();
     }
 
     public static AgreementUrls agreementUrl() {
-        return AppServices.getHostService();
+        return AppServices.getAgreementUrls();
     }
 
     public static Api api() {

@@ -33,16 +33,16 @@ public class AppServices {
      * Lookups use the exact class literal. An implementation stored under a subclass or superclass
      * key is not found.
      */
-    public static AgreementUrls getHostService() {
+    public static AgreementUrls getAgreementUrls() {
         return getService(AgreementUrls.class);
     }
-    public static AppInfoProvider getAppService() {
-        return getService(AppInfoProvider.class);
+    public static ServerUrlProvider getServerUrlProvider() {
+        return getService(ServerUrlProvider.class);
     }
     public static AppHost getHostInfoService() {
         return getService(AppHost.class);
     }
-    public static Logger getDeviceService() {
+    public static Logger getLogger() {
         return getService(Logger.class);
     }
     public static EnvService getEnvService() {
@@ -80,7 +80,7 @@ public class AppServices {
         return getService(SettingsService.class);
     }
 
-    public static ImageLoader getNavService() {
+    public static ImageLoader getImageLoader() {
         return getService(ImageLoader.class);
     }
 
@@ -98,20 +98,20 @@ public class AppServices {
         return getService(LogSink.class);
     }
 
-    public static AgreementUrlBuilder getThemeService() {
+    public static AgreementUrlBuilder getAgreementUrlBuilder() {
         return getService(AgreementUrlBuilder.class);
 
     }
 
-    public static DimensionProvider getLinkService() {
-        return getService(DimensionProvider.class);
+    public static ResourceVariantProvider getResourceVariantProvider() {
+        return getService(ResourceVariantProvider.class);
     }
 
-    public static KeyValueStore getUpdateService() {
+    public static KeyValueStore getKeyValueStore() {
         return getService(KeyValueStore.class);
     }
-    public static NamedProvider getPrefService() {
-        return getService(NamedProvider.class);
+    public static ThirdPartyKeys getThirdPartyKeys() {
+        return getService(ThirdPartyKeys.class);
     }
 
     public static RouteService getRouteService() {
@@ -132,7 +132,7 @@ public class AppServices {
     /**
      * Each call below builds a new instance. Nothing is registered in serviceRegistry or cached.
      */
-    public static AppInfoProvider newAppInfoProvider() {
+    public static ServerUrlProvider newServerUrlProvider() {
         return new UrlConfigImpl();
     }
 
@@ -140,11 +140,11 @@ public class AppServices {
         return new  ScreenConfigImpl();
     }
 
-    public static AppName newNetworkProvider() {
+    public static AppName newAppName() {
         return new  AppNameImpl();
     }
 
-    public static NamedProvider newStorageProvider() {
+    public static ThirdPartyKeys newThirdPartyKeys() {
         return new ThirdPartyKeysImpl();
     }
 

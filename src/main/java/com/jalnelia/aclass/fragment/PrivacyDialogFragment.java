@@ -29,7 +29,7 @@ import com.base.view.LinkSpan;
 import com.velnovio.login.LoginColorResIds;
 import com.velnovio.login.LoginLayoutIds;
 import com.velnovio.login.LoginResourceIds;
-import com.velnovio.login.LoginStringResIds;
+import com.velnovio.login.LoginStyleResIds;
 import com.velnovio.login.LoginTextResIds;
 import com.velnovio.login.LoginViewIds;
 import com.velnovio.proxy.AppServices;
@@ -62,7 +62,7 @@ public class PrivacyDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         // setStyle only takes effect when called before the dialog is built, so it belongs in
         // onCreate.
-        setStyle(STYLE_NO_TITLE, LoginStringResIds.tipStringResId);
+        setStyle(STYLE_NO_TITLE, LoginStyleResIds.dialogStyleResId);
     }
 
     @Nullable
@@ -85,12 +85,12 @@ public class PrivacyDialogFragment extends DialogFragment {
             WindowManager.LayoutParams layoutParams = win.getAttributes();
             // The width is 280 times the resource dimension, truncated. For example, a dimension
             // of 2.5 px gives 700 px.
-            layoutParams.width = (int) (280f * getResources().getDimension(LoginResourceIds.logoResId));
+            layoutParams.width = (int) (280f * getResources().getDimension(LoginResourceIds.dialogWidthUnitResId));
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             layoutParams.gravity = Gravity.CENTER;
             win.setAttributes(layoutParams);
             setCancelable(false);
-            win.setWindowAnimations(LoginStringResIds.titleStringResId);
+            win.setWindowAnimations(LoginStyleResIds.windowAnimationStyleResId);
         }
     }
 
@@ -127,7 +127,7 @@ public class PrivacyDialogFragment extends DialogFragment {
             public void onClick(View widget) {
                 Bundle bundle = new Bundle();
                 // The URL is built on each tap, so it reflects the host settings at click time.
-                bundle.putString("url", AppServices.getThemeService().buildUrl(AppServices.getHostService().getUserAgreementUrl()));
+                bundle.putString("url", AppServices.getAgreementUrlBuilder().buildUrl(AppServices.getAgreementUrls().getUserAgreementUrl()));
                 bundle.putString("title", getString(LoginTextResIds.userAgreementTitleResId));
                 SingleFragmentActivity.start(context, "/pxx/h5page", bundle);
             }
@@ -141,7 +141,7 @@ public class PrivacyDialogFragment extends DialogFragment {
             @Override
             public void onClick(View widget) {
                 Bundle bundle = new Bundle();
-                bundle.putString("url", AppServices.getThemeService().buildUrl(AppServices.getHostService().getPrivacyAgreementUrl()));
+                bundle.putString("url", AppServices.getAgreementUrlBuilder().buildUrl(AppServices.getAgreementUrls().getPrivacyAgreementUrl()));
                 bundle.putString("title", getString(LoginTextResIds.privacyAgreementTitleResId));
                 SingleFragmentActivity.start(context, "/pxx/h5page", bundle);
             }
@@ -156,7 +156,7 @@ public class PrivacyDialogFragment extends DialogFragment {
     private void onAgreeClicked(View v) {
         // "0" is stored under "user_account" before the callback runs, so the callback sees the
         // stored value.
-        AppServices.getUpdateService().putString("user_account", "0");
+        AppServices.getKeyValueStore().putString("user_account", "0");
         if (agreeCallback != null) {
             agreeCallback.call();
         }

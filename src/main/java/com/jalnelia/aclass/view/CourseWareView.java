@@ -29,7 +29,7 @@ import com.common.entity.protomsg.ProtoMsgBase;
 import com.common.entity.protomsg.ProtoMsgCodec;
 import com.velnovio.base.log.DebugLog;
 import com.velnovio.cloud.extensions.CloudFileExtensions;
-import com.velnovio.data_module.api.DataServiceKeyAlt;
+import com.velnovio.data_module.api.UserProvider;
 import com.velnovio.data_module.enitiy.CloudDiverFile;
 import com.velnovio.data_module.enitiy.CloudDrivePushData;
 import com.velnovio.data_module.enitiy.CloudFile;
@@ -1024,11 +1024,11 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
         int finalUId = userId;
         // A logged-in account's uid replaces the session user id.
         if (UserLiveData.Companion.getInstance().isLoggedIn()) {
-            finalUId = AppServices.getService(DataServiceKeyAlt.class).getUserInfo().getUid();
+            finalUId = AppServices.getService(UserProvider.class).getUserInfo().getUid();
         }
 
         paramMap.put("uid", "" + finalUId);
-        paramMap.put("token", AppServices.getService(DataServiceKeyAlt.class).getUserInfo().getToken());
+        paramMap.put("token", AppServices.getService(UserProvider.class).getUserInfo().getToken());
         int role = CourseSession.getInstance().getMemberRole(finalUId);
         paramMap.put("role", "" + role);
         CourseSession session = CourseSession.getInstance();
@@ -1831,10 +1831,10 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
         if (status == 1) {                                              // 同步中
             initialized = false;
             onKvSync(msgId, jsonBuff);
-            AppServices.getDeviceService().report("on_kv_sync", "syncing");
+            AppServices.getLogger().report("on_kv_sync", "syncing");
         } else if (status == 2) {                                       // 同步结束
             processKvSyncDone();
-            AppServices.getDeviceService().report("on_kv_sync", "done");
+            AppServices.getLogger().report("on_kv_sync", "done");
             VideoLog.logDebug("LOG_TAG", Thread.currentThread().getName() + "- on kv sync done");
             onSyncComplete();
             initialized = true;

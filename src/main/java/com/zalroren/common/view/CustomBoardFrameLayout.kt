@@ -12,6 +12,6 @@ class CustomBoardFrameLayout(context: Context, attrs: AttributeSet?) : FrameLayo
      */
     override fun setBackgroundResource(resId: Int) {
         // The resolved id, not the caller's resId, becomes the background of this layout.
-        super.setBackgroundResource(AppServices.getLinkService().resolveBoardRes(context, resId))
+        super.setBackgroundResource(AppServices.getResourceVariantProvider().resolveBoardRes(context, resId))
     }
 }

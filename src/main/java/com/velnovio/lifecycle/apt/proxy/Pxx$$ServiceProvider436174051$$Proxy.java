@@ -3,11 +3,11 @@ package com.velnovio.lifecycle.apt.proxy;
 import com.velnovio.lifecycle.api.ServiceProviderProxy;
 import com.velnovio.impl.AgreementUrlsImpl;
 import com.velnovio.proxy.AgreementUrls;
-import com.velnovio.proxy.AppInfoProvider;
+import com.velnovio.proxy.ServerUrlProvider;
 import com.velnovio.proxy.AppName;
 import com.velnovio.proxy.AppServices;
 import com.velnovio.proxy.FlagProvider;
-import com.velnovio.proxy.NamedProvider;
+import com.velnovio.proxy.ThirdPartyKeys;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,9 +23,9 @@ public class Pxx$$ServiceProvider436174051$$Proxy implements ServiceProviderProx
     @Override
     public Map<Class, Object> getServices() {
         // 实现类
-        services.put(AppInfoProvider.class, AppServices.newAppInfoProvider());
-        services.put(NamedProvider.class, AppServices.newStorageProvider());
-        services.put(AppName.class, AppServices.newNetworkProvider());
+        services.put(ServerUrlProvider.class, AppServices.newServerUrlProvider());
+        services.put(ThirdPartyKeys.class, AppServices.newThirdPartyKeys());
+        services.put(AppName.class, AppServices.newAppName());
         services.put(FlagProvider.class, AppServices.newConfigProvider());
         services.put(AgreementUrls.class, new AgreementUrlsImpl());
         return services;
