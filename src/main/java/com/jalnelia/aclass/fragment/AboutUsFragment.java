@@ -53,7 +53,7 @@ public class AboutUsFragment extends BaseFragment {
                     openPrivacyAgreement();
                     break;
                 case R.id.v_quality_certificate:
-                    SingleFragmentActivity.start(activity2, "/pxx/QUALITY_CERTIFY");
+                    SingleFragmentActivity.start(hostActivity, "/pxx/QUALITY_CERTIFY");
                     break;
                 case R.id.right_phone_text:
                     callPhone();
@@ -108,7 +108,7 @@ public class AboutUsFragment extends BaseFragment {
     }
 
     private void onBackClicked(View view) {
-        activity2.finish();
+        hostActivity.finish();
     }
 
     /**
@@ -175,33 +175,33 @@ public class AboutUsFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putString("url", AppConfig.getInstance().buildH5Url(AppServices.getHostService().getPrivacyAgreementUrl()));
         bundle.putString("title", getString(R.string.privacy_agreement));
-        SingleFragmentActivity.start(activity2, "/pxx/h5page", bundle);
+        SingleFragmentActivity.start(hostActivity, "/pxx/h5page", bundle);
     }
 
     private void openUserAgreement() {
         Bundle bundle = new Bundle();
         bundle.putString("url", AppConfig.getInstance().buildH5Url(AppServices.getHostService().getUserAgreementUrl()));
         bundle.putString("title", getString(R.string.user_agreement));
-        SingleFragmentActivity.start(activity2, "/pxx/h5page", bundle);
+        SingleFragmentActivity.start(hostActivity, "/pxx/h5page", bundle);
     }
 
     private void onCopyStarted() {
-        ToastUtils.showToast(activity2, "copy start...", Toast.LENGTH_LONG);
+        ToastUtils.showToast(hostActivity, "copy start...", Toast.LENGTH_LONG);
     }
 
     private void onCopyCompleted() {
-        ToastUtils.showToast(activity2, "copy complete", Toast.LENGTH_LONG);
+        ToastUtils.showToast(hostActivity, "copy complete", Toast.LENGTH_LONG);
         // Re-enables the hidden view that was disabled when the copy began.
         backdoorView.setEnabled(true);
     }
 
     private void copyFiles() {
-        if (activity2 != null) {
-            activity2.runOnUiThread(this::onCopyStarted);
+        if (hostActivity != null) {
+            hostActivity.runOnUiThread(this::onCopyStarted);
         }
         FileDirs.copyAssets();
-        if (activity2 != null) {
-            activity2.runOnUiThread(this::onCopyCompleted);
+        if (hostActivity != null) {
+            hostActivity.runOnUiThread(this::onCopyCompleted);
         }
     }
 
@@ -230,8 +230,8 @@ public class AboutUsFragment extends BaseFragment {
         // When the helper reports no permission, it requests one and the count is left as is. The
         // next tap checks again.
         if (tapCount >= REQUIRED_TAP_COUNT) {
-            PermissionHelper permissionHelper = new PermissionHelper(activity2);
-            activity2.setPermissionUtils(permissionHelper);
+            PermissionHelper permissionHelper = new PermissionHelper(hostActivity);
+            hostActivity.setPermissionUtils(permissionHelper);
             if (!permissionHelper.hasPermission()) {
                 permissionHelper.requestPermission(this);
             } else {

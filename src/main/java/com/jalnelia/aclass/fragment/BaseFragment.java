@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
  */
 public abstract class BaseFragment extends com.velnovio.framework.fragment.BaseFragment {
     protected final String simpleName = getClass().getSimpleName();
-    protected com.velnovio.framework.activity.BaseActivity activity2;
+    protected com.velnovio.framework.activity.BaseActivity hostActivity;
     /**
      * True from onPause until the next onResume. It is reset to false in onCreate.
      */
@@ -21,7 +21,7 @@ public abstract class BaseFragment extends com.velnovio.framework.fragment.BaseF
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host must be a framework BaseActivity. Any other context fails this cast.
-        activity2 = (com.velnovio.framework.activity.BaseActivity) context;
+        hostActivity = (com.velnovio.framework.activity.BaseActivity) context;
     }
 
     /**

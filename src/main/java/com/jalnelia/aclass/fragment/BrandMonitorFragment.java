@@ -33,7 +33,7 @@ public class BrandMonitorFragment extends BaseFragment {
     }
 
     private void onBackClicked(View view) {
-        activity2.finish();
+        hostActivity.finish();
     }
 
     private void bindBrand(TextView tvTitle, ImageView imageView, @NonNull String brand) {

@@ -42,7 +42,7 @@ public class ParentMonitorFragment extends BaseFragment implements View.OnClickL
     }
 
     private void onBackClick(View v) {
-        activity2.finish();
+        hostActivity.finish();
     }
 
     @Override
@@ -90,7 +90,7 @@ public class ParentMonitorFragment extends BaseFragment implements View.OnClickL
                 break;
         }
         // An id not matched above still navigates, with an empty bundle.
-        RouterExtKt.navigate(com.alibaba.android.arouter.launcher.ARouter.getInstance(), activity2,
+        RouterExtKt.navigate(com.alibaba.android.arouter.launcher.ARouter.getInstance(), hostActivity,
                 "/pxx/BRAND_MONITOR", bundle);
     }
 }

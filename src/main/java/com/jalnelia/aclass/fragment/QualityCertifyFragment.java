@@ -24,12 +24,12 @@ public class QualityCertifyFragment extends BaseFragment {
         nameValue.setText(R.string.str_quality_certificate);
         view.findViewById(R.id.common_back).setOnClickListener(this::onBackClicked);
         ImageView imageView = view.findViewById(R.id.iv_certify);
-        // Glide is bound to activity2, so the load follows that activity's lifecycle and is
+        // Glide is bound to hostActivity, so the load follows that activity's lifecycle and is
         // cleared when it is destroyed.
-        Glide.with(activity2).load(R.drawable.img_certify).into(imageView);
+        Glide.with(hostActivity).load(R.drawable.img_certify).into(imageView);
     }
 
     private void onBackClicked(View view) {
-        activity2.finish();
+        hostActivity.finish();
     }
 }

@@ -47,7 +47,7 @@ public class SettingFragment extends BaseFragment   {
         view.findViewById(R.id.common_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity2.finish();
+                hostActivity.finish();
             }
         });
 
@@ -62,7 +62,7 @@ public class SettingFragment extends BaseFragment   {
             protected void onViewClick(View v) {
                 // Account cancellation is a separate routed screen. This screen only navigates to
                 // it.
-                RouterExtKt.navigate(com.alibaba.android.arouter.launcher.ARouter.getInstance(), activity2, "/pxx/CANCELLED_ACCOUNT");
+                RouterExtKt.navigate(com.alibaba.android.arouter.launcher.ARouter.getInstance(), hostActivity, "/pxx/CANCELLED_ACCOUNT");
             }
         });
     }
