@@ -113,8 +113,8 @@ public class CancelAccountFragment extends BaseVmFragment<MineViewModel, ViewDat
         return null;
     }
 
-    public Unit onUnregisterEvent(Object obj0) {
-        return onUnregisterSuccessOnUi(obj0);
+    public Unit onUnregisterEvent(Object result) {
+        return onUnregisterSuccessOnUi(result);
     }
 
     private Boolean onUnregisterError(Integer code, String message, Throwable throwable) {

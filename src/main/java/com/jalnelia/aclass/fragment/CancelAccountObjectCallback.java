@@ -7,15 +7,15 @@ import kotlin.jvm.functions.Function1;
  * and null is returned.
  */
 public final class CancelAccountObjectCallback implements Function1 {
-    public final CancelAccountFragment function;
+    public final CancelAccountFragment fragment;
 
     public CancelAccountObjectCallback(CancelAccountFragment cancelAccountFragment) {
-        this.function = cancelAccountFragment;
+        this.fragment = cancelAccountFragment;
     }
 
     @Override
-    public final Object invoke(Object obj0) {
-        function.onUnregisterEvent(obj0);
+    public final Object invoke(Object result) {
+        fragment.onUnregisterEvent(result);
         return null;
     }
 }

@@ -9,15 +9,15 @@ import kotlin.jvm.functions.Function1;
  * always returns null.
  */
 public final class CancelAccountResultCallback implements Function1 {
-    public final CancelAccountFragment function;
+    public final CancelAccountFragment fragment;
 
     public CancelAccountResultCallback(CancelAccountFragment cancelAccountFragment) {
-        this.function = cancelAccountFragment;
+        this.fragment = cancelAccountFragment;
     }
 
     @Override
-    public final Object invoke(Object obj0) {
-        function.onUnregisterResultReceived((ResultBuilder) obj0);
+    public final Object invoke(Object result) {
+        fragment.onUnregisterResultReceived((ResultBuilder) result);
         return null;
     }
 }

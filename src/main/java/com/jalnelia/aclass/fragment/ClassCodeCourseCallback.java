@@ -9,15 +9,15 @@ import kotlin.jvm.functions.Function1;
  * other argument type fails the cast.
  */
 public final class ClassCodeCourseCallback implements Function1 {
-    public final ClassCodeFragment function;
+    public final ClassCodeFragment fragment;
 
     public ClassCodeCourseCallback(ClassCodeFragment classCodeFragment) {
-        this.function = classCodeFragment;
+        this.fragment = classCodeFragment;
     }
 
     @Override
-    public final Object invoke(Object obj0) {
-        function.onCourseConnected((ConnectCourse) obj0);
+    public final Object invoke(Object course) {
+        fragment.onCourseConnected((ConnectCourse) course);
         return null;
     }
 }

@@ -9,15 +9,15 @@ import kotlin.jvm.functions.Function1;
  * always returns null.
  */
 public final class ClassCodeResultCallback implements Function1 {
-    public final ClassCodeFragment function;
+    public final ClassCodeFragment fragment;
 
     public ClassCodeResultCallback(ClassCodeFragment classCodeFragment) {
-        this.function = classCodeFragment;
+        this.fragment = classCodeFragment;
     }
 
     @Override
-    public final Object invoke(Object obj0) {
-        function.bindResult((ResultBuilder) obj0);
+    public final Object invoke(Object result) {
+        fragment.bindResult((ResultBuilder) result);
         return null;
     }
 }

@@ -9,15 +9,15 @@ import kotlin.jvm.functions.Function1;
  * always returns null.
  */
 public final class InviteCodeCourseCallback implements Function1 {
-    public final InviteCodeFragment function;
+    public final InviteCodeFragment fragment;
 
     public InviteCodeCourseCallback(InviteCodeFragment inviteCodeFragment) {
-        this.function = inviteCodeFragment;
+        this.fragment = inviteCodeFragment;
     }
 
     @Override
-    public final Object invoke(Object obj0) {
-        function.onCourseConnected((ConnectCourse) obj0);
+    public final Object invoke(Object course) {
+        fragment.onCourseConnected((ConnectCourse) course);
         return null;
     }
 }

@@ -5,15 +5,15 @@ import com.velnovio.data_module.ResultBuilder;
 import kotlin.jvm.functions.Function1;
 
 public final class InviteCodeResultCallback implements Function1 {
-    public final InviteCodeFragment function;
+    public final InviteCodeFragment fragment;
 
     public InviteCodeResultCallback(InviteCodeFragment inviteCodeFragment) {
-        this.function = inviteCodeFragment;
+        this.fragment = inviteCodeFragment;
     }
 
     @Override
-    public final Object invoke(Object obj0) {
-        function.bindResult((ResultBuilder) obj0);
+    public final Object invoke(Object result) {
+        fragment.bindResult((ResultBuilder) result);
         return null;
     }
 }

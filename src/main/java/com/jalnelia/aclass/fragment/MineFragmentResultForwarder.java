@@ -9,15 +9,15 @@ import kotlin.jvm.functions.Function1;
  * always returns null.
  */
 public final class MineFragmentResultForwarder implements Function1 {
-    public final MineFragment function;
+    public final MineFragment fragment;
 
     public MineFragmentResultForwarder(MineFragment mineFragment) {
-        this.function = mineFragment;
+        this.fragment = mineFragment;
     }
 
     @Override
-    public final Object invoke(Object obj0) {
-        function.dispatchUploadResult((ResultBuilder) obj0);
+    public final Object invoke(Object result) {
+        fragment.dispatchUploadResult((ResultBuilder) result);
         return null;
     }
 }

@@ -18,8 +18,8 @@ public final class PhotoUploadCallback implements Function1 {
      * The argument must be a PhotoUpload or the cast throws. The result is always null.
      */
     @Override
-    public final Object invoke(Object p1) {
-        fragment.onUploadPhoto((PhotoUpload) p1);
+    public final Object invoke(Object upload) {
+        fragment.onUploadPhoto((PhotoUpload) upload);
         return null;
     }
 }
