@@ -46,8 +46,8 @@ import com.jalnelia.aclasshd.fragment.HistoryFragment
 class CourseViewPagerFragment : BaseVmFragment<CourseViewModel, FragmentCourseViewPagerBinding>() {
 
     lateinit var titles: List<String>
-    private var firstDialog: DialogFragment? = null
-    private var secondDialog: DialogFragment? = null
+    private var classCodeDialog: DialogFragment? = null
+    private var inviteCodeDialog: DialogFragment? = null
     // 0：按日期，1：按班级
     private var historyType = 0
     private var lowDiskDialog: CommonDialog? = null
@@ -107,11 +107,11 @@ class CourseViewPagerFragment : BaseVmFragment<CourseViewModel, FragmentCourseVi
         addTabs()
 
         binding.classCodeButton.setOnClickListener {
-            firstDialog = ClassCodeFragment.newInstance(null).show(fragmentManager)
+            classCodeDialog = ClassCodeFragment.newInstance(null).show(fragmentManager)
         }
 
         binding.inviteCodeButton.setOnClickListener {
-            secondDialog = InviteCodeFragment.newInstance(null).show(fragmentManager)
+            inviteCodeDialog = InviteCodeFragment.newInstance(null).show(fragmentManager)
         }
 
         binding.lowDiskButton.setOnClickListener {
@@ -176,9 +176,9 @@ class CourseViewPagerFragment : BaseVmFragment<CourseViewModel, FragmentCourseVi
         popupWindow.isFocusable = true
         popupWindow.isOutsideTouchable = false
         // This dimension is passed as the vertical offset below tvHistoryType.
-        val xoff = resources.getDimension(R.dimen.dp_8)
+        val yOffset = resources.getDimension(R.dimen.dp_8)
         PopupWindowCompat.showAsDropDown(
-            popupWindow, binding.tvHistoryType!!, 0, xoff.toInt(), Gravity.START
+            popupWindow, binding.tvHistoryType!!, 0, yOffset.toInt(), Gravity.START
         )
     }
 
@@ -356,11 +356,11 @@ class CourseViewPagerFragment : BaseVmFragment<CourseViewModel, FragmentCourseVi
 
         // Dialogs opened from the code buttons are dismissed whenever the fragment stops (the
         // activity's state is already saved by then).
-        if (null != firstDialog) {
-            firstDialog!!.dismissAllowingStateLoss()
+        if (null != classCodeDialog) {
+            classCodeDialog!!.dismissAllowingStateLoss()
         }
-        if (null != secondDialog) {
-            secondDialog!!.dismissAllowingStateLoss()
+        if (null != inviteCodeDialog) {
+            inviteCodeDialog!!.dismissAllowingStateLoss()
         }
     }
 
