@@ -163,16 +163,16 @@ public class MineFragment
      * A missing file returns quietly, with no crop and no upload.
      */
     private void cropImage(String filePath) {
-        File getImageFile = new File(filePath);
-        if (!getImageFile.exists()) {
+        File imageFile = new File(filePath);
+        if (!imageFile.exists()) {
             return;
         }
         // The crop app gets a content URI plus read/write grants, not the raw file path.
-        Uri getImageContentUri = FileProvider.getUriForFile(activity, "com.huomiao.ameeting.fileprovider", getImageFile);
+        Uri imageUri = FileProvider.getUriForFile(activity, "com.huomiao.ameeting.fileprovider", imageFile);
         Intent it = new Intent("com.android.camera.action.CROP");
         it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         it.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        it.setDataAndType(getImageContentUri, "image/*");
+        it.setDataAndType(imageUri, "image/*");
         it.putExtra("crop", "true");
         if (TextUtils.equals(android.os.Build.MANUFACTURER, "HUAWEI")) {
             it.putExtra("aspectX", 9998);
@@ -194,14 +194,14 @@ public class MineFragment
         // intent.
         it.putExtra("return-data", false);
         it.putExtra("noFaceDetection", true);
-        boolean startActivityForResult = false;
+        boolean cropStarted = false;
         VideoLog.logInfo(getLogTag(), "cropPicture startActivityForResult");
         try {
             if (it.resolveActivity(activity.getPackageManager()) != null) {
                 VideoLog.logInfo(getLogTag(), "has found intent com.android.camera.action.CROP");
                 FragmentsKt.startForResult(this, it,
                         this::onCropResult);
-                startActivityForResult = true;
+                cropStarted = true;
             } else {
                 VideoLog.logWarn(getLogTag(), "not found intent com.android.camera.action.CROP!!!");
             }
@@ -210,7 +210,7 @@ public class MineFragment
         } finally {
             // The finally block covers both no crop activity and an exception while launching, so
             // the original image is still uploaded.
-            if (!startActivityForResult) {
+            if (!cropStarted) {
                 //如果没找到裁剪的方法，直接拿原图去设置了
                 uploadAvatar(filePath);
             }
@@ -222,8 +222,7 @@ public class MineFragment
      */
     private void onCropResult(ActivityResult result) {
         if (result.getResultCode() == Activity.RESULT_OK) {
-            String mOutPutFileTemp = FileDirs.getCropImagePath();
-            uploadAvatar(mOutPutFileTemp);
+            uploadAvatar(FileDirs.getCropImagePath());
         }
     }
 
