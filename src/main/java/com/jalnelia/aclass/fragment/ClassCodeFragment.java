@@ -143,33 +143,33 @@ public class ClassCodeFragment extends BaseTitleFragment {
                 }
                 tipsView.setText("");
                 int index = inputEdit.getSelectionStart(); // 获取光标位置
-                CharSequence temp1 = s.subSequence(0, index);
+                CharSequence beforeCursor = s.subSequence(0, index);
                 // oldLength counts the spaces before the cursor in the current text.
-                int oldLength = temp1.length() - temp1.toString().replace(" ", "").length();
+                int oldLength = beforeCursor.length() - beforeCursor.toString().replace(" ", "").length();
 
-                CharSequence temp = s.toString().replace(" ", ""); // 去除空格后的字符串
+                CharSequence code = s.toString().replace(" ", ""); // 去除空格后的字符串
                 StringBuilder sb = new StringBuilder(); // 新建一个空的字符串用于存储添加空格后的字符串
                 // Rebuilds the text from the space-free string, with a space before every fourth
                 // character. For example, "ABCDEFGHI" becomes "ABCD EFGH I".
-                for (int i = 0; i < temp.length(); i++) { // 遍历去除空格后的字符串
+                for (int i = 0; i < code.length(); i++) { // 遍历去除空格后的字符串
                     if (i != 0 && i % 4 == 0) {  // 如果当前位置是4的倍数，则在新字符串末尾添加一个空格
-                        if (temp.charAt(i) != ' ') {
+                        if (code.charAt(i) != ' ') {
                             sb.append(' ');
-                            sb.append(temp.charAt(i));
+                            sb.append(code.charAt(i));
                         } else {
-                            sb.append(temp.charAt(i));
+                            sb.append(code.charAt(i));
                         }
                     } else { // 如果当前位置不是4的倍数，则直接添加字符
-                        sb.append(temp.charAt(i));
+                        sb.append(code.charAt(i));
                     }
                 }
                 //最后的sb是格式好之后的输入
-                CharSequence temp2 = sb.subSequence(0, Math.min(index, sb.length()));
+                CharSequence formattedBeforeCursor = sb.subSequence(0, Math.min(index, sb.length()));
                 // Moves the cursor past any newly inserted spaces. For example, after typing
                 // "ABCDE" the cursor is at 5 with 0 spaces before it. The formatted text is "ABCD
                 // E", whose first 5 characters hold 1 space, so the cursor moves to 6, after the
                 // E.
-                int newLength = temp2.length() - temp2.toString().replace(" ", "").length();
+                int newLength = formattedBeforeCursor.length() - formattedBeforeCursor.toString().replace(" ", "").length();
                 if (newLength > oldLength) {
                     index = index + (newLength - oldLength);
                 } else if (newLength < oldLength) {
@@ -185,9 +185,9 @@ public class ClassCodeFragment extends BaseTitleFragment {
                 }
                 // The counter and the confirm check use the length without spaces, and exactly 22
                 // is required.
-                int handCode = sb.toString().replace(" ", "").length();
-                lengthView.setText("" + handCode);
-                if (handCode == 22) {
+                int codeLength = sb.toString().replace(" ", "").length();
+                lengthView.setText("" + codeLength);
+                if (codeLength == 22) {
                     confirmButton.setEnabled(true);
                 } else {
                     confirmButton.setEnabled(false);
