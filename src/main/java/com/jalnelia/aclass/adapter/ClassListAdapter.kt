@@ -21,19 +21,19 @@ class ClassListAdapter(classes: List<DataList>) : BaseQuickAdapter<DataList, Bas
         this.classes = classes
     }
 
-    override fun convert(helper: BaseViewHolder, list: DataList?) {
+    override fun convert(helper: BaseViewHolder, item: DataList?) {
         var count = ""
-        val name = list?.dataClass?.name ?: ""
+        val name = item?.dataClass?.name ?: ""
         helper.setText(R.id.class_name, name)
-        val num: Int = list?.unreadCount ?: 0
+        val unread: Int = item?.unreadCount ?: 0
         // Zero or negative shows no text, 1 to 99 the exact number, and anything above shows "99+"
         // on the shape_un_msg_red99 background.
-        if (num <= 0) {
+        if (unread <= 0) {
             helper.setBackgroundRes(R.id.class_count, R.drawable.shape_un_msg_red)
             count = ""
-        } else if (1 <= num && 99 >= num) {
+        } else if (1 <= unread && 99 >= unread) {
             helper.setBackgroundRes(R.id.class_count, R.drawable.shape_un_msg_red)
-            count = "" + num
+            count = "" + unread
         } else {
             helper.setBackgroundRes(R.id.class_count, R.drawable.shape_un_msg_red99)
             count = "99+"
@@ -46,7 +46,7 @@ class ClassListAdapter(classes: List<DataList>) : BaseQuickAdapter<DataList, Bas
         // Placeholder, fallback and error all show head_default; corners are rounded by dp_8 after
         // the center crop.
         Glide.with(imageView)
-            .load(list?.dataClass?.photo ?: "")
+            .load(item?.dataClass?.photo ?: "")
             .apply(
                 RequestOptions()
                     .placeholder(R.drawable.head_default)

@@ -29,20 +29,20 @@ class CoursePageAdapter(fragment: CourseSwitchFragment, list: List<CwPageMetaMsg
     override fun convert(helper: BaseViewHolder, msg: CwPageMetaMsg?) {
         val name = msg?.cw_name ?: ""
         helper.setText(R.id.name, FileTypeUtils.getDisplayName(name))
-        val path = IconResolver.getIcon(msg?.cw_name)
-        helper.setImageResource(com.jalnelia.upload.R.id.icon, path)
+        val icon = IconResolver.getIcon(msg?.cw_name)
+        helper.setImageResource(com.jalnelia.upload.R.id.icon, icon)
         // Both branches set the selection icon so a reused row keeps no state from an earlier
         // item.
         if (msg?.cw_id == CourseSession.getInstance()?.getCurrentCwId()) {
             helper.setVisible(R.id.icon_select_course, true)
         } else {
-            val view: View = helper.getView<View>(R.id.icon_select_course)
+            val selectIcon: View = helper.getView<View>(R.id.icon_select_course)
             // INVISIBLE keeps the icon's space, so unselected rows keep the same layout.
-            view.visibility = View.INVISIBLE
+            selectIcon.visibility = View.INVISIBLE
         }
         helper.addOnClickListener(R.id.course_container, R.id.icon_delete_course)
-        val view2: View = helper.getView<View>(R.id.icon_delete_course)
+        val deleteIcon: View = helper.getView<View>(R.id.icon_delete_course)
         // GONE frees the delete icon's space; a null item hides it.
-        view2.visibility = if (msg != null && msg.isCanDelete) View.VISIBLE else View.GONE
+        deleteIcon.visibility = if (msg != null && msg.isCanDelete) View.VISIBLE else View.GONE
     }
 }
