@@ -74,29 +74,29 @@ public class CourseActivityRegisterDebug implements DebugRegister {
                                 // Only lines starting with "{" are parsed. Events are grouped by
                                 // their unique key and keep file order inside each group.
                                 if (line.startsWith("{")) {
-                                    WritingPenEvent wj = JsonUtils.fromJson(line, WritingPenEvent.class);
-                                    List<WritingPenEvent> events = map.get(wj.getUniqueKey());
+                                    WritingPenEvent event = JsonUtils.fromJson(line, WritingPenEvent.class);
+                                    List<WritingPenEvent> events = map.get(event.getUniqueKey());
                                     if (events == null) {
                                         events = new ArrayList<>();
-                                        map.put(wj.getUniqueKey(), events);
+                                        map.put(event.getUniqueKey(), events);
                                     }
                                     // Pages on board 12 are moved 5 later, e.g. page 3 becomes 8.
-                                    if (wj.boardId == 12) {
-                                        wj.page += 5;
+                                    if (event.boardId == 12) {
+                                        event.page += 5;
                                     }
                                     // Every event starts as action 2. Afterwards each group's
                                     // first event becomes 1 and its last becomes 3, so a one-event
                                     // group ends as 3.
-                                    wj.action = 2;
-                                    events.add(wj);
+                                    event.action = 2;
+                                    events.add(event);
                                 }
                             }
                             Collection<List<WritingPenEvent>> values = map.values();
                             for (List<WritingPenEvent> value : values) {
-                                WritingPenEvent wj1 = value.get(0);
-                                wj1.action = 1;
-                                WritingPenEvent wj2 = value.get(value.size() - 1);
-                                wj2.action = 3;
+                                WritingPenEvent first = value.get(0);
+                                first.action = 1;
+                                WritingPenEvent last = value.get(value.size() - 1);
+                                last.action = 3;
                             }
                             // HashMap order is unspecified, so the groups are added in no fixed
                             // order.

@@ -179,13 +179,12 @@ public class MainActivityRegisterDebug implements DebugRegister {
     void normalLog(int year, int month, int date) {
         // The deprecated Date constructor counts the year from 1900 and the month from 0. The hour
         // is random 0 to 10 and the minute 0 to 58.
-        Date d1 = new Date(year, month, date, new Random().nextInt(11), new Random().nextInt(59));
-        LogWriter logWriter = LogWriter.create(new File(FileDirs.getLogDir()), d1.getTime(), 1);
+        Date time = new Date(year, month, date, new Random().nextInt(11), new Random().nextInt(59));
+        LogWriter logWriter = LogWriter.create(new File(FileDirs.getLogDir()), time.getTime(), 1);
         try {
             try {
                 logWriter.prepare();
-                String data = "testetetstetstetaststsetsetsetsetest";
-                logWriter.append(new String(data).getBytes());
+                logWriter.append("testetetstetstetaststsetsetsetsetest".getBytes());
                 logWriter.flush();
             } catch (Exception e) {
                 e.printStackTrace();
