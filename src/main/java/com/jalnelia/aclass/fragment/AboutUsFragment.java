@@ -133,8 +133,8 @@ public class AboutUsFragment extends BaseFragment {
      * listener.
      */
     private void clearCachedSettings() {
-        boolean hasConfig = CacheUtils.getCache().equals("");
-        if (hasConfig) {
+        boolean cacheEmpty = CacheUtils.getCache().equals("");
+        if (cacheEmpty) {
             CacheUtils.setCache("");
         } else {
             CacheUtils.setCache("");

@@ -47,17 +47,17 @@ public class CancelAccountFragment extends BaseVmFragment<MineViewModel, ViewDat
 
     @Override
     protected void bindViews(View view) {
-        TextView name_value = view.findViewById(R.id.common_title);
-        TextView textView = view.findViewById(R.id.waring_tips);
+        TextView title = view.findViewById(R.id.common_title);
+        TextView remindText = view.findViewById(R.id.waring_tips);
         unregisterFailedView = view.findViewById(R.id.tv_unregister_failed);
         unregisterButton = view.findViewById(R.id.v_unregister);
         agreeCheckBox = view.findViewById(R.id.cb_agree);
         agreementView = view.findViewById(R.id.v_agreement);
 
-        name_value.setText(R.string.str_unregister);
+        title.setText(R.string.str_unregister);
         // The reminder embeds the current user's phone, so user info must be available when this
         // page binds.
-        textView.setText(getResources().getString(R.string.str_account_unregister_remind, AppServices.getService(DataServiceKeyAlt.class).getUserInfo().getPhone()));
+        remindText.setText(getResources().getString(R.string.str_account_unregister_remind, AppServices.getService(DataServiceKeyAlt.class).getUserInfo().getPhone()));
 
         view.findViewById(R.id.common_back).setOnClickListener(this::onBackClicked);
         agreeCheckBox.setOnCheckedChangeListener(this::onAgreeChecked);

@@ -110,7 +110,7 @@ public class GroupSelectDialog extends DialogFragment {
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The tag holds the item last bound to this row, which is the clicked item.
                 GroupViewHolder holder = (GroupViewHolder) view.getTag();
                 // All flags are cleared first so that exactly one item stays selected afterwards.
@@ -120,7 +120,7 @@ public class GroupSelectDialog extends DialogFragment {
                 holder.getItem().selected = true;
                 // The list position is stored on the item so the callback receiver knows which row
                 // was chosen.
-                holder.getItem().position = i;
+                holder.getItem().position = position;
                 if (callback != null) {
                     callback.onResult(holder.getItem());
                 }

@@ -14,14 +14,14 @@ public class H5PageFragment extends BaseWebViewFragment {
     @Override
     protected void initViews(View view) {
         super.initViews(view);
-        boolean visible = false;
+        boolean compatible = false;
         // The content view is adapted when the config service is disabled, or when it is enabled
         // and CompatChecker reports compatible. It is skipped only when the service is enabled and
         // the check fails.
         if (AppServices.getAppConfigService().isEnabled() && CompatChecker.isCompatible()) {
-            visible = true;
+            compatible = true;
         }
-        if (!AppServices.getAppConfigService().isEnabled() || visible) {
+        if (!AppServices.getAppConfigService().isEnabled() || compatible) {
             ContentViewHelper.INSTANCE.adapt(getContentView(), getActivity());
         }
     }

@@ -84,13 +84,13 @@ public class InviteCodeFragment extends BaseTitleFragment {
      * it is.
      */
     private Boolean showInviteError(Integer code, String msg, Throwable throwable) {
-        String s;
+        String error;
         if (throwable != null) {
-            s = throwable.getMessage();
+            error = throwable.getMessage();
         } else {
-            s = "";
+            error = "";
         }
-        EventExtensionsKt.reportEnterRoomWithUid(EventTool.Companion.getInstance(), null, "2", "邀请接口失败:" + msg + ",error:" + s);
+        EventExtensionsKt.reportEnterRoomWithUid(EventTool.Companion.getInstance(), null, "2", "邀请接口失败:" + msg + ",error:" + error);
         tipsView.setText(msg); // 直接用接口返回的msg就行了
         return true;
     }

@@ -20,8 +20,8 @@ public class QualityCertifyFragment extends BaseFragment {
 
     @Override
     protected void bindViews(View view) {
-        TextView nameValue = view.findViewById(R.id.common_title);
-        nameValue.setText(R.string.str_quality_certificate);
+        TextView title = view.findViewById(R.id.common_title);
+        title.setText(R.string.str_quality_certificate);
         view.findViewById(R.id.common_back).setOnClickListener(this::onBackClicked);
         ImageView imageView = view.findViewById(R.id.iv_certify);
         // Glide is bound to hostActivity, so the load follows that activity's lifecycle and is
