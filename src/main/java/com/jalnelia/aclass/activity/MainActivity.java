@@ -78,8 +78,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private List<BaseFragment> fragments;
 
     /**
-     * Page order is fixed by the add calls in setupPager, the position switch there and the
-     * literal 0..3 in onClick. A change to one must be mirrored in all of them.
+     * Page order is fixed by the add calls in setupPager; the position switch there, onNewIntent
+     * and onClick use these indexes. A change to one must be mirrored in all of them.
      */
     private final int INDEX_COURSE = 0;
     private final int INDEX_PLAYBACK = 1;
@@ -246,8 +246,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         break;
                     case "NetWorkState":
                         // A missing "value" extra defaults to false, which is reported as offline.
-                        boolean temp = intent.getBooleanExtra("value", false);
-                        courseFragment.setNetworkState(temp);
+                        courseFragment.setNetworkState(intent.getBooleanExtra("value", false));
                         break;
                     case "CourseCountdown":
                         if (CourseSession.getInstance() == null) {
@@ -345,10 +344,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
                 switch (position) {
-                    case 0:
+                    case INDEX_COURSE:
                         radioGroup.check(R.id.main_course_tab);
                         break;
-                    case 1:
+                    case INDEX_PLAYBACK:
                         radioGroup.check(R.id.main_playback_tab);
                         // The class list reloads on every visit only for the phone variant. The H5
                         // variant is left alone.
@@ -356,10 +355,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             ((ClassPhoneFragment) classFragment).reloadData();
                         }
                         break;
-                    case 2:
+                    case INDEX_CLOUD:
                         radioGroup.check(R.id.main_cloud_tab);
                         break;
-                    case 3:
+                    case INDEX_SETTING:
                         radioGroup.check(R.id.main_setting_tab);
                         break;
                 }
@@ -525,9 +524,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (courseid != null && radioGroup != null) {
             //回到课程界面
             radioGroup.check(R.id.main_course_tab);
-            if (currentIndex != 0) {
-                currentIndex = 0;
-                viewPager.setCurrentItem(0, false);
+            if (currentIndex != INDEX_COURSE) {
+                currentIndex = INDEX_COURSE;
+                viewPager.setCurrentItem(INDEX_COURSE, false);
                 fragments.get(currentIndex).onPageShown();
             }
         }
@@ -602,32 +601,32 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         switch (v.getId()) {
             case R.id.main_course_tab:
                 courseTab.startAnimation(tabAnimation);
-                if (currentIndex != 0) {
-                    currentIndex = 0;
+                if (currentIndex != INDEX_COURSE) {
+                    currentIndex = INDEX_COURSE;
                     viewPager.setCurrentItem(currentIndex, false);
                     fragments.get(currentIndex).onPageShown();
                 }
                 break;
             case R.id.main_playback_tab:
                 playbackTab.startAnimation(tabAnimation);
-                if (currentIndex != 1) {
-                    currentIndex = 1;
+                if (currentIndex != INDEX_PLAYBACK) {
+                    currentIndex = INDEX_PLAYBACK;
                     viewPager.setCurrentItem(currentIndex, false);
                     fragments.get(currentIndex).onPageShown();
                 }
                 break;
             case R.id.main_cloud_tab:
                 cloudTab.startAnimation(tabAnimation);
-                if (currentIndex != 2) {
-                    currentIndex = 2;
+                if (currentIndex != INDEX_CLOUD) {
+                    currentIndex = INDEX_CLOUD;
                     viewPager.setCurrentItem(currentIndex, false);
                     fragments.get(currentIndex).onPageShown();
                 }
                 break;
             case R.id.main_setting_tab:
                 settingTab.startAnimation(tabAnimation);
-                if (currentIndex != 3) {
-                    currentIndex = 3;
+                if (currentIndex != INDEX_SETTING) {
+                    currentIndex = INDEX_SETTING;
                     viewPager.setCurrentItem(currentIndex, false);
                     fragments.get(currentIndex).onPageShown();
                 }
