@@ -355,11 +355,11 @@ public class CourseActivity extends BaseVMActivity<CourseSessionViewModel, ViewD
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
-                LogUploader mLogUploader = LogUploader.getInstance();
-                if (mLogUploader == null) {
+                LogUploader uploader = LogUploader.getInstance();
+                if (uploader == null) {
                     return;
                 }
-                mLogUploader.uploadFile("course_" + courseTag + "_0.txt");
+                uploader.uploadFile("course_" + courseTag + "_0.txt");
             }
         });
     }

@@ -25,8 +25,8 @@ public class PositionDao {
     /**
      * Joins the two parts with an underscore, e.g. "a/b" and "7" give "a/b_7".
      */
-    private String buildKey(String courseId, String datingId){
-        return courseId+"_"+datingId;
+    private String buildKey(String path, String uid){
+        return path+"_"+uid;
     }
 
     /**

@@ -53,7 +53,7 @@ class ClassPhoneFragment: BaseVmFragment<ClassViewModel, ViewDataBinding>() {
                 return@setOnItemClickListener
             }
             val data = mList[position]
-            val loginType = data.identity
+            val identity = data.identity
             val classId= data.classInfo.classId
             val orgId = data.classInfo.orgId
             val name = data.classInfo.className
@@ -62,7 +62,7 @@ class ClassPhoneFragment: BaseVmFragment<ClassViewModel, ViewDataBinding>() {
             // The detail page address is built from the item's class fields plus the ci-* client
             // headers, each value URL-encoded. A header absent from the map appears as the text
             // "null".
-            val url = ServerEnv.getMobileTaskBaseUrl() + "pageCommon/class-detail/class-detail?classid=" + classId + "&identity=" + loginType + "&orgid=" + orgId + "&class_name=" + Uri.encode(name) + "&uid=" + Uri.encode(params["ci-uid"]) + "&token=" + Uri.encode(params["ci-token"]) + "&version=" + Uri.encode(params["ci-version"]) + "&nettype=" + Uri.encode(params["ci-nettype"]) + "&type=" + Uri.encode(params["ci-type"]) + "&brand=" + Uri.encode(params["ci-brand"]) + "&model=" + Uri.encode(params["ci-model"]) + "&sysver=" + Uri.encode(params["ci-sysver"])
+            val url = ServerEnv.getMobileTaskBaseUrl() + "pageCommon/class-detail/class-detail?classid=" + classId + "&identity=" + identity + "&orgid=" + orgId + "&class_name=" + Uri.encode(name) + "&uid=" + Uri.encode(params["ci-uid"]) + "&token=" + Uri.encode(params["ci-token"]) + "&version=" + Uri.encode(params["ci-version"]) + "&nettype=" + Uri.encode(params["ci-nettype"]) + "&type=" + Uri.encode(params["ci-type"]) + "&brand=" + Uri.encode(params["ci-brand"]) + "&model=" + Uri.encode(params["ci-model"]) + "&sysver=" + Uri.encode(params["ci-sysver"])
             val bundle = Bundle()
             bundle.putString("url", url)
             bundle.putBoolean("show_title_container_view", false)
@@ -101,8 +101,8 @@ class ClassPhoneFragment: BaseVmFragment<ClassViewModel, ViewDataBinding>() {
                 // classId in place, and only that row is redrawn. Classes not already in the list
                 // are dropped.
                 it?.list?.forEach { model ->
-                    mList.forEachIndexed { index, _model ->
-                        if(_model.classInfo.classId == model.classInfo.classId){
+                    mList.forEachIndexed { index, listed ->
+                        if(listed.classInfo.classId == model.classInfo.classId){
                             mList[index] = model
                             adapter?.notifyItemChanged(index)
                         }

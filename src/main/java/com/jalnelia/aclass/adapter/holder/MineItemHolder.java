@@ -124,8 +124,7 @@ public class MineItemHolder extends BaseViewHolder {
             itemView.setVisibility(View.GONE);
         } else {
             itemView.setVisibility(View.VISIBLE);
-            String hiddenPhoneNum = AppServices.getService(DataServiceKeyAlt.class).getUserInfo().getPhone();
-            setText(R.id.right_text, hiddenPhoneNum);
+            setText(R.id.right_text, phoneNum);
         }
     }
 
