@@ -26,7 +26,7 @@ abstract class BaseVmFragment<VM : ViewModel, DB : ViewDataBinding> : BaseVMFrag
 
     override fun usesDataBinding(): Boolean = shouldBindData()
 
-    open fun createViewModel(): VM? = null
+    open fun viewModel(): VM? = null
 
     override fun bindViews(rootView: View) {
         initView(rootView)

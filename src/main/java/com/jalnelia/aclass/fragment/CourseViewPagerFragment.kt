@@ -119,7 +119,7 @@ class CourseViewPagerFragment : BaseVmFragment<CourseViewModel, FragmentCourseVi
             if (FileDirs.getFreeSpaceMb() < 300) {
                 showLowDiskDialog()
             } else {
-                createViewModel()?.reload()
+                viewModel()?.reload()
             }
         }
 
@@ -222,7 +222,7 @@ class CourseViewPagerFragment : BaseVmFragment<CourseViewModel, FragmentCourseVi
         lowDiskDialog?.show()
     }
 
-    override fun createViewModel(): CourseViewModel? {
+    override fun viewModel(): CourseViewModel? {
         // ViewModelProvider scoped to this fragment returns the same CourseViewModel on every
         // call, so observers and reload() share one instance.
         return ViewModelProvider(this).get(CourseViewModel::class.java)
@@ -230,7 +230,7 @@ class CourseViewPagerFragment : BaseVmFragment<CourseViewModel, FragmentCourseVi
 
     override fun observeViewModel() {
         super.observeViewModel()
-        createViewModel()?.let {
+        viewModel()?.let {
             // A successful enter result is followed by a connect step through enterCourse, whose
             // result is handled below.
             it.enterResult.observeResult(viewLifecycleOwner) {

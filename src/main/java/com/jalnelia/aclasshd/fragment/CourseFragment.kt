@@ -30,8 +30,8 @@ class CourseFragment : BaseVmFragment<CourseViewModel, ViewDataBinding>() {
     /**
      * The course page whose pager shows this page.
      */
-    override fun createViewModel(): CourseViewModel? =
-        (parentFragment as? CourseViewPagerFragment)?.createViewModel()
+    override fun viewModel(): CourseViewModel? =
+        (parentFragment as? CourseViewPagerFragment)?.viewModel()
 
     override fun initView(view: View?) {
         val list = view?.findViewById<EmptyRecyclerView>(R.id.course_list)
@@ -41,14 +41,14 @@ class CourseFragment : BaseVmFragment<CourseViewModel, ViewDataBinding>() {
         adapter.setOnItemClickListener { course, _ ->
             // 编辑状态下点课程不进课
             if (!editMode) {
-                course.baseInfo?.courseId?.let { createViewModel()?.enter(it) }
+                course.baseInfo?.courseId?.let { viewModel()?.enter(it) }
             }
         }
     }
 
     override fun observeViewModel() {
         super.observeViewModel()
-        createViewModel()?.courseList?.observeResult(viewLifecycleOwner) {
+        viewModel()?.courseList?.observeResult(viewLifecycleOwner) {
             onSuccess {
                 courses.clear()
                 courses.addAll(it?.list ?: emptyList())
@@ -63,13 +63,13 @@ class CourseFragment : BaseVmFragment<CourseViewModel, ViewDataBinding>() {
     }
 
     fun refresh() {
-        createViewModel()?.loadCourses()
+        viewModel()?.loadCourses()
     }
 
     fun reload() {
         courses.clear()
         adapter.notifyDataSetChanged()
-        createViewModel()?.reload()
+        viewModel()?.reload()
     }
 
     /**

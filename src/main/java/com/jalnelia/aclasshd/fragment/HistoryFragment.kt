@@ -25,8 +25,8 @@ class HistoryFragment : BaseVmFragment<CourseViewModel, ViewDataBinding>() {
 
     override fun isStatusBarEnabled(): Boolean = false
 
-    override fun createViewModel(): CourseViewModel? =
-        (parentFragment as? CourseViewPagerFragment)?.createViewModel()
+    override fun viewModel(): CourseViewModel? =
+        (parentFragment as? CourseViewPagerFragment)?.viewModel()
 
     override fun initView(view: View?) {
         val list = view?.findViewById<EmptyRecyclerView>(R.id.history_list)
@@ -36,14 +36,14 @@ class HistoryFragment : BaseVmFragment<CourseViewModel, ViewDataBinding>() {
         adapter.setOnChildClickListener { course, _ ->
             // 编辑状态下点课程不进课
             if (!editMode) {
-                course.baseInfo?.courseId?.let { createViewModel()?.enter(it) }
+                course.baseInfo?.courseId?.let { viewModel()?.enter(it) }
             }
         }
     }
 
     override fun observeViewModel() {
         super.observeViewModel()
-        createViewModel()?.historyList?.observeResult(viewLifecycleOwner) {
+        viewModel()?.historyList?.observeResult(viewLifecycleOwner) {
             onSuccess {
                 adapter.setGroups(it?.groups ?: emptyList())
             }
@@ -52,12 +52,12 @@ class HistoryFragment : BaseVmFragment<CourseViewModel, ViewDataBinding>() {
 
     override fun lazyLoad() {
         super.lazyLoad()
-        createViewModel()?.loadHistory(historyType)
+        viewModel()?.loadHistory(historyType)
     }
 
     fun setHistoryType(type: Int) {
         historyType = type
-        createViewModel()?.loadHistory(type)
+        viewModel()?.loadHistory(type)
     }
 
     /**
