@@ -9,7 +9,7 @@ import com.jalnelia.aclass.CourseSession
 /**
  * Reports entering a room (event 10057). The event is sent through the shared [EventTool] instance.
  */
-fun EventTool.eventEnterRoom(connectCourse: ConnectCourse?, uid: Int, code: String, message: String?){
+fun EventTool.reportEnterRoom(connectCourse: ConnectCourse?, uid: Int, code: String, message: String?){
     // A missing course, info or id falls back to 0 and an empty name, so the event is still sent
     // without a course.
     EventTool.instance.reportEventDetailed(10057, uid, connectCourse?.courseInfo?.baseInfo?.courseId?.toIntOrNull() ?: 0, connectCourse?.courseInfo?.baseInfo?.courseName ?: "",
@@ -23,7 +23,7 @@ fun EventTool.reportEnterRoomWithUid(connectCourse: ConnectCourse?, code: String
     val dataService = AppConfig.getConfig(DataServiceKeyAlt::class.java)
     // With no config service or no logged-in user, the event carries uid 0.
     val uid = dataService?.userInfo?.uid ?: 0
-    eventEnterRoom(connectCourse, uid, code, message)
+    reportEnterRoom(connectCourse, uid, code, message)
 }
 
 /**
