@@ -58,11 +58,11 @@ class ClassPhoneFragment: BaseVmFragment<ClassViewModel, ViewDataBinding>() {
             val orgId = data.classInfo.orgId
             val name = data.classInfo.className
             val clientInfoProvider = AppConfig.getConfig(IHeader::class.java)
-            val params = clientInfoProvider.headers
+            val headers = clientInfoProvider.headers
             // The detail page address is built from the item's class fields plus the ci-* client
             // headers, each value URL-encoded. A header absent from the map appears as the text
             // "null".
-            val url = ServerEnv.getMobileTaskBaseUrl() + "pageCommon/class-detail/class-detail?classid=" + classId + "&identity=" + identity + "&orgid=" + orgId + "&class_name=" + Uri.encode(name) + "&uid=" + Uri.encode(params["ci-uid"]) + "&token=" + Uri.encode(params["ci-token"]) + "&version=" + Uri.encode(params["ci-version"]) + "&nettype=" + Uri.encode(params["ci-nettype"]) + "&type=" + Uri.encode(params["ci-type"]) + "&brand=" + Uri.encode(params["ci-brand"]) + "&model=" + Uri.encode(params["ci-model"]) + "&sysver=" + Uri.encode(params["ci-sysver"])
+            val url = ServerEnv.getMobileTaskBaseUrl() + "pageCommon/class-detail/class-detail?classid=" + classId + "&identity=" + identity + "&orgid=" + orgId + "&class_name=" + Uri.encode(name) + "&uid=" + Uri.encode(headers["ci-uid"]) + "&token=" + Uri.encode(headers["ci-token"]) + "&version=" + Uri.encode(headers["ci-version"]) + "&nettype=" + Uri.encode(headers["ci-nettype"]) + "&type=" + Uri.encode(headers["ci-type"]) + "&brand=" + Uri.encode(headers["ci-brand"]) + "&model=" + Uri.encode(headers["ci-model"]) + "&sysver=" + Uri.encode(headers["ci-sysver"])
             val bundle = Bundle()
             bundle.putString("url", url)
             bundle.putBoolean("show_title_container_view", false)
