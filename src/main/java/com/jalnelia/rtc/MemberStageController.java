@@ -764,7 +764,7 @@ public class MemberStageController {
     }
 
     // 为成员开启状态位 8 并上报事件
-    public static void notifyMemberEvent(int uid) {
+    public static void kickOutMember(int uid) {
         WenbaYoukeSdk.getInstance().setMemberPermission(3, uid, 8);
         EventTool.Companion.getInstance().reportEvent(10016, uid);
     }

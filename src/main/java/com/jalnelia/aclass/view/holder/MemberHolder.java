@@ -132,7 +132,7 @@ public class MemberHolder extends BaseItemProvider<CourseMember, BaseViewHolder>
         // 踢出会议室
         helper.getView(R.id.user_kick_out).setOnClickListener(v -> {
             // Unlike the other buttons, this uses a plain lambda instead of BaseClickListener.
-            MemberStageController.notifyMemberEvent(item.getUid());
+            MemberStageController.kickOutMember(item.getUid());
         });
 
     }
