@@ -157,7 +157,7 @@ public class MemberStageController {
         });
     }
 
-    public static void setAllMemberState(Boolean open) { // 台上成员批量开关
+    public static void setAllStageMics(Boolean open) { // 台上成员批量开关
         Collection<CourseMember> audienceAll = AppServices.getService(CourseMemberRepository.class).getStageMembers();
         EventBatch batch = new EventBatch();
         for (CourseMember member : audienceAll) {

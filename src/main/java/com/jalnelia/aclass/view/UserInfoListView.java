@@ -163,14 +163,14 @@ public class UserInfoListView extends FrameLayout{
             view.findViewById(R.id.iv_close_all_mic).setOnClickListener(new BaseClickListener() {
                 @Override
                 protected void onClicked(View v) {
-                    MemberStageController.setAllMemberState(false);
+                    MemberStageController.setAllStageMics(false);
                 }
             });
 
             view.findViewById(R.id.iv_open_all_mic).setOnClickListener(new BaseClickListener() {
                 @Override
                 protected void onClicked(View v) {
-                    MemberStageController.setAllMemberState(true);
+                    MemberStageController.setAllStageMics(true);
                 }
             });
 
