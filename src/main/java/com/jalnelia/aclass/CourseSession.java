@@ -2696,7 +2696,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
                     index++;
                 }
                 if (entry.getValue().getUid() == uid) {
-                    MemberStageController.onMemberUpdate(member, index);
+                    MemberStageController.onMemberLeave(member, index);
                     break;
                 }
             }

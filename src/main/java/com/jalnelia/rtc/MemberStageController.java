@@ -715,7 +715,7 @@ public class MemberStageController {
         int currentUserVideoNum = CollectionsKt.count(currentStageMembers, m -> (m.getFixedFlag() != 0 || m.isBigStage() || m.isSameGroup()));
         // Every seat is held by a locked, promoted or presenting member, so no one can be swapped.
         if (currentUserVideoNum == max_video_num) return;
-        // The index may have been pushed out of range by onMemberUpdate or by the ++ below, so it
+        // The index may have been pushed out of range by onMemberLeave or by the ++ below, so it
         // wraps back to 0.
         if (rotateIndex >= videoUsers.size() || rotateIndex < 0) rotateIndex = 0;
 
@@ -747,12 +747,12 @@ public class MemberStageController {
         rotateIndex++;
     }
 
-    public static void onMemberUpdate(CourseMember member, int diffType) {
+    public static void onMemberLeave(CourseMember member, int memberIndex) {
         if (!AppServices.getService(CourseMemberRepository.class).isStageEnabled()) return;
         if (!MemberStageController.isRotating) return;
-        // While rotating, an on-stage member, or a diffType at or below the current index, moves
+        // While rotating, an on-stage member, or a memberIndex at or below the current index, moves
         // rotateIndex back by one. From 0 this gives -1, which rotateOnce resets to 0.
-        if (member.isOnStageVideo() || diffType <= MemberStageController.rotateIndex) {
+        if (member.isOnStageVideo() || memberIndex <= MemberStageController.rotateIndex) {
             MemberStageController.rotateIndex--;
             // Only on-stage members trigger an immediate extra rotation step.
             if (member.isOnStageVideo()) {
