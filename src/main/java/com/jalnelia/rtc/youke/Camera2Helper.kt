@@ -372,7 +372,7 @@ class Camera2Helper(private val activity: Activity) {
             override fun onImageAvailable(imageReader: ImageReader) {
                 val image = imageReader.acquireNextImage()
                 val data = YuvUtils.imageToNv21(image)
-                YuvUtils.rotateNv21Flip(data, image.width, image.height)
+                YuvUtils.mirrorNv21(data, image.width, image.height)
                 imageCallback?.invoke(data)
                 // Closing returns the buffer to the reader; the next frame cannot be acquired
                 // until then.

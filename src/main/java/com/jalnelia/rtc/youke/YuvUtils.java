@@ -10,7 +10,7 @@ public class YuvUtils {
      * Mirrors an NV21 frame horizontally in place. The array needs at least width*height*3/2
      * bytes, and an even width keeps the VU pairs aligned.
      */
-    public static void rotateNv21Flip(byte[] nv21, int width, int height) {
+    public static void mirrorNv21(byte[] nv21, int width, int height) {
         // 左右翻转Y通道 (width * height 的数据)
         for (int i = 0; i < height; i++) {
             int start = i * width;
