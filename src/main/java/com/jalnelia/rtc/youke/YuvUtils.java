@@ -51,8 +51,8 @@ public class YuvUtils {
      */
     static byte[] imageToNv21(Image image) {
         // 1. 读宽高
-        int Wwidth = image.getWidth();
-        int Hheight = image.getHeight();
+        int width = image.getWidth();
+        int height = image.getHeight();
 
         // 2. 读Y通道buffer数据
         ByteBuffer yb = image.getPlanes()[0].getBuffer();
@@ -65,8 +65,8 @@ public class YuvUtils {
         // hand.
         if (image.getPlanes()[2].getPixelStride() == 1) {
             // 3.1 部分机型图片是P模式:UV分开，简单合并即可
-            vu = interleaveVuPlanes(image.getPlanes()[1].getBuffer(), image.getPlanes()[2].getBuffer(), Wwidth,
-                    Hheight, image.getPlanes()[1].getRowStride(), image.getPlanes()[1].getPixelStride());
+            vu = interleaveVuPlanes(image.getPlanes()[1].getBuffer(), image.getPlanes()[2].getBuffer(), width,
+                    height, image.getPlanes()[1].getRowStride(), image.getPlanes()[1].getPixelStride());
 
         } else {
             // 3.2 部分机型图片是SP模式:UV合在一起了，需处理压扁为UV行宽为width
@@ -75,24 +75,20 @@ public class YuvUtils {
         }
         // 4. 得到YUV帧数据
 
-        int vync = yb.remaining();
+        int ycount = yb.remaining();
         int uvcount = vu.remaining();
-        int captureWidth = Wwidth;
-        int captureHeight = Hheight;
-        byte[] nv21 = new byte[captureWidth * captureHeight * 3 / 2];
-        yb.get(nv21, 0, vync);
-        vu.get(nv21, vync, uvcount);
+        byte[] nv21 = new byte[width * height * 3 / 2];
+        yb.get(nv21, 0, ycount);
+        vu.get(nv21, ycount, uvcount);
 
         // The SP path copies one byte short in its final row, so the last output byte is taken
         // from the end of the U plane.
-        byte[] uv = new byte[1];
-        uv[0] = image.getPlanes()[1].getBuffer().get(image.getPlanes()[1].getBuffer().capacity() - 1);
-        nv21[nv21.length - 1] = uv[0];
+        nv21[nv21.length - 1] = image.getPlanes()[1].getBuffer().get(image.getPlanes()[1].getBuffer().capacity() - 1);
         return nv21;
     }
 
     private static ByteBuffer copyPlane(ByteBuffer oldBuf, int streamWidth, int streamRowStride, int h,
-                                        boolean isUv2) {
+                                        boolean isVuPlane) {
         // With no row padding the original buffer is returned unchanged, position included.
         if (streamWidth == streamRowStride) { // 行宽相等
             return oldBuf;
@@ -100,22 +96,22 @@ public class YuvUtils {
 
         // Copies each row while skipping its padding. With width 640 and stride 768, it takes 640
         // bytes out of every 768.
-        int soffset = oldBuf.position(), scapacity = oldBuf.capacity();
-        final byte[] barr = new byte[h * streamWidth];
+        int soffset = oldBuf.position();
+        final byte[] rows = new byte[h * streamWidth];
 
         int dposition = 0;
         for (int i = 0; i < h; i++) {
             ((Buffer) oldBuf).position(soffset);
-            if (isUv2 && i == h - 1) {
+            if (isVuPlane && i == h - 1) {
                 streamWidth--; // NV21最后一个字节VU模式时，读字节数要减一，否则异常
             }
-            oldBuf.get(barr, dposition, streamWidth);
+            oldBuf.get(rows, dposition, streamWidth);
             soffset += streamRowStride;
             dposition += streamWidth;
         }
 
-        ByteBuffer alloc = ByteBuffer.allocate(barr.length);
-        alloc.put(barr);
+        ByteBuffer alloc = ByteBuffer.allocate(rows.length);
+        alloc.put(rows);
         ((Buffer) alloc).flip();
         return alloc;
     }
