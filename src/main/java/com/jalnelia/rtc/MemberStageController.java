@@ -207,15 +207,15 @@ public class MemberStageController {
                 uids.add(audience.getUid());
             }
         }
-        Map<Integer, CourseMember> courseMemberRepo = AppServices.getService(CourseMemberRepository.class).getPraisedMemberMap();
+        Map<Integer, CourseMember> praisedMembers = AppServices.getService(CourseMemberRepository.class).getPraisedMemberMap();
         // Stage uids are dropped from the praised map first, so that no uid is listed twice: once
         // with its bumped count and flag 1, and again with its old count and flag 0.
         for (int i = 0; i < uids.size(); ++i) {
-            if (courseMemberRepo.containsKey(uids.get(i))) {
-                courseMemberRepo.remove(uids.get(i));
+            if (praisedMembers.containsKey(uids.get(i))) {
+                praisedMembers.remove(uids.get(i));
             }
         }
-        for (Map.Entry<Integer, CourseMember> entryMember : courseMemberRepo.entrySet()) {
+        for (Map.Entry<Integer, CourseMember> entryMember : praisedMembers.entrySet()) {
             // Members praised earlier but not in this round are resent with their current count
             // and flag 0, so the full set goes out with every praise.
             KvPraiseMsg.Data data = new KvPraiseMsg.Data(entryMember.getKey(), entryMember.getValue().getPraiseCount(), 0);
@@ -361,13 +361,13 @@ public class MemberStageController {
                     EventTool.Companion.getInstance().reportEvent(10008, uid);
                 } else {
                     if (!CollectionsKt.any(onstage, m -> m.getUid() == uid)) {
-                        CourseMember i = CollectionsKt.firstOrNull(onstage, m -> m.getFixedFlag() == 0 && !m.isBigStage() && !m.isSameGroup());
-                        if (i == null) {
+                        CourseMember evicted = CollectionsKt.firstOrNull(onstage, m -> m.getFixedFlag() == 0 && !m.isBigStage() && !m.isSameGroup());
+                        if (evicted == null) {
                             AppServices.getRouteService().showToast(AppServices.getHostInfoService().getContext(), String.format(AppServices.getHostInfoService().getContext().getString(R.string.wb_yk_toast_class_full), max_in_stage), 0);
                             return false;
                         }
-                        batch.addRevokeAction(4, i.getUid(), state_highest + 2);
-                        EventTool.Companion.getInstance().reportEvent(10009, i.getUid());
+                        batch.addRevokeAction(4, evicted.getUid(), state_highest + 2);
+                        EventTool.Companion.getInstance().reportEvent(10009, evicted.getUid());
                         batch.addGrantAction(3, uid, state_highest + 2);
                         EventTool.Companion.getInstance().reportEvent(10008, uid);
                     } else {
@@ -434,13 +434,13 @@ public class MemberStageController {
                     EventTool.Companion.getInstance().reportEvent(10008, uid);
                 } else {
                     if (!CollectionsKt.any(onstage, m -> m.getUid() == uid)) {
-                        CourseMember i = CollectionsKt.firstOrNull(onstage, m -> m.getFixedFlag() == 0 && !m.isBigStage() && !m.isSameGroup());
-                        if (i == null) {
+                        CourseMember evicted = CollectionsKt.firstOrNull(onstage, m -> m.getFixedFlag() == 0 && !m.isBigStage() && !m.isSameGroup());
+                        if (evicted == null) {
                             AppServices.getRouteService().showToast(AppServices.getHostInfoService().getContext(), String.format(AppServices.getHostInfoService().getContext().getString(R.string.wb_yk_toast_class_full), max_in_stage), 0);
                             return false;
                         }
-                        batch.addRevokeAction(4, i.getUid(), state_highest + 2);
-                        EventTool.Companion.getInstance().reportEvent(10009, i.getUid());
+                        batch.addRevokeAction(4, evicted.getUid(), state_highest + 2);
+                        EventTool.Companion.getInstance().reportEvent(10009, evicted.getUid());
                         batch.addGrantAction(3, uid, state_highest + 2);
                         EventTool.Companion.getInstance().reportEvent(10008, uid);
                     } else {
@@ -492,12 +492,12 @@ public class MemberStageController {
                     AppServices.getRouteService().showToast(AppServices.getHostInfoService().getContext(), String.format(AppServices.getHostInfoService().getContext().getString(R.string.wb_yk_ipintf_toast_onstage_is_full), max_stage_member), 0);
                     return false;
                 } else if (stage_members.size() >= max_stage_member && MemberStageController.isRotating) {
-                    CourseMember i = CollectionsKt.firstOrNull(stage_members, m -> m.getFixedFlag() == 0 && !m.isBigStage() && !m.isSameGroup());
-                    if (i == null) {
+                    CourseMember evicted = CollectionsKt.firstOrNull(stage_members, m -> m.getFixedFlag() == 0 && !m.isBigStage() && !m.isSameGroup());
+                    if (evicted == null) {
                         AppServices.getRouteService().showToast(AppServices.getHostInfoService().getContext(), String.format(AppServices.getHostInfoService().getContext().getString(R.string.wb_yk_ipintf_toast_onstage_is_full), max_stage_member), 0);
                         return false;
                     }
-                    batch.addRevokeAction(4, i.getUid(), 2);
+                    batch.addRevokeAction(4, evicted.getUid(), 2);
                 }
                 }
             batch.addGrantAction(3, uid, 2);
@@ -568,12 +568,12 @@ public class MemberStageController {
             KvPraiseMsg.Data data = new KvPraiseMsg.Data(uid, member.getPraiseCount() + 1, 1);
             praiseMsg.getData().add(data);
         }
-        Map<Integer, CourseMember> courseMemberRepo = AppServices.getService(CourseMemberRepository.class).getPraisedMemberMap();
+        Map<Integer, CourseMember> praisedMembers = AppServices.getService(CourseMemberRepository.class).getPraisedMemberMap();
         // The praised uid is removed before the loop, so it is not sent a second time with flag 0.
-        if (courseMemberRepo.containsKey(uid)) {
-            courseMemberRepo.remove(uid);
+        if (praisedMembers.containsKey(uid)) {
+            praisedMembers.remove(uid);
         }
-        for (Map.Entry<Integer, CourseMember> entryMember : courseMemberRepo.entrySet()) {
+        for (Map.Entry<Integer, CourseMember> entryMember : praisedMembers.entrySet()) {
             KvPraiseMsg.Data data = new KvPraiseMsg.Data(entryMember.getKey(), entryMember.getValue().getPraiseCount(), 0);
             praiseMsg.getData().add(data);
         }
@@ -739,8 +739,8 @@ public class MemberStageController {
         // With the stage full, one member that is not locked, promoted or presenting is revoked to
         // free the seat for the grant below.
         if (currentStageMembers.size() >= max_video_num) {
-            CourseMember i = CollectionsKt.first(currentStageMembers, m -> m.getFixedFlag() == 0 && !m.isBigStage() && !m.isSameGroup());
-            batch.addRevokeAction(4, i.getUid(), 2);
+            CourseMember evicted = CollectionsKt.first(currentStageMembers, m -> m.getFixedFlag() == 0 && !m.isBigStage() && !m.isSameGroup());
+            batch.addRevokeAction(4, evicted.getUid(), 2);
         }
 
         batch.addGrantAction(3, videoUsers.get(rotateIndex).getUid(), 2);
