@@ -64,11 +64,11 @@ public class MemberStageController {
     }
 
     // 批量事件上报
-    private static void reportBatch(EventBatch batch, Function<Integer, Integer> const_type) {
+    private static void reportBatch(EventBatch batch, Function<Integer, Integer> eventIdOfAction) {
         List<EventReported> events = new ArrayList<>();
         for (EventItem item : batch.getItems()) {
-            int const_id = const_type.apply(item.getAction());
-            EventReported reported = EventTool.Companion.getInstance().buildEvent(const_id, item.getUid());
+            int eventId = eventIdOfAction.apply(item.getAction());
+            EventReported reported = EventTool.Companion.getInstance().buildEvent(eventId, item.getUid());
             events.add(reported);
         }
         EventTool.Companion.getInstance().sendEventBatch(events);
@@ -190,15 +190,14 @@ public class MemberStageController {
     public static void sendPraiseForAll() {
         AppServices.getRouteService().showGravityToast(AppServices.getHostInfoService().getContext(), AppServices.getHostInfoService().getContext().getString(R.string.wb_yk_toast_praise_all), 0, Gravity.CENTER);
         List<CourseMember> audienceAll = AppServices.getService(CourseMemberRepository.class).getStageMembers();
-        List<CourseMember> tar = audienceAll;
-        if (tar.isEmpty()) {
+        if (audienceAll.isEmpty()) {
             return;
         }
 
         ArrayList<Integer> uids = new ArrayList<>();
 
         KvPraiseMsg praiseMsg = new KvPraiseMsg();
-        for (CourseMember audience : tar) {
+        for (CourseMember audience : audienceAll) {
             if (audience != null) {
                 // The message carries the count plus one. The member's own count is only raised
                 // after a successful send, in onMultiPraiseSent.
@@ -222,11 +221,11 @@ public class MemberStageController {
             praiseMsg.getData().add(data);
         }
 
-        sendMultiPraise(praiseMsg, uids, tar);
+        sendMultiPraise(praiseMsg, uids, audienceAll);
     }
 
     // 对多个学生发送点赞
-    private static void sendMultiPraise(KvPraiseMsg praiseMsg, ArrayList<Integer> uids, List<CourseMember> tar) {
+    private static void sendMultiPraise(KvPraiseMsg praiseMsg, ArrayList<Integer> uids, List<CourseMember> members) {
         int ret;
         int index = 0;
         int count = praiseMsg.getData().size();
@@ -270,7 +269,7 @@ public class MemberStageController {
             }
         }
         // Local praise counts are bumped only when ret, the last chunk's result, is 0.
-        onMultiPraiseSent(uids, tar, ret);
+        onMultiPraiseSent(uids, members, ret);
     }
 
     // 设置/取消麦克风
