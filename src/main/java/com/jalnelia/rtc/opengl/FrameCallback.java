@@ -5,5 +5,5 @@ package com.jalnelia.rtc.opengl;
  * given to GlPipeline.setFrameListener; timeStamp is the camera frame's time in milliseconds.
  */
 public interface FrameCallback {
-    void onFrame(byte[] rgbaOrYuv, long timeStamp);
+    void onFrame(byte[] rgba, long timeStamp);
 }

@@ -43,11 +43,11 @@ public class VideoRecorder {
         int bitrate;
         int maxBitrate;
 
-        public Resolution(int width, int bitFrequency, int bitPeak) {
+        public Resolution(int width, int bitrateKBps, int maxBitrateKBps) {
             this.width = width;
             // Both figures are scaled by 1024 * 8, so 25 becomes 204800 and 32 becomes 262144.
-            this.bitrate = bitFrequency * 1024 * 8;
-            this.maxBitrate = bitPeak * 1024 * 8;
+            this.bitrate = bitrateKBps * 1024 * 8;
+            this.maxBitrate = maxBitrateKBps * 1024 * 8;
         }
     }
 
@@ -84,12 +84,12 @@ public class VideoRecorder {
      */
     private boolean needsStart = true;
 
-    public VideoRecorder(WenbaYoukeSdk parent, int outWidth, int outHeight, int codec) {
-        this.sdk = parent;
+    public VideoRecorder(WenbaYoukeSdk sdk, int outWidth, int outHeight, int sessionId) {
+        this.sdk = sdk;
         this.config = sdk.getRecordConfig();
         this.outWidth = outWidth;
         this.outHeight = outHeight;
-        this.sessionId = codec;
+        this.sessionId = sessionId;
         this.resolution = pickResolution(this.outWidth);
     }
 
@@ -143,13 +143,13 @@ public class VideoRecorder {
                 throw e;
             } finally {
                 // 状态上报给 SDK
-                HashMap<String, Object> t = new LinkedHashMap<>();
+                HashMap<String, Object> extra = new LinkedHashMap<>();
                 if (error != null && error.getMessage() != null) {
-                    t.put("msg", error.getMessage());
+                    extra.put("msg", error.getMessage());
                 }
                 if (this.sink != null) {
-                    t.put("outWidth", this.outWidth);
-                    t.put("outHeight", this.outHeight);
+                    extra.put("outWidth", this.outWidth);
+                    extra.put("outHeight", this.outHeight);
                     throw null;
                 }
 
@@ -157,9 +157,9 @@ public class VideoRecorder {
                 // with the exception message included when there is one. This runs before the
                 // result or exception reaches the caller.
                 if (error != null) {
-                    this.sdk.reportEvent(104, 1, 0L, t);
+                    this.sdk.reportEvent(104, 1, 0L, extra);
                 } else {
-                    this.sdk.reportEvent(104, 0, 0L, t);
+                    this.sdk.reportEvent(104, 0, 0L, extra);
                 }
             }
         } catch (Throwable thrown) {
@@ -261,12 +261,12 @@ public class VideoRecorder {
         glRenderer.setViewSize(textureView.getWidth(), textureView.getHeight());
         glRenderer.setFrameListener(previewWidth, previewHeight, new com.jalnelia.rtc.opengl.FrameCallback() {
             @Override
-            public void onFrame(byte[] arr, long timeStamp) {
+            public void onFrame(byte[] rgba, long timeStamp) {
                 // Reads the field once, so releaseEncoder nulling it cannot land between the check
                 // and the call.
                 com.jalnelia.rtc.codec.VideoEncoder mediaEncoder = encoder;
                 if (mediaEncoder != null) {
-                    mediaEncoder.encode(arr);
+                    mediaEncoder.encode(rgba);
                 }
             }
         });
@@ -338,7 +338,7 @@ public class VideoRecorder {
      * Only the encoder is rebuilt, with the new output size and a preset chosen from width. The
      * camera and GL pipeline keep running.
      */
-    public void changeResolution(int width, int height, int bitrate) throws Exception {
+    public void changeResolution(int width, int height, int rotation) throws Exception {
         this.outWidth = width;
         this.outHeight = height;
         resolution = pickResolution(this.outWidth);
