@@ -66,7 +66,7 @@ public class VideoRecorder {
     private int previewWidth = 640;
     private int previewHeight = 320;
     private com.jalnelia.rtc.codec.VideoEncoder encoder;
-    volatile GlPipeline glRenderer;
+    volatile GlPipeline glPipeline;
     private Surface surface;
     private SurfaceRenderer renderer;
     private final int frameRate = 6;
@@ -237,8 +237,8 @@ public class VideoRecorder {
     private void setupGlPipeline(TextureView textureView, int rotation) {
         renderer = new RecorderRenderer(previewWidth, previewHeight);
         Resources res = sdk.getContext().getResources();
-        glRenderer = new GlPipeline(sdk.getContext());
-        glRenderer.setRotation(rotation * 90);
+        glPipeline = new GlPipeline(sdk.getContext());
+        glPipeline.setRotation(rotation * 90);
 
         // 滤镜
         LookupFilter filter = new LookupFilter(res);
@@ -246,20 +246,20 @@ public class VideoRecorder {
         // Maps 0-100 onto 0.0-1.0, so the default 80 gives 0.8.
         float strength = config.filterStrength * 1.0f / 100;
         filter.setIntensity(strength);
-        glRenderer.addFilter(filter);
+        glPipeline.addFilter(filter);
         // 美颜
         BeautyFilter beautyFilter = new BeautyFilter(sdk.getContext().getResources());
         beautyFilter.setLevel(config.beautyLevel);
-        glRenderer.addFilter(beautyFilter);
+        glPipeline.addFilter(beautyFilter);
 
         // Only a TextureViewCrop supplies an output surface here.
         if (textureView instanceof TextureViewCrop) {
-            glRenderer.setOutputSurface(((TextureViewCrop) textureView).getSurface());
+            glPipeline.setOutputSurface(((TextureViewCrop) textureView).getSurface());
         }
-        glRenderer.setRenderer(renderer);
+        glPipeline.setRenderer(renderer);
 
-        glRenderer.setViewSize(textureView.getWidth(), textureView.getHeight());
-        glRenderer.setFrameListener(previewWidth, previewHeight, new com.jalnelia.rtc.opengl.FrameCallback() {
+        glPipeline.setViewSize(textureView.getWidth(), textureView.getHeight());
+        glPipeline.setFrameListener(previewWidth, previewHeight, new com.jalnelia.rtc.opengl.FrameCallback() {
             @Override
             public void onFrame(byte[] rgba, long timeStamp) {
                 // Reads the field once, so releaseEncoder nulling it cannot land between the check
@@ -274,16 +274,16 @@ public class VideoRecorder {
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-                if (glRenderer != null) {
-                    glRenderer.setViewSize(width, height);
+                if (glPipeline != null) {
+                    glPipeline.setViewSize(width, height);
                 }
             }
 
             @Override
             public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
                 VideoLog.logDebug("surfaceChanged", String.format("sv, (w,h)->(%d,%d)", width, height));
-                if (glRenderer != null) {
-                    glRenderer.setViewSize(width, height);
+                if (glPipeline != null) {
+                    glPipeline.setViewSize(width, height);
                 }
             }
 
@@ -299,7 +299,7 @@ public class VideoRecorder {
             }
         });
 
-        glRenderer.start();
+        glPipeline.start();
     }
 
     /**
@@ -379,9 +379,9 @@ public class VideoRecorder {
      * Leaves the encoder in place; callers that also want it gone call releaseEncoder.
      */
     private void releaseResources() {
-        if (glRenderer != null) {
-            glRenderer.release();
-            glRenderer = null;
+        if (glPipeline != null) {
+            glPipeline.release();
+            glPipeline = null;
         }
 
         if (surface != null) {
@@ -422,8 +422,8 @@ public class VideoRecorder {
                 sdk.notifyFirstFrame();
             }
 
-            if (glRenderer != null) {
-                glRenderer.requestRender();
+            if (glPipeline != null) {
+                glPipeline.requestRender();
             }
             return null;
         }
@@ -432,13 +432,13 @@ public class VideoRecorder {
         public void onSurfaceCreated(GL10 gl, EGLConfig config) {
             // Setup must come before getSurfaceTexture. The camera opens only after the texture is
             // added as a camera target and sized to the preview.
-            glRenderer.setup(viewWidth, viewHeight);
+            glPipeline.setup(viewWidth, viewHeight);
 
             try {
-                surface = new Surface(glRenderer.getSurfaceTexture());
+                surface = new Surface(glPipeline.getSurfaceTexture());
                 camera.addSurface(surface);
 
-                SurfaceTexture st = glRenderer.getSurfaceTexture();
+                SurfaceTexture st = glPipeline.getSurfaceTexture();
                 st.setDefaultBufferSize(previewWidth, previewHeight);
             } catch (Exception e) {
                 // A failure here is only printed, and the camera is opened regardless.
