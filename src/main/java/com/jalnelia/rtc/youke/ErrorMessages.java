@@ -14,9 +14,9 @@ public class ErrorMessages {
      * Status codes run from 111 to 122, and any other value, including an error code, yields null.
      * The context is used only for a listed code, so it must be non-null then.
      */
-    public static String getStatusText(int param, Context context) {
+    public static String getStatusText(int code, Context context) {
         String statusMessage = null;
-        switch (param) {
+        switch (code) {
             case 111:
                 statusMessage = context.getString(R.string.status_local_created);
                 break;
@@ -61,37 +61,37 @@ public class ErrorMessages {
      * Error codes are 100 to 110, 900 to 902 and 1000, and each resolves to the resource named
      * after it. Any other code returns null without using the context.
      */
-    public static String getErrorText(int param, Context context) {
+    public static String getErrorText(int code, Context context) {
         String errorMessage = null;
-        if (param == 1000) {
+        if (code == 1000) {
             errorMessage = context.getString(R.string.error_code_1000);
-        } else if (param == 100) {
+        } else if (code == 100) {
             errorMessage = context.getString(R.string.error_code_100);
-        } else if (param == 101) {
+        } else if (code == 101) {
             errorMessage = context.getString(R.string.error_code_101);
-        } else if (param == 102) {
+        } else if (code == 102) {
             errorMessage = context.getString(R.string.error_code_102);
-        } else if (param == 103) {
+        } else if (code == 103) {
             errorMessage = context.getString(R.string.error_code_103);
-        } else if (param == 104) {
+        } else if (code == 104) {
             errorMessage = context.getString(R.string.error_code_104);
-        } else if (param == 105) {
+        } else if (code == 105) {
             errorMessage = context.getString(R.string.error_code_105);
-        } else if (param == 106) {
+        } else if (code == 106) {
             errorMessage = context.getString(R.string.error_code_106);
-        } else if (param == 107) {
+        } else if (code == 107) {
             errorMessage = context.getString(R.string.error_code_107);
-        } else if (param == 108) {
+        } else if (code == 108) {
             errorMessage = context.getString(R.string.error_code_108);
-        } else if (param == 109) {
+        } else if (code == 109) {
             errorMessage = context.getString(R.string.error_code_109);
-        } else if (param == 110) {
+        } else if (code == 110) {
             errorMessage = context.getString(R.string.error_code_110);
-        } else if (param == 900) {
+        } else if (code == 900) {
             errorMessage = context.getString(R.string.error_code_900);
-        } else if (param == 901) {
+        } else if (code == 901) {
             errorMessage = context.getString(R.string.error_code_901);
-        } else if (param == 902) {
+        } else if (code == 902) {
             errorMessage = context.getString(R.string.error_code_902);
         }
         return errorMessage;
