@@ -114,15 +114,15 @@ class Camera2Helper(private val activity: Activity) {
         val requestBuilder = device.createCaptureRequest(CameraDevice.TEMPLATE_RECORD)
         // The session outputs and the request targets come from the same loop, so every target is
         // a configured output. Surfaces added after this do not join the running session.
-        val surfaceArr = ArrayList<Surface>()
+        val outputs = ArrayList<Surface>()
         for (surface in surfaces) {
-            surfaceArr.add(surface)
+            outputs.add(surface)
             requestBuilder.addTarget(surface)
         }
         // Present only if enableImageReader ran before openCamera.
         imageReader?.let {
             it.surface?.let { surface ->
-                surfaceArr.add(surface)
+                outputs.add(surface)
                 requestBuilder.addTarget(surface)
             }
         }
@@ -137,7 +137,7 @@ class Camera2Helper(private val activity: Activity) {
             CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE
         )
         logWarn("CameraUtils", "createCaptureSession")
-        device.createCaptureSession(surfaceArr, object : CameraCaptureSession.StateCallback() {
+        device.createCaptureSession(outputs, object : CameraCaptureSession.StateCallback() {
             override fun onConfigureFailed(session: CameraCaptureSession) {
                 logWarn(TAG, "开启预览会话失败！")
                 onError?.invoke()
@@ -296,7 +296,7 @@ class Camera2Helper(private val activity: Activity) {
                 }
             }, cameraHandler)
         } catch (e: Exception) {
-            logWarn("Camera2Helper", e.message)
+            logWarn(TAG, e.message)
             e.printStackTrace()
         }
     }
