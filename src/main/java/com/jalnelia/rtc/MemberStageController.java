@@ -613,7 +613,7 @@ public class MemberStageController {
         int max_video_num = AppServices.getService(CourseMemberRepository.class).getMaxStageCount();
         // Locked, promoted or presenting members keep their seats and are neither revoked nor
         // rotated. For example, with a max of 6 and 2 pinned members, up to 4 grants are made.
-        int currentUserVideoNum = CollectionsKt.count(currentStageMembers, m -> (m.getFixedFlag() != 0 || m.isBigStage() || m.isSameGroup()));
+        int pinnedCount = CollectionsKt.count(currentStageMembers, m -> (m.getFixedFlag() != 0 || m.isBigStage() || m.isSameGroup()));
         if (currentStageMembers.size() == videoUsers.size()) return;
 
         EventBatch batch = new EventBatch();
@@ -625,7 +625,7 @@ public class MemberStageController {
         // An empty stage restarts the order from the first video user.
         if (currentStageMembers.size() == 0) rotateIndex = 0;
         // Each video user is looked at once at most, so the loop ends when all of them are pinned.
-        for (int i = 0, seen = 0; i < max_video_num - currentUserVideoNum && seen < videoUsers.size(); i++, seen++) {
+        for (int i = 0, seen = 0; i < max_video_num - pinnedCount && seen < videoUsers.size(); i++, seen++) {
             if (rotateIndex >= videoUsers.size() || rotateIndex < 0) rotateIndex = 0;
             CourseMember member = videoUsers.get(rotateIndex);
             // Pinned users are skipped without using up a seat, because i is rolled back.
@@ -711,9 +711,9 @@ public class MemberStageController {
         if (videoUsers.size() == currentStageMembers.size()) return;
 
         int max_video_num = AppServices.getService(CourseMemberRepository.class).getMaxStageCount();
-        int currentUserVideoNum = CollectionsKt.count(currentStageMembers, m -> (m.getFixedFlag() != 0 || m.isBigStage() || m.isSameGroup()));
+        int pinnedCount = CollectionsKt.count(currentStageMembers, m -> (m.getFixedFlag() != 0 || m.isBigStage() || m.isSameGroup()));
         // Every seat is held by a locked, promoted or presenting member, so no one can be swapped.
-        if (currentUserVideoNum == max_video_num) return;
+        if (pinnedCount == max_video_num) return;
         // The index may have been pushed out of range by onMemberLeave or by the ++ below, so it
         // wraps back to 0.
         if (rotateIndex >= videoUsers.size() || rotateIndex < 0) rotateIndex = 0;
