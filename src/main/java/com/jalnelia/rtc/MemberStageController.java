@@ -483,17 +483,17 @@ public class MemberStageController {
         if (open) {
             // Teachers and speakers skip every capacity check.
             if (!(member != null && member.isTeacher()) && !(member != null && member.isSpeaker())) {
-                int max_stage_member = AppServices.getService(CourseMemberRepository.class).getMaxStageCount();
-                List<CourseMember> stage_members = AppServices.getService(CourseMemberRepository.class).getStageMembers();
+                int maxStageCount = AppServices.getService(CourseMemberRepository.class).getMaxStageCount();
+                List<CourseMember> stageMembers = AppServices.getService(CourseMemberRepository.class).getStageMembers();
                 // Rejects a full stage only outside multi-stage mode and outside rotation. In
                 // multi-stage mode without rotation, a full stage is still granted.
-                if (!AppServices.getService(CourseMemberRepository.class).isMultiStageMode() && !MemberStageController.isRotating && stage_members.size() >= max_stage_member) {
-                    AppServices.getRouteService().showToast(AppServices.getHostInfoService().getContext(), String.format(AppServices.getHostInfoService().getContext().getString(R.string.wb_yk_ipintf_toast_onstage_is_full), max_stage_member), 0);
+                if (!AppServices.getService(CourseMemberRepository.class).isMultiStageMode() && !MemberStageController.isRotating && stageMembers.size() >= maxStageCount) {
+                    AppServices.getRouteService().showToast(AppServices.getHostInfoService().getContext(), String.format(AppServices.getHostInfoService().getContext().getString(R.string.wb_yk_ipintf_toast_onstage_is_full), maxStageCount), 0);
                     return false;
-                } else if (stage_members.size() >= max_stage_member && MemberStageController.isRotating) {
-                    CourseMember evicted = CollectionsKt.firstOrNull(stage_members, m -> m.getFixedFlag() == 0 && !m.isBigStage() && !m.isSameGroup());
+                } else if (stageMembers.size() >= maxStageCount && MemberStageController.isRotating) {
+                    CourseMember evicted = CollectionsKt.firstOrNull(stageMembers, m -> m.getFixedFlag() == 0 && !m.isBigStage() && !m.isSameGroup());
                     if (evicted == null) {
-                        AppServices.getRouteService().showToast(AppServices.getHostInfoService().getContext(), String.format(AppServices.getHostInfoService().getContext().getString(R.string.wb_yk_ipintf_toast_onstage_is_full), max_stage_member), 0);
+                        AppServices.getRouteService().showToast(AppServices.getHostInfoService().getContext(), String.format(AppServices.getHostInfoService().getContext().getString(R.string.wb_yk_ipintf_toast_onstage_is_full), maxStageCount), 0);
                         return false;
                     }
                     batch.addRevokeAction(4, evicted.getUid(), 2);
@@ -610,7 +610,7 @@ public class MemberStageController {
 
         if (videoUsers.size() == 0) return;
 
-        int max_video_num = AppServices.getService(CourseMemberRepository.class).getMaxStageCount();
+        int maxStageCount = AppServices.getService(CourseMemberRepository.class).getMaxStageCount();
         // Locked, promoted or presenting members keep their seats and are neither revoked nor
         // rotated. For example, with a max of 6 and 2 pinned members, up to 4 grants are made.
         int pinnedCount = CollectionsKt.count(currentStageMembers, m -> (m.getFixedFlag() != 0 || m.isBigStage() || m.isSameGroup()));
@@ -625,7 +625,7 @@ public class MemberStageController {
         // An empty stage restarts the order from the first video user.
         if (currentStageMembers.size() == 0) rotateIndex = 0;
         // Each video user is looked at once at most, so the loop ends when all of them are pinned.
-        for (int i = 0, seen = 0; i < max_video_num - pinnedCount && seen < videoUsers.size(); i++, seen++) {
+        for (int i = 0, seen = 0; i < maxStageCount - pinnedCount && seen < videoUsers.size(); i++, seen++) {
             if (rotateIndex >= videoUsers.size() || rotateIndex < 0) rotateIndex = 0;
             CourseMember member = videoUsers.get(rotateIndex);
             // Pinned users are skipped without using up a seat, because i is rolled back.
@@ -677,13 +677,13 @@ public class MemberStageController {
             MemberStageController.rotationTimer.schedule(MemberStageController.rotationTimerTask, 15000L, 15000L);
 
             List<CourseMember> currentStageMembers = AppServices.getService(CourseMemberRepository.class).getStageMembers();
-            int max_video_num = AppServices.getService(CourseMemberRepository.class).getMaxStageCount();
+            int maxStageCount = AppServices.getService(CourseMemberRepository.class).getMaxStageCount();
 
             EventBatch batch = new EventBatch();
             // Seats that are empty right now are filled at once instead of waiting for the first
             // tick. The loop runs max minus the current stage size times, and each pass adds at
             // most one grant.
-            for (int i = 0; i < max_video_num - currentStageMembers.size(); i++) {
+            for (int i = 0; i < maxStageCount - currentStageMembers.size(); i++) {
                 rotateOnce(batch);
             }
             batch.commit();
@@ -710,10 +710,10 @@ public class MemberStageController {
         // members as there are video users.
         if (videoUsers.size() == currentStageMembers.size()) return;
 
-        int max_video_num = AppServices.getService(CourseMemberRepository.class).getMaxStageCount();
+        int maxStageCount = AppServices.getService(CourseMemberRepository.class).getMaxStageCount();
         int pinnedCount = CollectionsKt.count(currentStageMembers, m -> (m.getFixedFlag() != 0 || m.isBigStage() || m.isSameGroup()));
         // Every seat is held by a locked, promoted or presenting member, so no one can be swapped.
-        if (pinnedCount == max_video_num) return;
+        if (pinnedCount == maxStageCount) return;
         // The index may have been pushed out of range by onMemberLeave or by the ++ below, so it
         // wraps back to 0.
         if (rotateIndex >= videoUsers.size() || rotateIndex < 0) rotateIndex = 0;
@@ -737,7 +737,7 @@ public class MemberStageController {
         }
         // With the stage full, one member that is not locked, promoted or presenting is revoked to
         // free the seat for the grant below.
-        if (currentStageMembers.size() >= max_video_num) {
+        if (currentStageMembers.size() >= maxStageCount) {
             CourseMember evicted = CollectionsKt.first(currentStageMembers, m -> m.getFixedFlag() == 0 && !m.isBigStage() && !m.isSameGroup());
             batch.addRevokeAction(4, evicted.getUid(), 2);
         }
