@@ -342,8 +342,6 @@ class Camera2Helper(private val activity: Activity) {
         if (orientation != null) {
             sensorOrientation = orientation
         }
-        // 检查分辨率支持情况
-        val map = cameraCharacteristics[CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP]
         return this
     }
 
