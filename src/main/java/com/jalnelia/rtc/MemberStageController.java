@@ -64,11 +64,11 @@ public class MemberStageController {
     }
 
     // 批量事件上报
-    private static void reportBatch(EventBatch batch, Function<Integer, Integer> const_type) {
+    private static void reportBatch(EventBatch batch, Function<Integer, Integer> eventIdOfAction) {
         List<EventReported> events = new ArrayList<>();
         for (EventItem item : batch.getItems()) {
-            int const_id = const_type.apply(item.getAction());
-            EventReported reported = EventTool.Companion.getInstance().buildEvent(const_id, item.getUid());
+            int eventId = eventIdOfAction.apply(item.getAction());
+            EventReported reported = EventTool.Companion.getInstance().buildEvent(eventId, item.getUid());
             events.add(reported);
         }
         EventTool.Companion.getInstance().sendEventBatch(events);
@@ -157,7 +157,7 @@ public class MemberStageController {
         });
     }
 
-    public static void setAllMemberState(Boolean open) { // 台上成员批量开关
+    public static void setAllStageMics(Boolean open) { // 台上成员批量开关
         Collection<CourseMember> audienceAll = AppServices.getService(CourseMemberRepository.class).getStageMembers();
         EventBatch batch = new EventBatch();
         for (CourseMember member : audienceAll) {
@@ -190,15 +190,14 @@ public class MemberStageController {
     public static void sendPraiseForAll() {
         AppServices.getRouteService().showGravityToast(AppServices.getHostInfoService().getContext(), AppServices.getHostInfoService().getContext().getString(R.string.wb_yk_toast_praise_all), 0, Gravity.CENTER);
         List<CourseMember> audienceAll = AppServices.getService(CourseMemberRepository.class).getStageMembers();
-        List<CourseMember> tar = audienceAll;
-        if (tar.isEmpty()) {
+        if (audienceAll.isEmpty()) {
             return;
         }
 
         ArrayList<Integer> uids = new ArrayList<>();
 
         KvPraiseMsg praiseMsg = new KvPraiseMsg();
-        for (CourseMember audience : tar) {
+        for (CourseMember audience : audienceAll) {
             if (audience != null) {
                 // The message carries the count plus one. The member's own count is only raised
                 // after a successful send, in onMultiPraiseSent.
@@ -207,26 +206,26 @@ public class MemberStageController {
                 uids.add(audience.getUid());
             }
         }
-        Map<Integer, CourseMember> courseMemberRepo = AppServices.getService(CourseMemberRepository.class).getPraisedMemberMap();
+        Map<Integer, CourseMember> praisedMembers = AppServices.getService(CourseMemberRepository.class).getPraisedMemberMap();
         // Stage uids are dropped from the praised map first, so that no uid is listed twice: once
         // with its bumped count and flag 1, and again with its old count and flag 0.
         for (int i = 0; i < uids.size(); ++i) {
-            if (courseMemberRepo.containsKey(uids.get(i))) {
-                courseMemberRepo.remove(uids.get(i));
+            if (praisedMembers.containsKey(uids.get(i))) {
+                praisedMembers.remove(uids.get(i));
             }
         }
-        for (Map.Entry<Integer, CourseMember> entryMember : courseMemberRepo.entrySet()) {
+        for (Map.Entry<Integer, CourseMember> entryMember : praisedMembers.entrySet()) {
             // Members praised earlier but not in this round are resent with their current count
             // and flag 0, so the full set goes out with every praise.
             KvPraiseMsg.Data data = new KvPraiseMsg.Data(entryMember.getKey(), entryMember.getValue().getPraiseCount(), 0);
             praiseMsg.getData().add(data);
         }
 
-        sendMultiPraise(praiseMsg, uids, tar);
+        sendMultiPraise(praiseMsg, uids, audienceAll);
     }
 
     // 对多个学生发送点赞
-    private static void sendMultiPraise(KvPraiseMsg praiseMsg, ArrayList<Integer> uids, List<CourseMember> tar) {
+    private static void sendMultiPraise(KvPraiseMsg praiseMsg, ArrayList<Integer> uids, List<CourseMember> members) {
         int ret;
         int index = 0;
         int count = praiseMsg.getData().size();
@@ -270,7 +269,7 @@ public class MemberStageController {
             }
         }
         // Local praise counts are bumped only when ret, the last chunk's result, is 0.
-        onMultiPraiseSent(uids, tar, ret);
+        onMultiPraiseSent(uids, members, ret);
     }
 
     // 设置/取消麦克风
@@ -361,13 +360,13 @@ public class MemberStageController {
                     EventTool.Companion.getInstance().reportEvent(10008, uid);
                 } else {
                     if (!CollectionsKt.any(onstage, m -> m.getUid() == uid)) {
-                        CourseMember i = CollectionsKt.firstOrNull(onstage, m -> m.getFixedFlag() == 0 && !m.isBigStage() && !m.isSameGroup());
-                        if (i == null) {
+                        CourseMember evicted = CollectionsKt.firstOrNull(onstage, m -> m.getFixedFlag() == 0 && !m.isBigStage() && !m.isSameGroup());
+                        if (evicted == null) {
                             AppServices.getRouteService().showToast(AppServices.getHostInfoService().getContext(), String.format(AppServices.getHostInfoService().getContext().getString(R.string.wb_yk_toast_class_full), max_in_stage), 0);
                             return false;
                         }
-                        batch.addRevokeAction(4, i.getUid(), state_highest + 2);
-                        EventTool.Companion.getInstance().reportEvent(10009, i.getUid());
+                        batch.addRevokeAction(4, evicted.getUid(), state_highest + 2);
+                        EventTool.Companion.getInstance().reportEvent(10009, evicted.getUid());
                         batch.addGrantAction(3, uid, state_highest + 2);
                         EventTool.Companion.getInstance().reportEvent(10008, uid);
                     } else {
@@ -434,13 +433,13 @@ public class MemberStageController {
                     EventTool.Companion.getInstance().reportEvent(10008, uid);
                 } else {
                     if (!CollectionsKt.any(onstage, m -> m.getUid() == uid)) {
-                        CourseMember i = CollectionsKt.firstOrNull(onstage, m -> m.getFixedFlag() == 0 && !m.isBigStage() && !m.isSameGroup());
-                        if (i == null) {
+                        CourseMember evicted = CollectionsKt.firstOrNull(onstage, m -> m.getFixedFlag() == 0 && !m.isBigStage() && !m.isSameGroup());
+                        if (evicted == null) {
                             AppServices.getRouteService().showToast(AppServices.getHostInfoService().getContext(), String.format(AppServices.getHostInfoService().getContext().getString(R.string.wb_yk_toast_class_full), max_in_stage), 0);
                             return false;
                         }
-                        batch.addRevokeAction(4, i.getUid(), state_highest + 2);
-                        EventTool.Companion.getInstance().reportEvent(10009, i.getUid());
+                        batch.addRevokeAction(4, evicted.getUid(), state_highest + 2);
+                        EventTool.Companion.getInstance().reportEvent(10009, evicted.getUid());
                         batch.addGrantAction(3, uid, state_highest + 2);
                         EventTool.Companion.getInstance().reportEvent(10008, uid);
                     } else {
@@ -484,20 +483,20 @@ public class MemberStageController {
         if (open) {
             // Teachers and speakers skip every capacity check.
             if (!(member != null && member.isTeacher()) && !(member != null && member.isSpeaker())) {
-                int max_stage_member = AppServices.getService(CourseMemberRepository.class).getMaxStageCount();
-                List<CourseMember> stage_members = AppServices.getService(CourseMemberRepository.class).getStageMembers();
+                int maxStageCount = AppServices.getService(CourseMemberRepository.class).getMaxStageCount();
+                List<CourseMember> stageMembers = AppServices.getService(CourseMemberRepository.class).getStageMembers();
                 // Rejects a full stage only outside multi-stage mode and outside rotation. In
                 // multi-stage mode without rotation, a full stage is still granted.
-                if (!AppServices.getService(CourseMemberRepository.class).isMultiStageMode() && !MemberStageController.isRotating && stage_members.size() >= max_stage_member) {
-                    AppServices.getRouteService().showToast(AppServices.getHostInfoService().getContext(), String.format(AppServices.getHostInfoService().getContext().getString(R.string.wb_yk_ipintf_toast_onstage_is_full), max_stage_member), 0);
+                if (!AppServices.getService(CourseMemberRepository.class).isMultiStageMode() && !MemberStageController.isRotating && stageMembers.size() >= maxStageCount) {
+                    AppServices.getRouteService().showToast(AppServices.getHostInfoService().getContext(), String.format(AppServices.getHostInfoService().getContext().getString(R.string.wb_yk_ipintf_toast_onstage_is_full), maxStageCount), 0);
                     return false;
-                } else if (stage_members.size() >= max_stage_member && MemberStageController.isRotating) {
-                    CourseMember i = CollectionsKt.firstOrNull(stage_members, m -> m.getFixedFlag() == 0 && !m.isBigStage() && !m.isSameGroup());
-                    if (i == null) {
-                        AppServices.getRouteService().showToast(AppServices.getHostInfoService().getContext(), String.format(AppServices.getHostInfoService().getContext().getString(R.string.wb_yk_ipintf_toast_onstage_is_full), max_stage_member), 0);
+                } else if (stageMembers.size() >= maxStageCount && MemberStageController.isRotating) {
+                    CourseMember evicted = CollectionsKt.firstOrNull(stageMembers, m -> m.getFixedFlag() == 0 && !m.isBigStage() && !m.isSameGroup());
+                    if (evicted == null) {
+                        AppServices.getRouteService().showToast(AppServices.getHostInfoService().getContext(), String.format(AppServices.getHostInfoService().getContext().getString(R.string.wb_yk_ipintf_toast_onstage_is_full), maxStageCount), 0);
                         return false;
                     }
-                    batch.addRevokeAction(4, i.getUid(), 2);
+                    batch.addRevokeAction(4, evicted.getUid(), 2);
                 }
                 }
             batch.addGrantAction(3, uid, 2);
@@ -568,12 +567,12 @@ public class MemberStageController {
             KvPraiseMsg.Data data = new KvPraiseMsg.Data(uid, member.getPraiseCount() + 1, 1);
             praiseMsg.getData().add(data);
         }
-        Map<Integer, CourseMember> courseMemberRepo = AppServices.getService(CourseMemberRepository.class).getPraisedMemberMap();
+        Map<Integer, CourseMember> praisedMembers = AppServices.getService(CourseMemberRepository.class).getPraisedMemberMap();
         // The praised uid is removed before the loop, so it is not sent a second time with flag 0.
-        if (courseMemberRepo.containsKey(uid)) {
-            courseMemberRepo.remove(uid);
+        if (praisedMembers.containsKey(uid)) {
+            praisedMembers.remove(uid);
         }
-        for (Map.Entry<Integer, CourseMember> entryMember : courseMemberRepo.entrySet()) {
+        for (Map.Entry<Integer, CourseMember> entryMember : praisedMembers.entrySet()) {
             KvPraiseMsg.Data data = new KvPraiseMsg.Data(entryMember.getKey(), entryMember.getValue().getPraiseCount(), 0);
             praiseMsg.getData().add(data);
         }
@@ -611,10 +610,10 @@ public class MemberStageController {
 
         if (videoUsers.size() == 0) return;
 
-        int max_video_num = AppServices.getService(CourseMemberRepository.class).getMaxStageCount();
+        int maxStageCount = AppServices.getService(CourseMemberRepository.class).getMaxStageCount();
         // Locked, promoted or presenting members keep their seats and are neither revoked nor
         // rotated. For example, with a max of 6 and 2 pinned members, up to 4 grants are made.
-        int currentUserVideoNum = CollectionsKt.count(currentStageMembers, m -> (m.getFixedFlag() != 0 || m.isBigStage() || m.isSameGroup()));
+        int pinnedCount = CollectionsKt.count(currentStageMembers, m -> (m.getFixedFlag() != 0 || m.isBigStage() || m.isSameGroup()));
         if (currentStageMembers.size() == videoUsers.size()) return;
 
         EventBatch batch = new EventBatch();
@@ -626,7 +625,7 @@ public class MemberStageController {
         // An empty stage restarts the order from the first video user.
         if (currentStageMembers.size() == 0) rotateIndex = 0;
         // Each video user is looked at once at most, so the loop ends when all of them are pinned.
-        for (int i = 0, seen = 0; i < max_video_num - currentUserVideoNum && seen < videoUsers.size(); i++, seen++) {
+        for (int i = 0, seen = 0; i < maxStageCount - pinnedCount && seen < videoUsers.size(); i++, seen++) {
             if (rotateIndex >= videoUsers.size() || rotateIndex < 0) rotateIndex = 0;
             CourseMember member = videoUsers.get(rotateIndex);
             // Pinned users are skipped without using up a seat, because i is rolled back.
@@ -678,13 +677,13 @@ public class MemberStageController {
             MemberStageController.rotationTimer.schedule(MemberStageController.rotationTimerTask, 15000L, 15000L);
 
             List<CourseMember> currentStageMembers = AppServices.getService(CourseMemberRepository.class).getStageMembers();
-            int max_video_num = AppServices.getService(CourseMemberRepository.class).getMaxStageCount();
+            int maxStageCount = AppServices.getService(CourseMemberRepository.class).getMaxStageCount();
 
             EventBatch batch = new EventBatch();
             // Seats that are empty right now are filled at once instead of waiting for the first
             // tick. The loop runs max minus the current stage size times, and each pass adds at
             // most one grant.
-            for (int i = 0; i < max_video_num - currentStageMembers.size(); i++) {
+            for (int i = 0; i < maxStageCount - currentStageMembers.size(); i++) {
                 rotateOnce(batch);
             }
             batch.commit();
@@ -711,11 +710,11 @@ public class MemberStageController {
         // members as there are video users.
         if (videoUsers.size() == currentStageMembers.size()) return;
 
-        int max_video_num = AppServices.getService(CourseMemberRepository.class).getMaxStageCount();
-        int currentUserVideoNum = CollectionsKt.count(currentStageMembers, m -> (m.getFixedFlag() != 0 || m.isBigStage() || m.isSameGroup()));
+        int maxStageCount = AppServices.getService(CourseMemberRepository.class).getMaxStageCount();
+        int pinnedCount = CollectionsKt.count(currentStageMembers, m -> (m.getFixedFlag() != 0 || m.isBigStage() || m.isSameGroup()));
         // Every seat is held by a locked, promoted or presenting member, so no one can be swapped.
-        if (currentUserVideoNum == max_video_num) return;
-        // The index may have been pushed out of range by onMemberUpdate or by the ++ below, so it
+        if (pinnedCount == maxStageCount) return;
+        // The index may have been pushed out of range by onMemberLeave or by the ++ below, so it
         // wraps back to 0.
         if (rotateIndex >= videoUsers.size() || rotateIndex < 0) rotateIndex = 0;
 
@@ -738,21 +737,21 @@ public class MemberStageController {
         }
         // With the stage full, one member that is not locked, promoted or presenting is revoked to
         // free the seat for the grant below.
-        if (currentStageMembers.size() >= max_video_num) {
-            CourseMember i = CollectionsKt.first(currentStageMembers, m -> m.getFixedFlag() == 0 && !m.isBigStage() && !m.isSameGroup());
-            batch.addRevokeAction(4, i.getUid(), 2);
+        if (currentStageMembers.size() >= maxStageCount) {
+            CourseMember evicted = CollectionsKt.first(currentStageMembers, m -> m.getFixedFlag() == 0 && !m.isBigStage() && !m.isSameGroup());
+            batch.addRevokeAction(4, evicted.getUid(), 2);
         }
 
         batch.addGrantAction(3, videoUsers.get(rotateIndex).getUid(), 2);
         rotateIndex++;
     }
 
-    public static void onMemberUpdate(CourseMember member, int diffType) {
+    public static void onMemberLeave(CourseMember member, int memberIndex) {
         if (!AppServices.getService(CourseMemberRepository.class).isStageEnabled()) return;
         if (!MemberStageController.isRotating) return;
-        // While rotating, an on-stage member, or a diffType at or below the current index, moves
+        // While rotating, an on-stage member, or a memberIndex at or below the current index, moves
         // rotateIndex back by one. From 0 this gives -1, which rotateOnce resets to 0.
-        if (member.isOnStageVideo() || diffType <= MemberStageController.rotateIndex) {
+        if (member.isOnStageVideo() || memberIndex <= MemberStageController.rotateIndex) {
             MemberStageController.rotateIndex--;
             // Only on-stage members trigger an immediate extra rotation step.
             if (member.isOnStageVideo()) {
@@ -764,7 +763,7 @@ public class MemberStageController {
     }
 
     // 为成员开启状态位 8 并上报事件
-    public static void notifyMemberEvent(int uid) {
+    public static void kickOutMember(int uid) {
         WenbaYoukeSdk.getInstance().setMemberPermission(3, uid, 8);
         EventTool.Companion.getInstance().reportEvent(10016, uid);
     }

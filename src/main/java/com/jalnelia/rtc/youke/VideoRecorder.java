@@ -43,11 +43,11 @@ public class VideoRecorder {
         int bitrate;
         int maxBitrate;
 
-        public Resolution(int width, int bitFrequency, int bitPeak) {
+        public Resolution(int width, int bitrateKBps, int maxBitrateKBps) {
             this.width = width;
             // Both figures are scaled by 1024 * 8, so 25 becomes 204800 and 32 becomes 262144.
-            this.bitrate = bitFrequency * 1024 * 8;
-            this.maxBitrate = bitPeak * 1024 * 8;
+            this.bitrate = bitrateKBps * 1024 * 8;
+            this.maxBitrate = maxBitrateKBps * 1024 * 8;
         }
     }
 
@@ -66,7 +66,7 @@ public class VideoRecorder {
     private int previewWidth = 640;
     private int previewHeight = 320;
     private com.jalnelia.rtc.codec.VideoEncoder encoder;
-    volatile GlPipeline glRenderer;
+    volatile GlPipeline glPipeline;
     private Surface surface;
     private SurfaceRenderer renderer;
     private final int frameRate = 6;
@@ -84,12 +84,12 @@ public class VideoRecorder {
      */
     private boolean needsStart = true;
 
-    public VideoRecorder(WenbaYoukeSdk parent, int outWidth, int outHeight, int codec) {
-        this.sdk = parent;
+    public VideoRecorder(WenbaYoukeSdk sdk, int outWidth, int outHeight, int sessionId) {
+        this.sdk = sdk;
         this.config = sdk.getRecordConfig();
         this.outWidth = outWidth;
         this.outHeight = outHeight;
-        this.sessionId = codec;
+        this.sessionId = sessionId;
         this.resolution = pickResolution(this.outWidth);
     }
 
@@ -143,13 +143,13 @@ public class VideoRecorder {
                 throw e;
             } finally {
                 // 状态上报给 SDK
-                HashMap<String, Object> t = new LinkedHashMap<>();
+                HashMap<String, Object> extra = new LinkedHashMap<>();
                 if (error != null && error.getMessage() != null) {
-                    t.put("msg", error.getMessage());
+                    extra.put("msg", error.getMessage());
                 }
                 if (this.sink != null) {
-                    t.put("outWidth", this.outWidth);
-                    t.put("outHeight", this.outHeight);
+                    extra.put("outWidth", this.outWidth);
+                    extra.put("outHeight", this.outHeight);
                     throw null;
                 }
 
@@ -157,9 +157,9 @@ public class VideoRecorder {
                 // with the exception message included when there is one. This runs before the
                 // result or exception reaches the caller.
                 if (error != null) {
-                    this.sdk.reportEvent(104, 1, 0L, t);
+                    this.sdk.reportEvent(104, 1, 0L, extra);
                 } else {
-                    this.sdk.reportEvent(104, 0, 0L, t);
+                    this.sdk.reportEvent(104, 0, 0L, extra);
                 }
             }
         } catch (Throwable thrown) {
@@ -237,8 +237,8 @@ public class VideoRecorder {
     private void setupGlPipeline(TextureView textureView, int rotation) {
         renderer = new RecorderRenderer(previewWidth, previewHeight);
         Resources res = sdk.getContext().getResources();
-        glRenderer = new GlPipeline(sdk.getContext());
-        glRenderer.setRotation(rotation * 90);
+        glPipeline = new GlPipeline(sdk.getContext());
+        glPipeline.setRotation(rotation * 90);
 
         // 滤镜
         LookupFilter filter = new LookupFilter(res);
@@ -246,27 +246,27 @@ public class VideoRecorder {
         // Maps 0-100 onto 0.0-1.0, so the default 80 gives 0.8.
         float strength = config.filterStrength * 1.0f / 100;
         filter.setIntensity(strength);
-        glRenderer.addFilter(filter);
+        glPipeline.addFilter(filter);
         // 美颜
         BeautyFilter beautyFilter = new BeautyFilter(sdk.getContext().getResources());
         beautyFilter.setLevel(config.beautyLevel);
-        glRenderer.addFilter(beautyFilter);
+        glPipeline.addFilter(beautyFilter);
 
         // Only a TextureViewCrop supplies an output surface here.
         if (textureView instanceof TextureViewCrop) {
-            glRenderer.setOutputSurface(((TextureViewCrop) textureView).getSurface());
+            glPipeline.setOutputSurface(((TextureViewCrop) textureView).getSurface());
         }
-        glRenderer.setRenderer(renderer);
+        glPipeline.setRenderer(renderer);
 
-        glRenderer.setViewSize(textureView.getWidth(), textureView.getHeight());
-        glRenderer.setFrameListener(previewWidth, previewHeight, new com.jalnelia.rtc.opengl.FrameCallback() {
+        glPipeline.setViewSize(textureView.getWidth(), textureView.getHeight());
+        glPipeline.setFrameListener(previewWidth, previewHeight, new com.jalnelia.rtc.opengl.FrameCallback() {
             @Override
-            public void onFrame(byte[] arr, long timeStamp) {
+            public void onFrame(byte[] rgba, long timeStamp) {
                 // Reads the field once, so releaseEncoder nulling it cannot land between the check
                 // and the call.
                 com.jalnelia.rtc.codec.VideoEncoder mediaEncoder = encoder;
                 if (mediaEncoder != null) {
-                    mediaEncoder.encode(arr);
+                    mediaEncoder.encode(rgba);
                 }
             }
         });
@@ -274,16 +274,16 @@ public class VideoRecorder {
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-                if (glRenderer != null) {
-                    glRenderer.setViewSize(width, height);
+                if (glPipeline != null) {
+                    glPipeline.setViewSize(width, height);
                 }
             }
 
             @Override
             public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
                 VideoLog.logDebug("surfaceChanged", String.format("sv, (w,h)->(%d,%d)", width, height));
-                if (glRenderer != null) {
-                    glRenderer.setViewSize(width, height);
+                if (glPipeline != null) {
+                    glPipeline.setViewSize(width, height);
                 }
             }
 
@@ -299,7 +299,7 @@ public class VideoRecorder {
             }
         });
 
-        glRenderer.start();
+        glPipeline.start();
     }
 
     /**
@@ -338,7 +338,7 @@ public class VideoRecorder {
      * Only the encoder is rebuilt, with the new output size and a preset chosen from width. The
      * camera and GL pipeline keep running.
      */
-    public void changeResolution(int width, int height, int bitrate) throws Exception {
+    public void changeResolution(int width, int height, int rotation) throws Exception {
         this.outWidth = width;
         this.outHeight = height;
         resolution = pickResolution(this.outWidth);
@@ -379,9 +379,9 @@ public class VideoRecorder {
      * Leaves the encoder in place; callers that also want it gone call releaseEncoder.
      */
     private void releaseResources() {
-        if (glRenderer != null) {
-            glRenderer.release();
-            glRenderer = null;
+        if (glPipeline != null) {
+            glPipeline.release();
+            glPipeline = null;
         }
 
         if (surface != null) {
@@ -422,8 +422,8 @@ public class VideoRecorder {
                 sdk.notifyFirstFrame();
             }
 
-            if (glRenderer != null) {
-                glRenderer.requestRender();
+            if (glPipeline != null) {
+                glPipeline.requestRender();
             }
             return null;
         }
@@ -432,13 +432,13 @@ public class VideoRecorder {
         public void onSurfaceCreated(GL10 gl, EGLConfig config) {
             // Setup must come before getSurfaceTexture. The camera opens only after the texture is
             // added as a camera target and sized to the preview.
-            glRenderer.setup(viewWidth, viewHeight);
+            glPipeline.setup(viewWidth, viewHeight);
 
             try {
-                surface = new Surface(glRenderer.getSurfaceTexture());
+                surface = new Surface(glPipeline.getSurfaceTexture());
                 camera.addSurface(surface);
 
-                SurfaceTexture st = glRenderer.getSurfaceTexture();
+                SurfaceTexture st = glPipeline.getSurfaceTexture();
                 st.setDefaultBufferSize(previewWidth, previewHeight);
             } catch (Exception e) {
                 // A failure here is only printed, and the camera is opened regardless.
