@@ -1581,7 +1581,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     }
 
     private void registerLifecycle() {
-        activity.getCourseViewModel().requestDeviceConfig(new BindResultFourthCallback(this));
+        activity.getCourseViewModel().requestDeviceConfig(new DeviceConfigRequestCallback(this));
     }
 
     /**
@@ -1699,7 +1699,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     }
 
     private Unit bindResultThird(ResultBuilder builder) {
-        builder.onSuccess(new ObjectCallback(this));
+        builder.onSuccess(new EchoReportResultCallback(this));
         return null;
     }
 
@@ -2568,8 +2568,8 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     }
 
     private void observeResults(CourseActivity activity) {
-        ResultBuilderKt.observe(activity.getCourseViewModel().getMemberListResult(), activity, new BindResultSecondCallback(this));
-        ResultBuilderKt.observe(activity.getCourseViewModel().getEchoReportResult(), activity, new BindResultSeventhCallback(this));
+        ResultBuilderKt.observe(activity.getCourseViewModel().getMemberListResult(), activity, new MemberListRequestCallback(this));
+        ResultBuilderKt.observe(activity.getCourseViewModel().getEchoReportResult(), activity, new EchoReportRequestCallback(this));
     }
 
     private void startScreenShareIfNeeded(CourseMember member) {

@@ -5,10 +5,10 @@ import kotlin.jvm.functions.Function1;
 /**
  * Kotlin callback passing its argument uncast to onEchoResult; always returns null.
  */
-public final class ObjectCallback implements Function1 {
+public final class EchoReportResultCallback implements Function1 {
     public final CourseSession session;
 
-    public ObjectCallback(CourseSession session) {
+    public EchoReportResultCallback(CourseSession session) {
         this.session = session;
     }
 

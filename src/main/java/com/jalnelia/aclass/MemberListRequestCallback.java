@@ -7,10 +7,10 @@ import kotlin.jvm.functions.Function1;
 /**
  * Kotlin callback forwarding a ResultBuilder to onMemberListRequest; cast fails on other types.
  */
-public final class BindResultSecondCallback implements Function1 {
+public final class MemberListRequestCallback implements Function1 {
     public final CourseSession session;
 
-    public BindResultSecondCallback(CourseSession session) {
+    public MemberListRequestCallback(CourseSession session) {
         this.session = session;
     }
 

@@ -7,10 +7,10 @@ import kotlin.jvm.functions.Function1;
 /**
  * Kotlin callback forwarding a ResultBuilder to onEchoRequest; any other type fails the cast.
  */
-public final class BindResultSeventhCallback implements Function1 {
+public final class EchoReportRequestCallback implements Function1 {
     public final CourseSession session;
 
-    public BindResultSeventhCallback(CourseSession session) {
+    public EchoReportRequestCallback(CourseSession session) {
         this.session = session;
     }
 

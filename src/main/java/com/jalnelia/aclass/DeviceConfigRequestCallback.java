@@ -7,10 +7,10 @@ import kotlin.jvm.functions.Function1;
 /**
  * Kotlin callback forwarding a ResultBuilder to onDeviceConfigRequest; cast fails on other types.
  */
-public final class BindResultFourthCallback implements Function1 {
+public final class DeviceConfigRequestCallback implements Function1 {
     public final CourseSession session;
 
-    public BindResultFourthCallback(CourseSession session) {
+    public DeviceConfigRequestCallback(CourseSession session) {
         this.session = session;
     }
 
