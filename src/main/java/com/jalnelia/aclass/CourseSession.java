@@ -1183,7 +1183,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         stageMembers.remove(Integer.valueOf(uid));
     }
 
-    private Unit bindResult(ResultBuilder builder) {
+    private Unit bindDeviceConfigResult(ResultBuilder builder) {
         builder.onSuccess(new DeviceConfigCallback(this));
         return null;
     }
@@ -1518,7 +1518,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         }
     }
 
-    private Unit bindResultSecond(ResultBuilder builder) {
+    private Unit bindMemberListResult(ResultBuilder builder) {
         builder.onSuccess(new CourseMemberCallback(this));
         return null;
     }
@@ -1580,7 +1580,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         rightHeadShowAnim = AnimationUtils.loadAnimation(appContext, R.anim.right_head_anim_show);
     }
 
-    private void registerLifecycle() {
+    private void requestDeviceConfig() {
         activity.getCourseViewModel().requestDeviceConfig(new DeviceConfigRequestCallback(this));
     }
 
@@ -1630,7 +1630,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
 
     private void requestEnterRoom() {
         if (sessionState == 1) {
-            registerLifecycle();
+            requestDeviceConfig();
         }
     }
 
@@ -1698,7 +1698,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         }
     }
 
-    private Unit bindResultThird(ResultBuilder builder) {
+    private Unit bindEchoReportResult(ResultBuilder builder) {
         builder.onSuccess(new EchoReportResultCallback(this));
         return null;
     }
@@ -4169,7 +4169,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     }
 
     public Unit onDeviceConfigRequest(ResultBuilder builder) {
-        bindResult(builder);
+        bindDeviceConfigResult(builder);
         return null;
     }
 
@@ -4179,7 +4179,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     }
 
     public Unit onMemberListRequest(ResultBuilder builder) {
-        bindResultSecond(builder);
+        bindMemberListResult(builder);
         return null;
     }
 
@@ -4189,7 +4189,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     }
 
     public Unit onEchoRequest(ResultBuilder builder) {
-        bindResultThird(builder);
+        bindEchoReportResult(builder);
         return null;
     }
 
