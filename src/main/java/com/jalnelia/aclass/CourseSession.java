@@ -1029,7 +1029,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         VideoLog.logWarn(logTag, "lqp prepareLocalRecorder failed, stageView.getUser(myUid) returned null");
     }
 
-    private void refreshStageMember(CourseMember member) {
+    private void shrinkHead(CourseMember member) {
         headStage.shrinkHead(member);
     }
 
@@ -1041,7 +1041,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
      * Stops the member's video (own local recording, or the remote pic 0 player) and calls
      * headStage.removeFromStage.
      */
-    private void addToStage(CourseMember member) {
+    private void takeOffStage(CourseMember member) {
         stopMemberVideo(member);
         headStage.removeFromStage(member);
     }
@@ -1049,7 +1049,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     /**
      * The praise count is pushed only when above 0.
      */
-    private void applyMemberState(CourseMember member) {
+    private void enlargeHead(CourseMember member) {
         headStage.enlargeHead(member);
         if (member.getPraiseCount() > 0) {
             headStage.setPraiseCount(member);
@@ -1091,7 +1091,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     /**
      * pic 0 starts only if already announced; praise is shown only when above 0.
      */
-    private void onMemberGroupChanged(CourseMember member) {
+    private void putOnStage(CourseMember member) {
         headStage.addToStage(member);
         if (picsByUid.containsKey(member.getUid()) && picsByUid.get(member.getUid()).contains(0)) {
             startVideoPlay(member, 0);
@@ -1645,9 +1645,9 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
                     VideoLog.logInfo(logTag, "handleGroupChange has headbit diff.");
                     return;
                 }
-                onMemberGroupChanged(member);
+                putOnStage(member);
             } else if (!member.isHidden()) {
-                addToStage(member);
+                takeOffStage(member);
             }
         }
     }
@@ -1683,18 +1683,18 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
      */
     private void handleMemberStageChange(CourseMember member) {
         if (DisplayFormatter.flag(member.getStateBits(), 32)) {
-            applyMemberState(member);
+            enlargeHead(member);
         } else {
             if (getCourse().getCourseInfo().isGroupCourse() && member.getRole() == 6) {
                 if (!isTeacher() && !isSelfOnStageVideo()) {
                     if (member.getGroupId() != connectCourse.getGroupInfo().getGroupId()) {
-                        addToStage(member);
+                        takeOffStage(member);
                     }
                 } else if (!member.isSameGroup()) {
-                    addToStage(member);
+                    takeOffStage(member);
                 }
             }
-            refreshStageMember(member);
+            shrinkHead(member);
         }
     }
 
@@ -1728,9 +1728,9 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
                 VideoLog.logInfo(logTag, "handleStageChange has headbit diff.");
                 return;
             }
-            onMemberGroupChanged(member);
+            putOnStage(member);
         } else {
-            addToStage(member);
+            takeOffStage(member);
         }
     }
 
@@ -3341,7 +3341,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
 
     /**
      * The pic is cached before the member lookup. If the member's info has not arrived yet,
-     * playback starts later from onMemberGroupChanged, updateMemberVideo or
+     * playback starts later from putOnStage, updateMemberVideo or
      * startScreenShareIfNeeded.
      */
     @Override
