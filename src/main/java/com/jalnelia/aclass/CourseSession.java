@@ -1071,16 +1071,16 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
 
     /**
      * When recording is wanted, the recorder is prepared first and the picker starts 100 ms later,
-     * so startRecorder sees the recording state it has to pause.
+     * so startMediaPicker sees the recording state it has to pause.
      */
     private void onCameraPermissionResult(boolean allGranted, List<String> grantedList, List<String> deniedList) {
         if (allGranted) {
             this.cameraGranted = true;
             if (needRecord) {
                 prepareLocalRecorder();
-                handler.postDelayed(() -> startRecorder(), 100);
+                handler.postDelayed(() -> startMediaPicker(), 100);
             } else {
-                startRecorder();
+                startMediaPicker();
             }
         } else {
             Activity activity = this.activity;
@@ -1510,7 +1510,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     /**
      * Log upload runs on every release. Nulling the picker lets takePicture create a new one.
      */
-    private void releaseRecorder() {
+    private void releaseMediaPicker() {
         LogUploader.getInstance().upload();
         if (mediaPicker != null) {
             mediaPicker.release();
@@ -1745,7 +1745,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         syncSignaling.release();
         realSignaling.release();
         VideoLog.logInfo(logTag, "destroy enter isReplay:" + isReplay);
-        releaseRecorder();
+        releaseMediaPicker();
         if (!isReplay) {
             recordStopAll();
             notifySdkDestroy();
@@ -2285,12 +2285,12 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     }
 
     /**
-     * The picker is built once and released by releaseRecorder. A running local recording is
+     * The picker is built once and released by releaseMediaPicker. A running local recording is
      * stopped first and pendingRecord is set, so onActivityResultHandle restarts it. Request code
      * 3 is used on a whiteboard page and 4 otherwise, and onActivityResultHandle branches on the
      * same codes.
      */
-    private void startRecorder() {
+    private void startMediaPicker() {
         if (mediaPicker == null) {
             mediaPicker = new MediaPicker.Builder()
                     .activity(activity)
@@ -2717,7 +2717,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
             pendingBoard = board;
             VideoLog.logDebug(logTag, "onUploadCompleted apply atomic_id ret is " + WenbaYoukeSdk.getInstance().applyAtomicId(1, 1));
         }
-        releaseRecorder();
+        releaseMediaPicker();
     }
 
     public MediaManager getMediaManager() {
@@ -3152,7 +3152,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     public void takePicture(boolean fromCamera) {
         if (mediaPicker == null && !courseWare.isBoardReady()) {
             if (PermissionX.isGranted(activity, Manifest.permission.CAMERA)) {
-                startRecorder();
+                startMediaPicker();
             } else {
                 ArrayList<String> permissions = new ArrayList<>();
                 permissions.add(Manifest.permission.CAMERA);
@@ -3948,9 +3948,9 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     }
 
     /**
-     * Handles results for the picker codes 3 and 4 from startRecorder, and forwards code 5 to the
+     * Handles results for the picker codes 3 and 4 from startMediaPicker, and forwards code 5 to the
      * courseware. For code 4 the upload goes ahead only if the current page is still not a
-     * whiteboard page. After any picker result, a recording paused by startRecorder is resumed 100
+     * whiteboard page. After any picker result, a recording paused by startMediaPicker is resumed 100
      * ms later.
      */
     public void onActivityResultHandle(int requestCode, int resultCode, Intent data) {
@@ -3964,7 +3964,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
             if (resultCode == Activity.RESULT_OK) {
                 EventTool.Companion.getInstance().reportEvent(10043, myUid);
                 if (courseWare == null) {
-                    releaseRecorder();
+                    releaseMediaPicker();
                     return;
                 }
                 VideoLog.logDebug(logTag, "onActivityResult end = " + courseWare.isBoardPageShown() + " requestCode:" + requestCode);
@@ -3974,17 +3974,17 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
                             mediaPicker.upload();
                         }
                     } else {
-                        releaseRecorder();
+                        releaseMediaPicker();
                     }
                 } else if (mediaPicker != null) {
                     if (CwMessageSender.canUpload(this)) {
                         mediaPicker.upload();
                     } else {
-                        releaseRecorder();
+                        releaseMediaPicker();
                     }
                 }
             } else {
-                releaseRecorder();
+                releaseMediaPicker();
             }
             if (pendingRecord) {
                 pendingRecord = false;
