@@ -603,7 +603,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         if (member == null) {
             return;
         }
-        removePraisePics(member.getUid());
+        removePendingPics(member.getUid());
         headStage.removeMember(member);
         stopVideosForUid(member.getUid());
         removeFromStageMap(member.getUid());
@@ -1023,7 +1023,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         UserHeadHolder currentUserHolder = headStage.getUserHolder(myUid);
         if (currentUserHolder != null) {
             final UserHeadView headView = currentUserHolder.getHeadView();
-            currentUserHolder.setOnReadyCallback(() -> openCamera2(headView, member, currentUserHolder));
+            currentUserHolder.setOnReadyCallback(() -> openCameraOnReady(headView, member, currentUserHolder));
             return;
         }
         VideoLog.logWarn(logTag, "lqp prepareLocalRecorder failed, stageView.getUser(myUid) returned null");
@@ -1813,7 +1813,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         finishActivity();
     }
 
-    private void removePraisePics(int uid) {
+    private void removePendingPics(int uid) {
         picsByUid.remove(Integer.valueOf(uid));
     }
 
@@ -1839,8 +1839,8 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         }
     }
 
-    private void showPraiseView(int count) {
-        this.praiseTarget = count;
+    private void showPraiseView(int uid) {
+        this.praiseTarget = uid;
         praiseLayout.setVisibility(View.VISIBLE);
         praiseAnimation.setVisibility(View.VISIBLE);
         praiseAnimation.playAnimation();
@@ -1849,7 +1849,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     /**
      * Empty sets are removed so containsKey means at least one pic is cached.
      */
-    private void removePraisePic(int uid, int pic) {
+    private void removePendingPic(int uid, int pic) {
         if (picsByUid.containsKey(uid)) {
             Set<Integer> picIds = picsByUid.get(uid);
             if (picIds.contains(pic)) {
@@ -1869,7 +1869,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
      * Clears the ready callback so the camera opens once per prepare. Posting to the head view
      * runs the open on its thread after the current layout pass.
      */
-    private void openCamera2(UserHeadView headView, CourseMember member, final UserHeadHolder currentUserHolder) {
+    private void openCameraOnReady(UserHeadView headView, CourseMember member, final UserHeadHolder currentUserHolder) {
         VideoLog.logWarn("CameraUtils", "openCamera(courseMember, headView);");
         headView.post(() -> openCameraForMember(member, headView));
         currentUserHolder.setOnReadyCallback(null);
@@ -1969,7 +1969,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
      * object, so the next call continues after it. With lastId 4100 the new object gets 4101. A
      * missing or invalid range creates nothing.
      */
-    private void showEditLayout(int page, int posX, int posY, String text) {
+    private void addTextObject(int page, int posX, int posY, String text) {
         AtomicIdRange atomicIdRange = getCwAtomicRecord();
         if (atomicIdRange != null && atomicIdRange.isValid()) {
             int objectId = atomicIdRange.getLastPos() + 1;
@@ -2346,7 +2346,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         }
         if (sizePlayer.isScreenShare()) {
             TextureView displayView = player.getDisplayView();
-            Point size = calcPraiseSize(sizePlayer.getScale(), width, height);
+            Point size = fitInCenterPanel(sizePlayer.getScale(), width, height);
             displayView.getLayoutParams().width = size.x;
             displayView.getLayoutParams().height = size.y;
             displayView.requestLayout();
@@ -2505,7 +2505,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         }
     }
 
-    private Context getContext2() {
+    private Context getAppContext() {
         return appContext;
     }
 
@@ -2549,7 +2549,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
      * 1280x720 source (ratio 1.78 > 1.67) give 1000x562. A 720x1280 source gives 337x600. A
      * negative panel size returns the source size.
      */
-    private Point calcPraiseSize(float percent, int sourceW, int sourceH) {
+    private Point fitInCenterPanel(float percent, int sourceW, int sourceH) {
         View panelView = rootView.findViewById(R.id.center_display);
         int panelWidth = (int) (panelView.getWidth() * percent);
         int panelHeight = (int) (panelView.getHeight() * percent);
@@ -3459,7 +3459,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     }
 
     public void showEditDialog(boolean isCb, int posX, int posY, int page) {
-        toolsView.showTextInput(text -> showEditLayout(page, posX, posY, text));
+        toolsView.showTextInput(text -> addTextObject(page, posX, posY, text));
     }
 
     /**
@@ -3492,7 +3492,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     public void onVchStopPlay(int pic, int uid) {
         super.onVchStopPlay(pic, uid);
         stopVideoPlay(uid, pic);
-        removePraisePic(uid, pic);
+        removePendingPic(uid, pic);
     }
 
     @Override
@@ -3552,8 +3552,8 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         }
     }
 
-    public void showPraiseAnimation(int count) {
-        showPraiseView(count);
+    public void showPraiseAnimation(int uid) {
+        showPraiseView(uid);
     }
 
     @Override
@@ -4039,7 +4039,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Activity activity = this.activity;
             if ((activity != null ? activity.getCurrentFocus() : null) != null) {
-                ((InputMethodManager) getContext2().getSystemService(Context.INPUT_METHOD_SERVICE)).isAcceptingText();
+                ((InputMethodManager) getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE)).isAcceptingText();
             }
             VideoLog.logInfo(logTag, "keycode back destroy youkecoursesession");
             onQuitClicked();
