@@ -179,32 +179,32 @@ public class YkService implements OnReliableListener {
 
     private void dispatchMessage(int msgid, byte[] message) {
         // Decodes with the platform default charset.
-        String str = new String(message);
-        VideoLog.logInfo("YkService", "yttest on_message msgid = " + msgid + " json:" + str + " len:" + message.length);
+        String json = new String(message);
+        VideoLog.logInfo("YkService", "yttest on_message msgid = " + msgid + " json:" + json + " len:" + message.length);
         // Ids not listed here are logged and dropped.
         switch (msgid) {
             case 163:
                 // Course messages go out with a null course id and the raw JSON as "jsontxt".
-                sendCourseBroadcast(null, "CourseCountdown", str);
+                sendCourseBroadcast(null, "CourseCountdown", json);
                 break;
             case 164:
-                sendCourseBroadcast(null, "UpdateCourse", str);
+                sendCourseBroadcast(null, "UpdateCourse", json);
                 break;
             case 165:
-                sendCourseBroadcast(null, "RefreshCourse", str);
+                sendCourseBroadcast(null, "RefreshCourse", json);
                 break;
             case 166:
             case 167:
                 // Unlike the cases below, a parse exception here is not caught and leaves
                 // onMessage.
-                CloudDrivePushData cloudData = JsonUtils.fromJson(str, CloudDrivePushData.class);
+                CloudDrivePushData cloudData = JsonUtils.fromJson(json, CloudDrivePushData.class);
                 EventPoster.post(cloudData);
 
                 break;
             case 118:
             case 119:
                 try {
-                    EventMessage data = JsonUtils.fromJson(str, EventMessage.class);
+                    EventMessage data = JsonUtils.fromJson(json, EventMessage.class);
                     EventPoster.post(data);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -218,7 +218,7 @@ public class YkService implements OnReliableListener {
             case 169:
                 // 班级状态变更
                 try {
-                    ClassUpdate data = JsonUtils.fromJson(str, ClassUpdate.class);
+                    ClassUpdate data = JsonUtils.fromJson(json, ClassUpdate.class);
                     if (null != data) {
                         LiveEventBus.get("class_update").post(data);
                     }
@@ -242,12 +242,12 @@ public class YkService implements OnReliableListener {
         context.sendBroadcast(intent);
     }
 
-    private void sendCourseBroadcast(String id, String Action, String str) {
+    private void sendCourseBroadcast(String courseId, String action, String json) {
         Intent intent = new Intent();
-        intent.setAction(Action);
+        intent.setAction(action);
         intent.setPackage("com.huomiao.ameeting");
-        intent.putExtra("courseid", id);
-        intent.putExtra("jsontxt", str);
+        intent.putExtra("courseid", courseId);
+        intent.putExtra("jsontxt", json);
 
         sendBroadcast(intent);
     }
@@ -288,8 +288,8 @@ public class YkService implements OnReliableListener {
         // stop() before start().
         try {
             context.unregisterReceiver(connectivityReceiver);
-        } catch (Exception o_O) {
-            o_O.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         if (null != tokenTask) {    // 停止轮询用户信息
@@ -477,10 +477,10 @@ public class YkService implements OnReliableListener {
                     // under the 24 h period, so an upload recorded just after a check does not
                     // skip a day.
                     if (System.currentTimeMillis() - lastUploadNormal >= 85800000L) {
-                        LogUploader ins = LogUploader.getInstance();
-                        VideoLog.logInfo("YkService", "yttest ykservice uploadLog:" + ins);
-                        if (null != ins) {
-                            ins.upload();
+                        LogUploader uploader = LogUploader.getInstance();
+                        VideoLog.logInfo("YkService", "yttest ykservice uploadLog:" + uploader);
+                        if (null != uploader) {
+                            uploader.upload();
                         }
                     }
                 }
