@@ -6,5 +6,5 @@ package com.jalnelia.aclass.signaling
 interface SignalingListener {
     fun isPraiseCode(code: Int): Boolean
 
-    fun onPraise(type: Int, extra: Int, bs: ByteArray?)
+    fun onPraise(type: Int, key: Int, bs: ByteArray?)
 }

@@ -20,7 +20,7 @@ class RealPraiseHandler(val host: SignalingContext?) : SignalingListener {
     override fun isPraiseCode(code: Int): Boolean =
         code < PraiseParser.praiseCodeMax && code >= praiseCodeMin
 
-    override fun onPraise(type: Int, extra: Int, bs: ByteArray?) {
+    override fun onPraise(type: Int, key: Int, bs: ByteArray?) {
         try {
             val kvPraiseMsg = PraiseParser.parsePraiseMsg(bs) ?: return
             val courseMemberMap: MutableMap<Int?, CourseMember> =
@@ -40,25 +40,24 @@ class RealPraiseHandler(val host: SignalingContext?) : SignalingListener {
                             courseMemberMap[uid] = member
                         }
                     } else {
-                        val tmp = CourseMember().also {
+                        courseMemberMap[uid] = CourseMember().also {
                             it.praiseCount = totalCount
                             it.uid = uid
                         }
-                        courseMemberMap[uid] = tmp
                     }
                 }
             }
-            val assistToolsLayout = host?.rankView
-            if (assistToolsLayout != null && assistToolsLayout.visibility == View.VISIBLE) {
+            val rankView = host?.rankView
+            if (rankView != null && rankView.visibility == View.VISIBLE) {
                 host?.assistTools?.refreshRank(host?.rankView)
             }
 
             val main = host?.headStage
             if (main != null) {
                 for (i in 0 until kvPraiseMsg.data.size) {
-                    val (uid2, _, deltaCount2) = kvPraiseMsg.data[i]
-                    if (deltaCount2 > 0) {
-                        val fromUser = courseMemberMap[uid2]
+                    val (uid, _, deltaCount) = kvPraiseMsg.data[i]
+                    if (deltaCount > 0) {
+                        val fromUser = courseMemberMap[uid]
                         var isMain = false
                         val hd = host?.headStage
                         if (hd != null) {
@@ -88,7 +87,7 @@ class RealPraiseHandler(val host: SignalingContext?) : SignalingListener {
                             // assistants get them either way.
                             if (!openedPraise || (toUser.groupId == fromUser.groupId) || toUser.isTeacher || toUser.isAssistant) {
                                 host!!.praisePlayer?.start()
-                                host?.showPraiseAnimation(uid2)
+                                host?.showPraiseAnimation(uid)
                             }
                         }
                     }

@@ -19,7 +19,7 @@ class SyncPraiseHandler(val host: SignalingContext?) : SyncSignalingListener {
     override fun isPraiseCode(code: Int): Boolean =
         code < PraiseParser.praiseCodeMax && code >= praiseCodeMin
 
-    override fun onPraise(type: Int, extra: Int, bs: ByteArray?) {
+    override fun onPraise(type: Int, key: Int, bs: ByteArray?) {
         try {
             val kvPraiseMsg = PraiseParser.parsePraiseMsg(bs) ?: return
             val courseMemberMap: MutableMap<Int?, CourseMember> =
@@ -35,16 +35,15 @@ class SyncPraiseHandler(val host: SignalingContext?) : SyncSignalingListener {
                         member.praiseCount = totalCount
                         courseMemberMap[uid] = member
                     } else {
-                        val tmp = CourseMember().also {
+                        courseMemberMap[uid] = CourseMember().also {
                             it.praiseCount = totalCount
                             it.uid = uid
                         }
-                        courseMemberMap[uid] = tmp
                     }
                 }
             }
-            val assistToolsLayout: FrameLayout? = host?.rankView
-            if (assistToolsLayout != null && assistToolsLayout.visibility == View.VISIBLE) {
+            val rankView: FrameLayout? = host?.rankView
+            if (rankView != null && rankView.visibility == View.VISIBLE) {
                 host?.assistTools?.refreshRank(host?.rankView)
             }
 
@@ -53,9 +52,9 @@ class SyncPraiseHandler(val host: SignalingContext?) : SyncSignalingListener {
             // Only counts are redrawn here. No sound or animation plays, unlike RealPraiseHandler.
             if (main != null) {
                 for (i in 0 until kvPraiseMsg.data.size) {
-                    val (uid2) = kvPraiseMsg.data[i]
+                    val (uid) = kvPraiseMsg.data[i]
                     // 更新
-                    host?.headStage?.setPraiseCount(courseMemberMap[uid2])
+                    host?.headStage?.setPraiseCount(courseMemberMap[uid])
                 }
                 host!!.toolsView?.refreshMemberCount()
             }
