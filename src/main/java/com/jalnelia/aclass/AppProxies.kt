@@ -89,9 +89,6 @@ import com.jalnelia.rtc.youke.VideoLog
 import java.io.File
 import org.json.JSONObject
 
-// The course session under the name this file calls it by.
-typealias YoukeCourseSession = CourseSession
-
 /**
  * Every call goes to the application instance, so it must exist before this store is used.
  */
@@ -179,7 +176,6 @@ fun createLogProvider() = object : Logger {
     override fun logDebug(tag: String, message: String) {
         // Local file and logcat output happen only in debug builds.
         if (AppConfig.isDebug()) {
-            val context = context
             LogWriter.forContext(context).debug(tag, message)
             Log.d(tag, message)
         }
@@ -187,7 +183,6 @@ fun createLogProvider() = object : Logger {
 
     override fun logError(tag: String, message: String) {
         if (AppConfig.isDebug()) {
-            val context = context
             LogWriter.forContext(context).error(tag, message)
             Log.e(tag, message)
         }
@@ -195,7 +190,6 @@ fun createLogProvider() = object : Logger {
 
     override fun logInfo(tag: String, message: String) {
         if (AppConfig.isDebug()) {
-            val context = context
             LogWriter.forContext(context).info(tag, message)
             Log.i(tag, message)
         }
@@ -378,7 +372,7 @@ fun createResourceProvider() = object : DimensionProvider {
     override fun pxToDp(context: Context, resId: Int): Int {
         // Only under board theme 1 are variants looked up. "blackboard_<entry>" wins over
         // "black_<entry>", and the given id is the fallback.
-        if (YoukeCourseSession.getBoardTheme() == 1) {
+        if (CourseSession.getBoardTheme() == 1) {
             val entryName = context.resources.getResourceEntryName(resId)
             val packageName = context.resources.getResourcePackageName(resId)
             val typeName = context.resources.getResourceTypeName(resId)
@@ -396,53 +390,53 @@ fun createResourceProvider() = object : DimensionProvider {
 }
 
 fun createCourseProvider() = object : CourseMemberRepository {
-    override fun hasSession(): Boolean = YoukeCourseSession.getInstance() != null
+    override fun hasSession(): Boolean = CourseSession.getInstance() != null
 
-    override val isReplayMode: Boolean get() = YoukeCourseSession.isReplayMode()
+    override val isReplayMode: Boolean get() = CourseSession.isReplayMode()
 
-    override val isFreeCourse: Boolean get() = YoukeCourseSession.getInstance()?.connectCourse?.courseInfo?.isFreeCourse() == true
+    override val isFreeCourse: Boolean get() = CourseSession.getInstance()?.connectCourse?.courseInfo?.isFreeCourse() == true
 
     // An empty string when there is no session.
-    override val courseId: String get() = YoukeCourseSession.getInstance()?.connectCourse?.courseInfo?.baseInfo?.courseId ?: ""
+    override val courseId: String get() = CourseSession.getInstance()?.connectCourse?.courseInfo?.baseInfo?.courseId ?: ""
 
-    override val teacherUid: Int get() = YoukeCourseSession.getInstance().getTeacherUid()
+    override val teacherUid: Int get() = CourseSession.getInstance().getTeacherUid()
 
-    override val currentUid: Int get() = YoukeCourseSession.getSelfUid()
+    override val currentUid: Int get() = CourseSession.getSelfUid()
 
-    override val maxStageCount: Int get() = YoukeCourseSession.getInstance().stageCount()
+    override val maxStageCount: Int get() = CourseSession.getInstance().stageCount()
 
-    override val isSelfOnStageVideo: Boolean get() = YoukeCourseSession.isSelfOnStageVideo()
+    override val isSelfOnStageVideo: Boolean get() = CourseSession.isSelfOnStageVideo()
 
-    override val isBoardWritable: Boolean get() = YoukeCourseSession.isBoardWritable()
+    override val isBoardWritable: Boolean get() = CourseSession.isBoardWritable()
 
-    override val isTeacher: Boolean get() = YoukeCourseSession.isTeacher()
+    override val isTeacher: Boolean get() = CourseSession.isTeacher()
 
-    override val isStudent: Boolean get() = YoukeCourseSession.getSelfMember()?.isStudent() == true
+    override val isStudent: Boolean get() = CourseSession.getSelfMember()?.isStudent() == true
 
     // Stage management runs in a live class, not in a replay.
-    override val isStageEnabled: Boolean get() = hasSession() && !YoukeCourseSession.isReplayMode()
+    override val isStageEnabled: Boolean get() = hasSession() && !CourseSession.isReplayMode()
 
-    override val isMultiStageMode: Boolean get() = YoukeCourseSession.getInstance()?.isStageFlagSet() ?: false
+    override val isMultiStageMode: Boolean get() = CourseSession.getInstance()?.isStageFlagSet() ?: false
 
     // The room has no paused state of its own.
     override val isClassPaused: Boolean get() = false
 
-    override val stageMembers: MutableList<CourseMember> get() = YoukeCourseSession.getInstance().stageMemberList
+    override val stageMembers: MutableList<CourseMember> get() = CourseSession.getInstance().stageMemberList
 
     // Without a session, each read returns a new empty map. Writes to it are not kept anywhere.
-    override val activeMembers: MutableMap<Int, CourseMember> get() = YoukeCourseSession.getInstance()?.activeMembers ?: HashMap()
+    override val activeMembers: MutableMap<Int, CourseMember> get() = CourseSession.getInstance()?.activeMembers ?: HashMap()
 
-    override val memberMap: MutableMap<Int, CourseMember> get() = YoukeCourseSession.getInstance()?.getMembersMap() ?: HashMap()
+    override val memberMap: MutableMap<Int, CourseMember> get() = CourseSession.getInstance()?.getMembersMap() ?: HashMap()
 
     override val members: Map<Int, CourseMember> get() = memberMap
 
     // A new map on each read, of the members praised so far.
     override val praisedMemberMap: MutableMap<Int, CourseMember>
-        get() = YoukeCourseSession.getInstance()?.getMembersWithPraise()?.associateByTo(HashMap()) { it.getUid() } ?: HashMap()
+        get() = CourseSession.getInstance()?.getMembersWithPraise()?.associateByTo(HashMap()) { it.getUid() } ?: HashMap()
 
     // The member list shows the new count.
     override fun addPraise(uid: Int) {
-        YoukeCourseSession.getInstance()?.let { session ->
+        CourseSession.getInstance()?.let { session ->
             session.getMembersMap()[uid]?.let { session.refreshMemberPraise(it) }
             session.getToolsView()?.refreshMemberCount()
         }
@@ -457,16 +451,16 @@ fun createCourseProvider() = object : CourseMemberRepository {
 
     // Without a session, each read returns a new SafeLiveData. Observers attached to it get no
     // session updates.
-    override val memberLiveData: MutableLiveData<CourseMember> get() = YoukeCourseSession.getInstance()?.getMemberLiveData() ?: SafeLiveData<CourseMember>()
+    override val memberLiveData: MutableLiveData<CourseMember> get() = CourseSession.getInstance()?.getMemberLiveData() ?: SafeLiveData<CourseMember>()
 
-    override val isCourseWareBusy: Boolean get() = YoukeCourseSession.getInstance()?.isCourseWareBusy() ?: false
+    override val isCourseWareBusy: Boolean get() = CourseSession.getInstance()?.isCourseWareBusy() ?: false
 
     // Automatic stage rotation is on (the teacher's switch or the room's rotation state) in a live
     // class; the session's own isStageRotating is the answer sheet's pen state.
     override val isRotationAvailable: Boolean get() = MemberStageController.isRotating && isStageEnabled
 
     override fun sendPageIndex(index: Int) {
-        YoukeCourseSession.getInstance()?.apply {
+        CourseSession.getInstance()?.apply {
             CwMessageSender.sendPageIndex(this, index)
         }
     }
@@ -474,45 +468,45 @@ fun createCourseProvider() = object : CourseMemberRepository {
     // With a session, a null content throws at the `!!`. Without one, nothing is evaluated or
     // sent.
     override fun sendBoardPage(content: CwPageStateMsg.DetailBoard?, index: Int) {
-        YoukeCourseSession.getInstance()?.apply {
+        CourseSession.getInstance()?.apply {
             CwMessageSender.sendBoardPage(this, content!!, index)
         }
     }
 
     override fun sendBoardQuery(content: CwPageStateMsg.DetailBoard?, index: Int) {
-        YoukeCourseSession.getInstance()?.apply {
+        CourseSession.getInstance()?.apply {
             CwMessageSender.sendBoardQuery(this, content!!, index)
         }
     }
 
     override fun sendBoardUpdate(content: CwPageStateMsg.DetailBoard, index: Int) {
-        YoukeCourseSession.getInstance()?.apply {
+        CourseSession.getInstance()?.apply {
             CwMessageSender.sendBoardUpdate(this, content, index)
         }
     }
 
     // With a session, a null limit throws at the `!!`.
     override fun sendStageLimit(limit: Int?) {
-        YoukeCourseSession.getInstance()?.apply {
+        CourseSession.getInstance()?.apply {
             CwMessageSender.sendStageLimit(this, limit!!)
         }
     }
 
     override fun removeBoard(content: CwPageStateMsg.DetailBoard?, index: Int) {
-        YoukeCourseSession.getInstance()?.apply {
+        CourseSession.getInstance()?.apply {
             CwMessageSender.removeBoard(this, content, index)
         }
     }
 
     override fun setStageGestureState(state: Int, enabled: Boolean) {
-        YoukeCourseSession.getInstance()?.apply {
-            YoukeCourseSession.getInstance()?.setStageGestureState(state, enabled)
+        CourseSession.getInstance()?.apply {
+            CourseSession.getInstance()?.setStageGestureState(state, enabled)
         }
     }
 
     override fun schedulePraise(count: Int) {
-        YoukeCourseSession.getInstance()?.apply {
-            YoukeCourseSession.getInstance()?.schedulePraise(count)
+        CourseSession.getInstance()?.apply {
+            CourseSession.getInstance()?.schedulePraise(count)
         }
     }
 
@@ -521,15 +515,15 @@ fun createCourseProvider() = object : CourseMemberRepository {
         // file is sent if a session exists. True is returned either way.
         return when (context?.let { IconResolver.getFileIconResIdByMimeTypeAlt(file, it) }) {
             3 -> {
-                EventTool.instance.reportAppEvent(10020, YoukeCourseSession.getSelfUid(), file.fileId)
-                YoukeCourseSession.getInstance()?.apply {
+                EventTool.instance.reportAppEvent(10020, CourseSession.getSelfUid(), file.fileId)
+                CourseSession.getInstance()?.apply {
                     CwMessageSender.sendDocumentFile(this, file)
                 }
                 true
             }
             4 -> {
-                EventTool.instance.reportAppEvent(10020, YoukeCourseSession.getSelfUid(), file.fileId)
-                YoukeCourseSession.getInstance()?.apply {
+                EventTool.instance.reportAppEvent(10020, CourseSession.getSelfUid(), file.fileId)
+                CourseSession.getInstance()?.apply {
                     CwMessageSender.sendPictureFile(this, file)
                 }
                 true
@@ -676,8 +670,8 @@ fun createRequestHeaderProvider() = object : ClientInfoProvider {
 
 fun createCourseCountProvider() = object : AppInfoProvider {
     override fun getNetType(): String = NetTypes.typeOf(NetHelper.currentNetwork(context)).toString()
-    override fun getCourseId(): String = YoukeCourseSession.getInstance()?.connectCourse?.courseInfo?.baseInfo?.courseId ?: ""
-    override fun getHeadCount(): Int = YoukeCourseSession.getInstance()?.connectCourse?.courseInfo?.baseInfo?.headCount ?: 0
+    override fun getCourseId(): String = CourseSession.getInstance()?.connectCourse?.courseInfo?.baseInfo?.courseId ?: ""
+    override fun getHeadCount(): Int = CourseSession.getInstance()?.connectCourse?.courseInfo?.baseInfo?.headCount ?: 0
     override fun getVersionCode(): Int? = context?.let { it.packageManager.getPackageInfo(it.packageName, 0).versionCode }
     override fun getAppVersion(): String = YKInstance.instance().getAppVersionName(false)
 }
