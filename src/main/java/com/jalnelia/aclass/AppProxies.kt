@@ -153,7 +153,7 @@ fun createToastProvider() = object : ToastProvider {
     }
 }
 
-fun createFileScanProvider() = object : CommonServiceKey {
+fun createUploadProvider() = object : CommonServiceKey {
     override fun upload(path: String, fileType: Int, listener: UploadProgressListener): Boolean {
         // The upload runs on a background thread and reports through the listener. The false
         // returned here says nothing about its outcome.

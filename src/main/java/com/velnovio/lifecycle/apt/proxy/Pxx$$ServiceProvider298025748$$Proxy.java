@@ -56,7 +56,7 @@ public class Pxx$$ServiceProvider298025748$$Proxy implements ServiceProviderProx
         services.put(RouteService.class, AppProxies.createToastProvider());
         services.put(AppHost.class, AppProxies.createAppInfoProvider());
         services.put(TrackerProvider.class, AppProxies.createEmptyProvider());
-        services.put(CommonServiceKey.class, AppProxies.createFileScanProvider());
+        services.put(CommonServiceKey.class, AppProxies.createUploadProvider());
         services.put(ImageLoader.class, AppProxies.createImageLoaderProvider());
         services.put(CourseMemberRepository.class, AppProxies.createCourseProvider());
         services.put(com.base.proxy.CourseSession.class, AppProxies.createCourseSessionProvider());
