@@ -3172,7 +3172,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
      * null marks a configured tools colour that could not be parsed; the theme background is kept
      * then.
      */
-    public Drawable getPenDrawable() {
+    public Drawable getToolsBackground() {
         Integer color;
         try {
             color = Color.parseColor(connectCourse.getCourseInfo().getConfig().getColorConfig().getToolsColor().getValue());

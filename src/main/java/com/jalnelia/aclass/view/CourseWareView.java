@@ -2053,7 +2053,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
             VideoLog.logInfo(TAG, "setBoard mContext is null");
             return;
         }
-        pageContainer.setBackground(CourseSession.getInstance().getPenDrawable());
+        pageContainer.setBackground(CourseSession.getInstance().getToolsBackground());
     }
 
     public void setOnSizeChangeListener(SizeChangeListener listener) {
