@@ -437,7 +437,7 @@ fun createCourseProvider() = object : CourseMemberRepository {
     // The member list shows the new count.
     override fun addPraise(uid: Int) {
         CourseSession.getInstance()?.let { session ->
-            session.getMembersMap()[uid]?.let { session.refreshMemberPraise(it) }
+            session.getMembersMap()[uid]?.let { session.updateToolsConfig(it) }
             session.getToolsView()?.refreshMemberCount()
         }
     }

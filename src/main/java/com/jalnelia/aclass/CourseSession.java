@@ -1619,7 +1619,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         }
         if (DisplayFormatter.flag(change, 16) || DisplayFormatter.flag(change, 64)) {
             updateToolsState(member, true);
-            refreshMemberPraise(member);
+            updateToolsConfig(member);
         }
     }
 
@@ -3102,7 +3102,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     /**
      * Only null or our own member is forwarded to the UI provider, on the UI thread.
      */
-    public void refreshMemberPraise(final CourseMember member) {
+    public void updateToolsConfig(final CourseMember member) {
         if (member == null || member.getUid() == myUid) {
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
@@ -3732,7 +3732,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
             }
             addMember(member);
             updateMemberState(member.getUid(), 0, state);
-            refreshMemberPraise(member);
+            updateToolsConfig(member);
             LiveDataPosterKt.postSny(memberLiveData, member);
             if (toolsView != null) {
                 toolsView.updateCameraSetting(isStageFlagSet(), true);
