@@ -2943,8 +2943,8 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     public void sendPageMeta(CwPageMetaMsg metaMsg, int page, Integer posZ, Integer pos) {
         CourseMember member = getMembersMap().get(myUid);
         isPageSynced(metaMsg.cw_id);
-        boolean isSelfOnStage = member != null ? member.hasControlAuth() : false;
-        if (!isTeacher() && !isSelfOnStage) {
+        boolean hasControl = member != null ? member.hasControlAuth() : false;
+        if (!isTeacher() && !hasControl) {
             return;
         }
         CwPageStateMsg pageStateMsg = new CwPageStateMsg();
@@ -4090,22 +4090,22 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         boolean isNoneSyncCW = courseSession.isPageSynced(cwPageId);
         boolean isEdit = isCourseWareEditing() || isCatalog;
         CourseMember member = getMembersMap().get(myUid);
-        boolean isSelector = false, isPresenter = false;
+        boolean hasControl = false, hasDraw = false;
         if (member != null) {
-            isSelector = member.hasControlAuth();
-            isPresenter = member.hasDrawAuth();
+            hasControl = member.hasControlAuth();
+            hasDraw = member.hasDrawAuth();
         }
         boolean isOk = false;
         if (isTeacher()) {
             isOk = isEdit;
         } else {
-            if (isSelector) {
+            if (hasControl) {
                 if (isEdit) {
                     isOk = true;
                 } else {
                     isOk = false;
                 }
-            } else if (isPresenter) {
+            } else if (hasDraw) {
                 if (!isNoneSyncCW && isEdit) {
                     isOk = true;
                 } else {
