@@ -1998,23 +1998,23 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
      * screen_share view. Any other pic leaves displayView null and returns. The player is stored
      * before the SDK starts it.
      */
-    private void startVideoPlay(CourseMember member, int playWhat) {
+    private void startVideoPlay(CourseMember member, int pic) {
         if (member == null) {
             VideoLog.logDebug(logTag, "startVideoPlay use info is null!");
             return;
         }
-        long playerId = makePlayerId(member.getUid(), playWhat);
+        long playerId = makePlayerId(member.getUid(), pic);
         if (videoPlayers.containsKey(playerId)) {
-            stopVideoPlay(member.getUid(), playWhat);
+            stopVideoPlay(member.getUid(), pic);
         }
-        VideoLog.logDebug(logTag, "startVideoPlay uid: " + member.getUid() + ", pic: " + playWhat + " playerId :" + playerId + " name :" + member.getNickName());
+        VideoLog.logDebug(logTag, "startVideoPlay uid: " + member.getUid() + ", pic: " + pic + " playerId :" + playerId + " name :" + member.getNickName());
         VideoPlayer player = new VideoPlayer(playerId);
         WenbaYoukeSdk youkeSdk = this.sdk;
         if (youkeSdk != null) {
             player.setRenderMode(youkeSdk.getVideoConfig().renderMode);
         }
         TextureView displayView = null;
-        if (playWhat == 0) {
+        if (pic == 0) {
             UserHeadHolder currentUserHolder = headStage.getUserHolder(member.getUid());
             if (currentUserHolder != null) {
                 final UserHeadView userHead = currentUserHolder.getHeadView();
@@ -2048,7 +2048,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
             } else {
                 VideoLog.logDebug(logTag, "startVideoPlay called but no UserHolder present, it's a large head");
             }
-        } else if (playWhat == 1) {
+        } else if (pic == 1) {
             displayView = (TextureView) rootView.findViewById(R.id.screen_share);
             displayView.setVisibility(View.VISIBLE);
             player.setScreenShare(true, 1);
@@ -2091,7 +2091,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         videoPlayers.put(playerId, player);
         WenbaYoukeSdk playSdk = this.sdk;
         if (playSdk != null) {
-            playSdk.startVideoPlay(member.getUid(), playWhat, player);
+            playSdk.startVideoPlay(member.getUid(), pic, player);
         }
     }
 
