@@ -15,8 +15,8 @@ public final class CourseMemberCallback implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object p0) {
-        session.onMemberListResult((CourseMemberList) p0);
+    public final Object invoke(Object list) {
+        session.onMemberListResult((CourseMemberList) list);
         return null;
     }
 }

@@ -15,8 +15,8 @@ public final class DeviceConfigCallback implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object p0) {
-        session.onDeviceConfigResult((DeviceConfig) p0);
+    public final Object invoke(Object config) {
+        session.onDeviceConfigResult((DeviceConfig) config);
         return null;
     }
 }

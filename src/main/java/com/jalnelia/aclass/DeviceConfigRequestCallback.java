@@ -15,8 +15,8 @@ public final class DeviceConfigRequestCallback implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object p0) {
-        session.onDeviceConfigRequest((ResultBuilder) p0);
+    public final Object invoke(Object builder) {
+        session.onDeviceConfigRequest((ResultBuilder) builder);
         return null;
     }
 }

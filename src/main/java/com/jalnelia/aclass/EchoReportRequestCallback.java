@@ -15,8 +15,8 @@ public final class EchoReportRequestCallback implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object p0) {
-        session.onEchoRequest((ResultBuilder) p0);
+    public final Object invoke(Object builder) {
+        session.onEchoRequest((ResultBuilder) builder);
         return null;
     }
 }

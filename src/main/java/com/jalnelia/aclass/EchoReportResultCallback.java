@@ -13,8 +13,8 @@ public final class EchoReportResultCallback implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object p0) {
-        session.onEchoResult(p0);
+    public final Object invoke(Object result) {
+        session.onEchoResult(result);
         return null;
     }
 }

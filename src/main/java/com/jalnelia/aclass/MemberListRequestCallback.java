@@ -15,8 +15,8 @@ public final class MemberListRequestCallback implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object p0) {
-        session.onMemberListRequest((ResultBuilder) p0);
+    public final Object invoke(Object builder) {
+        session.onMemberListRequest((ResultBuilder) builder);
         return null;
     }
 }
