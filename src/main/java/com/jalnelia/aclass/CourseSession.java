@@ -929,7 +929,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
                         getMemberRole(myUid);
                         CwRandomPickerMsg pickerMsg = msgBase.toSubType(CwRandomPickerMsg.class);
                         // Only picker user ids above 0 open the random picker.
-                        if (pickerMsg != null && pickerMsg.getPicker_user_id().intValue() > 0) {
+                        if (pickerMsg != null && pickerMsg.getPicker_user_id() > 0) {
                             assistTools.showRandomPicker(pickerMsg);
                             break;
                         }
@@ -1180,7 +1180,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     }
 
     private void removeFromStageMap(int uid) {
-        stageMembers.remove(Integer.valueOf(uid));
+        stageMembers.remove(uid);
     }
 
     private Unit bindDeviceConfigResult(ResultBuilder builder) {
@@ -1814,7 +1814,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     }
 
     private void removePendingPics(int uid) {
-        picsByUid.remove(Integer.valueOf(uid));
+        picsByUid.remove(uid);
     }
 
     /**
@@ -1856,7 +1856,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
                 picIds.remove(pic);
             }
             if (picIds.size() == 0) {
-                picsByUid.remove(Integer.valueOf(uid));
+                picsByUid.remove(uid);
             }
         }
     }
@@ -1932,7 +1932,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         switchViewModel.getCurrentCwId().observe(activity, new Observer<Integer>() {
             @Override
             public void onChanged(Integer page) {
-                if (page.intValue() < 0) {
+                if (page < 0) {
                     bottomToolsContainer.removeAllViews();
                     return;
                 }
@@ -1957,7 +1957,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
                     bottomToolsContainer.removeAllViews();
                     bottomToolsContainer.addView(view);
                     bottomToolsContainer.bringChildToFront(view);
-                } else if (currentPageId > 0 && page.intValue() != currentPageId) {
+                } else if (currentPageId > 0 && page != currentPageId) {
                     bottomToolsContainer.removeAllViews();
                 }
             }
@@ -2049,7 +2049,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
                 VideoLog.logDebug(logTag, "startVideoPlay called but no UserHolder present, it's a large head");
             }
         } else if (pic == 1) {
-            displayView = (TextureView) rootView.findViewById(R.id.screen_share);
+            displayView = rootView.findViewById(R.id.screen_share);
             displayView.setVisibility(View.VISIBLE);
             player.setScreenShare(true, 1);
             player.setDisplayView(displayView);
@@ -2445,7 +2445,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     private void stopVideosForUid(int uid) {
         List<Long> playerIds = new ArrayList<>();
         for (Long id : videoPlayers.keySet()) {
-            if (getUidFromPlayerId(id.longValue()) == uid) {
+            if (getUidFromPlayerId(id) == uid) {
                 playerIds.add(id);
             }
         }
@@ -2488,7 +2488,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
      */
     private void stopVideoPlay(int uid, int pic) {
         long playerId = makePlayerId(uid, pic);
-        if (videoPlayers.remove(Long.valueOf(playerId)) == null) {
+        if (videoPlayers.remove(playerId) == null) {
             return;
         }
         VideoLog.logDebug(logTag, "stopVideoPlay uid: " + uid + ", pic: " + pic);
@@ -2620,7 +2620,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         }
         // Removing before addMember's put moves the uid to the end of the LinkedHashMap order. A
         // plain put on an existing key would keep its old position.
-        members.remove(Integer.valueOf(member.getUid()));
+        members.remove(member.getUid());
         addMember(member);
         if (toastView != null && uid != myUid && inCourse) {
             toastView.showEnterLeave(member, true);
