@@ -603,7 +603,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         if (member == null) {
             return;
         }
-        removePraisePics(member.getUid());
+        removePendingPics(member.getUid());
         headStage.removeMember(member);
         stopVideosForUid(member.getUid());
         removeFromStageMap(member.getUid());
@@ -929,7 +929,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
                         getMemberRole(myUid);
                         CwRandomPickerMsg pickerMsg = msgBase.toSubType(CwRandomPickerMsg.class);
                         // Only picker user ids above 0 open the random picker.
-                        if (pickerMsg != null && pickerMsg.getPicker_user_id().intValue() > 0) {
+                        if (pickerMsg != null && pickerMsg.getPicker_user_id() > 0) {
                             assistTools.showRandomPicker(pickerMsg);
                             break;
                         }
@@ -1023,13 +1023,13 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         UserHeadHolder currentUserHolder = headStage.getUserHolder(myUid);
         if (currentUserHolder != null) {
             final UserHeadView headView = currentUserHolder.getHeadView();
-            currentUserHolder.setOnReadyCallback(() -> openCamera2(headView, member, currentUserHolder));
+            currentUserHolder.setOnReadyCallback(() -> openCameraOnReady(headView, member, currentUserHolder));
             return;
         }
         VideoLog.logWarn(logTag, "lqp prepareLocalRecorder failed, stageView.getUser(myUid) returned null");
     }
 
-    private void refreshStageMember(CourseMember member) {
+    private void shrinkHead(CourseMember member) {
         headStage.shrinkHead(member);
     }
 
@@ -1041,7 +1041,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
      * Stops the member's video (own local recording, or the remote pic 0 player) and calls
      * headStage.removeFromStage.
      */
-    private void addToStage(CourseMember member) {
+    private void takeOffStage(CourseMember member) {
         stopMemberVideo(member);
         headStage.removeFromStage(member);
     }
@@ -1049,7 +1049,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     /**
      * The praise count is pushed only when above 0.
      */
-    private void applyMemberState(CourseMember member) {
+    private void enlargeHead(CourseMember member) {
         headStage.enlargeHead(member);
         if (member.getPraiseCount() > 0) {
             headStage.setPraiseCount(member);
@@ -1071,16 +1071,16 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
 
     /**
      * When recording is wanted, the recorder is prepared first and the picker starts 100 ms later,
-     * so startRecorder sees the recording state it has to pause.
+     * so startMediaPicker sees the recording state it has to pause.
      */
     private void onCameraPermissionResult(boolean allGranted, List<String> grantedList, List<String> deniedList) {
         if (allGranted) {
             this.cameraGranted = true;
             if (needRecord) {
                 prepareLocalRecorder();
-                handler.postDelayed(() -> startRecorder(), 100);
+                handler.postDelayed(() -> startMediaPicker(), 100);
             } else {
-                startRecorder();
+                startMediaPicker();
             }
         } else {
             Activity activity = this.activity;
@@ -1091,7 +1091,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     /**
      * pic 0 starts only if already announced; praise is shown only when above 0.
      */
-    private void onMemberGroupChanged(CourseMember member) {
+    private void putOnStage(CourseMember member) {
         headStage.addToStage(member);
         if (picsByUid.containsKey(member.getUid()) && picsByUid.get(member.getUid()).contains(0)) {
             startVideoPlay(member, 0);
@@ -1180,10 +1180,10 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     }
 
     private void removeFromStageMap(int uid) {
-        stageMembers.remove(Integer.valueOf(uid));
+        stageMembers.remove(uid);
     }
 
-    private Unit bindResult(ResultBuilder builder) {
+    private Unit bindDeviceConfigResult(ResultBuilder builder) {
         builder.onSuccess(new DeviceConfigCallback(this));
         return null;
     }
@@ -1510,7 +1510,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     /**
      * Log upload runs on every release. Nulling the picker lets takePicture create a new one.
      */
-    private void releaseRecorder() {
+    private void releaseMediaPicker() {
         LogUploader.getInstance().upload();
         if (mediaPicker != null) {
             mediaPicker.release();
@@ -1518,7 +1518,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         }
     }
 
-    private Unit bindResultSecond(ResultBuilder builder) {
+    private Unit bindMemberListResult(ResultBuilder builder) {
         builder.onSuccess(new CourseMemberCallback(this));
         return null;
     }
@@ -1580,8 +1580,8 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         rightHeadShowAnim = AnimationUtils.loadAnimation(appContext, R.anim.right_head_anim_show);
     }
 
-    private void registerLifecycle() {
-        activity.getCourseViewModel().requestDeviceConfig(new BindResultFourthCallback(this));
+    private void requestDeviceConfig() {
+        activity.getCourseViewModel().requestDeviceConfig(new DeviceConfigRequestCallback(this));
     }
 
     /**
@@ -1619,7 +1619,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         }
         if (DisplayFormatter.flag(change, 16) || DisplayFormatter.flag(change, 64)) {
             updateToolsState(member, true);
-            refreshMemberPraise(member);
+            updateToolsConfig(member);
         }
     }
 
@@ -1630,7 +1630,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
 
     private void requestEnterRoom() {
         if (sessionState == 1) {
-            registerLifecycle();
+            requestDeviceConfig();
         }
     }
 
@@ -1645,9 +1645,9 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
                     VideoLog.logInfo(logTag, "handleGroupChange has headbit diff.");
                     return;
                 }
-                onMemberGroupChanged(member);
+                putOnStage(member);
             } else if (!member.isHidden()) {
-                addToStage(member);
+                takeOffStage(member);
             }
         }
     }
@@ -1683,23 +1683,23 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
      */
     private void handleMemberStageChange(CourseMember member) {
         if (DisplayFormatter.flag(member.getStateBits(), 32)) {
-            applyMemberState(member);
+            enlargeHead(member);
         } else {
             if (getCourse().getCourseInfo().isGroupCourse() && member.getRole() == 6) {
                 if (!isTeacher() && !isSelfOnStageVideo()) {
                     if (member.getGroupId() != connectCourse.getGroupInfo().getGroupId()) {
-                        addToStage(member);
+                        takeOffStage(member);
                     }
                 } else if (!member.isSameGroup()) {
-                    addToStage(member);
+                    takeOffStage(member);
                 }
             }
-            refreshStageMember(member);
+            shrinkHead(member);
         }
     }
 
-    private Unit bindResultThird(ResultBuilder builder) {
-        builder.onSuccess(new ObjectCallback(this));
+    private Unit bindEchoReportResult(ResultBuilder builder) {
+        builder.onSuccess(new EchoReportResultCallback(this));
         return null;
     }
 
@@ -1728,9 +1728,9 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
                 VideoLog.logInfo(logTag, "handleStageChange has headbit diff.");
                 return;
             }
-            onMemberGroupChanged(member);
+            putOnStage(member);
         } else {
-            addToStage(member);
+            takeOffStage(member);
         }
     }
 
@@ -1745,7 +1745,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         syncSignaling.release();
         realSignaling.release();
         VideoLog.logInfo(logTag, "destroy enter isReplay:" + isReplay);
-        releaseRecorder();
+        releaseMediaPicker();
         if (!isReplay) {
             recordStopAll();
             notifySdkDestroy();
@@ -1813,8 +1813,8 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         finishActivity();
     }
 
-    private void removePraisePics(int uid) {
-        picsByUid.remove(Integer.valueOf(uid));
+    private void removePendingPics(int uid) {
+        picsByUid.remove(uid);
     }
 
     /**
@@ -1839,8 +1839,8 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         }
     }
 
-    private void showPraiseView(int count) {
-        this.praiseTarget = count;
+    private void showPraiseView(int uid) {
+        this.praiseTarget = uid;
         praiseLayout.setVisibility(View.VISIBLE);
         praiseAnimation.setVisibility(View.VISIBLE);
         praiseAnimation.playAnimation();
@@ -1849,14 +1849,14 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     /**
      * Empty sets are removed so containsKey means at least one pic is cached.
      */
-    private void removePraisePic(int uid, int pic) {
+    private void removePendingPic(int uid, int pic) {
         if (picsByUid.containsKey(uid)) {
             Set<Integer> picIds = picsByUid.get(uid);
             if (picIds.contains(pic)) {
                 picIds.remove(pic);
             }
             if (picIds.size() == 0) {
-                picsByUid.remove(Integer.valueOf(uid));
+                picsByUid.remove(uid);
             }
         }
     }
@@ -1869,7 +1869,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
      * Clears the ready callback so the camera opens once per prepare. Posting to the head view
      * runs the open on its thread after the current layout pass.
      */
-    private void openCamera2(UserHeadView headView, CourseMember member, final UserHeadHolder currentUserHolder) {
+    private void openCameraOnReady(UserHeadView headView, CourseMember member, final UserHeadHolder currentUserHolder) {
         VideoLog.logWarn("CameraUtils", "openCamera(courseMember, headView);");
         headView.post(() -> openCameraForMember(member, headView));
         currentUserHolder.setOnReadyCallback(null);
@@ -1932,7 +1932,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         switchViewModel.getCurrentCwId().observe(activity, new Observer<Integer>() {
             @Override
             public void onChanged(Integer page) {
-                if (page.intValue() < 0) {
+                if (page < 0) {
                     bottomToolsContainer.removeAllViews();
                     return;
                 }
@@ -1957,7 +1957,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
                     bottomToolsContainer.removeAllViews();
                     bottomToolsContainer.addView(view);
                     bottomToolsContainer.bringChildToFront(view);
-                } else if (currentPageId > 0 && page.intValue() != currentPageId) {
+                } else if (currentPageId > 0 && page != currentPageId) {
                     bottomToolsContainer.removeAllViews();
                 }
             }
@@ -1969,7 +1969,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
      * object, so the next call continues after it. With lastId 4100 the new object gets 4101. A
      * missing or invalid range creates nothing.
      */
-    private void showEditLayout(int page, int posX, int posY, String text) {
+    private void addTextObject(int page, int posX, int posY, String text) {
         AtomicIdRange atomicIdRange = getCwAtomicRecord();
         if (atomicIdRange != null && atomicIdRange.isValid()) {
             int objectId = atomicIdRange.getLastPos() + 1;
@@ -1998,23 +1998,23 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
      * screen_share view. Any other pic leaves displayView null and returns. The player is stored
      * before the SDK starts it.
      */
-    private void startVideoPlay(CourseMember member, int playWhat) {
+    private void startVideoPlay(CourseMember member, int pic) {
         if (member == null) {
             VideoLog.logDebug(logTag, "startVideoPlay use info is null!");
             return;
         }
-        long playerId = makePlayerId(member.getUid(), playWhat);
+        long playerId = makePlayerId(member.getUid(), pic);
         if (videoPlayers.containsKey(playerId)) {
-            stopVideoPlay(member.getUid(), playWhat);
+            stopVideoPlay(member.getUid(), pic);
         }
-        VideoLog.logDebug(logTag, "startVideoPlay uid: " + member.getUid() + ", pic: " + playWhat + " playerId :" + playerId + " name :" + member.getNickName());
+        VideoLog.logDebug(logTag, "startVideoPlay uid: " + member.getUid() + ", pic: " + pic + " playerId :" + playerId + " name :" + member.getNickName());
         VideoPlayer player = new VideoPlayer(playerId);
         WenbaYoukeSdk youkeSdk = this.sdk;
         if (youkeSdk != null) {
             player.setRenderMode(youkeSdk.getVideoConfig().renderMode);
         }
         TextureView displayView = null;
-        if (playWhat == 0) {
+        if (pic == 0) {
             UserHeadHolder currentUserHolder = headStage.getUserHolder(member.getUid());
             if (currentUserHolder != null) {
                 final UserHeadView userHead = currentUserHolder.getHeadView();
@@ -2048,8 +2048,8 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
             } else {
                 VideoLog.logDebug(logTag, "startVideoPlay called but no UserHolder present, it's a large head");
             }
-        } else if (playWhat == 1) {
-            displayView = (TextureView) rootView.findViewById(R.id.screen_share);
+        } else if (pic == 1) {
+            displayView = rootView.findViewById(R.id.screen_share);
             displayView.setVisibility(View.VISIBLE);
             player.setScreenShare(true, 1);
             player.setDisplayView(displayView);
@@ -2091,7 +2091,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         videoPlayers.put(playerId, player);
         WenbaYoukeSdk playSdk = this.sdk;
         if (playSdk != null) {
-            playSdk.startVideoPlay(member.getUid(), playWhat, player);
+            playSdk.startVideoPlay(member.getUid(), pic, player);
         }
     }
 
@@ -2285,12 +2285,12 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     }
 
     /**
-     * The picker is built once and released by releaseRecorder. A running local recording is
+     * The picker is built once and released by releaseMediaPicker. A running local recording is
      * stopped first and pendingRecord is set, so onActivityResultHandle restarts it. Request code
      * 3 is used on a whiteboard page and 4 otherwise, and onActivityResultHandle branches on the
      * same codes.
      */
-    private void startRecorder() {
+    private void startMediaPicker() {
         if (mediaPicker == null) {
             mediaPicker = new MediaPicker.Builder()
                     .activity(activity)
@@ -2346,7 +2346,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         }
         if (sizePlayer.isScreenShare()) {
             TextureView displayView = player.getDisplayView();
-            Point size = calcPraiseSize(sizePlayer.getScale(), width, height);
+            Point size = fitInCenterPanel(sizePlayer.getScale(), width, height);
             displayView.getLayoutParams().width = size.x;
             displayView.getLayoutParams().height = size.y;
             displayView.requestLayout();
@@ -2445,7 +2445,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     private void stopVideosForUid(int uid) {
         List<Long> playerIds = new ArrayList<>();
         for (Long id : videoPlayers.keySet()) {
-            if (getUidFromPlayerId(id.longValue()) == uid) {
+            if (getUidFromPlayerId(id) == uid) {
                 playerIds.add(id);
             }
         }
@@ -2488,7 +2488,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
      */
     private void stopVideoPlay(int uid, int pic) {
         long playerId = makePlayerId(uid, pic);
-        if (videoPlayers.remove(Long.valueOf(playerId)) == null) {
+        if (videoPlayers.remove(playerId) == null) {
             return;
         }
         VideoLog.logDebug(logTag, "stopVideoPlay uid: " + uid + ", pic: " + pic);
@@ -2505,7 +2505,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         }
     }
 
-    private Context getContext2() {
+    private Context getAppContext() {
         return appContext;
     }
 
@@ -2549,7 +2549,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
      * 1280x720 source (ratio 1.78 > 1.67) give 1000x562. A 720x1280 source gives 337x600. A
      * negative panel size returns the source size.
      */
-    private Point calcPraiseSize(float percent, int sourceW, int sourceH) {
+    private Point fitInCenterPanel(float percent, int sourceW, int sourceH) {
         View panelView = rootView.findViewById(R.id.center_display);
         int panelWidth = (int) (panelView.getWidth() * percent);
         int panelHeight = (int) (panelView.getHeight() * percent);
@@ -2568,8 +2568,8 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     }
 
     private void observeResults(CourseActivity activity) {
-        ResultBuilderKt.observe(activity.getCourseViewModel().getMemberListResult(), activity, new BindResultSecondCallback(this));
-        ResultBuilderKt.observe(activity.getCourseViewModel().getEchoReportResult(), activity, new BindResultSeventhCallback(this));
+        ResultBuilderKt.observe(activity.getCourseViewModel().getMemberListResult(), activity, new MemberListRequestCallback(this));
+        ResultBuilderKt.observe(activity.getCourseViewModel().getEchoReportResult(), activity, new EchoReportRequestCallback(this));
     }
 
     private void startScreenShareIfNeeded(CourseMember member) {
@@ -2620,7 +2620,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         }
         // Removing before addMember's put moves the uid to the end of the LinkedHashMap order. A
         // plain put on an existing key would keep its old position.
-        members.remove(Integer.valueOf(member.getUid()));
+        members.remove(member.getUid());
         addMember(member);
         if (toastView != null && uid != myUid && inCourse) {
             toastView.showEnterLeave(member, true);
@@ -2717,7 +2717,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
             pendingBoard = board;
             VideoLog.logDebug(logTag, "onUploadCompleted apply atomic_id ret is " + WenbaYoukeSdk.getInstance().applyAtomicId(1, 1));
         }
-        releaseRecorder();
+        releaseMediaPicker();
     }
 
     public MediaManager getMediaManager() {
@@ -2943,8 +2943,8 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     public void sendPageMeta(CwPageMetaMsg metaMsg, int page, Integer posZ, Integer pos) {
         CourseMember member = getMembersMap().get(myUid);
         isPageSynced(metaMsg.cw_id);
-        boolean isSelfOnStage = member != null ? member.hasControlAuth() : false;
-        if (!isTeacher() && !isSelfOnStage) {
+        boolean hasControl = member != null ? member.hasControlAuth() : false;
+        if (!isTeacher() && !hasControl) {
             return;
         }
         CwPageStateMsg pageStateMsg = new CwPageStateMsg();
@@ -3102,7 +3102,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     /**
      * Only null or our own member is forwarded to the UI provider, on the UI thread.
      */
-    public void refreshMemberPraise(final CourseMember member) {
+    public void updateToolsConfig(final CourseMember member) {
         if (member == null || member.getUid() == myUid) {
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
@@ -3152,7 +3152,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     public void takePicture(boolean fromCamera) {
         if (mediaPicker == null && !courseWare.isBoardReady()) {
             if (PermissionX.isGranted(activity, Manifest.permission.CAMERA)) {
-                startRecorder();
+                startMediaPicker();
             } else {
                 ArrayList<String> permissions = new ArrayList<>();
                 permissions.add(Manifest.permission.CAMERA);
@@ -3172,7 +3172,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
      * null marks a configured tools colour that could not be parsed; the theme background is kept
      * then.
      */
-    public Drawable getPenDrawable() {
+    public Drawable getToolsBackground() {
         Integer color;
         try {
             color = Color.parseColor(connectCourse.getCourseInfo().getConfig().getColorConfig().getToolsColor().getValue());
@@ -3341,7 +3341,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
 
     /**
      * The pic is cached before the member lookup. If the member's info has not arrived yet,
-     * playback starts later from onMemberGroupChanged, updateMemberVideo or
+     * playback starts later from putOnStage, updateMemberVideo or
      * startScreenShareIfNeeded.
      */
     @Override
@@ -3459,7 +3459,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     }
 
     public void showEditDialog(boolean isCb, int posX, int posY, int page) {
-        toolsView.showTextInput(text -> showEditLayout(page, posX, posY, text));
+        toolsView.showTextInput(text -> addTextObject(page, posX, posY, text));
     }
 
     /**
@@ -3492,7 +3492,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     public void onVchStopPlay(int pic, int uid) {
         super.onVchStopPlay(pic, uid);
         stopVideoPlay(uid, pic);
-        removePraisePic(uid, pic);
+        removePendingPic(uid, pic);
     }
 
     @Override
@@ -3552,8 +3552,8 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         }
     }
 
-    public void showPraiseAnimation(int count) {
-        showPraiseView(count);
+    public void showPraiseAnimation(int uid) {
+        showPraiseView(uid);
     }
 
     @Override
@@ -3732,7 +3732,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
             }
             addMember(member);
             updateMemberState(member.getUid(), 0, state);
-            refreshMemberPraise(member);
+            updateToolsConfig(member);
             LiveDataPosterKt.setValueOnMain(memberLiveData, member);
             if (toolsView != null) {
                 toolsView.updateCameraSetting(isStageFlagSet(), true);
@@ -3948,9 +3948,9 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     }
 
     /**
-     * Handles results for the picker codes 3 and 4 from startRecorder, and forwards code 5 to the
+     * Handles results for the picker codes 3 and 4 from startMediaPicker, and forwards code 5 to the
      * courseware. For code 4 the upload goes ahead only if the current page is still not a
-     * whiteboard page. After any picker result, a recording paused by startRecorder is resumed 100
+     * whiteboard page. After any picker result, a recording paused by startMediaPicker is resumed 100
      * ms later.
      */
     public void onActivityResultHandle(int requestCode, int resultCode, Intent data) {
@@ -3964,7 +3964,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
             if (resultCode == Activity.RESULT_OK) {
                 EventTool.Companion.getInstance().reportEvent(10043, myUid);
                 if (courseWare == null) {
-                    releaseRecorder();
+                    releaseMediaPicker();
                     return;
                 }
                 VideoLog.logDebug(logTag, "onActivityResult end = " + courseWare.isBoardPageShown() + " requestCode:" + requestCode);
@@ -3974,17 +3974,17 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
                             mediaPicker.upload();
                         }
                     } else {
-                        releaseRecorder();
+                        releaseMediaPicker();
                     }
                 } else if (mediaPicker != null) {
                     if (CwMessageSender.canUpload(this)) {
                         mediaPicker.upload();
                     } else {
-                        releaseRecorder();
+                        releaseMediaPicker();
                     }
                 }
             } else {
-                releaseRecorder();
+                releaseMediaPicker();
             }
             if (pendingRecord) {
                 pendingRecord = false;
@@ -4039,7 +4039,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Activity activity = this.activity;
             if ((activity != null ? activity.getCurrentFocus() : null) != null) {
-                ((InputMethodManager) getContext2().getSystemService(Context.INPUT_METHOD_SERVICE)).isAcceptingText();
+                ((InputMethodManager) getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE)).isAcceptingText();
             }
             VideoLog.logInfo(logTag, "keycode back destroy youkecoursesession");
             onQuitClicked();
@@ -4090,22 +4090,22 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
         boolean isNoneSyncCW = courseSession.isPageSynced(cwPageId);
         boolean isEdit = isCourseWareEditing() || isCatalog;
         CourseMember member = getMembersMap().get(myUid);
-        boolean isSelector = false, isPresenter = false;
+        boolean hasControl = false, hasDraw = false;
         if (member != null) {
-            isSelector = member.hasControlAuth();
-            isPresenter = member.hasDrawAuth();
+            hasControl = member.hasControlAuth();
+            hasDraw = member.hasDrawAuth();
         }
         boolean isOk = false;
         if (isTeacher()) {
             isOk = isEdit;
         } else {
-            if (isSelector) {
+            if (hasControl) {
                 if (isEdit) {
                     isOk = true;
                 } else {
                     isOk = false;
                 }
-            } else if (isPresenter) {
+            } else if (hasDraw) {
                 if (!isNoneSyncCW && isEdit) {
                     isOk = true;
                 } else {
@@ -4169,7 +4169,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     }
 
     public Unit onDeviceConfigRequest(ResultBuilder builder) {
-        bindResult(builder);
+        bindDeviceConfigResult(builder);
         return null;
     }
 
@@ -4179,7 +4179,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     }
 
     public Unit onMemberListRequest(ResultBuilder builder) {
-        bindResultSecond(builder);
+        bindMemberListResult(builder);
         return null;
     }
 
@@ -4189,7 +4189,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     }
 
     public Unit onEchoRequest(ResultBuilder builder) {
-        bindResultThird(builder);
+        bindEchoReportResult(builder);
         return null;
     }
 

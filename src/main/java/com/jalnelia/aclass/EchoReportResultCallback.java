@@ -5,16 +5,16 @@ import kotlin.jvm.functions.Function1;
 /**
  * Kotlin callback passing its argument uncast to onEchoResult; always returns null.
  */
-public final class ObjectCallback implements Function1 {
+public final class EchoReportResultCallback implements Function1 {
     public final CourseSession session;
 
-    public ObjectCallback(CourseSession session) {
+    public EchoReportResultCallback(CourseSession session) {
         this.session = session;
     }
 
     @Override
-    public final Object invoke(Object p0) {
-        session.onEchoResult(p0);
+    public final Object invoke(Object result) {
+        session.onEchoResult(result);
         return null;
     }
 }

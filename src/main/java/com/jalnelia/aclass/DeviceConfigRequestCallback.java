@@ -7,16 +7,16 @@ import kotlin.jvm.functions.Function1;
 /**
  * Kotlin callback forwarding a ResultBuilder to onDeviceConfigRequest; cast fails on other types.
  */
-public final class BindResultFourthCallback implements Function1 {
+public final class DeviceConfigRequestCallback implements Function1 {
     public final CourseSession session;
 
-    public BindResultFourthCallback(CourseSession session) {
+    public DeviceConfigRequestCallback(CourseSession session) {
         this.session = session;
     }
 
     @Override
-    public final Object invoke(Object p0) {
-        session.onDeviceConfigRequest((ResultBuilder) p0);
+    public final Object invoke(Object builder) {
+        session.onDeviceConfigRequest((ResultBuilder) builder);
         return null;
     }
 }

@@ -7,16 +7,16 @@ import kotlin.jvm.functions.Function1;
 /**
  * Kotlin callback forwarding a ResultBuilder to onMemberListRequest; cast fails on other types.
  */
-public final class BindResultSecondCallback implements Function1 {
+public final class MemberListRequestCallback implements Function1 {
     public final CourseSession session;
 
-    public BindResultSecondCallback(CourseSession session) {
+    public MemberListRequestCallback(CourseSession session) {
         this.session = session;
     }
 
     @Override
-    public final Object invoke(Object p0) {
-        session.onMemberListRequest((ResultBuilder) p0);
+    public final Object invoke(Object builder) {
+        session.onMemberListRequest((ResultBuilder) builder);
         return null;
     }
 }
