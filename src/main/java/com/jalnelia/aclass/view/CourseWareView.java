@@ -46,7 +46,7 @@ import com.jalnelia.aclass.database.PositionDao;
 import com.jalnelia.aclass.http.CwUrlHelper;
 import com.board.aclass.pen.AnswerPaperView;
 import com.board.aclass.pen.BitmapCache;
-import com.board.aclass.pen.BitmapCache2;
+import com.board.aclass.pen.TileBitmapCache;
 import com.board.aclass.pen.BitmapPools;
 import com.board.aclass.pen.ErasePenEvent;
 import com.board.aclass.pen.LegacyPenEvent;
@@ -1370,7 +1370,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
         removeAllViews();
         EventBusUtils.unregister(this);
         BitmapCache.Companion.getInstance().clearAll();
-        BitmapCache2.Companion.getInstance().getCache().evictAll();
+        TileBitmapCache.Companion.getInstance().getCache().evictAll();
         BitmapPools.Companion.getInstance().clear();
         PenLineCache.Companion.getCachedIds().clear();
     }

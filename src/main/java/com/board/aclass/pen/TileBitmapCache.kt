@@ -10,7 +10,7 @@ import java.util.concurrent.Future
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.ThreadFactory
 
-class BitmapCache2 private constructor() {
+class TileBitmapCache private constructor() {
 
     private val pendingTasks: MutableMap<Long?, Future<*>?> = LinkedHashMap()
     private val memoryCache: LruCache<Long?, SoftReference<BitmapTile?>?>
@@ -45,12 +45,12 @@ class BitmapCache2 private constructor() {
         /**
          * Created eagerly, so YKApplication.the() must already be available.
          */
-        private val instance: BitmapCache2 = BitmapCache2()
+        private val instance: TileBitmapCache = TileBitmapCache()
         private var executor: ScheduledExecutorService =
             Executors.newScheduledThreadPool(3, ThreadFactory { runnable -> Thread(runnable, "BitmapCache") })
 
 
-        fun getInstance(): BitmapCache2 {
+        fun getInstance(): TileBitmapCache {
             return instance
         }
     }
