@@ -17,7 +17,7 @@ public class LegacyPenEvent extends PenEvent {
     public long timestamp;
     public int flags;
 
-    public static ObjectPool<LegacyPenEvent> POOL = new ObjectPool<>(LegacyPenEvent::new, BoardResetFunction.INSTANCE);
+    public static ObjectPool<LegacyPenEvent> POOL = new ObjectPool<>(LegacyPenEvent::new, LegacyPenEventResetter.INSTANCE);
 
     @Override
     protected void decodeBody(int version, ByteBuffer buf) {

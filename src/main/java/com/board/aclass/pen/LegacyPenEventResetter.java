@@ -5,10 +5,10 @@ import kotlin.jvm.functions.Function1;
 /**
  * Pool reset callback for LegacyPenEvent. It restores the listed fields to their starting values.
  */
-public final class BoardResetFunction implements Function1 {
-    public static final BoardResetFunction INSTANCE = new BoardResetFunction();
+public final class LegacyPenEventResetter implements Function1 {
+    public static final LegacyPenEventResetter INSTANCE = new LegacyPenEventResetter();
 
-    private BoardResetFunction() {
+    private LegacyPenEventResetter() {
     }
 
     @Override
