@@ -103,8 +103,8 @@ class CacheIndex(private val boardView: BoardView) {
     fun addEvent(evt: WritingPenEvent) {
         if (boardView.stdVirtualHeight == -1) return
         val k = evt.uniqueKey
-        // The page key is whatever getTime returns for the current stdVirtualHeight.
-        val h: Int = evt.getTime(boardView.stdVirtualHeight)
+        // The page key is whatever getStdPage returns for the current stdVirtualHeight.
+        val h: Int = evt.getStdPage(boardView.stdVirtualHeight)
         if (pageToIds[h] == null) pageToIds[h] = mutableSetOf()
         pageToIds[h]?.add(k)
         if (idToPages[k] == null) idToPages[k] = mutableSetOf()

@@ -1307,7 +1307,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
             }
         }
         for (WritingPenEvent event : recentEvents) {
-            if (event.getTime(stdVirtualHeight) == pageIndex) {
+            if (event.getStdPage(stdVirtualHeight) == pageIndex) {
                 matched.add(event);
             }
         }
@@ -2214,7 +2214,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
                 recentEvents.add(event);
             }
             changedId = event.getUniqueKey();
-            int page = event.getTime(stdVirtualHeight);
+            int page = event.getStdPage(stdVirtualHeight);
             if (!changedPages.contains(page)) {
                 changedPages.add(page);
             }
@@ -2355,7 +2355,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
 
     /**
      * Cursors reuse LegacyPenEvent fields. pointerId holds the stroke page and is used for the y
-     * offset. flags holds the page from getTime and is used to pick nearby pages. pressure holds
+     * offset. flags holds the page from getStdPage and is used to pick nearby pages. pressure holds
      * the pen colour and picks the cursor icon. Cursor updates are skipped during sync, and in
      * answer mode other users' strokes are ignored.
      */
@@ -2374,7 +2374,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
         cursor.x = event.x1;
         cursor.y = event.y1;
         cursor.pointerId = event.page;
-        cursor.flags = event.getTime(getStdVirtualHeight());
+        cursor.flags = event.getStdPage(getStdVirtualHeight());
         cursor.boardId = event.boardId;
         cursor.srcId = event.srcId;
         cursor.pressure = event.toolType;

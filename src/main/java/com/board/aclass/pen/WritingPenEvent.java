@@ -139,7 +139,7 @@ public class WritingPenEvent extends PenEvent implements Serializable {
     /**
      * Example: y2 = 5400, page = 1, h = 10800 gives 16200 / 10800 = 1.
      */
-    public int getTime(int h) {
+    public int getStdPage(int h) {
         return (y2 + page * h) / 10800;
     }
 

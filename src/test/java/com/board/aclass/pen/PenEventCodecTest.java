@@ -35,7 +35,7 @@ public class PenEventCodecTest {
         assertEquals(77, in.uniqueId);
         assertEquals(5400, in.y2);
         assertEquals(200, in.pressure);
-        assertEquals(1, in.getTime(10800));
+        assertEquals(1, in.getStdPage(10800));
         assertEquals((77L << 32), in.getUniqueKey());
 
         WritingPenEvent.POOL.release(in);
