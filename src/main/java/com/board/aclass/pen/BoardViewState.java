@@ -3,7 +3,7 @@ package com.board.aclass.pen;
 import android.graphics.Rect;
 
 /**
- * Starts dirty. The stored boardId starts at 0 and changes only through setBoardId.
+ * Starts dirty. The stored stdHeight starts at 0 and changes only through setStdHeight.
  */
 public class BoardViewState {
 
@@ -19,7 +19,7 @@ public class BoardViewState {
 
     public long timestamp;
 
-    private int boardId;
+    private int stdHeight;
 
     public BoardViewState(int pageIndex, int creatorId, int flags, Rect bounds, long timestamp) {
 
@@ -31,11 +31,11 @@ public class BoardViewState {
     }
 
     /**
-     * This only compares; it does not store boardId. Call setBoardId afterwards, or every later
-     * check against the same new id stays dirty.
+     * This only compares; it does not store stdHeight. Call setStdHeight afterwards, or every later
+     * check against the same new height stays dirty.
      */
-    public boolean checkChanged(int boardId) {
-        if (boardId != this.boardId) {
+    public boolean checkChanged(int stdHeight) {
+        if (stdHeight != this.stdHeight) {
             setDirty(true);
         } else {
             setDirty(false);
@@ -52,8 +52,8 @@ public class BoardViewState {
         return bounds.height() > 27000 * 6 / 5;
     }
 
-    public void setBoardId(int boardId) {
-        this.boardId = boardId;
+    public void setStdHeight(int stdHeight) {
+        this.stdHeight = stdHeight;
     }
 
     public void setDirty(boolean dirty) {

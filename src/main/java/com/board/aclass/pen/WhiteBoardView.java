@@ -1502,7 +1502,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
         if (stdHeight < 0) {
             return state;
         }
-        state.setBoardId(stdHeight);
+        state.setStdHeight(stdHeight);
         state.setDirty(false);
         // The first segment of a line sets the rect from its own ends, sorted so left <= right and
         // top <= bottom, and anchors the rect to this segment's page.
