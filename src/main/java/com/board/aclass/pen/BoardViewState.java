@@ -17,17 +17,17 @@ public class BoardViewState {
 
     public Rect bounds;
 
-    public long timestamp;
+    public long lineKey;
 
     private int stdHeight;
 
-    public BoardViewState(int pageIndex, int creatorId, int flags, Rect bounds, long timestamp) {
+    public BoardViewState(int pageIndex, int creatorId, int flags, Rect bounds, long lineKey) {
 
         this.pageIndex = pageIndex;
         this.creatorId = creatorId;
         this.flags = flags;
         this.bounds = bounds;
-        this.timestamp = timestamp;
+        this.lineKey = lineKey;
     }
 
     /**

@@ -93,10 +93,10 @@ class CacheIndex(private val boardView: BoardView) {
         val page2 = (h / 10800)
         // Only ids already in the index are updated. Every page from page1 to page2 is added; both
         // come from the rect bounds widened by the margin, divided by 10800 with integer division.
-        val pages: MutableSet<Int>? = idToPages[g.timestamp]
+        val pages: MutableSet<Int>? = idToPages[g.lineKey]
         if (pages != null) {
             pages.addAll(page1..page2)
-            updatePages(g.timestamp, pages)
+            updatePages(g.lineKey, pages)
         }
     }
 

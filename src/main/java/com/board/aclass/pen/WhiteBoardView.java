@@ -1238,8 +1238,8 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
             }
         }
         for (BoardViewState line : lines) {
-            lineStates.remove(Long.valueOf(line.timestamp));
-            touchListener.onLineRemoved(line.timestamp);
+            lineStates.remove(Long.valueOf(line.lineKey));
+            touchListener.onLineRemoved(line.lineKey);
         }
         lines.clear();
     }
@@ -2528,7 +2528,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
                     continue;
                 }
                 if (state.checkChanged(stdVirtualHeight)) {
-                    refreshLine(state.timestamp);
+                    refreshLine(state.lineKey);
                 }
                 graphs.put(events.get(0).getUniqueKey(), new PenGraph(state, events));
             }
@@ -2872,7 +2872,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
         /**
          * 从白板移除了对应的线条时调用
          */
-        void onLineRemoved(long timestamp);
+        void onLineRemoved(long lineKey);
 
         void onEventSent(PenEvent event);
 

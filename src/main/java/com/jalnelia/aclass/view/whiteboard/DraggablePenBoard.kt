@@ -27,7 +27,7 @@ class DraggablePenBoard constructor(private val touchRect: BoardViewState, priva
     }
 
     override fun getTimestamp(): Long {
-        return touchRect.timestamp
+        return touchRect.lineKey
     }
 
     override fun getBounds(): Rect {
@@ -48,7 +48,7 @@ class DraggablePenBoard constructor(private val touchRect: BoardViewState, priva
 
     override fun openDetail() {
         val erased = ErasePenEvent()
-        erased.uniqueId = touchRect.timestamp
+        erased.uniqueId = touchRect.lineKey
         val session = CourseSession.getInstance()
         val pageView = session?.getCourseWare()
         pageView?.sendPenEventFor(touchRect.creatorId, erased)
@@ -136,7 +136,7 @@ class DraggablePenBoard constructor(private val touchRect: BoardViewState, priva
 
         // send erased touch stroke
         val erase = ErasePenEvent()
-        val origTimeStamp = touchRect.timestamp
+        val origTimeStamp = touchRect.lineKey
         // Erases the original stroke by its first event's key, so penEvents must not be empty
         // here.
         erase.uniqueId = orig[0].getUniqueKey()
@@ -144,9 +144,9 @@ class DraggablePenBoard constructor(private val touchRect: BoardViewState, priva
         erase.boardId = orig[0].boardId
         // Packs the local uid into the low 32 bits and mode into the high 32. Example: uid 7, mode
         // 2 gives 0x0000000200000007.
-        touchRect.timestamp = creatorId.toLong() or (mode.toLong() shl 32)
-        // Cached drawing is re-keyed to the new timestamp before the new events are added.
-        moveCache(origTimeStamp, touchRect.timestamp)
+        touchRect.lineKey = creatorId.toLong() or (mode.toLong() shl 32)
+        // Cached drawing is re-keyed to the new line key before the new events are added.
+        moveCache(origTimeStamp, touchRect.lineKey)
         boardView.onPenEvent(erase)
 
         val session = CourseSession.getInstance()
