@@ -123,15 +123,15 @@ public class AnswerPaperView extends FrameLayout {
         clearAll();
     }
 
-    public boolean canUndo() {
+    public boolean hasOwnImage() {
         return boardView.hasOwnImage();
     }
 
-    public boolean isAnswering() {
+    public boolean isAnswerDone() {
         return myAnswerDone;
     }
 
-    public boolean canRedo() {
+    public boolean isMyAnswer() {
         return boardView.isMyAnswer();
     }
 
@@ -159,8 +159,8 @@ public class AnswerPaperView extends FrameLayout {
         boardView.onWhiteBoardState(detailBoard);
     }
 
-    public void setPage(int page) {
-        boardView.removeObject(page);
+    public void removeObject(int objectId) {
+        boardView.removeObject(objectId);
     }
 
     /**
@@ -234,9 +234,9 @@ public class AnswerPaperView extends FrameLayout {
             }
         }
 
-        // While in own-answer mode the page stays on the user's own sheet. canRedo reports that
+        // While in own-answer mode the page stays on the user's own sheet. isMyAnswer reports that
         // mode.
-        if (currPage != this.currPage && !canRedo()) {
+        if (currPage != this.currPage && !isMyAnswer()) {
             boardView.setCtrlPageIdx(currPage);
             this.currPage = currPage;
         }

@@ -1105,9 +1105,9 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
         for (CoursePageView view : pageViews.values()) {
             view.removeBoardObject(boardId);
         }
-        // For answer boards, the cleared id is handed to setPage.
+        // For answer boards, the cleared id is handed to removeObject.
         for (AnswerPaperView boardView : boardViews.values()) {
-            boardView.setPage(boardId);
+            boardView.removeObject(boardId);
         }
     }
 
@@ -1125,7 +1125,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
         if (boardId >= 1000) {
             AnswerPaperView answerBoardView = boardViews.get(boardId);
             if (answerBoardView != null) {
-                answerBoardView.setPage(objId);
+                answerBoardView.removeObject(objId);
             }
             return;
         }
@@ -1428,11 +1428,11 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
     }
 
     /**
-     * True only when the answer board exists and can both redo and undo.
+     * True only when the answer board exists, is in own-answer mode and holds an own image.
      */
     public boolean isBoardReady() {
         AnswerPaperView view = boardViews.get(boardId);
-        return view != null && view.canRedo() && view.canUndo();
+        return view != null && view.isMyAnswer() && view.hasOwnImage();
     }
 
     public boolean isBoardMode() {
@@ -1445,7 +1445,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
         if (view == null) {
             return true;
         }
-        return view.isAnswering();
+        return view.isAnswerDone();
     }
 
     public boolean isInteract() {
@@ -1458,7 +1458,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
 
     public boolean isBoardPageShown() {
         AnswerPaperView view = boardViews.get(boardId);
-        return view != null && view.canRedo();
+        return view != null && view.isMyAnswer();
     }
 
     @Override
