@@ -26,7 +26,7 @@ import java.util.Map;
 
 /**
  * Overlay showing answer papers. Children stack as a dimmed backdrop, then a PenLayer holding
- * boardView with penLayer drawn above it.
+ * boardView with mediaBoard drawn above it.
  */
 public class AnswerPaperView extends FrameLayout {
     protected PenLayer layer;
@@ -39,7 +39,7 @@ public class AnswerPaperView extends FrameLayout {
 
     private PenStateListener penStateListener;
     private int penState;
-    private MediaBoardView penLayer;
+    private MediaBoardView mediaBoard;
     private int myUid;
 
     private int currPage;
@@ -57,7 +57,7 @@ public class AnswerPaperView extends FrameLayout {
         addView(view, createParams());
 
         // This subclass reports board type 4.
-        penLayer = new MediaBoardView(getContext()) {
+        mediaBoard = new MediaBoardView(getContext()) {
 
             @Override
             public int getBoardType() {
@@ -66,13 +66,13 @@ public class AnswerPaperView extends FrameLayout {
         };
 
         boardView = new BoardViewType4(context, width, height);
-        // penLayer receives boardView's board callbacks.
-        boardView.setBoardListener(penLayer);
+        // mediaBoard receives boardView's board callbacks.
+        boardView.setBoardListener(mediaBoard);
         layer = new PenLayer(context);
         addView(layer, createParams());
         layer.addView(boardView, createParams());
         // Added last, so it sits on top of boardView.
-        layer.addView(penLayer, createParams());
+        layer.addView(mediaBoard, createParams());
     }
 
 
