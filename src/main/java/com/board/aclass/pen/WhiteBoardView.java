@@ -121,7 +121,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
     /**
      * 落笔时的页码
      */
-    private int brushColor;
+    private int penDownPage;
     private int penTimeBase;
     /**
      * 最后触点的标准坐标
@@ -554,7 +554,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
         if (eraser) {
             int actionMasked = event.getActionMasked();
             if (actionMasked == MotionEvent.ACTION_DOWN) {
-                brushColor = courseSession.getCurPageIndex();
+                penDownPage = courseSession.getCurPageIndex();
                 penTimeBase = 0;
             } else if (actionMasked == MotionEvent.ACTION_UP) {
                 eraseShapesAt(x, y);
@@ -571,7 +571,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
         int actionMasked = event.getActionMasked();
         if (actionMasked == MotionEvent.ACTION_DOWN) {
             touchDown = true;
-            brushColor = courseSession.getCurPageIndex();
+            penDownPage = courseSession.getCurPageIndex();
             // The drawable size is taken lazily on the first touch, if onSizeChanged has not set
             // it. It is shrunk by edgeMargin on both axes.
             if (boardHeightCache == 0) {
@@ -602,7 +602,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
             touchDown = false;
             // 文字工具单击时弹出编辑框
             if (toolType == 2 && Math.pow(x - lastTouchX0, 2.0) + Math.pow(y - lastTouchY0, 2.0) < touchSlopSquared) {
-                int page = brushColor;
+                int page = penDownPage;
                 int startY = lastTouchYScaled;
                 long offset = scrollRatio;
                 int stdHeight = stdVirtualHeight;
@@ -851,12 +851,12 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
                 secondY = endY;
             }
             CwPageStateMsg.GeoPoint point1 = new CwPageStateMsg.GeoPoint();
-            point1.p = brushColor;
+            point1.p = penDownPage;
             point1.x = startX;
             point1.y = firstY;
             board.point1 = point1;
             CwPageStateMsg.GeoPoint point2 = new CwPageStateMsg.GeoPoint();
-            int page = point2.p = brushColor;
+            int page = point2.p = penDownPage;
             point2.x = endX;
             point2.y = secondY;
             board.point2 = point2;
