@@ -98,8 +98,8 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
     private boolean syncDone;
     private int boardType;
     private PointerPenEvent lastEvent;
-    private int lastTouchX0;
-    private int lastTouchY0;
+    private int downX;
+    private int downY;
     private MediaBoardListener boardListener;
     private DragHelper dragHelper;
     private TouchEventBuffer gestureHelper;
@@ -129,9 +129,9 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
     private int lastTouchXScaled;
     private int lastTouchYScaled;
     private long lastEventTime;
-    int lastTouchX2;
+    int lastDrawX;
     private int scrollStdY;
-    int lastTouchY2;
+    int lastDrawY;
     private long scrollRatio;
     private List<ErasePenEvent> pendingErasures = new ArrayList<>();
     private List<WritingPenEvent> pendingWritingEvents = new ArrayList<>();
@@ -588,20 +588,20 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
             if (toolType == 0) {
                 CourseSession.mode++;
                 createTouchEvent(x, y, 0);
-                lastTouchX2 = x;
-                lastTouchY2 = y;
+                lastDrawX = x;
+                lastDrawY = y;
             } else if (toolType != 2) {
                 emitShapeEvent(toolType, x, y, 0);
             }
-            lastTouchX0 = x;
-            lastTouchY0 = y;
+            downX = x;
+            downY = y;
         } else if (actionMasked == MotionEvent.ACTION_UP) {
             if (!touchDown) {
                 return;
             }
             touchDown = false;
             // 文字工具单击时弹出编辑框
-            if (toolType == 2 && Math.pow(x - lastTouchX0, 2.0) + Math.pow(y - lastTouchY0, 2.0) < touchSlopSquared) {
+            if (toolType == 2 && Math.pow(x - downX, 2.0) + Math.pow(y - downY, 2.0) < touchSlopSquared) {
                 int page = penDownPage;
                 int startY = lastTouchYScaled;
                 long offset = scrollRatio;
@@ -620,8 +620,8 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
             // a fresh start in the branch below.
             lastTouchXScaled = 0;
             lastTouchYScaled = 0;
-            lastTouchX0 = 0;
-            lastTouchY0 = 0;
+            downX = 0;
+            downY = 0;
         } else if (actionMasked == MotionEvent.ACTION_MOVE) {
             if (toolType != 0) {
                 emitShapeEvent(toolType, x, y, 2);
@@ -630,7 +630,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
             if (System.currentTimeMillis() - lastEventTime < eventIntervalMs) {
                 return;
             }
-            if (Math.sqrt(Math.pow(x - lastTouchX2, 2) + Math.pow(y - lastTouchY2, 2)) < minMoveDistance) {
+            if (Math.sqrt(Math.pow(x - lastDrawX, 2) + Math.pow(y - lastDrawY, 2)) < minMoveDistance) {
                 return;
             }
             int clampedX = clampCoord(true, edgeMargin, boardWidthCache, boardWidthCache, x);
@@ -648,8 +648,8 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
                 event.getHistoricalY(historyIndex);
             }
             createTouchEvent(x, y, 2);
-            lastTouchX2 = x;
-            lastTouchY2 = y;
+            lastDrawX = x;
+            lastDrawY = y;
         }
     }
 
