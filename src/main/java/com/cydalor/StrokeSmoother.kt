@@ -20,7 +20,7 @@ open class StrokeSmoother {
     private var scale = 1.0f
     private var isTouching = false
     private var isFirstTouch = true
-    var mode = -1
+    var color = -1
     var baseWidth = 12.0f
     private var padding = 4
     private var maxRadiusRatio = 0.2f
@@ -160,14 +160,14 @@ open class StrokeSmoother {
                 point.width = (width + baseWidth / 2) * taper
             } else point.width = width + baseWidth / 2
 
-            // Both flag helpers return mode unchanged, so every point's state ends up equal to
-            // mode.
+            // Both flag helpers return the colour they are given, so every point ends up with
+            // this color.
             if (pCalPoint.size > 0) {
                 if (pCalPoint.size == 1) {
                     point.state = this.computeNodeFlag(
                         point.position,
                         point.width / 2,
-                        mode
+                        color
                     )
                 } else if (pCalPoint.size > 1) {
                     val p1: Vector2
@@ -183,7 +183,7 @@ open class StrokeSmoother {
                         p1,
                         p2,
                         point.width / 2,
-                        mode
+                        color
                     )
                 }
             }
@@ -277,7 +277,7 @@ open class StrokeSmoother {
         nodepos.state = computeNodeFlag(
             nodepos.position,
             nodepos.width / 2,
-            mode
+            color
         )
         curvePoints.add(nodepos)
         // The run starts half a baseWidth back from the node along the 45° diagonal and steps
@@ -296,7 +296,7 @@ open class StrokeSmoother {
             newNode.state = computeNodeFlag(
                 newNode.position,
                 newNode.width / 2,
-                mode
+                color
             )
             curvePoints.add(newNode)
             offset += segmentLimit.toDouble()

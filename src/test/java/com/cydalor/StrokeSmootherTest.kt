@@ -24,7 +24,7 @@ class StrokeSmootherTest {
     private fun smoother(collector: Collector) = StrokeSmoother().apply {
         callback = collector
         state = 4
-        mode = 0xFFEC3450.toInt()
+        color = 0xFFEC3450.toInt()
         baseWidth = 6f
     }
 

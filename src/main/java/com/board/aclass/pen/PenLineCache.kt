@@ -102,7 +102,7 @@ open class PenLineCache(boardview: BoardView, writingPenEvent: List<WritingPenEv
         }
         val startTim = currentTime()
         val firstEvent2 = writingEvents[0]
-        penDrawer!!.smoother.mode = WritingPenEvent.getColor(0, firstEvent2.toolType.toInt())
+        penDrawer!!.smoother.color = WritingPenEvent.getColor(0, firstEvent2.toolType.toInt())
         // 未给出笔迹区域时，以首个事件的笔宽作为缓存尺寸
         val defaultSize = scaleWidth(firstEvent2.strokeWidth) * PenCoordinates.stdToRatio(hScreenWidth * 10)
         if (pageWidth == 0) pageWidth = defaultSize.toInt()
@@ -119,7 +119,7 @@ open class PenLineCache(boardview: BoardView, writingPenEvent: List<WritingPenEv
             while (drawEvents.hasNext()) {
                 val pe = drawEvents.next()
                 val dy = pe.page * boardView.virtualHeight
-                penDrawer!!.smoother.mode = WritingPenEvent.getColor(0, pe.toolType.toInt())
+                penDrawer!!.smoother.color = WritingPenEvent.getColor(0, pe.toolType.toInt())
                 penDrawer!!.smoother.baseWidth =
                     scaleWidth(pe.strokeWidth) * PenCoordinates.stdToRatio(
                         hScreenWidth * 10
@@ -233,7 +233,7 @@ open class PenLineCache(boardview: BoardView, writingPenEvent: List<WritingPenEv
         while (drawEvents.hasNext()) {
             val it = drawEvents.next()
             val dy: Int = (if (rebuild) it.page else it.page) * boardView.virtualHeight
-            penDrawer!!.smoother.mode = WritingPenEvent.getColor(0, it.toolType.toInt())
+            penDrawer!!.smoother.color = WritingPenEvent.getColor(0, it.toolType.toInt())
             val strokeWidth: Int = it.strokeWidth
             val ratio = PenCoordinates.stdToRatio(pageWidth * 10)
             penDrawer!!.smoother.baseWidth = scaleWidth(strokeWidth) * ratio
