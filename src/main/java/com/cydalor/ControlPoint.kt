@@ -4,7 +4,7 @@ class ControlPoint {
     var position = Vector2()
     var radius = 0f
     var width = 0f
-    var state = 0
+    var color = 0
 
     constructor()
 
@@ -25,7 +25,7 @@ class ControlPoint {
     override fun equals(other: Any?): Boolean = other is ControlPoint &&
             position == other.position &&
             radius == other.radius &&
-            state == other.state
+            color == other.color
 
     override fun toString(): String = "x ${position.x} y  ${position.y}  width $width"
 }

@@ -10,7 +10,7 @@ fun replaceNode(list: List<ControlPoint>, index: Int, pointNode: ControlPoint) {
     val data = list[index]
     data.setPositionAndRadius(pointNode.position, pointNode.radius)
     data.width = pointNode.width
-    data.state = pointNode.state
+    data.color = pointNode.color
 }
 
 fun ControlPoint.toRectF(): RectF {

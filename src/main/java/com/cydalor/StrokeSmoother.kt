@@ -164,7 +164,7 @@ open class StrokeSmoother {
             // this color.
             if (pCalPoint.size > 0) {
                 if (pCalPoint.size == 1) {
-                    point.state = this.computeNodeFlag(
+                    point.color = this.computeNodeFlag(
                         point.position,
                         point.width / 2,
                         color
@@ -179,7 +179,7 @@ open class StrokeSmoother {
                         p1 = pCalPoint[i].position
                         p2 = pCalPoint[i + 1].position
                     }
-                    point.state = this.computeSegmentFlag(
+                    point.color = this.computeSegmentFlag(
                         p1,
                         p2,
                         point.width / 2,
@@ -274,7 +274,7 @@ open class StrokeSmoother {
         curvePoints.clear()
         startWidth = baseWidth
         nodepos.width = startWidth
-        nodepos.state = computeNodeFlag(
+        nodepos.color = computeNodeFlag(
             nodepos.position,
             nodepos.width / 2,
             color
@@ -293,7 +293,7 @@ open class StrokeSmoother {
             else --startWidth
             newNode.position.x = (x0 + offset * cos).toFloat()
             newNode.position.y = (y0 + offset * sin).toFloat()
-            newNode.state = computeNodeFlag(
+            newNode.color = computeNodeFlag(
                 newNode.position,
                 newNode.width / 2,
                 color

@@ -176,7 +176,7 @@ class WhiteBoardRenderer : PathListener {
 
         val rectF = pointNode.toRectF()
 
-        paint.color = pointNode.state
+        paint.color = pointNode.color
 
         // 调整矩形到相对坐标
         val drawRect = RectF(

@@ -46,7 +46,7 @@ class StrokeSmootherTest {
             assertEquals(100f, p.position.y, 0.001f)
             // consecutive points at most a segment limit apart
             assertTrue("gap at $p", Math.abs(p.position.x - lastX) <= Config.segmentLimit() + 0.001f)
-            assertEquals(0xFFEC3450.toInt(), p.state)
+            assertEquals(0xFFEC3450.toInt(), p.color)
             lastX = p.position.x
         }
         assertTrue(points.last().position.x > 99f)
