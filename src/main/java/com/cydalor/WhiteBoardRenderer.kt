@@ -69,23 +69,23 @@ class WhiteBoardRenderer : PathListener {
         activeStrokes.addAll(list)
     }
 
-    fun onDown(event: PenPoint) {
+    fun onMove(event: PenPoint) {
         smoother.onMove(event)
         lastX = event.x
         lastY = event.y
     }
 
-    fun onMove(event: PenPoint) {
+    fun onDown(event: PenPoint) {
         smoother.onTouchDown(event)
     }
 
     /**
-     * Three zero-pressure copies of the up position go through onDown before the stroke ends.
+     * Three zero-pressure copies of the up position go through onMove before the stroke ends.
      */
     fun onUp(event: PenPoint) {
         var sx = event.x
         for (i in 1 until 4) {
-            onDown(
+            onMove(
                 PenPoint(
                     event.x, event.y, 0f, 0,
                     2

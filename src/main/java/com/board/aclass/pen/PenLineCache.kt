@@ -107,9 +107,8 @@ open class PenLineCache(boardview: BoardView, writingPenEvent: List<WritingPenEv
         val defaultSize = scaleWidth(firstEvent2.strokeWidth) * PenCoordinates.stdToRatio(hScreenWidth * 10)
         if (pageWidth == 0) pageWidth = defaultSize.toInt()
         if (pageHeight == 0) pageHeight = defaultSize.toInt()
-        // Events are replayed only into a clean renderer. Action 1 (down) goes to the renderer's
-        // onMove and 2 (move) to its onDown, which the renderer swaps back; 3 is up, while 0 and
-        // -1 are skipped.
+        // Events are replayed only into a clean renderer. Action 1 is down, 2 move and 3 up, while
+        // 0 and -1 are skipped.
         if (!penDrawer!!.isDirty) {
             val drawEvents = writingEvents.listIterator()
             val scaleX = screenLeft
@@ -130,10 +129,10 @@ open class PenLineCache(boardview: BoardView, writingPenEvent: List<WritingPenEv
                 when (pe.action) {
                     0, -1 -> {}
                     1 -> {
-                        penDrawer!!.onMove(PenPoint(x.toFloat(), y.toFloat(), 0f, 0, pe.action.toInt()))
+                        penDrawer!!.onDown(PenPoint(x.toFloat(), y.toFloat(), 0f, 0, pe.action.toInt()))
                     }
 
-                    2 -> penDrawer!!.onDown(PenPoint(x.toFloat(), y.toFloat(), 0f, 0, pe.action.toInt()))
+                    2 -> penDrawer!!.onMove(PenPoint(x.toFloat(), y.toFloat(), 0f, 0, pe.action.toInt()))
                     3 -> penDrawer!!.onUp(PenPoint(x.toFloat(), y.toFloat(), 0f, 0, pe.action.toInt()))
                 }
             }
@@ -244,10 +243,10 @@ open class PenLineCache(boardview: BoardView, writingPenEvent: List<WritingPenEv
             when (it.action) {
                 -1 -> {}
                 1 -> {
-                    penDrawer!!.onMove(PenPoint(x.toFloat(), y.toFloat(), 0f, 0, it.action.toInt()))
+                    penDrawer!!.onDown(PenPoint(x.toFloat(), y.toFloat(), 0f, 0, it.action.toInt()))
                 }
 
-                2 -> penDrawer!!.onDown(PenPoint(x.toFloat(), y.toFloat(), 0f, 0, it.action.toInt()))
+                2 -> penDrawer!!.onMove(PenPoint(x.toFloat(), y.toFloat(), 0f, 0, it.action.toInt()))
                 3 -> penDrawer!!.onUp(PenPoint(x.toFloat(), y.toFloat(), 0f, 0, it.action.toInt()))
             }
             // Each event is removed once it is fed to the renderer, so drawEvents drains. The next
