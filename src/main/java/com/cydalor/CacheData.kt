@@ -1,6 +1,7 @@
 package com.cydalor
 
 /**
- * Holds a page number and a last control point, which may be null.
+ * Holds the index of the last stroke drawn into a region and the last control point, which may be
+ * null.
  */
-data class CacheData(val page: Int, val lastPoint: ControlPoint?)
+data class CacheData(val strokeIndex: Int, val lastPoint: ControlPoint?)

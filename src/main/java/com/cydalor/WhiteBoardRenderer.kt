@@ -138,12 +138,12 @@ class WhiteBoardRenderer : PathListener {
         }
         val canvas = if (overlay) overlayCanvas else backCanvas
         val cacheData = if (!overlay) rectCache[rect] else null
-        val page = cacheData?.page ?: 0
+        val startIndex = cacheData?.strokeIndex ?: 0
         // The back canvas restores the node saved with this region, or null if none; the overlay
         // keeps the previous one.
         lastNode = if (!overlay) cacheData?.lastPoint else lastNode
 
-        var i = page
+        var i = startIndex
         while (i < activeStrokes.size) {
             drawNode(activeStrokes.get(i), canvas, rect, overlay, i == activeStrokes.size - 1)
             if (!overlay) {
