@@ -20,8 +20,8 @@ class WhiteBoardRenderer : PathListener {
     private val activeStrokes: MutableList<ControlPoint> = ArrayList()
     val smoother = StrokeSmoother()
     private val points: MutableList<PointF?> = ArrayList<PointF?>()
-    var scaleX: Float = 0f
-    var scaleY: Float = 0f
+    var originX: Float = 0f
+    var originY: Float = 0f
     private var nodeCount = 0
     var backCanvas: Canvas? = null
         set(backCanvas) {

@@ -89,12 +89,12 @@ open class PenLineCache(boardview: BoardView, writingPenEvent: List<WritingPenEv
         )
         var pageHeight = 0
         var screenLeft = 0f
-        var screenBottom = 0f
+        var screenTop = 0f
         var pageWidth = 0
         if (writingRect != null) {
             pageWidth = PenCoordinates.stdToLocalX(hScreenWidth, writingRect.bounds.width())
             pageHeight = PenCoordinates.stdToLocalY(vScreenHeight, writingRect.bounds.height().toLong())
-            screenBottom = PenCoordinates.localToRatioY(
+            screenTop = PenCoordinates.localToRatioY(
                 vScreenHeight,
                 writingRect.bounds.top.toLong() + boardView.stdVirtualHeight * writingRect.flags
             )
@@ -111,10 +111,8 @@ open class PenLineCache(boardview: BoardView, writingPenEvent: List<WritingPenEv
         // 0 and -1 are skipped.
         if (!penDrawer!!.isDirty) {
             val drawEvents = writingEvents.listIterator()
-            val scaleX = screenLeft
-            val scaleY = screenBottom
-            penDrawer!!.scaleX = scaleX
-            penDrawer!!.scaleY = scaleY
+            penDrawer!!.originX = screenLeft
+            penDrawer!!.originY = screenTop
             while (drawEvents.hasNext()) {
                 val pe = drawEvents.next()
                 val dy = pe.page * boardView.virtualHeight
@@ -138,8 +136,8 @@ open class PenLineCache(boardview: BoardView, writingPenEvent: List<WritingPenEv
             }
         }
         val endTime = currentTime()
-        val lScreenLeft = penDrawer!!.scaleX
-        val lScreenTop = penDrawer!!.scaleY
+        val lScreenLeft = penDrawer!!.originX
+        val lScreenTop = penDrawer!!.originY
         val pageRect = RectF(
             lScreenLeft, lScreenTop,
             lScreenLeft + pageWidth.toFloat(), lScreenTop + pageHeight.toFloat()
@@ -209,8 +207,8 @@ open class PenLineCache(boardview: BoardView, writingPenEvent: List<WritingPenEv
                 PenCoordinates.localToRatioY(pageHeight, ratioY1)
             val screenX1 =
                 PenCoordinates.localToRatioX(pageWidth, writingRect.bounds.left)
-            penDrawer!!.scaleY = screenY1
-            penDrawer!!.scaleX = screenX1
+            penDrawer!!.originY = screenY1
+            penDrawer!!.originX = screenX1
         }
         // Each page keeps its bitmap across calls and takes one from the pool only the first time.
         // The id is registered in the shared cachedIds list.
