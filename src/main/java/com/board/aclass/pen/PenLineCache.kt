@@ -80,9 +80,8 @@ open class PenLineCache(boardview: BoardView, writingPenEvent: List<WritingPenEv
         val vScreenHeight = boardView.boardHeight
         val hScreenWidth = boardView.boardWidth
         val deviceService = AppServices.getDeviceService()
-        val obj: String = "IBitmap"
         deviceService.d(
-            obj,
+            "IBitmap",
             "drawBiFeng  uniqueId : $uniqueId  id : %d  size : ${writingEvents.size}  draw cache ".format(
                 uniqueId shr 32
             )
@@ -101,10 +100,10 @@ open class PenLineCache(boardview: BoardView, writingPenEvent: List<WritingPenEv
             screenLeft = PenCoordinates.localToRatioX(hScreenWidth, writingRect.bounds.left)
         }
         val startTim = currentTime()
-        val firstEvent2 = writingEvents[0]
-        penDrawer!!.smoother.color = WritingPenEvent.getColor(0, firstEvent2.toolType.toInt())
+        val firstEvent = writingEvents[0]
+        penDrawer!!.smoother.color = WritingPenEvent.getColor(0, firstEvent.toolType.toInt())
         // 未给出笔迹区域时，以首个事件的笔宽作为缓存尺寸
-        val defaultSize = scaleWidth(firstEvent2.strokeWidth) * PenCoordinates.stdToRatio(hScreenWidth * 10)
+        val defaultSize = scaleWidth(firstEvent.strokeWidth) * PenCoordinates.stdToRatio(hScreenWidth * 10)
         if (pageWidth == 0) pageWidth = defaultSize.toInt()
         if (pageHeight == 0) pageHeight = defaultSize.toInt()
         // Events are replayed only into a clean renderer. Action 1 is down, 2 move and 3 up, while
@@ -161,7 +160,7 @@ open class PenLineCache(boardview: BoardView, writingPenEvent: List<WritingPenEv
             var extraHeight = 0f
             if (i == 0 || i == pens.size - 1) extraHeight = margin
             if (i == 0 && pens.size == 1) extraHeight = margin * 2
-            val glyphBitmap2 = BitmapCache.instance
+            val tileBitmap = BitmapCache.instance
                 .createPageBitmap(
                     uniqueId,
                     i,
@@ -170,18 +169,16 @@ open class PenLineCache(boardview: BoardView, writingPenEvent: List<WritingPenEv
                 )
             // Returning here leaves drawing set to true and dirty still true. Slices stored before
             // the failure stay in BitmapCache.
-            if (glyphBitmap2 == null) {
-                val deviceService2 = AppServices.getDeviceService()
-                val obj2 = "PenLineCache"
-                deviceService2.e(
-                    obj2,
+            if (tileBitmap == null) {
+                AppServices.getDeviceService().e(
+                    "PenLineCache",
                     "draw  cache id " + (uniqueId shr 32) + "  error  bitmap null"
                 )
                 return
             }
-            penDrawer!!.overlayCanvas = Canvas(glyphBitmap2)
+            penDrawer!!.overlayCanvas = Canvas(tileBitmap)
             penDrawer!!.renderRegion(it, true, null)
-            BitmapCache.instance.putBitmap(uniqueId, i, glyphBitmap2)
+            BitmapCache.instance.putBitmap(uniqueId, i, tileBitmap)
         }
         // dirty is cleared only after every slice bitmap was created and stored.
         dirty = false
@@ -219,9 +216,9 @@ open class PenLineCache(boardview: BoardView, writingPenEvent: List<WritingPenEv
         addId(uniqueId)
         pageBitmaps[page] = glyphBitmap
         penDrawer!!.backCanvas = Canvas(glyphBitmap)
-        val canvas2 = penDrawer!!.backCanvas
+        val backCanvas = penDrawer!!.backCanvas
         // Forces anti-aliasing and bitmap filtering on everything drawn to the back canvas.
-        canvas2?.drawFilter = PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
+        backCanvas?.drawFilter = PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
         val drawEvents = drawEvents.listIterator()
         val startTime = currentTime()
         // Converts page * 10800 std units to local pixels so renderRegion copies just this page's
