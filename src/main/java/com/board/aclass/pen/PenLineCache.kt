@@ -57,7 +57,7 @@ open class PenLineCache(boardview: BoardView, writingPenEvent: List<WritingPenEv
             boardView.boardWidth,
             writingRect!!.bounds.left
         ) - margin
-    var pageTiles: List<Vector2>? = null
+    var signPoints: List<Vector2>? = null
         private set
 
     fun currentTime(): Long {
@@ -182,7 +182,7 @@ open class PenLineCache(boardview: BoardView, writingPenEvent: List<WritingPenEv
         }
         // dirty is cleared only after every slice bitmap was created and stored.
         dirty = false
-        pageTiles = BitmapCache.instance.buildSignPoints(writingEvents, boardView)
+        signPoints = BitmapCache.instance.buildSignPoints(writingEvents, boardView)
         drawing.set(false)
     }
 

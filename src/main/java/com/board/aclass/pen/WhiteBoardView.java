@@ -1586,7 +1586,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
         if (debugDraw) {
             PenLineCache lineCache = penCacheManager.getLineCache(event.uniqueId);
             if (lineCache != null) {
-                BitmapCache.Companion.getInstance().setPenSign(erasePenEvent.uniqueId, lineCache.getPageTiles());
+                BitmapCache.Companion.getInstance().setPenSign(erasePenEvent.uniqueId, lineCache.getSignPoints());
             }
         }
         for (Integer page : changedPages) {

@@ -48,7 +48,7 @@ public class StrokeCacheTest {
         cache.buildCache();
         Bitmap slice = cache.getFirstBitmap();
         // Erasing a brush stroke keeps its shape (what WhiteBoardView does on erase).
-        BitmapCache.Companion.getInstance().setPenSign(oldKey, cache.getPageTiles());
+        BitmapCache.Companion.getInstance().setPenSign(oldKey, cache.getSignPoints());
 
         // The same stroke arrives moved 1000 units right and 2000 down, under a new id.
         List<WritingPenEvent> moved = new ArrayList<>();
