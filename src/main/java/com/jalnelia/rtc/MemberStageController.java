@@ -80,7 +80,7 @@ public class MemberStageController {
         try {
             // Any exception during encoding or sending becomes -1. Otherwise the SDK's own result
             // is returned, and callers treat only 0 as success.
-            ProtoMsgCodec.encodeToParaise(msgType, json, 0, data);
+            ProtoMsgCodec.encodeToPraise(msgType, json, 0, data);
             // getBytes() uses the platform default charset, which is UTF-8 on Android.
             byte[] payload = json.toString().getBytes();
             return WenbaYoukeSdk.getInstance().sendCustomData(seq, payload, payload.length);

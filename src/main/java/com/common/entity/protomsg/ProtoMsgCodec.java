@@ -48,12 +48,12 @@ public class ProtoMsgCodec {
     }
 
     /**
-     * proxyUid is written as the message "type". A negative toUid omits "to_uid". Each entry
+     * msgType is written as the message "type". A negative toUid omits "to_uid". Each entry
      * becomes uid/change_count/total_count under data.data, and list must not be null.
      */
-    public static void encodeToParaise(int proxyUid, JsonObject obj, int toUid, ArrayList<KvPraiseMsg.Data> list) {
+    public static void encodeToPraise(int msgType, JsonObject obj, int toUid, ArrayList<KvPraiseMsg.Data> list) {
         obj.addProperty("ver", PROTOCOL_VERSION);
-        obj.addProperty("type", proxyUid);
+        obj.addProperty("type", msgType);
         if (toUid >= 0) {
             obj.addProperty("to_uid", toUid);
         }

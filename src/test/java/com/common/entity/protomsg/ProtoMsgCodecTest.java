@@ -39,7 +39,7 @@ public class ProtoMsgCodecTest {
         ArrayList<KvPraiseMsg.Data> list = new ArrayList<>();
         list.add(entry);
         JsonObject obj = new JsonObject();
-        ProtoMsgCodec.encodeToParaise(14, obj, -1, list);
+        ProtoMsgCodec.encodeToPraise(14, obj, -1, list);
 
         KvPraiseMsg msg = PraiseParser.INSTANCE.parsePraiseMsg(obj.toString().getBytes(StandardCharsets.UTF_8));
         KvPraiseMsg.Data parsed = msg.getData().get(0);

@@ -152,7 +152,7 @@ public class TeacherToolsTest {
         ArrayList<KvPraiseMsg.Data> data = new ArrayList<>();
         data.add(new KvPraiseMsg.Data(1001, 1, 1));
         JsonObject json = new JsonObject();
-        ProtoMsgCodec.encodeToParaise(14, json, 0, data);
+        ProtoMsgCodec.encodeToPraise(14, json, 0, data);
         sdk.remoteSetKv(184549376, json.toString().getBytes());
         ShadowLooper.idleMainLooper();
         assertEquals(1, CourseSession.getSelfMember().getPraiseCount());
