@@ -60,11 +60,11 @@ public class ProtoMsgCodec {
         JsonObject dataObject = new JsonObject();
         JsonArray array = new JsonArray();
         for (KvPraiseMsg.Data data : list){
-            JsonObject data1= new JsonObject();
-            data1.addProperty("uid",data.getUid());
-            data1.addProperty("change_count",data.getChange_count());
-            data1.addProperty("total_count",data.getTotal_count());
-            array.add(data1);
+            JsonObject entry= new JsonObject();
+            entry.addProperty("uid",data.getUid());
+            entry.addProperty("change_count",data.getChange_count());
+            entry.addProperty("total_count",data.getTotal_count());
+            array.add(entry);
         }
         dataObject.add("data",array);
         obj.add("data",dataObject);
@@ -89,16 +89,16 @@ public class ProtoMsgCodec {
             throw new Exception("msg type: " + type + " is not registered");
         }
         JsonObject netPtl = obj.get("data").getAsJsonObject();
-        ProtoMsgBase e = JsonUtils2.fromJson(netPtl, clazz);
+        ProtoMsgBase msg = JsonUtils2.fromJson(netPtl, clazz);
         // Catches a class registered under a type number its getMsgType does not return.
-        if (e.getMsgType() != type) {
+        if (msg.getMsgType() != type) {
             throw new Exception(String.format("class: %s registered as type: %d, but instance returns type: %d",
-                    clazz.getSimpleName(), type, e.getMsgType()));
+                    clazz.getSimpleName(), type, msg.getMsgType()));
         }
         // Runs after the generic mapping, on the same "data" object, so subclasses can fill fields
         // that the mapping does not cover.
-        e.onRawJson(netPtl);
-        return e;
+        msg.onRawJson(netPtl);
+        return msg;
     }
 
     public static ProtoMsgBase decodeFrom(String json) throws Exception {
