@@ -50,24 +50,24 @@ public class CwPageStateMsg extends ProtoMsgBase {
                 obj.add("detail", detailBoard.getJsonObject());
                 break;
             case 2:
-                obj.add("detail", detailMainBoard.parseJsonElement());
+                obj.add("detail", detailMainBoard.toJsonElement());
                 break;
             case 3:
-                obj.add("detail", detailPPT.parseJsonElement());
+                obj.add("detail", detailPPT.toJsonElement());
                 break;
             case 4:
-                obj.add("detail", detailPdfWord.parseJsonElement());
+                obj.add("detail", detailPdfWord.toJsonElement());
                 break;
             case 5:
-                obj.add("detail", detailAudioVideo.parseJsonElement());
+                obj.add("detail", detailAudioVideo.toJsonElement());
                 break;
             case 6:
                 // H5 and resource-courseware details always encode as an empty object; their
                 // fields are not sent.
-                obj.add("detail", detailH5.parseJsonElement());
+                obj.add("detail", detailH5.toJsonElement());
                 break;
             case 7:
-                obj.add("detail", detailResourceCourseware.parseJsonElement());
+                obj.add("detail", detailResourceCourseware.toJsonElement());
                 break;
         }
     }
@@ -156,7 +156,7 @@ public class CwPageStateMsg extends ProtoMsgBase {
         public int total_page;
         public int curr_page;
 
-        public JsonElement parseJsonElement() {
+        public JsonElement toJsonElement() {
             return new JsonObject();
         }
     }
@@ -164,7 +164,7 @@ public class CwPageStateMsg extends ProtoMsgBase {
     public static class DetailResourceCourseware {
         public String data;
 
-        public JsonElement parseJsonElement() {
+        public JsonElement toJsonElement() {
             return new JsonObject();
         }
     }
@@ -174,7 +174,7 @@ public class CwPageStateMsg extends ProtoMsgBase {
         public int slide;
         public int step;
 
-        public JsonElement parseJsonElement() {
+        public JsonElement toJsonElement() {
             JsonObject obj = new JsonObject();
             obj.addProperty("flag", flag);
             obj.addProperty("slide", slide);
@@ -198,7 +198,7 @@ public class CwPageStateMsg extends ProtoMsgBase {
     public static class GeoPoint {
         public int p, x, y;
 
-        public JsonElement parseJsonElement() {
+        public JsonElement toJsonElement() {
             JsonObject obj = new JsonObject();
             obj.addProperty("p", p);
             obj.addProperty("x", x);
@@ -367,10 +367,10 @@ public class CwPageStateMsg extends ProtoMsgBase {
                 obj.addProperty("width", width);
                 obj.addProperty("style", style);
                 if (point1 != null) {
-                    obj.add("point1", point1.parseJsonElement());
+                    obj.add("point1", point1.toJsonElement());
                 }
                 if (point2 != null) {
-                    obj.add("point2", point2.parseJsonElement());
+                    obj.add("point2", point2.toJsonElement());
                 }
             } else if (object_type == ObjectType_AUDIO || object_type == ObjectType_VIDEO_PLAYER || object_type == ObjectType_VIDEO) {
                 obj.addProperty("page", page);
@@ -450,7 +450,7 @@ public class CwPageStateMsg extends ProtoMsgBase {
 
         public int pos;
 
-        public JsonElement parseJsonElement() {
+        public JsonElement toJsonElement() {
             JsonObject obj = new JsonObject();
             obj.addProperty("pos", pos);
             return obj;
@@ -462,7 +462,7 @@ public class CwPageStateMsg extends ProtoMsgBase {
         public int page;
         public int offset;
 
-        public JsonElement parseJsonElement() {
+        public JsonElement toJsonElement() {
             JsonObject obj = new JsonObject();
             obj.addProperty("page", page);
             obj.addProperty("offset", offset);
@@ -483,7 +483,7 @@ public class CwPageStateMsg extends ProtoMsgBase {
         public int pos;
         public boolean necessary;
 
-        public JsonElement parseJsonElement() {
+        public JsonElement toJsonElement() {
             JsonObject obj = new JsonObject();
             obj.addProperty("pos", pos);
             obj.addProperty("flag", flag);
