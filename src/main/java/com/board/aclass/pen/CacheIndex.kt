@@ -76,39 +76,39 @@ class CacheIndex(private val boardView: BoardView) {
     }
 
 
-    fun updateForRect(g: BoardViewState?) {
-        if (g == null) return
-        val rect = g.bounds ?: return
+    fun updateForRect(state: BoardViewState?) {
+        if (state == null) return
+        val rect = state.bounds ?: return
         val screenHeight = boardView.boardHeight
         val ry = rect.top - PenCoordinates.localToStdY(
             screenHeight,
             PenLineCache.margin.toInt()
-        ) + g.flags * boardView.stdVirtualHeight
+        ) + state.flags * boardView.stdVirtualHeight
         val page1 = (ry / 10800)
         val h =
             rect.bottom + PenCoordinates.localToStdY(
                 boardView.boardHeight,
                 PenLineCache.margin.toInt()
-            ) + g.flags * boardView.stdVirtualHeight
+            ) + state.flags * boardView.stdVirtualHeight
         val page2 = (h / 10800)
         // Only ids already in the index are updated. Every page from page1 to page2 is added; both
         // come from the rect bounds widened by the margin, divided by 10800 with integer division.
-        val pages: MutableSet<Int>? = idToPages[g.lineKey]
+        val pages: MutableSet<Int>? = idToPages[state.lineKey]
         if (pages != null) {
             pages.addAll(page1..page2)
-            updatePages(g.lineKey, pages)
+            updatePages(state.lineKey, pages)
         }
     }
 
     fun addEvent(evt: WritingPenEvent) {
         if (boardView.stdVirtualHeight == -1) return
-        val k = evt.uniqueKey
+        val key = evt.uniqueKey
         // The page key is whatever getStdPage returns for the current stdVirtualHeight.
-        val h: Int = evt.getStdPage(boardView.stdVirtualHeight)
-        if (pageToIds[h] == null) pageToIds[h] = mutableSetOf()
-        pageToIds[h]?.add(k)
-        if (idToPages[k] == null) idToPages[k] = mutableSetOf()
-        idToPages[k]?.add(h)
+        val page: Int = evt.getStdPage(boardView.stdVirtualHeight)
+        if (pageToIds[page] == null) pageToIds[page] = mutableSetOf()
+        pageToIds[page]?.add(key)
+        if (idToPages[key] == null) idToPages[key] = mutableSetOf()
+        idToPages[key]?.add(page)
     }
 
 }
