@@ -34,7 +34,6 @@ import com.base.common.compat.CompatUtils;
 import com.base.proxy.CourseMemberRepository;
 import com.base.utils.ExceptionUtils;
 import com.base.utils.FontUtils;
-import com.base.utils.ObjectPool;
 import com.base.view.BitmapUtils;
 import com.base.view.ScrollHelper;
 import com.bumptech.glide.Glide;
@@ -922,8 +921,8 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
                     cacheCanvas.drawText("user : " + events.get(0).srcId + " unit: " + events.get(0).uniqueId
                             + " size :" + events.size(), rect.left, rect.centerY(), paint);
                 } else {
-                    cacheCanvas.drawText("user : " + ((CourseMember) AppServices.getService(CourseMemberRepository.class).getMembers()
-                            .get(Integer.valueOf(events.get(0).srcId))).getNickName() + " unit: "
+                    cacheCanvas.drawText("user : " + AppServices.getService(CourseMemberRepository.class).getMembers()
+                            .get(Integer.valueOf(events.get(0).srcId)).getNickName() + " unit: "
                             + events.get(0).uniqueId + " size :" + events.size(), rect.left, rect.centerY(), paint);
                 }
                 for (Iterator iterator = BitmapCache.Companion.getInstance().buildSignPoints(events, this).iterator(); iterator.hasNext();) {
@@ -1567,9 +1566,8 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
      * because a cached bitmap cannot un-draw one stroke.
      */
     private void removeLine(ErasePenEvent event) {
-        ErasePenEvent erasePenEvent = event.cast(ErasePenEvent.class);
-        List<WritingPenEvent> events = linesById.remove(Long.valueOf(erasePenEvent.uniqueId));
-        lineStates.remove(Long.valueOf(erasePenEvent.uniqueId));
+        List<WritingPenEvent> events = linesById.remove(Long.valueOf(event.uniqueId));
+        lineStates.remove(Long.valueOf(event.uniqueId));
         if (events == null) {
             // 擦除先于笔迹到达，等笔迹到达时丢弃
             pendingLines.add(event);
@@ -1586,7 +1584,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
         if (debugDraw) {
             PenLineCache lineCache = penCacheManager.getLineCache(event.uniqueId);
             if (lineCache != null) {
-                BitmapCache.Companion.getInstance().setPenSign(erasePenEvent.uniqueId, lineCache.getSignPoints());
+                BitmapCache.Companion.getInstance().setPenSign(event.uniqueId, lineCache.getSignPoints());
             }
         }
         for (Integer page : changedPages) {
@@ -2268,7 +2266,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
             int y = PenCoordinates.stdToLocalY(getBoardHeight(), cursor.y) + cursor.pointerId * getVirtualHeight();
             Bitmap bitmap = getPenBitmap(cursor.pressure);
             canvas.drawBitmap(bitmap, x, y, penPaint);
-            CourseMember member = (CourseMember) AppServices.getService(CourseMemberRepository.class).getMembers().get(cursor.srcId);
+            CourseMember member = AppServices.getService(CourseMemberRepository.class).getMembers().get(cursor.srcId);
             String name = member != null && !TextUtils.isEmpty(member.getNickName()) ? member.getNickName() : "";
             int boardWidth = getBoardWidth();
             textPaint.setTextAlign(Paint.Align.LEFT);
@@ -2283,7 +2281,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
         }
         for (LegacyPenEvent cursor : expired) {
             remoteCursors.remove(Integer.valueOf(cursor.srcId));
-            ((ObjectPool) LegacyPenEvent.POOL).release(cursor);
+            LegacyPenEvent.POOL.release(cursor);
         }
     }
 
