@@ -16,8 +16,7 @@ class PenExecutors {
     private object ExecutorThreadFactory : ThreadFactory {
         override fun newThread(r: Runnable): Thread {
             val name = "pen_executors_" + threadCounter.incrementAndGet()
-            var t = Thread(r, name)
-            return t
+            return Thread(r, name)
         }
 
     }
@@ -36,7 +35,7 @@ class PenExecutors {
         val mainHandler = Handler(Looper.getMainLooper())
 
         // Runs every queued task, then records when the queue was last drained
-        val runnable = {
+        val drainTasks = {
             var task: Runnable? = taskQueue.poll()
             while (task != null) {
                 // If a task throws, the drain stops, later tasks stay queued and lastRunTime is

@@ -20,7 +20,7 @@ object RenderScheduler {
         PenExecutors.futures[key] = PenExecutors.scheduler.schedule({
             work.run()
             PenExecutors.taskQueue.add(done)
-            PenExecutors.mainHandler.post(PenExecutors.runnable)
+            PenExecutors.mainHandler.post(PenExecutors.drainTasks)
         }, PenExecutors.taskDelay, TimeUnit.MILLISECONDS)
     }
 
