@@ -66,26 +66,26 @@ public class WritingPenEvent extends PenEvent implements Serializable {
     };
 
     /**
-     * id is not used. An out-of-range index gives the same value as PEN_COLORS[3].
+     * colorMode is not used. An out-of-range index gives the same value as PEN_COLORS[3].
      */
-    public static int getColor(int id, int i) {
-        return i >= 0 && i < PEN_COLORS.length ? PEN_COLORS[i] : -14868960;
+    public static int getColor(int colorMode, int index) {
+        return index >= 0 && index < PEN_COLORS.length ? PEN_COLORS[index] : -14868960;
     }
 
     /**
      * Returns the first matching index. A colour not in the table gives 0, the same as the first
      * entry.
      */
-    public static byte indexOfColor(int i) {
-        byte ex = 0;
+    public static byte indexOfColor(int color) {
+        byte index = 0;
         for (int v = 0; v < PEN_COLORS.length; v++) {
-            if (PEN_COLORS[v] == i) {
-                ex = (byte) v;
+            if (PEN_COLORS[v] == color) {
+                index = (byte) v;
                 break;
             }
         }
 
-        return ex;
+        return index;
     }
 
     /**
