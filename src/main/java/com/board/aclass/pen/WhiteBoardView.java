@@ -697,13 +697,13 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
             int top = PenCoordinates.stdToLocalY(boardHeight, board.pos_y);
             int pageY = board.page * getVirtualHeight();
             int objectType = board.object_type;
-            if (objectType == 1) {
+            if (objectType == CwPageStateMsg.DetailBoard.ObjectType_Text) {
                 canvas.save();
                 canvas.translate(left, pageY + top);
                 drawTextBoard(canvas, board);
                 canvas.restore();
                 boolean isDrag = board.isDrag;
-            } else if (objectType == 2) {
+            } else if (objectType == CwPageStateMsg.DetailBoard.ObjectType_Image) {
                 Bitmap image = board.image;
                 if (image != null) {
                     int angle = board.angle;
@@ -738,7 +738,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
                     loadingPaint.setColor(0xFF1D1E20);
                     canvas.drawText("loading...", left, top + pageY, loadingPaint);
                 }
-            } else if (objectType == 3) {
+            } else if (objectType == CwPageStateMsg.DetailBoard.ObjectType_Geo) {
                 int x1 = PenCoordinates.stdToLocalX(boardWidth, board.point1.x);
                 int y1 = PenCoordinates.stdToLocalY(boardHeight, board.point1.y) + board.point1.p * getVirtualHeight();
                 int x2 = PenCoordinates.stdToLocalX(boardWidth, board.point2.x);
@@ -786,7 +786,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
                     default:
                         break;
                 }
-            } else if (objectType == 4) {
+            } else if (objectType == CwPageStateMsg.DetailBoard.ObjectType_Geo_Other) {
                 setupShapePaint(board, PenCoordinates.stdToRatio(boardWidth * 10));
                 int type = board.type;
                 if (type == 51) {
@@ -861,7 +861,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
             board.point2 = point2;
             board.width = 2;
             board.z = 1;
-            board.object_type = 3;
+            board.object_type = CwPageStateMsg.DetailBoard.ObjectType_Geo;
             board.creator_id = selfUserId;
             board.style = 1;
             board.page = page;
@@ -1265,7 +1265,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
         }
         VideoLog.logInfo("WhiteBoardView", "eraseShapeMoveToDelete nearObjMap size :" + nearObjMap.size());
         for (CwPageStateMsg.DetailBoard board : nearObjMap.values()) {
-            if (board.object_type == 2) {
+            if (board.object_type == CwPageStateMsg.DetailBoard.ObjectType_Image) {
                 continue;
             }
             int hit = (int) dragHelper.hitTest(new DraggableDetailBoard(board, this), x, y);
@@ -2059,7 +2059,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
      * Before the view is laid out, the target size is computed from the estimated layout size.
      */
     private void updateImage(int page, CwPageStateMsg.DetailBoard previous, CwPageStateMsg.DetailBoard board) {
-        if (board.object_type != 2) {
+        if (board.object_type != CwPageStateMsg.DetailBoard.ObjectType_Image) {
             return;
         }
         if (previous != null && previous.path.equals(board.path)) {
@@ -2396,28 +2396,29 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
      */
     @Override
     public void onWhiteBoardState(CwPageStateMsg.DetailBoard board) {
-        if (board.object_type == 111) {
+        if (board.object_type == CwPageStateMsg.DetailBoard.ObjectType_GRAPH) {
             AppServices.getDeviceService().warn("WhiteBoardView", "onWhiteBoardState ObjectType_GRAPH  object_id: " + board.object_id);
         } else if (board.object_id == 0) {
             AppServices.getDeviceService().warn("WhiteBoardView", "onWhiteBoardState normal   object_id: " + board.object_id);
         }
         dragHelper.setFocusBoard(board);
         int objectType = board.object_type;
-        if (objectType != 5 && objectType != 6 && objectType != 7) {
+        if (objectType != CwPageStateMsg.DetailBoard.ObjectType_AUDIO && objectType != CwPageStateMsg.DetailBoard.ObjectType_VIDEO
+                && objectType != CwPageStateMsg.DetailBoard.ObjectType_VIDEO_PLAYER) {
             CwPageStateMsg.DetailBoard previous = objIdMap.put(board.objectId(), board);
             if (previous != null && previous != board) {
                 previous.deleted = true;
             }
             int page = board.page;
             int type = board.object_type;
-            if (type == 3) {
+            if (type == CwPageStateMsg.DetailBoard.ObjectType_Geo) {
                 CwPageStateMsg.GeoPoint point1 = board.point1;
                 if (point1 == null) {
                     VideoLog.logWarn("WhiteBoardView", "on error onWhiteBoardState detail.point1 == null");
                     return;
                 }
                 page = point1.p;
-            } else if (type == 4) {
+            } else if (type == CwPageStateMsg.DetailBoard.ObjectType_Geo_Other) {
                 List<CwPageStateMsg.GeoPoint> points = board.points;
                 if (points != null && points.size() > 0) {
                     page = board.points.get(0).p;
@@ -2443,7 +2444,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
 
     public boolean hasOwnImage() {
         for (CwPageStateMsg.DetailBoard board : objIdMap.values()) {
-            if (board.object_type == 2 && board.creator_id == CourseSession.getSelfUid()) {
+            if (board.object_type == CwPageStateMsg.DetailBoard.ObjectType_Image && board.creator_id == CourseSession.getSelfUid()) {
                 return true;
             }
         }
