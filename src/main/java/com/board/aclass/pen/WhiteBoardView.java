@@ -746,13 +746,13 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
                 float strokeThinWidth = PenCoordinates.stdToRatio(boardWidth * 10);
                 setupShapePaint(board, strokeThinWidth);
                 switch (board.type) {
-                    case 1:
+                    case CwPageStateMsg.GeoType.GEO_TYPE_LINE:
                         strokePath.reset();
                         strokePath.moveTo(x1, y1);
                         strokePath.lineTo(x2, y2);
                         canvas.drawPath(strokePath, linePaint);
                         break;
-                    case 2: {
+                    case CwPageStateMsg.GeoType.GEO_TYPE_LINE_ARROW: {
                         float weight = 0.0F;
                         int width = board.width;
                         if (width == 1) {
@@ -767,20 +767,20 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
                         drawArrow(canvas, x1, y1, x2, y2, linePaint, strokeThinWidth * weight);
                         break;
                     }
-                    case 3:
+                    case CwPageStateMsg.GeoType.GEO_TYPE_OVAL:
                         if (Build.VERSION.SDK_INT >= 21) {
                             canvas.drawOval(x1, y1, x2, y2, linePaint);
                             break;
                         }
                         canvas.drawOval(new RectF(x1, y1, x2, y2), linePaint);
                         break;
-                    case 4:
+                    case CwPageStateMsg.GeoType.GEO_TYPE_RECT:
                         canvas.drawRect(x1, y1, x2, y2, linePaint);
                         break;
-                    case 5:
+                    case CwPageStateMsg.GeoType.GEO_TYPE_TRIANGLE:
                         drawTriangle(canvas, x1, y1, x2, y2, linePaint);
                         break;
-                    case 6:
+                    case CwPageStateMsg.GeoType.GEO_TYPE_DIAMOND:
                         drawDiamond(canvas, x1, y1, x2, y2, linePaint);
                         break;
                     default:
@@ -789,9 +789,9 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
             } else if (objectType == CwPageStateMsg.DetailBoard.ObjectType_Geo_Other) {
                 setupShapePaint(board, PenCoordinates.stdToRatio(boardWidth * 10));
                 int type = board.type;
-                if (type == 51) {
+                if (type == CwPageStateMsg.GeoType.GEO_TYPE_POLYGON) {
                     drawPolyline(canvas, board.points, true);
-                } else if (type == 52) {
+                } else if (type == CwPageStateMsg.GeoType.GEO_TYPE_POLYLINE) {
                     drawPolyline(canvas, board.points, false);
                 }
             }
@@ -816,13 +816,13 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
             }
             CwPageStateMsg.DetailBoard board = CwPageStateMsg.DetailBoard.POOLS.acquire();
             if (toolType == 3) {
-                board.type = 1;
+                board.type = CwPageStateMsg.GeoType.GEO_TYPE_LINE;
             } else if (toolType == 4) {
-                board.type = 2;
+                board.type = CwPageStateMsg.GeoType.GEO_TYPE_LINE_ARROW;
             } else if (toolType == 5) {
-                board.type = 3;
+                board.type = CwPageStateMsg.GeoType.GEO_TYPE_OVAL;
             } else if (toolType == 6) {
-                board.type = 4;
+                board.type = CwPageStateMsg.GeoType.GEO_TYPE_RECT;
             }
             int endX = clampCoord(true, edgeMargin, boardWidthCache, boardWidthCache, x);
             int endY = clampCoord(false, edgeMargin, boardHeightCache, boardHeightCache, y);
