@@ -158,9 +158,7 @@ class BitmapCache private constructor() {
     }
 
     fun getBitmap(id: Long, page: Int): Bitmap? {
-        var bitmap: Bitmap? = null
-        bitmap = bitmapCache.get(PenCacheKey(id, page))?.get()
-        return bitmap
+        return bitmapCache.get(PenCacheKey(id, page))?.get()
     }
 
     fun getMovedBitmap(
@@ -194,7 +192,7 @@ class BitmapCache private constructor() {
      * Returns the id of the last stored sign whose points match [sign], or -1 if none does.
      */
     fun findHitSignId(sign: List<Vector2>): Long {
-        var hitIndex = -1L
+        var hitId = -1L
         var signEnd = sign
         val hitArray = mutableListOf<Long>()
         // Only indices present in both lists are compared, so a prefix matches, and an empty
@@ -213,7 +211,7 @@ class BitmapCache private constructor() {
 
             }
             if (hit) {
-                hitIndex = it.key
+                hitId = it.key
                 hitArray.add(it.key)
             }
         }
@@ -222,7 +220,7 @@ class BitmapCache private constructor() {
             AppServices.getDeviceService().e(TAG, " error hit more sign hitArray size :${hitArray.size}")
         }
 
-        return hitIndex
+        return hitId
     }
 
 
@@ -254,11 +252,11 @@ class BitmapCache private constructor() {
         val count = instance.countPages(id)
         // Covers only the consecutive pages from 0 counted before removal starts.
         for (page in 0 until count) {
-            val pen_key = PenCacheKey(id, page)
-            bitmapCache.remove(pen_key)
+            val key = PenCacheKey(id, page)
+            bitmapCache.remove(key)
             // Runs after the cache removal because that removal calls sizeOf, which may need this
             // record.
-            sizeMap.remove(pen_key)
+            sizeMap.remove(key)
         }
         (BitmapCache::class.java.simpleName).let {
             AppServices.getDeviceService().d(
