@@ -131,7 +131,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
     int lastDrawX;
     private int scrollStdY;
     int lastDrawY;
-    private long scrollRatio;
+    private long stdScrollY;
     private List<ErasePenEvent> pendingErasures = new ArrayList<>();
     private List<WritingPenEvent> pendingWritingEvents = new ArrayList<>();
     private boolean stateFlag = false;
@@ -603,7 +603,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
             if (toolType == 2 && Math.pow(x - downX, 2.0) + Math.pow(y - downY, 2.0) < touchSlopSquared) {
                 int page = penDownPage;
                 int startY = lastTouchYScaled;
-                long offset = scrollRatio;
+                long offset = stdScrollY;
                 int stdHeight = stdVirtualHeight;
                 if ((startY + offset) / stdHeight > page) {
                     page = (int) ((startY + offset) / stdHeight);
@@ -2745,7 +2745,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
     }
 
     /**
-     * The callback may change the target y before the scroll is applied. scrollRatio keeps the
+     * The callback may change the target y before the scroll is applied. stdScrollY keeps the
      * scroll in standard units for the text tool's page maths.
      */
     @Override
@@ -2756,7 +2756,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
         } else {
             super.scrollTo(x, y);
         }
-        scrollRatio = PenCoordinates.localToStdYLong(getHeight(), getScrollY());
+        stdScrollY = PenCoordinates.localToStdYLong(getHeight(), getScrollY());
         if (getVirtualHeight() > 0) {
             setCurrentPage(getScrollY() / getVirtualHeight());
         } else {
