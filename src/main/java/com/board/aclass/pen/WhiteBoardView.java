@@ -135,7 +135,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
     private List<ErasePenEvent> pendingErasures = new ArrayList<>();
     private List<WritingPenEvent> pendingWritingEvents = new ArrayList<>();
     private boolean stateFlag = false;
-    private boolean redrawPending = false;
+    private boolean cursorsShown = false;
     private int delayMs = 300;
     private int pendingCount = 0;
     private Handler uiHandler = new Handler(Looper.myLooper());
@@ -221,10 +221,10 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
             }
         }
     };
-    private Runnable hideRedrawRunnable = new Runnable() {
+    private Runnable hideCursorsRunnable = new Runnable() {
         @Override
         public void run() {
-            redrawPending = false;
+            cursorsShown = false;
             postInvalidate();
         }
     };
@@ -1600,14 +1600,14 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
      */
     private void handleCursorEvent(LegacyPenEvent event) {
         if (event.x == -2 && event.y == -2) {
-            redrawPending = false;
+            cursorsShown = false;
         } else {
             if (myAnswer && event.srcId != selfUserId) {
                 return;
             }
-            redrawPending = true;
-            uiHandler.removeCallbacks(hideRedrawRunnable);
-            uiHandler.postDelayed(hideRedrawRunnable, 1000L);
+            cursorsShown = true;
+            uiHandler.removeCallbacks(hideCursorsRunnable);
+            uiHandler.postDelayed(hideCursorsRunnable, 1000L);
         }
     }
 
@@ -2249,7 +2249,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
      * A cursor not updated for 500 ms is removed and returned to the pool after the loop, since
      * the map cannot be changed while it is being iterated. Only cursors within one page of
      * pageIndex are drawn. The own cursor is drawn only in replay mode, and none are drawn while
-     * redrawPending is false.
+     * cursorsShown is false.
      */
     protected void drawRemoteCursors(Canvas canvas, int pageIndex) {
         List<LegacyPenEvent> expired = new ArrayList<>();
@@ -2258,7 +2258,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
                 expired.add(cursor);
                 continue;
             }
-            if (cursor.srcId == selfUserId && !CourseSession.isReplayMode() || !redrawPending || remoteCursors == null
+            if (cursor.srcId == selfUserId && !CourseSession.isReplayMode() || !cursorsShown || remoteCursors == null
                     || Math.abs(pageIndex - cursor.flags) > 1) {
                 continue;
             }
@@ -2377,9 +2377,9 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
         cursor.srcId = event.srcId;
         cursor.pressure = event.toolType;
         cursor.timestamp = System.currentTimeMillis();
-        redrawPending = true;
-        uiHandler.removeCallbacks(hideRedrawRunnable);
-        uiHandler.postDelayed(hideRedrawRunnable, 1000L);
+        cursorsShown = true;
+        uiHandler.removeCallbacks(hideCursorsRunnable);
+        uiHandler.postDelayed(hideCursorsRunnable, 1000L);
     }
 
     @Override
@@ -2740,7 +2740,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
         penCacheManager.clearAll();
         lineIndex.clear();
         pendingErasures.clear();
-        uiHandler.removeCallbacks(hideRedrawRunnable);
+        uiHandler.removeCallbacks(hideCursorsRunnable);
         drawClipX = -1;
     }
 
