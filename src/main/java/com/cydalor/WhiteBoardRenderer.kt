@@ -83,7 +83,6 @@ class WhiteBoardRenderer : PathListener {
      * Three zero-pressure copies of the up position go through onMove before the stroke ends.
      */
     fun onUp(event: PenPoint) {
-        var sx = event.x
         for (i in 1 until 4) {
             onMove(
                 PenPoint(

@@ -25,9 +25,8 @@ public final class PenCacheKey {
         if (!(other instanceof PenCacheKey)) {
             return false;
         } else {
-            long id = this.id;
             PenCacheKey key = (PenCacheKey) other;
-            return id == key.id && this.page == key.page;
+            return this.id == key.id && this.page == key.page;
         }
     }
 

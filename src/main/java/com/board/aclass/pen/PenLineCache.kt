@@ -339,7 +339,6 @@ open class PenLineCache(boardview: BoardView, writingPenEvent: List<WritingPenEv
             // pageEvents remembers which crossing segments this page has already drawn, so each is
             // drawn once until a rebuild clears the map.
             if (pageEvents[page]?.contains(it) == true) continue
-            it.y2
             val drawEvent: MutableList<WritingPenEvent> = pageEvents[page]
                 ?: ArrayList<WritingPenEvent>().apply { pageEvents[page] = this }
             drawEvent.add(it)
