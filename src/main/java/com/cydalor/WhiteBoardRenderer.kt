@@ -20,8 +20,8 @@ class WhiteBoardRenderer : PathListener {
     private val activeStrokes: MutableList<ControlPoint> = ArrayList()
     val smoother = StrokeSmoother()
     private val points: MutableList<PointF?> = ArrayList<PointF?>()
-    var scaleX: Float = 0f
-    var scaleY: Float = 0f
+    var originX: Float = 0f
+    var originY: Float = 0f
     private var nodeCount = 0
     var backCanvas: Canvas? = null
         set(backCanvas) {
@@ -69,23 +69,22 @@ class WhiteBoardRenderer : PathListener {
         activeStrokes.addAll(list)
     }
 
-    fun onDown(event: PenPoint) {
+    fun onMove(event: PenPoint) {
         smoother.onMove(event)
         lastX = event.x
         lastY = event.y
     }
 
-    fun onMove(event: PenPoint) {
+    fun onDown(event: PenPoint) {
         smoother.onTouchDown(event)
     }
 
     /**
-     * Three zero-pressure copies of the up position go through onDown before the stroke ends.
+     * Three zero-pressure copies of the up position go through onMove before the stroke ends.
      */
     fun onUp(event: PenPoint) {
-        var sx = event.x
         for (i in 1 until 4) {
-            onDown(
+            onMove(
                 PenPoint(
                     event.x, event.y, 0f, 0,
                     2
@@ -138,12 +137,12 @@ class WhiteBoardRenderer : PathListener {
         }
         val canvas = if (overlay) overlayCanvas else backCanvas
         val cacheData = if (!overlay) rectCache[rect] else null
-        val page = cacheData?.page ?: 0
+        val startIndex = cacheData?.strokeIndex ?: 0
         // The back canvas restores the node saved with this region, or null if none; the overlay
         // keeps the previous one.
         lastNode = if (!overlay) cacheData?.lastPoint else lastNode
 
-        var i = page
+        var i = startIndex
         while (i < activeStrokes.size) {
             drawNode(activeStrokes.get(i), canvas, rect, overlay, i == activeStrokes.size - 1)
             if (!overlay) {
@@ -176,7 +175,7 @@ class WhiteBoardRenderer : PathListener {
 
         val rectF = pointNode.toRectF()
 
-        paint.color = pointNode.state
+        paint.color = pointNode.color
 
         // 调整矩形到相对坐标
         val drawRect = RectF(

@@ -26,7 +26,7 @@ import java.util.Map;
 
 /**
  * Overlay showing answer papers. Children stack as a dimmed backdrop, then a PenLayer holding
- * boardView with penLayer drawn above it.
+ * boardView with mediaBoard drawn above it.
  */
 public class AnswerPaperView extends FrameLayout {
     protected PenLayer layer;
@@ -39,7 +39,7 @@ public class AnswerPaperView extends FrameLayout {
 
     private PenStateListener penStateListener;
     private int penState;
-    private MediaBoardView penLayer;
+    private MediaBoardView mediaBoard;
     private int myUid;
 
     private int currPage;
@@ -57,7 +57,7 @@ public class AnswerPaperView extends FrameLayout {
         addView(view, createParams());
 
         // This subclass reports board type 4.
-        penLayer = new MediaBoardView(getContext()) {
+        mediaBoard = new MediaBoardView(getContext()) {
 
             @Override
             public int getBoardType() {
@@ -66,13 +66,13 @@ public class AnswerPaperView extends FrameLayout {
         };
 
         boardView = new AnswerWhiteBoardView(context, width, height);
-        // penLayer receives boardView's board callbacks.
-        boardView.setBoardListener(penLayer);
+        // mediaBoard receives boardView's board callbacks.
+        boardView.setBoardListener(mediaBoard);
         layer = new PenLayer(context);
         addView(layer, createParams());
         layer.addView(boardView, createParams());
         // Added last, so it sits on top of boardView.
-        layer.addView(penLayer, createParams());
+        layer.addView(mediaBoard, createParams());
     }
 
 
@@ -123,15 +123,15 @@ public class AnswerPaperView extends FrameLayout {
         clearAll();
     }
 
-    public boolean canUndo() {
+    public boolean hasOwnImage() {
         return boardView.hasOwnImage();
     }
 
-    public boolean isAnswering() {
+    public boolean isAnswerDone() {
         return myAnswerDone;
     }
 
-    public boolean canRedo() {
+    public boolean isMyAnswer() {
         return boardView.isMyAnswer();
     }
 
@@ -159,8 +159,8 @@ public class AnswerPaperView extends FrameLayout {
         boardView.onWhiteBoardState(detailBoard);
     }
 
-    public void setPage(int page) {
-        boardView.removeObject(page);
+    public void removeObject(int objectId) {
+        boardView.removeObject(objectId);
     }
 
     /**
@@ -234,9 +234,9 @@ public class AnswerPaperView extends FrameLayout {
             }
         }
 
-        // While in own-answer mode the page stays on the user's own sheet. canRedo reports that
+        // While in own-answer mode the page stays on the user's own sheet. isMyAnswer reports that
         // mode.
-        if (currPage != this.currPage && !canRedo()) {
+        if (currPage != this.currPage && !isMyAnswer()) {
             boardView.setCtrlPageIdx(currPage);
             this.currPage = currPage;
         }

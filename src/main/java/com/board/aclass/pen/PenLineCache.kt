@@ -57,7 +57,7 @@ open class PenLineCache(boardview: BoardView, writingPenEvent: List<WritingPenEv
             boardView.boardWidth,
             writingRect!!.bounds.left
         ) - margin
-    var pageTiles: List<Vector2>? = null
+    var signPoints: List<Vector2>? = null
         private set
 
     fun currentTime(): Long {
@@ -80,46 +80,42 @@ open class PenLineCache(boardview: BoardView, writingPenEvent: List<WritingPenEv
         val vScreenHeight = boardView.boardHeight
         val hScreenWidth = boardView.boardWidth
         val deviceService = AppServices.getLogger()
-        val obj: String = "IBitmap"
         deviceService.d(
-            obj,
+            "IBitmap",
             "drawBiFeng  uniqueId : $uniqueId  id : %d  size : ${writingEvents.size}  draw cache ".format(
                 uniqueId shr 32
             )
         )
         var pageHeight = 0
         var screenLeft = 0f
-        var screenBottom = 0f
+        var screenTop = 0f
         var pageWidth = 0
         if (writingRect != null) {
             pageWidth = PenCoordinates.stdToLocalX(hScreenWidth, writingRect.bounds.width())
             pageHeight = PenCoordinates.stdToLocalY(vScreenHeight, writingRect.bounds.height().toLong())
-            screenBottom = PenCoordinates.localToRatioY(
+            screenTop = PenCoordinates.localToRatioY(
                 vScreenHeight,
                 writingRect.bounds.top.toLong() + boardView.stdVirtualHeight * writingRect.flags
             )
             screenLeft = PenCoordinates.localToRatioX(hScreenWidth, writingRect.bounds.left)
         }
         val startTim = currentTime()
-        val firstEvent2 = writingEvents[0]
-        penDrawer!!.smoother.mode = WritingPenEvent.getColor(0, firstEvent2.toolType.toInt())
+        val firstEvent = writingEvents[0]
+        penDrawer!!.smoother.color = WritingPenEvent.getColor(0, firstEvent.toolType.toInt())
         // 未给出笔迹区域时，以首个事件的笔宽作为缓存尺寸
-        val defaultSize = scaleWidth(firstEvent2.strokeWidth) * PenCoordinates.stdToRatio(hScreenWidth * 10)
+        val defaultSize = scaleWidth(firstEvent.strokeWidth) * PenCoordinates.stdToRatio(hScreenWidth * 10)
         if (pageWidth == 0) pageWidth = defaultSize.toInt()
         if (pageHeight == 0) pageHeight = defaultSize.toInt()
-        // Events are replayed only into a clean renderer. Action 1 (down) goes to the renderer's
-        // onMove and 2 (move) to its onDown, which the renderer swaps back; 3 is up, while 0 and
-        // -1 are skipped.
+        // Events are replayed only into a clean renderer. Action 1 is down, 2 move and 3 up, while
+        // 0 and -1 are skipped.
         if (!penDrawer!!.isDirty) {
             val drawEvents = writingEvents.listIterator()
-            val scaleX = screenLeft
-            val scaleY = screenBottom
-            penDrawer!!.scaleX = scaleX
-            penDrawer!!.scaleY = scaleY
+            penDrawer!!.originX = screenLeft
+            penDrawer!!.originY = screenTop
             while (drawEvents.hasNext()) {
                 val pe = drawEvents.next()
                 val dy = pe.page * boardView.virtualHeight
-                penDrawer!!.smoother.mode = WritingPenEvent.getColor(0, pe.toolType.toInt())
+                penDrawer!!.smoother.color = WritingPenEvent.getColor(0, pe.toolType.toInt())
                 penDrawer!!.smoother.baseWidth =
                     scaleWidth(pe.strokeWidth) * PenCoordinates.stdToRatio(
                         hScreenWidth * 10
@@ -130,17 +126,17 @@ open class PenLineCache(boardview: BoardView, writingPenEvent: List<WritingPenEv
                 when (pe.action) {
                     0, -1 -> {}
                     1 -> {
-                        penDrawer!!.onMove(PenPoint(x.toFloat(), y.toFloat(), 0f, 0, pe.action.toInt()))
+                        penDrawer!!.onDown(PenPoint(x.toFloat(), y.toFloat(), 0f, 0, pe.action.toInt()))
                     }
 
-                    2 -> penDrawer!!.onDown(PenPoint(x.toFloat(), y.toFloat(), 0f, 0, pe.action.toInt()))
+                    2 -> penDrawer!!.onMove(PenPoint(x.toFloat(), y.toFloat(), 0f, 0, pe.action.toInt()))
                     3 -> penDrawer!!.onUp(PenPoint(x.toFloat(), y.toFloat(), 0f, 0, pe.action.toInt()))
                 }
             }
         }
         val endTime = currentTime()
-        val lScreenLeft = penDrawer!!.scaleX
-        val lScreenTop = penDrawer!!.scaleY
+        val lScreenLeft = penDrawer!!.originX
+        val lScreenTop = penDrawer!!.originY
         val pageRect = RectF(
             lScreenLeft, lScreenTop,
             lScreenLeft + pageWidth.toFloat(), lScreenTop + pageHeight.toFloat()
@@ -164,7 +160,7 @@ open class PenLineCache(boardview: BoardView, writingPenEvent: List<WritingPenEv
             var extraHeight = 0f
             if (i == 0 || i == pens.size - 1) extraHeight = margin
             if (i == 0 && pens.size == 1) extraHeight = margin * 2
-            val glyphBitmap2 = BitmapCache.instance
+            val tileBitmap = BitmapCache.instance
                 .createPageBitmap(
                     uniqueId,
                     i,
@@ -173,22 +169,20 @@ open class PenLineCache(boardview: BoardView, writingPenEvent: List<WritingPenEv
                 )
             // Returning here leaves drawing set to true and dirty still true. Slices stored before
             // the failure stay in BitmapCache.
-            if (glyphBitmap2 == null) {
-                val deviceService2 = AppServices.getLogger()
-                val obj2 = "PenLineCache"
-                deviceService2.e(
-                    obj2,
+            if (tileBitmap == null) {
+                AppServices.getLogger().e(
+                    "PenLineCache",
                     "draw  cache id " + (uniqueId shr 32) + "  error  bitmap null"
                 )
                 return
             }
-            penDrawer!!.overlayCanvas = Canvas(glyphBitmap2)
+            penDrawer!!.overlayCanvas = Canvas(tileBitmap)
             penDrawer!!.renderRegion(it, true, null)
-            BitmapCache.instance.putBitmap(uniqueId, i, glyphBitmap2)
+            BitmapCache.instance.putBitmap(uniqueId, i, tileBitmap)
         }
         // dirty is cleared only after every slice bitmap was created and stored.
         dirty = false
-        pageTiles = BitmapCache.instance.buildSignPoints(writingEvents, boardView)
+        signPoints = BitmapCache.instance.buildSignPoints(writingEvents, boardView)
         drawing.set(false)
     }
 
@@ -210,8 +204,8 @@ open class PenLineCache(boardview: BoardView, writingPenEvent: List<WritingPenEv
                 PenCoordinates.localToRatioY(pageHeight, ratioY1)
             val screenX1 =
                 PenCoordinates.localToRatioX(pageWidth, writingRect.bounds.left)
-            penDrawer!!.scaleY = screenY1
-            penDrawer!!.scaleX = screenX1
+            penDrawer!!.originY = screenY1
+            penDrawer!!.originX = screenX1
         }
         // Each page keeps its bitmap across calls and takes one from the pool only the first time.
         // The id is registered in the shared cachedIds list.
@@ -222,9 +216,9 @@ open class PenLineCache(boardview: BoardView, writingPenEvent: List<WritingPenEv
         addId(uniqueId)
         pageBitmaps[page] = glyphBitmap
         penDrawer!!.backCanvas = Canvas(glyphBitmap)
-        val canvas2 = penDrawer!!.backCanvas
+        val backCanvas = penDrawer!!.backCanvas
         // Forces anti-aliasing and bitmap filtering on everything drawn to the back canvas.
-        canvas2?.drawFilter = PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
+        backCanvas?.drawFilter = PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
         val drawEvents = drawEvents.listIterator()
         val startTime = currentTime()
         // Converts page * 10800 std units to local pixels so renderRegion copies just this page's
@@ -233,7 +227,7 @@ open class PenLineCache(boardview: BoardView, writingPenEvent: List<WritingPenEv
         while (drawEvents.hasNext()) {
             val it = drawEvents.next()
             val dy: Int = (if (rebuild) it.page else it.page) * boardView.virtualHeight
-            penDrawer!!.smoother.mode = WritingPenEvent.getColor(0, it.toolType.toInt())
+            penDrawer!!.smoother.color = WritingPenEvent.getColor(0, it.toolType.toInt())
             val strokeWidth: Int = it.strokeWidth
             val ratio = PenCoordinates.stdToRatio(pageWidth * 10)
             penDrawer!!.smoother.baseWidth = scaleWidth(strokeWidth) * ratio
@@ -244,10 +238,10 @@ open class PenLineCache(boardview: BoardView, writingPenEvent: List<WritingPenEv
             when (it.action) {
                 -1 -> {}
                 1 -> {
-                    penDrawer!!.onMove(PenPoint(x.toFloat(), y.toFloat(), 0f, 0, it.action.toInt()))
+                    penDrawer!!.onDown(PenPoint(x.toFloat(), y.toFloat(), 0f, 0, it.action.toInt()))
                 }
 
-                2 -> penDrawer!!.onDown(PenPoint(x.toFloat(), y.toFloat(), 0f, 0, it.action.toInt()))
+                2 -> penDrawer!!.onMove(PenPoint(x.toFloat(), y.toFloat(), 0f, 0, it.action.toInt()))
                 3 -> penDrawer!!.onUp(PenPoint(x.toFloat(), y.toFloat(), 0f, 0, it.action.toInt()))
             }
             // Each event is removed once it is fed to the renderer, so drawEvents drains. The next
@@ -345,7 +339,6 @@ open class PenLineCache(boardview: BoardView, writingPenEvent: List<WritingPenEv
             // pageEvents remembers which crossing segments this page has already drawn, so each is
             // drawn once until a rebuild clears the map.
             if (pageEvents[page]?.contains(it) == true) continue
-            it.y2
             val drawEvent: MutableList<WritingPenEvent> = pageEvents[page]
                 ?: ArrayList<WritingPenEvent>().apply { pageEvents[page] = this }
             drawEvent.add(it)

@@ -34,7 +34,6 @@ import com.base.common.compat.CompatUtils;
 import com.base.proxy.CourseMemberRepository;
 import com.base.utils.ExceptionUtils;
 import com.base.utils.FontUtils;
-import com.base.utils.ObjectPool;
 import com.base.view.BitmapUtils;
 import com.base.view.ScrollHelper;
 import com.bumptech.glide.Glide;
@@ -98,8 +97,8 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
     private boolean syncDone;
     private int boardType;
     private PointerPenEvent lastEvent;
-    private int lastTouchX0;
-    private int lastTouchY0;
+    private int downX;
+    private int downY;
     private MediaBoardListener boardListener;
     private DragHelper dragHelper;
     private TouchEventBuffer gestureHelper;
@@ -121,7 +120,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
     /**
      * 落笔时的页码
      */
-    private int brushColor;
+    private int penDownPage;
     private int penTimeBase;
     /**
      * 最后触点的标准坐标
@@ -129,14 +128,14 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
     private int lastTouchXScaled;
     private int lastTouchYScaled;
     private long lastEventTime;
-    int lastTouchX2;
+    int lastDrawX;
     private int scrollStdY;
-    int lastTouchY2;
-    private long scrollRatio;
+    int lastDrawY;
+    private long stdScrollY;
     private List<ErasePenEvent> pendingErasures = new ArrayList<>();
     private List<WritingPenEvent> pendingWritingEvents = new ArrayList<>();
     private boolean stateFlag = false;
-    private boolean redrawPending = false;
+    private boolean cursorsShown = false;
     private int delayMs = 300;
     private int pendingCount = 0;
     private Handler uiHandler = new Handler(Looper.myLooper());
@@ -222,10 +221,10 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
             }
         }
     };
-    private Runnable hideRedrawRunnable = new Runnable() {
+    private Runnable hideCursorsRunnable = new Runnable() {
         @Override
         public void run() {
-            redrawPending = false;
+            cursorsShown = false;
             postInvalidate();
         }
     };
@@ -554,7 +553,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
         if (eraser) {
             int actionMasked = event.getActionMasked();
             if (actionMasked == MotionEvent.ACTION_DOWN) {
-                brushColor = courseSession.getCurPageIndex();
+                penDownPage = courseSession.getCurPageIndex();
                 penTimeBase = 0;
             } else if (actionMasked == MotionEvent.ACTION_UP) {
                 eraseShapesAt(x, y);
@@ -571,7 +570,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
         int actionMasked = event.getActionMasked();
         if (actionMasked == MotionEvent.ACTION_DOWN) {
             touchDown = true;
-            brushColor = courseSession.getCurPageIndex();
+            penDownPage = courseSession.getCurPageIndex();
             // The drawable size is taken lazily on the first touch, if onSizeChanged has not set
             // it. It is shrunk by edgeMargin on both axes.
             if (boardHeightCache == 0) {
@@ -588,23 +587,23 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
             if (toolType == 0) {
                 CourseSession.mode++;
                 createTouchEvent(x, y, 0);
-                lastTouchX2 = x;
-                lastTouchY2 = y;
+                lastDrawX = x;
+                lastDrawY = y;
             } else if (toolType != 2) {
                 emitShapeEvent(toolType, x, y, 0);
             }
-            lastTouchX0 = x;
-            lastTouchY0 = y;
+            downX = x;
+            downY = y;
         } else if (actionMasked == MotionEvent.ACTION_UP) {
             if (!touchDown) {
                 return;
             }
             touchDown = false;
             // 文字工具单击时弹出编辑框
-            if (toolType == 2 && Math.pow(x - lastTouchX0, 2.0) + Math.pow(y - lastTouchY0, 2.0) < touchSlopSquared) {
-                int page = brushColor;
+            if (toolType == 2 && Math.pow(x - downX, 2.0) + Math.pow(y - downY, 2.0) < touchSlopSquared) {
+                int page = penDownPage;
                 int startY = lastTouchYScaled;
-                long offset = scrollRatio;
+                long offset = stdScrollY;
                 int stdHeight = stdVirtualHeight;
                 if ((startY + offset) / stdHeight > page) {
                     page = (int) ((startY + offset) / stdHeight);
@@ -620,8 +619,8 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
             // a fresh start in the branch below.
             lastTouchXScaled = 0;
             lastTouchYScaled = 0;
-            lastTouchX0 = 0;
-            lastTouchY0 = 0;
+            downX = 0;
+            downY = 0;
         } else if (actionMasked == MotionEvent.ACTION_MOVE) {
             if (toolType != 0) {
                 emitShapeEvent(toolType, x, y, 2);
@@ -630,7 +629,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
             if (System.currentTimeMillis() - lastEventTime < eventIntervalMs) {
                 return;
             }
-            if (Math.sqrt(Math.pow(x - lastTouchX2, 2) + Math.pow(y - lastTouchY2, 2)) < minMoveDistance) {
+            if (Math.sqrt(Math.pow(x - lastDrawX, 2) + Math.pow(y - lastDrawY, 2)) < minMoveDistance) {
                 return;
             }
             int clampedX = clampCoord(true, edgeMargin, boardWidthCache, boardWidthCache, x);
@@ -648,8 +647,8 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
                 event.getHistoricalY(historyIndex);
             }
             createTouchEvent(x, y, 2);
-            lastTouchX2 = x;
-            lastTouchY2 = y;
+            lastDrawX = x;
+            lastDrawY = y;
         }
     }
 
@@ -698,13 +697,13 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
             int top = PenCoordinates.stdToLocalY(boardHeight, board.pos_y);
             int pageY = board.page * getVirtualHeight();
             int objectType = board.object_type;
-            if (objectType == 1) {
+            if (objectType == CwPageStateMsg.DetailBoard.ObjectType_Text) {
                 canvas.save();
                 canvas.translate(left, pageY + top);
                 drawTextBoard(canvas, board);
                 canvas.restore();
                 boolean isDrag = board.isDrag;
-            } else if (objectType == 2) {
+            } else if (objectType == CwPageStateMsg.DetailBoard.ObjectType_Image) {
                 Bitmap image = board.image;
                 if (image != null) {
                     int angle = board.angle;
@@ -739,7 +738,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
                     loadingPaint.setColor(0xFF1D1E20);
                     canvas.drawText("loading...", left, top + pageY, loadingPaint);
                 }
-            } else if (objectType == 3) {
+            } else if (objectType == CwPageStateMsg.DetailBoard.ObjectType_Geo) {
                 int x1 = PenCoordinates.stdToLocalX(boardWidth, board.point1.x);
                 int y1 = PenCoordinates.stdToLocalY(boardHeight, board.point1.y) + board.point1.p * getVirtualHeight();
                 int x2 = PenCoordinates.stdToLocalX(boardWidth, board.point2.x);
@@ -747,13 +746,13 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
                 float strokeThinWidth = PenCoordinates.stdToRatio(boardWidth * 10);
                 setupShapePaint(board, strokeThinWidth);
                 switch (board.type) {
-                    case 1:
+                    case CwPageStateMsg.GeoType.GEO_TYPE_LINE:
                         strokePath.reset();
                         strokePath.moveTo(x1, y1);
                         strokePath.lineTo(x2, y2);
                         canvas.drawPath(strokePath, linePaint);
                         break;
-                    case 2: {
+                    case CwPageStateMsg.GeoType.GEO_TYPE_LINE_ARROW: {
                         float weight = 0.0F;
                         int width = board.width;
                         if (width == 1) {
@@ -768,31 +767,31 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
                         drawArrow(canvas, x1, y1, x2, y2, linePaint, strokeThinWidth * weight);
                         break;
                     }
-                    case 3:
+                    case CwPageStateMsg.GeoType.GEO_TYPE_OVAL:
                         if (Build.VERSION.SDK_INT >= 21) {
                             canvas.drawOval(x1, y1, x2, y2, linePaint);
                             break;
                         }
                         canvas.drawOval(new RectF(x1, y1, x2, y2), linePaint);
                         break;
-                    case 4:
+                    case CwPageStateMsg.GeoType.GEO_TYPE_RECT:
                         canvas.drawRect(x1, y1, x2, y2, linePaint);
                         break;
-                    case 5:
+                    case CwPageStateMsg.GeoType.GEO_TYPE_TRIANGLE:
                         drawTriangle(canvas, x1, y1, x2, y2, linePaint);
                         break;
-                    case 6:
+                    case CwPageStateMsg.GeoType.GEO_TYPE_DIAMOND:
                         drawDiamond(canvas, x1, y1, x2, y2, linePaint);
                         break;
                     default:
                         break;
                 }
-            } else if (objectType == 4) {
+            } else if (objectType == CwPageStateMsg.DetailBoard.ObjectType_Geo_Other) {
                 setupShapePaint(board, PenCoordinates.stdToRatio(boardWidth * 10));
                 int type = board.type;
-                if (type == 51) {
+                if (type == CwPageStateMsg.GeoType.GEO_TYPE_POLYGON) {
                     drawPolyline(canvas, board.points, true);
-                } else if (type == 52) {
+                } else if (type == CwPageStateMsg.GeoType.GEO_TYPE_POLYLINE) {
                     drawPolyline(canvas, board.points, false);
                 }
             }
@@ -817,13 +816,13 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
             }
             CwPageStateMsg.DetailBoard board = CwPageStateMsg.DetailBoard.POOLS.acquire();
             if (toolType == 3) {
-                board.type = 1;
+                board.type = CwPageStateMsg.GeoType.GEO_TYPE_LINE;
             } else if (toolType == 4) {
-                board.type = 2;
+                board.type = CwPageStateMsg.GeoType.GEO_TYPE_LINE_ARROW;
             } else if (toolType == 5) {
-                board.type = 3;
+                board.type = CwPageStateMsg.GeoType.GEO_TYPE_OVAL;
             } else if (toolType == 6) {
-                board.type = 4;
+                board.type = CwPageStateMsg.GeoType.GEO_TYPE_RECT;
             }
             int endX = clampCoord(true, edgeMargin, boardWidthCache, boardWidthCache, x);
             int endY = clampCoord(false, edgeMargin, boardHeightCache, boardHeightCache, y);
@@ -851,18 +850,18 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
                 secondY = endY;
             }
             CwPageStateMsg.GeoPoint point1 = new CwPageStateMsg.GeoPoint();
-            point1.p = brushColor;
+            point1.p = penDownPage;
             point1.x = startX;
             point1.y = firstY;
             board.point1 = point1;
             CwPageStateMsg.GeoPoint point2 = new CwPageStateMsg.GeoPoint();
-            int page = point2.p = brushColor;
+            int page = point2.p = penDownPage;
             point2.x = endX;
             point2.y = secondY;
             board.point2 = point2;
             board.width = 2;
             board.z = 1;
-            board.object_type = 3;
+            board.object_type = CwPageStateMsg.DetailBoard.ObjectType_Geo;
             board.creator_id = selfUserId;
             board.style = 1;
             board.page = page;
@@ -922,8 +921,8 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
                     cacheCanvas.drawText("user : " + events.get(0).srcId + " unit: " + events.get(0).uniqueId
                             + " size :" + events.size(), rect.left, rect.centerY(), paint);
                 } else {
-                    cacheCanvas.drawText("user : " + ((CourseMember) AppServices.getService(CourseMemberRepository.class).getMembers()
-                            .get(Integer.valueOf(events.get(0).srcId))).getNickName() + " unit: "
+                    cacheCanvas.drawText("user : " + AppServices.getService(CourseMemberRepository.class).getMembers()
+                            .get(Integer.valueOf(events.get(0).srcId)).getNickName() + " unit: "
                             + events.get(0).uniqueId + " size :" + events.size(), rect.left, rect.centerY(), paint);
                 }
                 for (Iterator iterator = BitmapCache.Companion.getInstance().buildSignPoints(events, this).iterator(); iterator.hasNext();) {
@@ -1238,8 +1237,8 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
             }
         }
         for (BoardViewState line : lines) {
-            lineStates.remove(Long.valueOf(line.timestamp));
-            touchListener.onLineRemoved(line.timestamp);
+            lineStates.remove(Long.valueOf(line.lineKey));
+            touchListener.onLineRemoved(line.lineKey);
         }
         lines.clear();
     }
@@ -1266,7 +1265,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
         }
         VideoLog.logInfo("WhiteBoardView", "eraseShapeMoveToDelete nearObjMap size :" + nearObjMap.size());
         for (CwPageStateMsg.DetailBoard board : nearObjMap.values()) {
-            if (board.object_type == 2) {
+            if (board.object_type == CwPageStateMsg.DetailBoard.ObjectType_Image) {
                 continue;
             }
             int hit = (int) dragHelper.hitTest(new DraggableDetailBoard(board, this), x, y);
@@ -1307,7 +1306,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
             }
         }
         for (WritingPenEvent event : recentEvents) {
-            if (event.getTime(stdVirtualHeight) == pageIndex) {
+            if (event.getStdPage(stdVirtualHeight) == pageIndex) {
                 matched.add(event);
             }
         }
@@ -1502,7 +1501,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
         if (stdHeight < 0) {
             return state;
         }
-        state.setBoardId(stdHeight);
+        state.setStdHeight(stdHeight);
         state.setDirty(false);
         // The first segment of a line sets the rect from its own ends, sorted so left <= right and
         // top <= bottom, and anchors the rect to this segment's page.
@@ -1567,9 +1566,8 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
      * because a cached bitmap cannot un-draw one stroke.
      */
     private void removeLine(ErasePenEvent event) {
-        ErasePenEvent erasePenEvent = event.cast(ErasePenEvent.class);
-        List<WritingPenEvent> events = linesById.remove(Long.valueOf(erasePenEvent.uniqueId));
-        lineStates.remove(Long.valueOf(erasePenEvent.uniqueId));
+        List<WritingPenEvent> events = linesById.remove(Long.valueOf(event.uniqueId));
+        lineStates.remove(Long.valueOf(event.uniqueId));
         if (events == null) {
             // 擦除先于笔迹到达，等笔迹到达时丢弃
             pendingLines.add(event);
@@ -1586,7 +1584,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
         if (debugDraw) {
             PenLineCache lineCache = penCacheManager.getLineCache(event.uniqueId);
             if (lineCache != null) {
-                BitmapCache.Companion.getInstance().setPenSign(erasePenEvent.uniqueId, lineCache.getPageTiles());
+                BitmapCache.Companion.getInstance().setPenSign(event.uniqueId, lineCache.getSignPoints());
             }
         }
         for (Integer page : changedPages) {
@@ -1602,14 +1600,14 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
      */
     private void handleCursorEvent(LegacyPenEvent event) {
         if (event.x == -2 && event.y == -2) {
-            redrawPending = false;
+            cursorsShown = false;
         } else {
             if (myAnswer && event.srcId != selfUserId) {
                 return;
             }
-            redrawPending = true;
-            uiHandler.removeCallbacks(hideRedrawRunnable);
-            uiHandler.postDelayed(hideRedrawRunnable, 1000L);
+            cursorsShown = true;
+            uiHandler.removeCallbacks(hideCursorsRunnable);
+            uiHandler.postDelayed(hideCursorsRunnable, 1000L);
         }
     }
 
@@ -2061,7 +2059,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
      * Before the view is laid out, the target size is computed from the estimated layout size.
      */
     private void updateImage(int page, CwPageStateMsg.DetailBoard previous, CwPageStateMsg.DetailBoard board) {
-        if (board.object_type != 2) {
+        if (board.object_type != CwPageStateMsg.DetailBoard.ObjectType_Image) {
             return;
         }
         if (previous != null && previous.path.equals(board.path)) {
@@ -2214,7 +2212,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
                 recentEvents.add(event);
             }
             changedId = event.getUniqueKey();
-            int page = event.getTime(stdVirtualHeight);
+            int page = event.getStdPage(stdVirtualHeight);
             if (!changedPages.contains(page)) {
                 changedPages.add(page);
             }
@@ -2251,7 +2249,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
      * A cursor not updated for 500 ms is removed and returned to the pool after the loop, since
      * the map cannot be changed while it is being iterated. Only cursors within one page of
      * pageIndex are drawn. The own cursor is drawn only in replay mode, and none are drawn while
-     * redrawPending is false.
+     * cursorsShown is false.
      */
     protected void drawRemoteCursors(Canvas canvas, int pageIndex) {
         List<LegacyPenEvent> expired = new ArrayList<>();
@@ -2260,7 +2258,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
                 expired.add(cursor);
                 continue;
             }
-            if (cursor.srcId == selfUserId && !CourseSession.isReplayMode() || !redrawPending || remoteCursors == null
+            if (cursor.srcId == selfUserId && !CourseSession.isReplayMode() || !cursorsShown || remoteCursors == null
                     || Math.abs(pageIndex - cursor.flags) > 1) {
                 continue;
             }
@@ -2268,7 +2266,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
             int y = PenCoordinates.stdToLocalY(getBoardHeight(), cursor.y) + cursor.pointerId * getVirtualHeight();
             Bitmap bitmap = getPenBitmap(cursor.pressure);
             canvas.drawBitmap(bitmap, x, y, penPaint);
-            CourseMember member = (CourseMember) AppServices.getService(CourseMemberRepository.class).getMembers().get(cursor.srcId);
+            CourseMember member = AppServices.getService(CourseMemberRepository.class).getMembers().get(cursor.srcId);
             String name = member != null && !TextUtils.isEmpty(member.getNickName()) ? member.getNickName() : "";
             int boardWidth = getBoardWidth();
             textPaint.setTextAlign(Paint.Align.LEFT);
@@ -2283,7 +2281,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
         }
         for (LegacyPenEvent cursor : expired) {
             remoteCursors.remove(Integer.valueOf(cursor.srcId));
-            ((ObjectPool) LegacyPenEvent.POOL).release(cursor);
+            LegacyPenEvent.POOL.release(cursor);
         }
     }
 
@@ -2355,7 +2353,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
 
     /**
      * Cursors reuse LegacyPenEvent fields. pointerId holds the stroke page and is used for the y
-     * offset. flags holds the page from getTime and is used to pick nearby pages. pressure holds
+     * offset. flags holds the page from getStdPage and is used to pick nearby pages. pressure holds
      * the pen colour and picks the cursor icon. Cursor updates are skipped during sync, and in
      * answer mode other users' strokes are ignored.
      */
@@ -2374,14 +2372,14 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
         cursor.x = event.x1;
         cursor.y = event.y1;
         cursor.pointerId = event.page;
-        cursor.flags = event.getTime(getStdVirtualHeight());
+        cursor.flags = event.getStdPage(getStdVirtualHeight());
         cursor.boardId = event.boardId;
         cursor.srcId = event.srcId;
         cursor.pressure = event.toolType;
         cursor.timestamp = System.currentTimeMillis();
-        redrawPending = true;
-        uiHandler.removeCallbacks(hideRedrawRunnable);
-        uiHandler.postDelayed(hideRedrawRunnable, 1000L);
+        cursorsShown = true;
+        uiHandler.removeCallbacks(hideCursorsRunnable);
+        uiHandler.postDelayed(hideCursorsRunnable, 1000L);
     }
 
     @Override
@@ -2398,28 +2396,29 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
      */
     @Override
     public void onWhiteBoardState(CwPageStateMsg.DetailBoard board) {
-        if (board.object_type == 111) {
+        if (board.object_type == CwPageStateMsg.DetailBoard.ObjectType_GRAPH) {
             AppServices.getLogger().warn("WhiteBoardView", "onWhiteBoardState ObjectType_GRAPH  object_id: " + board.object_id);
         } else if (board.object_id == 0) {
             AppServices.getLogger().warn("WhiteBoardView", "onWhiteBoardState normal   object_id: " + board.object_id);
         }
         dragHelper.setFocusBoard(board);
         int objectType = board.object_type;
-        if (objectType != 5 && objectType != 6 && objectType != 7) {
+        if (objectType != CwPageStateMsg.DetailBoard.ObjectType_AUDIO && objectType != CwPageStateMsg.DetailBoard.ObjectType_VIDEO
+                && objectType != CwPageStateMsg.DetailBoard.ObjectType_VIDEO_PLAYER) {
             CwPageStateMsg.DetailBoard previous = objIdMap.put(board.objectId(), board);
             if (previous != null && previous != board) {
                 previous.deleted = true;
             }
             int page = board.page;
             int type = board.object_type;
-            if (type == 3) {
+            if (type == CwPageStateMsg.DetailBoard.ObjectType_Geo) {
                 CwPageStateMsg.GeoPoint point1 = board.point1;
                 if (point1 == null) {
                     VideoLog.logWarn("WhiteBoardView", "on error onWhiteBoardState detail.point1 == null");
                     return;
                 }
                 page = point1.p;
-            } else if (type == 4) {
+            } else if (type == CwPageStateMsg.DetailBoard.ObjectType_Geo_Other) {
                 List<CwPageStateMsg.GeoPoint> points = board.points;
                 if (points != null && points.size() > 0) {
                     page = board.points.get(0).p;
@@ -2445,7 +2444,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
 
     public boolean hasOwnImage() {
         for (CwPageStateMsg.DetailBoard board : objIdMap.values()) {
-            if (board.object_type == 2 && board.creator_id == CourseSession.getSelfUid()) {
+            if (board.object_type == CwPageStateMsg.DetailBoard.ObjectType_Image && board.creator_id == CourseSession.getSelfUid()) {
                 return true;
             }
         }
@@ -2528,7 +2527,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
                     continue;
                 }
                 if (state.checkChanged(stdVirtualHeight)) {
-                    refreshLine(state.timestamp);
+                    refreshLine(state.lineKey);
                 }
                 graphs.put(events.get(0).getUniqueKey(), new PenGraph(state, events));
             }
@@ -2741,12 +2740,12 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
         penCacheManager.clearAll();
         lineIndex.clear();
         pendingErasures.clear();
-        uiHandler.removeCallbacks(hideRedrawRunnable);
+        uiHandler.removeCallbacks(hideCursorsRunnable);
         drawClipX = -1;
     }
 
     /**
-     * The callback may change the target y before the scroll is applied. scrollRatio keeps the
+     * The callback may change the target y before the scroll is applied. stdScrollY keeps the
      * scroll in standard units for the text tool's page maths.
      */
     @Override
@@ -2757,7 +2756,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
         } else {
             super.scrollTo(x, y);
         }
-        scrollRatio = PenCoordinates.localToStdYLong(getHeight(), getScrollY());
+        stdScrollY = PenCoordinates.localToStdYLong(getHeight(), getScrollY());
         if (getVirtualHeight() > 0) {
             setCurrentPage(getScrollY() / getVirtualHeight());
         } else {
@@ -2872,7 +2871,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
         /**
          * 从白板移除了对应的线条时调用
          */
-        void onLineRemoved(long timestamp);
+        void onLineRemoved(long lineKey);
 
         void onEventSent(PenEvent event);
 

@@ -48,23 +48,23 @@ public class ProtoMsgCodec {
     }
 
     /**
-     * proxyUid is written as the message "type". A negative toUid omits "to_uid". Each entry
+     * msgType is written as the message "type". A negative toUid omits "to_uid". Each entry
      * becomes uid/change_count/total_count under data.data, and list must not be null.
      */
-    public static void encodeToParaise(int proxyUid, JsonObject obj, int toUid, ArrayList<KvPraiseMsg.Data> list) {
+    public static void encodeToPraise(int msgType, JsonObject obj, int toUid, ArrayList<KvPraiseMsg.Data> list) {
         obj.addProperty("ver", PROTOCOL_VERSION);
-        obj.addProperty("type", proxyUid);
+        obj.addProperty("type", msgType);
         if (toUid >= 0) {
             obj.addProperty("to_uid", toUid);
         }
         JsonObject dataObject = new JsonObject();
         JsonArray array = new JsonArray();
         for (KvPraiseMsg.Data data : list){
-            JsonObject data1= new JsonObject();
-            data1.addProperty("uid",data.getUid());
-            data1.addProperty("change_count",data.getChange_count());
-            data1.addProperty("total_count",data.getTotal_count());
-            array.add(data1);
+            JsonObject entry= new JsonObject();
+            entry.addProperty("uid",data.getUid());
+            entry.addProperty("change_count",data.getChange_count());
+            entry.addProperty("total_count",data.getTotal_count());
+            array.add(entry);
         }
         dataObject.add("data",array);
         obj.add("data",dataObject);
@@ -89,16 +89,16 @@ public class ProtoMsgCodec {
             throw new Exception("msg type: " + type + " is not registered");
         }
         JsonObject netPtl = obj.get("data").getAsJsonObject();
-        ProtoMsgBase e = JsonTreeUtils.fromJson(netPtl, clazz);
+        ProtoMsgBase msg = JsonTreeUtils.fromJson(netPtl, clazz);
         // Catches a class registered under a type number its getMsgType does not return.
-        if (e.getMsgType() != type) {
+        if (msg.getMsgType() != type) {
             throw new Exception(String.format("class: %s registered as type: %d, but instance returns type: %d",
-                    clazz.getSimpleName(), type, e.getMsgType()));
+                    clazz.getSimpleName(), type, msg.getMsgType()));
         }
         // Runs after the generic mapping, on the same "data" object, so subclasses can fill fields
         // that the mapping does not cover.
-        e.onRawJson(netPtl);
-        return e;
+        msg.onRawJson(netPtl);
+        return msg;
     }
 
     public static ProtoMsgBase decodeFrom(String json) throws Exception {

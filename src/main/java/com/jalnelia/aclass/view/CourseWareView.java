@@ -46,7 +46,7 @@ import com.jalnelia.aclass.database.PositionDao;
 import com.jalnelia.aclass.http.CwUrlHelper;
 import com.board.aclass.pen.AnswerPaperView;
 import com.board.aclass.pen.BitmapCache;
-import com.board.aclass.pen.BitmapCache2;
+import com.board.aclass.pen.TileBitmapCache;
 import com.board.aclass.pen.BitmapPools;
 import com.board.aclass.pen.ErasePenEvent;
 import com.board.aclass.pen.LegacyPenEvent;
@@ -1102,9 +1102,9 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
         for (CoursePageView view : pageViews.values()) {
             view.removeBoardObject(boardId);
         }
-        // For answer boards, the cleared id is handed to setPage.
+        // For answer boards, the cleared id is handed to removeObject.
         for (AnswerPaperView boardView : boardViews.values()) {
-            boardView.setPage(boardId);
+            boardView.removeObject(boardId);
         }
     }
 
@@ -1122,7 +1122,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
         if (boardId >= 1000) {
             AnswerPaperView answerBoardView = boardViews.get(boardId);
             if (answerBoardView != null) {
-                answerBoardView.setPage(objId);
+                answerBoardView.removeObject(objId);
             }
             return;
         }
@@ -1367,7 +1367,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
         removeAllViews();
         EventBusUtils.unregister(this);
         BitmapCache.Companion.getInstance().clearAll();
-        BitmapCache2.Companion.getInstance().getCache().evictAll();
+        TileBitmapCache.Companion.getInstance().getCache().evictAll();
         BitmapPools.Companion.getInstance().clear();
         PenLineCache.Companion.getCachedIds().clear();
     }
@@ -1425,11 +1425,11 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
     }
 
     /**
-     * True only when the answer board exists and can both redo and undo.
+     * True only when the answer board exists, is in own-answer mode and holds an own image.
      */
     public boolean isBoardReady() {
         AnswerPaperView view = boardViews.get(boardId);
-        return view != null && view.canRedo() && view.canUndo();
+        return view != null && view.isMyAnswer() && view.hasOwnImage();
     }
 
     public boolean isBoardMode() {
@@ -1442,7 +1442,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
         if (view == null) {
             return true;
         }
-        return view.isAnswering();
+        return view.isAnswerDone();
     }
 
     public boolean isInteract() {
@@ -1455,7 +1455,7 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
 
     public boolean isBoardPageShown() {
         AnswerPaperView view = boardViews.get(boardId);
-        return view != null && view.canRedo();
+        return view != null && view.isMyAnswer();
     }
 
     @Override
