@@ -421,7 +421,7 @@ public class YkService implements OnReliableListener {
                                         DebugLog.log("Morgan", "message:" + failedResponse.getMessage());
                                         EventExtensionsKt.reportLeaveRoom(EventTool.Companion.getInstance(), "10", "token失效退出房间");
                                         ThreadUtils.runOnUiThread(() -> {
-                                            AppServices.getRouteService().showMessage(context.getApplicationContext(),
+                                            AppServices.getToastService().showMessage(context.getApplicationContext(),
                                                     failedResponse.getMessage(), 1, 17);
                                         });
                                         ThreadUtils.runDelayed(() -> {

@@ -172,10 +172,10 @@ public class MemberStageController {
         }
         batch.commit();
         if (open) {
-            AppServices.getRouteService().showTip(AppServices.getHostInfoService().getContext(), CommonStrings.ALL_STATE_OPEN_TIP, 0, Gravity.CENTER);
+            AppServices.getToastService().showTip(AppServices.getHostInfoService().getContext(), CommonStrings.ALL_STATE_OPEN_TIP, 0, Gravity.CENTER);
             EventTool.Companion.getInstance().reportEvent(10041, AppServices.getService(CourseMemberRepository.class).getCurrentUid());
         } else {
-            AppServices.getRouteService().showTip(AppServices.getHostInfoService().getContext(), CommonStrings.ALL_STATE_CLOSE_TIP, 0, Gravity.CENTER);
+            AppServices.getToastService().showTip(AppServices.getHostInfoService().getContext(), CommonStrings.ALL_STATE_CLOSE_TIP, 0, Gravity.CENTER);
             EventTool.Companion.getInstance().reportEvent(10040, AppServices.getService(CourseMemberRepository.class).getCurrentUid());
         }
         // Every item in the batch is reported with the same id as the summary event above.
@@ -188,7 +188,7 @@ public class MemberStageController {
 
     // 收集台上成员UID，批量推送点赞消息
     public static void sendPraiseForAll() {
-        AppServices.getRouteService().showGravityToast(AppServices.getHostInfoService().getContext(), AppServices.getHostInfoService().getContext().getString(R.string.wb_yk_toast_praise_all), 0, Gravity.CENTER);
+        AppServices.getToastService().showGravityToast(AppServices.getHostInfoService().getContext(), AppServices.getHostInfoService().getContext().getString(R.string.wb_yk_toast_praise_all), 0, Gravity.CENTER);
         List<CourseMember> audienceAll = AppServices.getService(CourseMemberRepository.class).getStageMembers();
         if (audienceAll.isEmpty()) {
             return;
@@ -276,7 +276,7 @@ public class MemberStageController {
     public static boolean setMemberMic(int uid, Boolean open) {
         // While class is paused, a toast is shown, nothing is sent, and false is returned.
         if (AppServices.getService(CourseMemberRepository.class).isClassPaused()) {
-            AppServices.getRouteService().showToast(AppServices.getHostInfoService().getContext(), AppServices.getHostInfoService().getContext().getString(R.string.wb_yk_toast_class_paused), 0);
+            AppServices.getToastService().showToast(AppServices.getHostInfoService().getContext(), AppServices.getHostInfoService().getContext().getString(R.string.wb_yk_toast_class_paused), 0);
             return false;
         }
         if(open){
@@ -292,7 +292,7 @@ public class MemberStageController {
     // 设置/取消成员摄像头
     public static boolean setMemberCamera(int uid, Boolean open) {
         if (AppServices.getService(CourseMemberRepository.class).isClassPaused()) {
-            AppServices.getRouteService().showToast(AppServices.getHostInfoService().getContext(), AppServices.getHostInfoService().getContext().getString(R.string.wb_yk_toast_class_paused), 0);
+            AppServices.getToastService().showToast(AppServices.getHostInfoService().getContext(), AppServices.getHostInfoService().getContext().getString(R.string.wb_yk_toast_class_paused), 0);
             return false;
         }
         if(open){
@@ -345,7 +345,7 @@ public class MemberStageController {
                 // everyone on stage.
                 int showNum = CollectionsKt.count(onstage, CourseMember::isBigStage);
                 if (showNum >= max_in_stage) {
-                    AppServices.getRouteService().showToast(AppServices.getHostInfoService().getContext(),
+                    AppServices.getToastService().showToast(AppServices.getHostInfoService().getContext(),
                             String.format(AppServices.getHostInfoService().getContext().getString(R.string.wb_yk_toast_class_full), max_in_stage), 0);
                     return false;
                 }
@@ -362,7 +362,7 @@ public class MemberStageController {
                     if (!CollectionsKt.any(onstage, m -> m.getUid() == uid)) {
                         CourseMember evicted = CollectionsKt.firstOrNull(onstage, m -> m.getFixedFlag() == 0 && !m.isBigStage() && !m.isSameGroup());
                         if (evicted == null) {
-                            AppServices.getRouteService().showToast(AppServices.getHostInfoService().getContext(), String.format(AppServices.getHostInfoService().getContext().getString(R.string.wb_yk_toast_class_full), max_in_stage), 0);
+                            AppServices.getToastService().showToast(AppServices.getHostInfoService().getContext(), String.format(AppServices.getHostInfoService().getContext().getString(R.string.wb_yk_toast_class_full), max_in_stage), 0);
                             return false;
                         }
                         batch.addRevokeAction(4, evicted.getUid(), state_highest + 2);
@@ -421,7 +421,7 @@ public class MemberStageController {
             } else if (AppServices.getService(CourseMemberRepository.class).isMultiStageMode()) {
                 int showNum = CollectionsKt.count(onstage, CourseMember::isBigStage);
                 if (showNum >= max_in_stage) {
-                    AppServices.getRouteService().showToast(AppServices.getHostInfoService().getContext(),
+                    AppServices.getToastService().showToast(AppServices.getHostInfoService().getContext(),
                             String.format(AppServices.getHostInfoService().getContext().getString(R.string.wb_yk_toast_class_full), max_in_stage), 0);
                     return false;
                 }
@@ -435,7 +435,7 @@ public class MemberStageController {
                     if (!CollectionsKt.any(onstage, m -> m.getUid() == uid)) {
                         CourseMember evicted = CollectionsKt.firstOrNull(onstage, m -> m.getFixedFlag() == 0 && !m.isBigStage() && !m.isSameGroup());
                         if (evicted == null) {
-                            AppServices.getRouteService().showToast(AppServices.getHostInfoService().getContext(), String.format(AppServices.getHostInfoService().getContext().getString(R.string.wb_yk_toast_class_full), max_in_stage), 0);
+                            AppServices.getToastService().showToast(AppServices.getHostInfoService().getContext(), String.format(AppServices.getHostInfoService().getContext().getString(R.string.wb_yk_toast_class_full), max_in_stage), 0);
                             return false;
                         }
                         batch.addRevokeAction(4, evicted.getUid(), state_highest + 2);
@@ -488,12 +488,12 @@ public class MemberStageController {
                 // Rejects a full stage only outside multi-stage mode and outside rotation. In
                 // multi-stage mode without rotation, a full stage is still granted.
                 if (!AppServices.getService(CourseMemberRepository.class).isMultiStageMode() && !MemberStageController.isRotating && stageMembers.size() >= maxStageCount) {
-                    AppServices.getRouteService().showToast(AppServices.getHostInfoService().getContext(), String.format(AppServices.getHostInfoService().getContext().getString(R.string.wb_yk_ipintf_toast_onstage_is_full), maxStageCount), 0);
+                    AppServices.getToastService().showToast(AppServices.getHostInfoService().getContext(), String.format(AppServices.getHostInfoService().getContext().getString(R.string.wb_yk_ipintf_toast_onstage_is_full), maxStageCount), 0);
                     return false;
                 } else if (stageMembers.size() >= maxStageCount && MemberStageController.isRotating) {
                     CourseMember evicted = CollectionsKt.firstOrNull(stageMembers, m -> m.getFixedFlag() == 0 && !m.isBigStage() && !m.isSameGroup());
                     if (evicted == null) {
-                        AppServices.getRouteService().showToast(AppServices.getHostInfoService().getContext(), String.format(AppServices.getHostInfoService().getContext().getString(R.string.wb_yk_ipintf_toast_onstage_is_full), maxStageCount), 0);
+                        AppServices.getToastService().showToast(AppServices.getHostInfoService().getContext(), String.format(AppServices.getHostInfoService().getContext().getString(R.string.wb_yk_ipintf_toast_onstage_is_full), maxStageCount), 0);
                         return false;
                     }
                     batch.addRevokeAction(4, evicted.getUid(), 2);
@@ -581,7 +581,7 @@ public class MemberStageController {
     }
 
     public static void revokeAllMembers() {
-        AppServices.getRouteService().showGravityToast(AppServices.getHostInfoService().getContext(), AppServices.getHostInfoService().getContext().getString(R.string.wb_yk_toast_revoke_all), 0, Gravity.CENTER);
+        AppServices.getToastService().showGravityToast(AppServices.getHostInfoService().getContext(), AppServices.getHostInfoService().getContext().getString(R.string.wb_yk_toast_revoke_all), 0, Gravity.CENTER);
         Collection<CourseMember> audienceAll = AppServices.getService(CourseMemberRepository.class).getStageMembers();
         EventBatch batch = new EventBatch();
         for (CourseMember member : audienceAll) {
@@ -603,7 +603,7 @@ public class MemberStageController {
     }
 
     public static void rotateMembers() {
-        AppServices.getRouteService().showGravityToast(AppServices.getHostInfoService().getContext(), AppServices.getHostInfoService().getContext().getString(R.string.wb_yk_toast_rotate_student), 0, Gravity.CENTER);
+        AppServices.getToastService().showGravityToast(AppServices.getHostInfoService().getContext(), AppServices.getHostInfoService().getContext().getString(R.string.wb_yk_toast_rotate_student), 0, Gravity.CENTER);
         EventTool.Companion.getInstance().reportEvent(10063, AppServices.getService(CourseMemberRepository.class).getCurrentUid());
         List<CourseMember> currentStageMembers = AppServices.getService(CourseMemberRepository.class).getStageMembers();
         List<CourseMember> videoUsers = CollectionsKt.filter(AppServices.getService(CourseMemberRepository.class).getMemberMap().values(), m -> m.isOnline() && m.isCameraOn());

@@ -13,8 +13,8 @@ public class AppConfig {
         return AppServices.isDebug();
     }
 
-    public static RouteService getRouteService() {
-        return AppServices.getRouteService();
+    public static ToastService getToastService() {
+        return AppServices.getToastService();
     }
 
     public static AgreementUrlBuilder getAgreementUrlBuilder() {

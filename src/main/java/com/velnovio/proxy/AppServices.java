@@ -114,8 +114,8 @@ public class AppServices {
         return getService(ThirdPartyKeys.class);
     }
 
-    public static RouteService getRouteService() {
-        return getService(RouteService.class);
+    public static ToastService getToastService() {
+        return getService(ToastService.class);
     }
 
     public static CacheService getCacheService() {

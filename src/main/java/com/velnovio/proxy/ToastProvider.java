@@ -3,10 +3,10 @@ package com.velnovio.proxy;
 import android.content.Context;
 
 /**
- * The toast service as AppProxies implements it; it is registered under RouteService, whose
+ * The toast service as AppProxies implements it; it is registered under ToastService, whose
  * members map onto these.
  */
-public interface ToastProvider extends RouteService {
+public interface ToastProvider extends ToastService {
     void showText(Context context, String content, int duration, boolean center);
 
     void showResText(Context context, int resId, int gravity, int duration);

@@ -195,7 +195,7 @@ class CourseViewPagerFragment : BaseVmFragment<CourseViewModel, FragmentCourseVi
         // The clearing runs asynchronously, and the toast below is shown without waiting for it to
         // finish.
         PxxAppCacheManager.clearAllCache(context)
-        AppServices.getRouteService().showGravityToast(
+        AppServices.getToastService().showGravityToast(
             YKApplication.getInstance(),
             YKApplication.getInstance().getString(R.string.str_clear_cache_ok),
             Toast.LENGTH_SHORT,

@@ -128,7 +128,7 @@ public class InviteCodeFragment extends BaseTitleFragment {
 
     private void clearCache() {
         PxxAppCacheManager.INSTANCE.clearAllCache(getContext());
-        AppServices.getRouteService().showGravityToast(
+        AppServices.getToastService().showGravityToast(
                 YKApplication.getInstance(),
                 YKApplication.getInstance().getString(R.string.str_clear_cache_ok),
                 Toast.LENGTH_SHORT,

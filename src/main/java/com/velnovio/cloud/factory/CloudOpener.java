@@ -50,7 +50,7 @@ public class CloudOpener {
                 intent.setDataAndType(Uri.parse(file.getFileUrl()), "image/*");
                 break;
             default:
-                AppServices.getRouteService().showToast(context, context.getString(CloudStrings.notSupported), Toast.LENGTH_SHORT);
+                AppServices.getToastService().showToast(context, context.getString(CloudStrings.notSupported), Toast.LENGTH_SHORT);
                 return;
         }
         if (!(context instanceof Activity)) {

@@ -161,7 +161,7 @@ public class PdfPreviewFragment extends BaseFragment {
         }
 
         if (pdfCore == null) {
-            AppServices.getRouteService().showToast(getContext(), getContext().getString(CommonStrings.openFailed), Toast.LENGTH_SHORT);
+            AppServices.getToastService().showToast(getContext(), getContext().getString(CommonStrings.openFailed), Toast.LENGTH_SHORT);
             return;
         }
 

@@ -274,7 +274,7 @@ public class UploadProgressDialog extends Dialog {
 
     void uploadFile(File file) {
         if (!file.exists()) {
-            AppServices.getRouteService().showToast(getContext(), file.getPath() + " not exists", Toast.LENGTH_SHORT);
+            AppServices.getToastService().showToast(getContext(), file.getPath() + " not exists", Toast.LENGTH_SHORT);
             uploadNext(false, "");
             return;
         }
@@ -282,12 +282,12 @@ public class UploadProgressDialog extends Dialog {
         // An empty file or a name over 100 characters closes the whole dialog. No result is
         // reported and no further files are uploaded.
         if (file.length() == 0) {
-            AppServices.getRouteService().showToast(getContext(), context.getString(CloudStrings.emptyFileMessage), Toast.LENGTH_SHORT);
+            AppServices.getToastService().showToast(getContext(), context.getString(CloudStrings.emptyFileMessage), Toast.LENGTH_SHORT);
             dismiss();
             return;
         }
         if (file.getName().length() > 100) {
-            AppServices.getRouteService().showToast(getContext(), context.getString(CloudStrings.fileNameTooLong), Toast.LENGTH_SHORT);
+            AppServices.getToastService().showToast(getContext(), context.getString(CloudStrings.fileNameTooLong), Toast.LENGTH_SHORT);
             dismiss();
             return;
         }

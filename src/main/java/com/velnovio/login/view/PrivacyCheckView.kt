@@ -101,7 +101,7 @@ constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(contex
         if (binding.checkbox.isChecked) {
             block()
         } else {
-            AppConfig.getRouteService().showToast(context, R.string.str_agree_privacy_tip, 0, Gravity.CENTER)
+            AppConfig.getToastService().showToast(context, R.string.str_agree_privacy_tip, 0, Gravity.CENTER)
         }
     }
 

@@ -22,7 +22,7 @@ import com.velnovio.proxy.Logger;
 import com.velnovio.proxy.LoginProvider;
 import com.velnovio.proxy.NetworkTypeProvider;
 import com.velnovio.proxy.PermissionToggle;
-import com.velnovio.proxy.RouteService;
+import com.velnovio.proxy.ToastService;
 import com.velnovio.proxy.ShareDirProvider;
 import com.velnovio.proxy.TrackerProvider;
 import com.velnovio.proxy.web.WebCommandService;
@@ -53,7 +53,7 @@ public class Pxx$$ServiceProvider298025748$$Proxy implements ServiceProviderProx
         services.put(IUser.class, services.get(UserProvider.class));
         services.put(LoginProvider.class, AppProxies.createLoginProvider());
         services.put(AppInfoProvider.class, AppProxies.createCourseCountProvider());
-        services.put(RouteService.class, AppProxies.createToastProvider());
+        services.put(ToastService.class, AppProxies.createToastProvider());
         services.put(AppHost.class, AppProxies.createAppInfoProvider());
         services.put(TrackerProvider.class, AppProxies.createEmptyProvider());
         services.put(CloudUploadService.class, AppProxies.createUploadProvider());

@@ -3,9 +3,9 @@ package com.velnovio.proxy;
 import android.content.Context;
 
 /**
- * Toasts, as callers name them (getRouteService).
+ * Toasts (getToastService).
  */
-public interface RouteService {
+public interface ToastService {
     void showToast(Context context, String message, int duration);
 
     void showToast(Context context, int resId, int duration, int gravity);
