@@ -229,7 +229,7 @@ fun createDefaultProvider() = object : DefaultProvider {
 
 }
 
-fun createAppInfoProvider() = object : AppHost {
+fun createAppHostProvider() = object : AppHost {
     override fun getContext(): Context = YKApplication.the()
 
     override fun getStatus(): String = "com.huomiao.ameeting"
@@ -358,7 +358,7 @@ fun createImageLoaderProvider() = object : ImageLoader {
     }
 }
 
-fun createResourceProvider() = object : ResourceVariantProvider {
+fun createResourceVariantProvider() = object : ResourceVariantProvider {
     // Returns the id of a resource named "<entry>_press" of the same type and package if one
     // exists, else the given id. For example, a drawable "btn_ok" maps to "btn_ok_press".
     override fun getPressedRes(context: Context, resId: Int): Int {
@@ -668,7 +668,7 @@ fun createRequestHeaderProvider() = object : ClientInfoProvider {
     }
 }
 
-fun createCourseCountProvider() = object : AppInfoProvider {
+fun createAppInfoProvider() = object : AppInfoProvider {
     override fun getNetType(): String = NetTypes.typeOf(NetHelper.currentNetwork(context)).toString()
     override fun getCourseId(): String = CourseSession.getInstance()?.connectCourse?.courseInfo?.baseInfo?.courseId ?: ""
     override fun getHeadCount(): Int = CourseSession.getInstance()?.connectCourse?.courseInfo?.baseInfo?.headCount ?: 0

@@ -52,9 +52,9 @@ public class Pxx$$ServiceProvider298025748$$Proxy implements ServiceProviderProx
         services.put(UserProvider.class, AppProxies.createUserProvider());
         services.put(IUser.class, services.get(UserProvider.class));
         services.put(LoginProvider.class, AppProxies.createLoginProvider());
-        services.put(AppInfoProvider.class, AppProxies.createCourseCountProvider());
+        services.put(AppInfoProvider.class, AppProxies.createAppInfoProvider());
         services.put(ToastService.class, AppProxies.createToastProvider());
-        services.put(AppHost.class, AppProxies.createAppInfoProvider());
+        services.put(AppHost.class, AppProxies.createAppHostProvider());
         services.put(TrackerProvider.class, AppProxies.createEmptyProvider());
         services.put(CloudUploadService.class, AppProxies.createUploadProvider());
         services.put(ImageLoader.class, AppProxies.createImageLoaderProvider());
@@ -65,7 +65,7 @@ public class Pxx$$ServiceProvider298025748$$Proxy implements ServiceProviderProx
         services.put(NetworkTypeProvider.class, AppProxies.createNetworkTypeProvider());
         services.put(AgreementUrlBuilder.class, AppProxies.createUserAgreementProvider());
         services.put(Logger.class, AppProxies.createLogProvider());
-        services.put(ResourceVariantProvider.class, AppProxies.createResourceProvider());
+        services.put(ResourceVariantProvider.class, AppProxies.createResourceVariantProvider());
         services.put(ClientInfoProvider.class, AppProxies.createRequestHeaderProvider());
         services.put(IHeader.class, services.get(ClientInfoProvider.class));
         services.put(FileChooser.class, AppProxies.createFilePickerProvider());
