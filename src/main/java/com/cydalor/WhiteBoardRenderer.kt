@@ -6,7 +6,7 @@ import android.graphics.Point
 import android.graphics.PointF
 import android.graphics.RectF
 import com.velnovio.proxy.AppConfig
-import com.velnovio.proxy.PermissionToggle
+import com.velnovio.proxy.PenDebugSwitches
 import kotlin.math.min
 
 /**
@@ -191,7 +191,7 @@ class WhiteBoardRenderer : PathListener {
             return
         }
 
-        if (AppConfig.getConfig(PermissionToggle::class.java).isMuted) {
+        if (AppConfig.getConfig(PenDebugSwitches::class.java).isSkipClosePoints) {
             // 距离太近且不是最后一个点，直接跳过
             if (distanceTooClose && !isLast) {
                 return
@@ -224,7 +224,7 @@ class WhiteBoardRenderer : PathListener {
             canvas.drawOval(drawRect, paint)
         }
 
-        if (AppConfig.getConfig(PermissionToggle::class.java).isHidden) {
+        if (AppConfig.getConfig(PenDebugSwitches::class.java).isDrawLineBounds) {
         }
 
         nodeCount++

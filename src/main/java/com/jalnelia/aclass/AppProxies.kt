@@ -69,7 +69,7 @@ import com.velnovio.proxy.KeyValueStore
 import com.velnovio.proxy.LoginProvider
 import com.velnovio.proxy.Logger
 import com.velnovio.proxy.NetworkTypeProvider
-import com.velnovio.proxy.PermissionToggle
+import com.velnovio.proxy.PenDebugSwitches
 import com.velnovio.proxy.ToastProvider
 import com.velnovio.proxy.web.WebCommandService
 import com.velnovio.utils.ThreadUtils
@@ -705,23 +705,24 @@ fun createFlagProvider() = object : FlagProvider {
 }
 
 /**
- * Whether the board is muted (no pen input) or hidden during playback. Both start off.
+ * The debug menu's pen stroke switches: skip points too close to the last one, and draw each
+ * line's bounds and owner on the board. Both start off.
  */
-fun createPlaybackStateProvider() = object : PermissionToggle {
-    private var muted = false
-    private var hidden = false
+fun createPenDebugSwitchesProvider() = object : PenDebugSwitches {
+    private var skipClosePoints = false
+    private var drawLineBounds = false
 
-    override fun setMuted(muted: Boolean) {
-        this.muted = muted
+    override fun setSkipClosePoints(skipClosePoints: Boolean) {
+        this.skipClosePoints = skipClosePoints
     }
 
-    override fun setHidden(hidden: Boolean) {
-        this.hidden = hidden
+    override fun setDrawLineBounds(drawLineBounds: Boolean) {
+        this.drawLineBounds = drawLineBounds
     }
 
-    override fun isMuted(): Boolean = muted
+    override fun isSkipClosePoints(): Boolean = skipClosePoints
 
-    override fun isHidden(): Boolean = hidden
+    override fun isDrawLineBounds(): Boolean = drawLineBounds
 }
 
 /**

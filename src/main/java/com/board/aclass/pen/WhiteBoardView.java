@@ -51,7 +51,7 @@ import com.velnovio.data_module.enitiy.CourseMember;
 import com.velnovio.data_module.global.UserLiveData;
 import com.velnovio.proxy.AppServices;
 import com.velnovio.proxy.Logger;
-import com.velnovio.proxy.PermissionToggle;
+import com.velnovio.proxy.PenDebugSwitches;
 import com.cydalor.Vector2;
 import com.jalnelia.CwMessageSender;
 import com.jalnelia.aclass.CourseSession;
@@ -894,7 +894,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
             drawPenCache(events, cacheCanvas, cache, pageIndex);
             cache.removeRedrawLine(events.get(0).getUniqueKey());
         }
-        if (AppServices.isDebug() && AppServices.getService(PermissionToggle.class).isHidden()) {
+        if (AppServices.isDebug() && AppServices.getService(PenDebugSwitches.class).isDrawLineBounds()) {
             Paint borderPaint = new Paint();
             borderPaint.setColor(Color.BLACK);
             borderPaint.setStyle(Paint.Style.STROKE);

@@ -14,7 +14,7 @@ import com.lei.core.DebugCall;
 import com.lei.core.DebugHandler;
 import com.lei.core.DebugRegister;
 import com.velnovio.proxy.AppServices;
-import com.velnovio.proxy.PermissionToggle;
+import com.velnovio.proxy.PenDebugSwitches;
 import com.velnovio.utils.ThreadUtils;
 import com.jalnelia.aclass.CourseSession;
 import com.jalnelia.aclass.YKApplication;
@@ -44,14 +44,14 @@ public class CourseActivityRegisterDebug implements DebugRegister {
                 GridRulerView.debugEnabled = !GridRulerView.debugEnabled;
             }
         });
-        // Flips the muted flag of PermissionToggle and toasts the new value.
+        // Flips the skipClosePoints switch of PenDebugSwitches and toasts the new value.
         debugDefine.put("笔锋锯齿优化", (DebugCall)()->{
-            AppServices.getService(PermissionToggle.class).setMuted(!AppServices.getService(PermissionToggle.class).isMuted());
-            ToastUtil.Companion.showWithGravity(YKApplication.getInstance().getTopActivity(), "bifeng 锯齿 " + AppServices.getService(PermissionToggle.class).isMuted(), 0, Gravity.CENTER);
+            AppServices.getService(PenDebugSwitches.class).setSkipClosePoints(!AppServices.getService(PenDebugSwitches.class).isSkipClosePoints());
+            ToastUtil.Companion.showWithGravity(YKApplication.getInstance().getTopActivity(), "bifeng 锯齿 " + AppServices.getService(PenDebugSwitches.class).isSkipClosePoints(), 0, Gravity.CENTER);
         });
         debugDefine.put("笔锋测试", (DebugCall)()->{
-            AppServices.getService(PermissionToggle.class).setHidden(!AppServices.getService(PermissionToggle.class).isHidden());
-            ToastUtil.Companion.showWithGravity(YKApplication.getInstance().getTopActivity(), "bifeng 测试 " + AppServices.getService(PermissionToggle.class).isHidden(), 0, Gravity.CENTER);
+            AppServices.getService(PenDebugSwitches.class).setDrawLineBounds(!AppServices.getService(PenDebugSwitches.class).isDrawLineBounds());
+            ToastUtil.Companion.showWithGravity(YKApplication.getInstance().getTopActivity(), "bifeng 测试 " + AppServices.getService(PenDebugSwitches.class).isDrawLineBounds(), 0, Gravity.CENTER);
         });
 
 

@@ -14,7 +14,7 @@ import com.jalnelia.aclass.activity.CourseActivity;
 import com.jalnelia.aclass.view.GridRulerView;
 import com.lei.core.DebugMenu;
 import com.velnovio.proxy.AppServices;
-import com.velnovio.proxy.PermissionToggle;
+import com.velnovio.proxy.PenDebugSwitches;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,10 +56,10 @@ public class CourseActivityDebugTest {
         assertTrue(DebugMenu.run(activity, "网格线开关"));
         assertEquals(!grid, GridRulerView.debugEnabled);
 
-        boolean muted = AppServices.getService(PermissionToggle.class).isMuted();
+        boolean skipClosePoints = AppServices.getService(PenDebugSwitches.class).isSkipClosePoints();
         assertTrue(DebugMenu.run(activity, "笔锋锯齿优化"));
-        assertEquals(!muted, AppServices.getService(PermissionToggle.class).isMuted());
-        assertEquals("bifeng 锯齿 " + !muted, ShadowToast.getTextOfLatestToast());
+        assertEquals(!skipClosePoints, AppServices.getService(PenDebugSwitches.class).isSkipClosePoints());
+        assertEquals("bifeng 锯齿 " + !skipClosePoints, ShadowToast.getTextOfLatestToast());
 
         assertTrue(DebugMenu.run(activity, "about us"));
         Intent about = shadowOf(app).getNextStartedActivity();

@@ -21,7 +21,7 @@ import com.jalnelia.rtc.youke.WenbaYoukeSdk;
 import com.lei.core.DebugMenu;
 import com.velnovio.login.activity.SmsLoginActivity;
 import com.velnovio.proxy.AppServices;
-import com.velnovio.proxy.PermissionToggle;
+import com.velnovio.proxy.PenDebugSwitches;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -91,12 +91,12 @@ public class DebugDumpsTest {
         CourseActivity activity = Backend.enterClass("246810", 2001);
         waitFor(() -> CourseSession.getInstance().getCourseWare().getCurPageView() != null);
 
-        PermissionToggle toggle = AppServices.getService(PermissionToggle.class);
-        boolean hidden = toggle.isHidden();
+        PenDebugSwitches switches = AppServices.getService(PenDebugSwitches.class);
+        boolean drawLineBounds = switches.isDrawLineBounds();
         assertTrue(DebugMenu.run(activity, "笔锋测试"));
-        assertEquals(!hidden, toggle.isHidden());
-        assertEquals("bifeng 测试 " + !hidden, ShadowToast.getTextOfLatestToast());
-        toggle.setHidden(hidden);
+        assertEquals(!drawLineBounds, switches.isDrawLineBounds());
+        assertEquals("bifeng 测试 " + !drawLineBounds, ShadowToast.getTextOfLatestToast());
+        switches.setDrawLineBounds(drawLineBounds);
 
         // one stroke of three segments recorded on board 12, page 0, and a line that is not JSON
         String segment = "{\"boardId\":12,\"uniqueId\":9,\"penType\":4,\"page\":0,\"x1\":%d,\"y1\":1000,\"x2\":%d,\"y2\":2000}\n";

@@ -21,7 +21,7 @@ import com.velnovio.proxy.KeyValueStore;
 import com.velnovio.proxy.Logger;
 import com.velnovio.proxy.LoginProvider;
 import com.velnovio.proxy.NetworkTypeProvider;
-import com.velnovio.proxy.PermissionToggle;
+import com.velnovio.proxy.PenDebugSwitches;
 import com.velnovio.proxy.ToastService;
 import com.velnovio.proxy.ShareDirProvider;
 import com.velnovio.proxy.TrackerProvider;
@@ -69,7 +69,7 @@ public class Pxx$$ServiceProvider298025748$$Proxy implements ServiceProviderProx
         services.put(ClientInfoProvider.class, AppProxies.createRequestHeaderProvider());
         services.put(IHeader.class, services.get(ClientInfoProvider.class));
         services.put(FileChooser.class, AppProxies.createFilePickerProvider());
-        services.put(PermissionToggle.class, AppProxies.createPlaybackStateProvider());
+        services.put(PenDebugSwitches.class, AppProxies.createPenDebugSwitchesProvider());
         services.put(DefaultProvider.class, AppProxies.createDefaultProvider());
         services.put(WebCommandService.class, AppProxies.createCommandProvider());
         services.put(CacheService.class, AppProxies.createCacheProvider());
