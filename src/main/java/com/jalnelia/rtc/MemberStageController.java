@@ -272,8 +272,8 @@ public class MemberStageController {
         onMultiPraiseSent(uids, members, ret);
     }
 
-    // 设置/取消麦克风
-    public static boolean setMemberMic(int uid, Boolean open) {
+    // Grants or takes back the member's board permission (16)
+    public static boolean setMemberBoardAuth(int uid, Boolean open) {
         // While class is paused, a toast is shown, nothing is sent, and false is returned.
         if (AppServices.getService(CourseMemberRepository.class).isClassPaused()) {
             AppServices.getToastService().showToast(AppServices.getHostInfoService().getContext(), AppServices.getHostInfoService().getContext().getString(R.string.wb_yk_toast_class_paused), 0);

@@ -68,7 +68,7 @@ public class AdminMemberHolder extends MemberHolder {
 
             int uid = item.getUid();
             ToggleButton toggleButton = (ToggleButton) v;
-            if (!MemberStageController.setMemberMic(uid, toggleButton.isChecked())) {
+            if (!MemberStageController.setMemberBoardAuth(uid, toggleButton.isChecked())) {
                 // 操作失败则取消选中
                 toggleButton.setChecked(false);
             }

@@ -75,7 +75,7 @@ public class MemberHolder extends BaseItemProvider<CourseMember, BaseViewHolder>
             protected void onClicked(View v) {
                 int uid = item.getUid();
                 ToggleButton toggleButton = (ToggleButton) v;
-                if (!MemberStageController.setMemberMic(uid, toggleButton.isChecked())) {
+                if (!MemberStageController.setMemberBoardAuth(uid, toggleButton.isChecked())) {
                     // 操作失败则取消选中
                     toggleButton.setChecked(false);
                 }
