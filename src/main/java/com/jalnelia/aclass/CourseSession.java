@@ -175,7 +175,7 @@ public class CourseSession extends YoukeSdkListener implements CourseWareView.Si
     //--------------------------------------------------------------
     private static volatile int sessionState = 1;
     private static volatile CourseSession instance;
-    public static int mode = 1;
+    public static int lastUniqueId = 1;
     public final String logTag = "CourseSession";
     protected WenbaYoukeSdk sdk;
     protected CourseActivity activity;

@@ -582,10 +582,10 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
             }
             lastTouchXScaled = PenCoordinates.localToStdX(boardWidthCache, x);
             lastTouchYScaled = PenCoordinates.localToStdY(boardHeightCache, y);
-            // Each pen-down increments CourseSession.mode, which createTouchEvent stores as
+            // Each pen-down increments CourseSession.lastUniqueId, which createTouchEvent stores as
             // uniqueId, so every stroke gets a new id.
             if (toolType == 0) {
-                CourseSession.mode++;
+                CourseSession.lastUniqueId++;
                 createTouchEvent(x, y, 0);
                 lastDrawX = x;
                 lastDrawY = y;
@@ -2709,7 +2709,7 @@ public class WhiteBoardView extends FrameLayout implements BoardView {
         event.x2 = x2;
         event.y2 = y2;
         event.toolType = CwMessageSender.getPenColor();
-        event.uniqueId = CourseSession.mode;
+        event.uniqueId = CourseSession.lastUniqueId;
         event.flags = 1;
         if (action == 0) {
             event.action = 1;

@@ -1731,12 +1731,12 @@ public class CourseWareView extends FrameLayout implements WhiteBoardView.TouchL
                     PenEvent penEvent = PenEventCodec.decode(penBuffer);
                     penEvent.srcId = uid;
 
-                    // For this user's own strokes, CourseSession.mode ends up as the largest
+                    // For this user's own strokes, CourseSession.lastUniqueId ends up as the largest
                     // uniqueId seen during sync.
                     if (penEvent.srcId == userId) {
                         if (penEvent instanceof WritingPenEvent) {
-                            if (((WritingPenEvent) penEvent).uniqueId > CourseSession.mode) {
-                                CourseSession.mode = ((WritingPenEvent) penEvent).uniqueId;
+                            if (((WritingPenEvent) penEvent).uniqueId > CourseSession.lastUniqueId) {
+                                CourseSession.lastUniqueId = ((WritingPenEvent) penEvent).uniqueId;
                             }
                         }
                     }

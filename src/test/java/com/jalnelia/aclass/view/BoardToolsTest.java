@@ -134,7 +134,7 @@ public class BoardToolsTest {
     }
 
     private long stroke(int[][] points) {
-        long key = (long) (CourseSession.mode + 1) << 32 | 2001;
+        long key = (long) (CourseSession.lastUniqueId + 1) << 32 | 2001;
         drag(R.id.tool_pen, points);
         waitFor(() -> {
             frame();

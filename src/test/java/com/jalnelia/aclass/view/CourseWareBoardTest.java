@@ -80,7 +80,7 @@ public class CourseWareBoardTest {
         int cwId = courseWare.getCurPageView().getMeta().cw_id;
         WritingPenEvent sent = (WritingPenEvent) PenEventCodec.decode(ByteBuffer.wrap(sdk.getSentMessages().stream()
                 .filter(m -> m.kind.equals("pen")).findFirst().get().data));
-        assertTrue(sent.boardId == cwId && sent.uniqueId == CourseSession.mode);
-        waitFor(() -> board.getPageGraphMap().containsKey((long) CourseSession.mode << 32 | 2001));
+        assertTrue(sent.boardId == cwId && sent.uniqueId == CourseSession.lastUniqueId);
+        waitFor(() -> board.getPageGraphMap().containsKey((long) CourseSession.lastUniqueId << 32 | 2001));
     }
 }

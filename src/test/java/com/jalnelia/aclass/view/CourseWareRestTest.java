@@ -179,10 +179,10 @@ public class CourseWareRestTest {
         touch(board, MotionEvent.ACTION_DOWN, bounds.centerX(), bounds.centerY());
         touch(board, MotionEvent.ACTION_MOVE, bounds.centerX() + 20, bounds.centerY());
         touch(board, MotionEvent.ACTION_UP, bounds.centerX() + 20, bounds.centerY());
-        long moved = (long) CourseSession.mode << 32 | 2001;
+        long moved = (long) CourseSession.lastUniqueId << 32 | 2001;
         waitFor(() -> !board.getPageGraphMap().containsKey(stroke) && board.getPageGraphMap().containsKey(moved));
         assertTrue(sentPen().stream().anyMatch(e -> e instanceof ErasePenEvent && ((ErasePenEvent) e).uniqueId == stroke));
-        assertTrue(sentPen().stream().anyMatch(e -> e instanceof WritingPenEvent && ((WritingPenEvent) e).uniqueId == CourseSession.mode));
+        assertTrue(sentPen().stream().anyMatch(e -> e instanceof WritingPenEvent && ((WritingPenEvent) e).uniqueId == CourseSession.lastUniqueId));
         assertTrue(board.getPageGraphMap().get(moved).state.bounds.left > left);
 
         // a picture is selected and turned a quarter by its rotate handle

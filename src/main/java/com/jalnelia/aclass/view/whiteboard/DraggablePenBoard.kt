@@ -131,23 +131,23 @@ class DraggablePenBoard constructor(private val touchRect: BoardViewState, priva
 
 
     override fun release() {
-        // A fresh mode value gives the moved stroke a new id.
-        val mode = ++CourseSession.mode
+        // A fresh unique id gives the moved stroke a new id.
+        val uniqueId = ++CourseSession.lastUniqueId
         val orig = penEvents
 
         // send erased touch stroke
         val erase = ErasePenEvent()
-        val origTimeStamp = touchRect.lineKey
+        val origLineKey = touchRect.lineKey
         // Erases the original stroke by its first event's key, so penEvents must not be empty
         // here.
         erase.uniqueId = orig[0].getUniqueKey()
         erase.srcId = touchRect.creatorId
         erase.boardId = orig[0].boardId
-        // Packs the local uid into the low 32 bits and mode into the high 32. Example: uid 7, mode
+        // Packs the local uid into the low 32 bits and uniqueId into the high 32. Example: uid 7, uniqueId
         // 2 gives 0x0000000200000007.
-        touchRect.lineKey = creatorId.toLong() or (mode.toLong() shl 32)
+        touchRect.lineKey = creatorId.toLong() or (uniqueId.toLong() shl 32)
         // Cached drawing is re-keyed to the new line key before the new events are added.
-        moveCache(origTimeStamp, touchRect.lineKey)
+        moveCache(origLineKey, touchRect.lineKey)
         boardView.onPenEvent(erase)
 
         val session = CourseSession.getInstance()
@@ -158,9 +158,9 @@ class DraggablePenBoard constructor(private val touchRect: BoardViewState, priva
         // Originals take the new id too. Copies come from the pool and are sent as the local
         // user's stroke.
         orig.forEach {
-            it.uniqueId = mode
+            it.uniqueId = uniqueId
             val p = WritingPenEvent.POOL.acquire()
-            p.uniqueId = mode
+            p.uniqueId = uniqueId
             p.x1 = it.x1
             p.y1 = it.y1
             p.x2 = it.x2
