@@ -232,7 +232,7 @@ fun createDefaultProvider() = object : DefaultProvider {
 fun createAppHostProvider() = object : AppHost {
     override fun getContext(): Context = YKApplication.the()
 
-    override fun getStatus(): String = "com.huomiao.ameeting"
+    override fun getPackageName(): String = "com.huomiao.ameeting"
 
     override fun getChannelId(): String = AppUtils.getChannelId(YKApplication.the())
 
@@ -263,7 +263,7 @@ fun createAppHostProvider() = object : AppHost {
         return YKInstance.instance().getAppVersionName(format)
     }
 
-    override fun release() {
+    override fun relaunch() {
         // Posted rather than run inline, so the caller returns before the activity is opened.
         ThreadUtils.post {
             YKApplication.the().openActivity(SlashActivity::class.java)

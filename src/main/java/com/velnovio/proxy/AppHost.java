@@ -14,9 +14,9 @@ public interface AppHost {
     void openActivity(Class cls);
 
 
-    void release();
+    void relaunch();
 
-    String getStatus();
+    String getPackageName();
 
     String getDeviceName();
 
